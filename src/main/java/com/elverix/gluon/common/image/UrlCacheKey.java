@@ -1,0 +1,33 @@
+package com.elverix.gluon.common.image;
+
+import android.text.TextUtils;
+
+import com.bumptech.glide.load.b.g;
+
+public final class UrlCacheKey extends g
+{
+    private String url;
+
+    public UrlCacheKey(String url)
+    {
+        super(url);
+        this.url = url;
+    }
+
+    // 缓存 key 去掉查询参数
+    @Override public final String a()
+    {
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        }
+
+        // A '?' at index 0 is not treated as a query, so that URL is returned whole. Example:
+        // "a/b.jpg?x=1" gives "a/b.jpg".
+        final int queryIndex = url.indexOf("?");
+        if (queryIndex > 0) {
+            return url.substring(0, queryIndex);
+        } else {
+            return url;
+        }
+    }
+}

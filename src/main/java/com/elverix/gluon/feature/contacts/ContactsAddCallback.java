@@ -1,0 +1,24 @@
+package com.elverix.gluon.feature.contacts;
+
+import com.elverix.gluon.common.service.CallbackAdapter;
+
+final class ContactsAddCallback extends CallbackAdapter {
+    final ContactsModel model;
+
+    ContactsAddCallback(ContactsModel model) {
+        super();
+        this.model = model;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        // The result must be a non-null Boolean, or unboxing throws.
+        Boolean added = (Boolean) result;
+        if (model.listener != null) {
+            model.listener.onAddResult(added.booleanValue());
+        }
+    }
+
+    @Override
+    public void onFailure(int code, String message, Object... args) {}
+}

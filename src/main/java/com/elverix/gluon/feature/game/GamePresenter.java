@@ -1,0 +1,92 @@
+package com.elverix.gluon.feature.game;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
+
+import com.elverix.framework.registry.ObjectRegistry;
+import com.elverix.gluon.base.TabSwitcher;
+import com.elverix.gluon.common.service.session.UserStore;
+import com.elverix.gluon.feature.farmdata.GameProfile;
+import com.elverix.gluon.feature.farmdata.UserManager;
+import com.elverix.gluon.feature.game.guide.GuideStore;
+
+/**
+ * 世界
+ */
+
+public final class GamePresenter extends TabSwitcher {
+
+    public GamePresenter(@NonNull GameView gameView) {
+        this.gameView = gameView;
+    }
+
+    public GameView gameView;
+
+    /**
+     * Binds the current user's profile to the header widgets before the tab presenter and the base
+     * class create their content.
+     */
+    @Override
+    public final void onCreateContent(@Nullable Bundle savedInstanceState) {
+        UserStore userStore = ObjectRegistry.Holder.get().get(UserStore.class);
+        GameProfile profile = userStore.getUser(UserManager.getInstance().getUserId());
+        final GameView view = gameView;
+        // New users who have already seen the guide start with the deity icon and count hidden;
+        // LevelTextObserver shows the icon again once the level is above zero.
+        if (profile.level <= 0 && GuideStore.isGuideShown(profile.userId)) {
+            view.deityIcon.setVisibility(View.GONE);
+            view.deityCountText.setVisibility(View.GONE);
+        }
+        Observer scoreObserver = new LevelObserver(view, profile);
+        Observer gemsObserver = new MoneyObserver(view);
+        Observer levelObserver = new LevelTextObserver(view, profile);
+        // Each data holder gets its observer and then the profile's current field; gems are passed
+        // as a decimal string because MoneyObserver takes a String.
+        profile.scoreData.a(scoreObserver);
+        profile.scoreData.a(profile.score);
+        profile.gemsData.a(gemsObserver);
+        profile.gemsData.a(Long.toString(profile.gems));
+        profile.levelData.a(levelObserver);
+        profile.levelData.a(profile.level);
+        Observer itemsObserver = new DeityCountObserver(view, profile);
+        profile.observeItems(itemsObserver);
+        // Fills the deity count from the current item list without waiting for an item change.
+        view.setDeityIconCount(profile);
+        Observer energyObserver = new EnergyObserver(view);
+        profile.staminaData.a(energyObserver);
+        profile.staminaData.a(profile.stamina);
+        Observer nameObserver = new NicknameObserver(view);
+        profile.titleData.a(nameObserver);
+        profile.titleData.a(profile.title);
+        Observer avatarObserver = new AvatarObserver(view);
+        profile.uidData.a(avatarObserver);
+        profile.uidData.a(profile.uid);
+
+        // The tab presenter is created before the base class content. Start, stop and destroy
+        // below forward to it after super.
+        gameView.getTabLayoutPresenter().onCreate(savedInstanceState);
+        super.onCreateContent(savedInstanceState);
+    }
+
+    @Override
+    public final void onStartContent() {
+        super.onStartContent();
+        gameView.getTabLayoutPresenter().onStart();
+    }
+
+    @Override
+    public final void onStopContent() {
+        super.onStopContent();
+        gameView.getTabLayoutPresenter().onStop();
+    }
+
+    @Override
+    public final void onDestroyContent() {
+        super.onDestroyContent();
+        gameView.getTabLayoutPresenter().onDestroy();
+    }
+}

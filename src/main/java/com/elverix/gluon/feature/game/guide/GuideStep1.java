@@ -1,0 +1,40 @@
+package com.elverix.gluon.feature.game.guide;
+
+import android.app.Activity;
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.uc.gluon.R;
+import com.elverix.gluon.base.GluonApplication;
+import com.elverix.gluon.common.overlay.GuideOverlay;
+import com.elverix.gluon.feature.analytics.ReportHelper;
+
+/**
+ * First onboarding step, reported as 1; a tap anywhere dismisses it.
+ */
+public final class GuideStep1 extends GuideOverlay {
+   private ImageView guideHand;
+
+   public GuideStep1(String tag, Activity activity) {
+      super(tag, activity, R.layout.view_guide_1);
+   }
+
+   @Override
+   public final void onContentReady(View contentView) {
+      ReportHelper.reportGuideStep(1);
+      TextView tv = (TextView)contentView.findViewById(R.id.guide_content);
+      tv.setText(Html.fromHtml(GluonApplication.instance.getString(R.string.guide_1_tip)));
+      this.guideHand = (ImageView)contentView.findViewById(R.id.guide_hand);
+      GuideBuilder.loadGuideHand(this.guideHand);
+   }
+
+   /**
+    * Set before the content is shown, so the first tap already dismisses the overlay.
+    */
+   @Override
+   public final void onPrepare() {
+      this.dismissOnClick = true;
+   }
+}
