@@ -6,11 +6,17 @@ import com.alibaba.upload.config.UploadConfig;
  * The type parameter lets an observer work with a request subclass directly.
  */
 public interface UploadObserver<T extends UploadRequest> {
-    void onStart(T request);
+    /**
+     * Handles a request that onFinish accepted.
+     */
+    void onPrepare(T request);
 
-    void onPrepare(UploadConfig uploadConfig);
+    /**
+     * Whether this observer takes the request.
+     */
+    boolean onFinish(T request);
 
-    void onFinish(UploadConfig uploadConfig);
+    void init(UploadConfig uploadConfig);
 
-    boolean shouldRetry(T request);
+    void reload(UploadConfig uploadConfig);
 }

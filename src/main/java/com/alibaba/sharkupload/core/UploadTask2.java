@@ -93,7 +93,7 @@ public final class UploadTask2 extends UploadTask {
             if (DebugFlags.enabled) {
                 // In debug builds the recorded history is cleared, so every run uploads from the
                 // first byte.
-                taskFactory.recorder.clear(fileKey);
+                taskFactory.removeHistory(fileKey);
             }
             Logger.getInstance();
             new StringBuilder("upload() 开始上传文件 filepath=").append(uploadRequest.filePath).append(",md5=")
@@ -106,7 +106,7 @@ public final class UploadTask2 extends UploadTask {
             while (true) {
                 // Checked before each segment, so a finished history or state 6 stops the loop
                 // without sending anything.
-                if (taskFactory.isComplete(fileKey) || state == 6) {
+                if (taskFactory.isUploadComplete(fileKey) || state == 6) {
                     break;
                 }
 
@@ -136,7 +136,7 @@ public final class UploadTask2 extends UploadTask {
                         .append(uploadRequest.size).append(",分片起始位置=").append(uploadRequest.startPosition)
                         .append(",hash=").append(hashCode());
 
-                taskFactory.onSegmentStart(currentSlice);
+                taskFactory.startRecord(currentSlice);
 
                 // 通知流量监控线程当前分片
                 TrafficWatcher watcher = TrafficWatcher.getInstance();
@@ -149,7 +149,7 @@ public final class UploadTask2 extends UploadTask {
                         if (watcher.handler == null) {
                             HandlerThread thread = new HandlerThread("TrafficWatcher", 10);
                             thread.start();
-                            watcher.handler = watcher.new WatchHandler(thread.getLooper());
+                            watcher.handler = watcher.new WatcherHandler(thread.getLooper());
                         }
                         Message message = watcher.handler.obtainMessage(-791613429);
                         message.obj = segment;
@@ -175,14 +175,14 @@ public final class UploadTask2 extends UploadTask {
                     if (uploadResult != null && uploadResult.throwable != null) {
                         exceptionDispatcher.onException(new UploadException(uploadResult.throwable));
                     }
-                    taskFactory.onSegmentFail(currentSlice);
+                    taskFactory.cancelRecord(currentSlice);
                     break;
                 }
 
                 boolean parseFinish = false;
                 // 解析文件上传结果
                 if (uploadResult.isFinish && uploadResult.isSuccess) {
-                    String fileId = parser.parseFileId(uploadResult);
+                    String fileId = resultParser.parseBody(uploadResult);
                     if (!TextUtils.isEmpty(fileId)) {
                         parseFinish = true;
                         FileHistory history = taskFactory.getHistory(fileKey);
@@ -200,16 +200,16 @@ public final class UploadTask2 extends UploadTask {
                 // This runs after the size override, so the watcher sees the adjusted size.
                 TrafficWatcher.getInstance().watch(currentSlice);
 
-                taskFactory.onSegmentSuccess(currentSlice);
+                taskFactory.endRecord2(currentSlice);
             }
-            if (taskFactory.isComplete(fileKey)) {
+            if (taskFactory.isUploadComplete(fileKey)) {
                 // The history can be complete even though the last response was not a final
-                // success, for example when an earlier run finished the file. The result is
-                // cleared, so buildResult receives null.
+                // success, for example when an earlier run finished the file. The result is then
+                // the cached one: code 1 with the body the history kept.
                 if (uploadResult == null || !uploadResult.isFinish || !uploadResult.isSuccess) {
-                    taskFactory.getHistory(fileKey);
-                    // set result to null
-                    uploadResult = null;
+                    uploadResult = new UploadClient.UploadResult(true, true);
+                    uploadResult.responseCode = 1;
+                    uploadResult.responseBody = taskFactory.getHistory(fileKey).uploadResult;
                 }
                 Logger.getInstance();
                 new StringBuilder("onSuccess() 上传成功 耗时=").append(taskFactory.getHistory(fileKey).costTime)
@@ -217,14 +217,14 @@ public final class UploadTask2 extends UploadTask {
                         .append(",result=").append(uploadResult).append(",hash=").append(hashCode());
 
                 // 保存上传结果
-                taskFactory.save(fileKey);
+                HistoryRecorder.save(taskFactory.getHistory(fileKey));
 
                 // 上传成功返回结果
                 state = 4;
-                scheduler.remove(this);
+                scheduler.onStart(this);
                 // 如果回调函数非null,则回调返回上传结果
                 if (request.getCallback() != null) {
-                    UploadClient.UploadResult uploadData = parser.buildResult(uploadResult);
+                    UploadClient.UploadResult uploadData = resultParser.process(uploadResult);
                     UploadResponse response = new UploadResponse();
                     response.setHeaders(uploadData.headers);
                     response.setResponseCode(uploadData.responseCode);
@@ -239,7 +239,7 @@ public final class UploadTask2 extends UploadTask {
 
                 // -1 means give up, 0 means retry now, and any other value is the delay passed to
                 // the scheduler.
-                long delayInterval = retryPolicy.nextDelay();
+                long delayInterval = retryPolicy.getSpeed();
 
                 TrafficWatcher.getInstance().watch(currentSlice);
 
@@ -258,16 +258,16 @@ public final class UploadTask2 extends UploadTask {
                     new StringBuilder("upload() 马上重试 md5=").append(fileKey.fileMd5).append(",hash=")
                             .append(hashCode());
                     // Removed first so the task is never queued twice.
-                    scheduler.remove(this);
-                    scheduler.schedule(this, 0L);
+                    scheduler.onStart(this);
+                    scheduler.onProgress(this, 0L);
 					return;
                 }
                 Logger.getInstance();
                 new StringBuilder("upload() 延迟重试 delay=").append(delayInterval).append(",md5=")
                         .append(uploadRequest.fileMD5).append(",hash=").append(hashCode());
 
-                scheduler.remove(this);
-                scheduler.schedule(this, delayInterval);
+                scheduler.onStart(this);
+                scheduler.onProgress(this, delayInterval);
 				return;
 
             }
@@ -460,7 +460,7 @@ public final class UploadTask2 extends UploadTask {
         Logger.getInstance();
         new StringBuilder("onFail() 上传失败,hash=").append(hashCode());
         state = 5;
-        scheduler.remove(this);
+        scheduler.onStart(this);
         if (request.getCallback() == null) {
             return;
         }

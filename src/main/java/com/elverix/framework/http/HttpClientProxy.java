@@ -15,11 +15,9 @@ import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.internal.Util;
 
 /**
  * Static wrapper over one shared OkHttpClient. get and post block the calling thread, while the
@@ -31,11 +29,10 @@ public final class HttpClientProxy {
 
     static {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        // checkDuration converts to milliseconds (200 s gives 200000, 300 s gives 300000) and
-        // throws for a negative value or one that overflows an int.
-        builder.x = Util.checkDuration("timeout", 200L, TimeUnit.SECONDS);
-        builder.y = Util.checkDuration("timeout", 300L, TimeUnit.SECONDS);
-        builder.z = Util.checkDuration("timeout", 300L, TimeUnit.SECONDS);
+        // Connect, read and write timeouts.
+        builder.connectTimeout(200L, TimeUnit.SECONDS);
+        builder.readTimeout(300L, TimeUnit.SECONDS);
+        builder.writeTimeout(300L, TimeUnit.SECONDS);
         HttpClientProxy.client = builder.build();
     }
 
@@ -60,7 +57,7 @@ public final class HttpClientProxy {
 
         Response response = null;
         try {
-            response = RealCall.newRealCall(client, request, false).execute();
+            response = client.newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -70,15 +67,15 @@ public final class HttpClientProxy {
         }
         if (response.isSuccessful()) {
             try {
-                String result = response.body.string();
+                String result = response.body().string();
                 callback.onSuccess(result);
             } catch (Exception e) {
                 // Reading the body failed; this reports the HTTP code and status message rather
                 // than the read exception.
-                callback.onFailure(response.code, new RuntimeException(response.message));
+                callback.onFailure(response.code(), new RuntimeException(response.message()));
             }
         } else {
-            callback.onFailure(response.code, new RuntimeException(response.message));
+            callback.onFailure(response.code(), new RuntimeException(response.message()));
         }
     }
 
@@ -91,26 +88,26 @@ public final class HttpClientProxy {
         Request request = new Request.Builder().url(url).method("POST", requestBody).build();
         Log.d("OkHttpClientProxy", "submitPostRequest url = " + url);
 
-        Call call = RealCall.newRealCall(client, request, false);
+        Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void a(IOException e) {
+            public void onFailure(Call call, IOException e) {
                 notifyFailure(-1, e, callback);
             }
 
             @Override
-            public void a(Response response)  {
+            public void onResponse(Call call, Response response)  {
                 if (response.isSuccessful()) {
                     try {
-                        String result = response.body.string();
+                        String result = response.body().string();
                         if (callback != null) {
                             callback.onSuccess(result);
                         }
                     } catch (Exception e) {
-                        notifyFailure(response.code, new RuntimeException(response.message), callback);
+                        notifyFailure(response.code(), new RuntimeException(response.message()), callback);
                     }
                 } else {
-                    notifyFailure(response.code, new RuntimeException(response.message), callback);
+                    notifyFailure(response.code(), new RuntimeException(response.message()), callback);
                 }
             }
         });
@@ -125,7 +122,7 @@ public final class HttpClientProxy {
         Request request = new Request.Builder().url(paramsUrl).build();
         Response response = null;
         try {
-            response = RealCall.newRealCall(client, request, false).execute();
+            response = client.newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -136,13 +133,13 @@ public final class HttpClientProxy {
         }
         if (response.isSuccessful()) {
             try {
-                String result = response.body.string();
+                String result = response.body().string();
                 callback.onSuccess(result);
             } catch (Exception e) {
-                callback.onFailure(response.code, new RuntimeException(response.message));
+                callback.onFailure(response.code(), new RuntimeException(response.message()));
             }
         } else {
-            callback.onFailure(response.code, new RuntimeException(response.message));
+            callback.onFailure(response.code(), new RuntimeException(response.message()));
         }
     }
 
@@ -153,26 +150,26 @@ public final class HttpClientProxy {
         String paramsUrl = params.buildUrl(url);
         Log.d("OKHttp", "submitRequest paramUrl = " + paramsUrl);
         Request request = new Request.Builder().url(paramsUrl).build();
-        Call call = RealCall.newRealCall(client, request, false);
+        Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void a(IOException e) {
+            public void onFailure(Call call, IOException e) {
                 notifyFailure(-1, e, callback);
             }
 
             @Override
-            public void a(Response response) {
+            public void onResponse(Call call, Response response) {
                 if (response.isSuccessful()) {
                     try {
-                        String result = response.body.string();
+                        String result = response.body().string();
                         if (callback != null) {
                             callback.onSuccess(result);
                         }
                     } catch (Exception e) {
-                        notifyFailure(response.code, new RuntimeException(response.message), callback);
+                        notifyFailure(response.code(), new RuntimeException(response.message()), callback);
                     }
                 } else {
-                    notifyFailure(response.code, new RuntimeException(response.message), callback);
+                    notifyFailure(response.code(), new RuntimeException(response.message()), callback);
                 }
             }
         });
@@ -198,7 +195,7 @@ public final class HttpClientProxy {
                 // used only when file is non-null.
                 requestBody = fileRequestParams.body;
                 if (requestBody == null) {
-                    requestBody = RequestBody.create(MediaType.b(fileRequestParams.mediaType),
+                    requestBody = RequestBody.create(MediaType.parse(fileRequestParams.mediaType),
                             fileRequestParams.file);
                 }
                 bodyBuilder.addFormDataPart(fileRequestParams.fieldName, fileRequestParams.getFileName(),
@@ -209,7 +206,7 @@ public final class HttpClientProxy {
             FormBody.Builder bodyBuilder = new FormBody.Builder();
             Map<String, String> requestParams = params.getSignedParams();
             for (Map.Entry<String, String> kv : requestParams.entrySet()) {
-                bodyBuilder.a(kv.getKey(), kv.getValue());
+                bodyBuilder.add(kv.getKey(), kv.getValue());
             }
             requestBody = bodyBuilder.build();
         }

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.elverix.framework.ResourceIds;
+import com.elverix.framework.R;
 import com.elverix.framework.widget.PullToRefreshLayout;
 
 import java.util.List;
@@ -18,11 +18,11 @@ import java.util.List;
  * on first use and reused until its layout is changed.
  */
 public abstract class CommonListView<T> extends PullToRefreshLayout {
-    protected int errorViewLayout = ResourceIds.LayoutIds.view_default_error;
+    protected int errorViewLayout = R.layout.view_default_error;
 
-    protected int emptyViewLayout = ResourceIds.LayoutIds.view_default_empty;
+    protected int emptyViewLayout = R.layout.view_default_empty;
 
-    protected int loadingViewLayout = ResourceIds.LayoutIds.view_default_loading;
+    protected int loadingViewLayout = R.layout.view_default_loading;
 
     protected View emptyView;
 
@@ -42,14 +42,14 @@ public abstract class CommonListView<T> extends PullToRefreshLayout {
      */
     public CommonListView(Context context, AttributeSet attrs, byte b) {
         super(context, attrs, (byte) 0);
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.StyleableIds.AbstractCommonListView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AbstractCommonListView, 0, 0);
         // The TypedArray must be recycled, so finally runs even if a lookup throws.
         try {
-            errorViewLayout = a.getResourceId(ResourceIds.StyleableIds.AbstractCommonListView_errorViewLayout, ResourceIds.LayoutIds.view_default_error);
-            emptyViewLayout = a.getResourceId(ResourceIds.StyleableIds.AbstractCommonListView_emptyViewLayout, ResourceIds.LayoutIds.view_default_empty);
-            loadingViewLayout = a.getResourceId(ResourceIds.StyleableIds.AbstractCommonListView_loadingViewLayout
-                    , ResourceIds.LayoutIds.view_default_loading);
-            cancelPullRefresh = a.getBoolean(ResourceIds.StyleableIds.AbstractCommonListView_canPullRefresh, false);
+            errorViewLayout = a.getResourceId(R.styleable.AbstractCommonListView_errorViewLayout, R.layout.view_default_error);
+            emptyViewLayout = a.getResourceId(R.styleable.AbstractCommonListView_emptyViewLayout, R.layout.view_default_empty);
+            loadingViewLayout = a.getResourceId(R.styleable.AbstractCommonListView_loadingViewLayout
+                    , R.layout.view_default_loading);
+            cancelPullRefresh = a.getBoolean(R.styleable.AbstractCommonListView_canPullRefresh, false);
         } finally {
             a.recycle();
         }
@@ -111,9 +111,9 @@ public abstract class CommonListView<T> extends PullToRefreshLayout {
     public void setCancelPullRefresh(boolean cancelPullRefresh) {
         this.cancelPullRefresh = cancelPullRefresh;
         if (this.cancelPullRefresh) {
-            setOnRefreshListener(new androidx.h.a.c.b() {
+            setOnRefreshListener(new androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public final void a() {
+                public final void onRefresh() {
                     if (!onRetry(1)) {
                         CommonListView.this.setRefreshing(false);
                     }
@@ -191,7 +191,7 @@ public abstract class CommonListView<T> extends PullToRefreshLayout {
             this.emptyView = inflater.inflate(emptyViewLayout, this, false);
             this.addView(emptyView);
             // A custom empty layout may omit bt_retry, hence the null check.
-            View retryBtn = emptyView.findViewById(ResourceIds.ViewIds.bt_retry);
+            View retryBtn = emptyView.findViewById(R.id.bt_retry);
             if (retryBtn != null) {
                 retryBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -259,7 +259,7 @@ public abstract class CommonListView<T> extends PullToRefreshLayout {
                 this.addView(errorView);
                 // Unlike the empty layout, the error layout must contain bt_retry, or this throws
                 // NullPointerException.
-                errorView.findViewById(ResourceIds.ViewIds.bt_retry).setOnClickListener(new View.OnClickListener() {
+                errorView.findViewById(R.id.bt_retry).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         // The error view is hidden only when onRetry accepts the retry.

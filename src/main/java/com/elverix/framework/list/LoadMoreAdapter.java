@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.uc.gluon.R;
-import com.elverix.framework.ResourceIds;
 import com.elverix.framework.callback.DataSource;
 import com.elverix.framework.callback.ProgressListener;
 import com.elverix.framework.widget.i18n.TextView;
@@ -29,7 +28,7 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter<ItemViewHo
     public View headerView;
     private ProgressListener listener;
     public List<ValueHolder<E>> items;
-    DataSource<E> loadMoreController;
+    public DataSource<E> loadMoreController;
     private int footerLayoutRes;
 
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -44,14 +43,14 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter<ItemViewHo
                     int loadIfCan = loadMoreController.size();
                     if (loadIfCan == 1 || loadIfCan == 0) {
                         if (footerHolder != null) {
-                            footerHolder.itemView.findViewById(ResourceIds.ViewIds.loadingView).setVisibility(View.VISIBLE);
+                            footerHolder.itemView.findViewById(com.elverix.framework.R.id.loadingView).setVisibility(View.VISIBLE);
                             if (footerHolder != null) {
-                                ((TextView) footerHolder.itemView.findViewById(ResourceIds.ViewIds.tv_loading)).setVisibility(View.GONE);
+                                ((TextView) footerHolder.itemView.findViewById(com.elverix.framework.R.id.tv_loading)).setVisibility(View.GONE);
                             }
                         }
                     } else if (loadIfCan == 2) {
                         if (footerHolder != null) {
-                            ((TextView) footerHolder.itemView.findViewById(ResourceIds.ViewIds.tv_loading)).setText(ResourceIds.StringIds.page_end);
+                            ((TextView) footerHolder.itemView.findViewById(com.elverix.framework.R.id.tv_loading)).setText(com.elverix.framework.R.string.page_end);
                             footerHolder.itemView.setVisibility(View.VISIBLE);
                             hideLoading();
                         }
@@ -77,47 +76,43 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter<ItemViewHo
     }
 
     @Override
-    public final void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        if (layoutManager.x) {
-            layoutManager.x = false;
-            layoutManager.y = 0;
-            if (layoutManager.q_2 != null) {
-                layoutManager.q_2.e_3.b();
-            }
+        if (layoutManager.isItemPrefetchEnabled()) {
+            layoutManager.setItemPrefetchEnabled(false);
         }
 
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-        // In a grid, a footer row (type 1) takes gridManager.b_5 spans and every other row takes
+        // In a grid, a footer row (type 1) takes the full span count and every other row takes
         // one span.
         if (manager instanceof GridLayoutManager) {
             final GridLayoutManager gridManager = ((GridLayoutManager) manager);
-            gridManager.g = new GridLayoutManager.SpanSizeLookup() {
+            gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public final int getSpanSize(int position) {
-                    return (LoadMoreAdapter.this.getItemViewType(position) == 1) ? gridManager.b_5 : 1;
+                    return (LoadMoreAdapter.this.getItemViewType(position) == 1) ? gridManager.getSpanCount() : 1;
                 }
-            };
+            });
         }
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
-    public final void a(ItemViewHolder<E> holder) {
-        super.a(holder);
-        if (holder.f_3 == 1) {
+    public final void onViewAttachedToWindow(ItemViewHolder<E> holder) {
+        super.onViewAttachedToWindow(holder);
+        if (holder.getItemViewType() == 1) {
             ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
             if (params != null && params instanceof StaggeredGridLayoutManager.LayoutParams) {
                 StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) params;
-                lp.b = true;
+                lp.setFullSpan(true);
             }
         }
     }
 
     @Override
     public final void onBindViewHolder(ItemViewHolder<E> holder, int position) {
-        if (holder.f_3 == 0) {
+        if (holder.getItemViewType() == 0) {
             // The header occupies adapter position 0, so data positions shift down by one. For
             // example, with a header, position 3 reads items.get(2).
             if (headerView != null) {
@@ -175,7 +170,7 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter<ItemViewHo
         // The source and the local placeholders are cleared together so positions stay in step.
         loadMoreController.clear();
         items.clear();
-        this.a.b();
+        this.notifyDataSetChanged();
     }
 
     @Override
@@ -191,11 +186,11 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter<ItemViewHo
         // When rows already exist, the new range starts after the header and the old rows. For
         // example, 4 rows plus a header with quantity 3 gives start 5 and count 3.
         if (preSize <= 0) {
-            this.a.b();
+            this.notifyDataSetChanged();
         } else {
             int headerCount = getHeaderCount();
             int headerOffsetPre = preSize + headerCount;
-            this.a.a(headerOffsetPre, quantity);
+            this.notifyItemRangeInserted(headerOffsetPre, quantity);
         }
         hideLoading();
     }
@@ -211,7 +206,7 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter<ItemViewHo
     public final void hideLoading() {
         // Does nothing until a footer holder has been created.
         if (footerHolder != null) {
-            View loadingView = footerHolder.itemView.findViewById(ResourceIds.ViewIds.loadingView);
+            View loadingView = footerHolder.itemView.findViewById(com.elverix.framework.R.id.loadingView);
             loadingView.setVisibility(View.GONE);
         }
     }

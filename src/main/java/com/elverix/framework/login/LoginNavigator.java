@@ -64,7 +64,7 @@ public final class LoginNavigator implements LoginRouter {
         if (context == null || TextUtils.isEmpty(context.countryCode) || TextUtils.isEmpty(context.phoneNumber)) {
             throw new RuntimeException("gotoRegisterByPassword areaCode and phoneNum can not be null");
         }
-        Intent intent = new Intent(activity, PasswordRegisterActivity.class);
+        Intent intent = new Intent(activity, PasswordLoginActivity.class);
         intent.putExtra("INTENT_CONTEXT", context);
         activity.startActivity(intent);
     }
@@ -74,7 +74,7 @@ public final class LoginNavigator implements LoginRouter {
         if (context == null || TextUtils.isEmpty(context.countryCode) || TextUtils.isEmpty(context.phoneNumber)) {
             throw new RuntimeException("gotoRegisterByPassword areaCode and phoneNum can not be null");
         }
-        Intent intent = new Intent(activity, PasswordLoginActivity.class);
+        Intent intent = new Intent(activity, PasswordRegisterActivity.class);
         intent.putExtra("INTENT_CONTEXT", context);
         activity.startActivity(intent);
     }

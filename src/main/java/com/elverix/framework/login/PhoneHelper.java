@@ -10,7 +10,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.text.method.TransformationMethod;
 import android.view.View;
 
-import com.elverix.framework.ResourceIds;
+import com.elverix.framework.R;
 import com.elverix.framework.login.ui.country.model.CountryInfo;
 
 import java.util.ArrayList;
@@ -45,13 +45,13 @@ public final class PhoneHelper {
     private final Map<String, CountryInfo> countries = new LinkedHashMap<>(7);
 
     private PhoneHelper() {
-        countries.put("IN", new CountryInfo(ResourceIds.drawable.vm_flag_india, "India", "IN", 91, 10, true));
-        countries.put("PK", new CountryInfo(ResourceIds.drawable.vm_flag_pakistan, "Pakistan", "PK", 92, 11, false));
-        countries.put("SA", new CountryInfo(ResourceIds.drawable.vm_flag_southafrica, "South Africa", "SA", 27, 9, false));
-        countries.put("UK", new CountryInfo(ResourceIds.drawable.vm_flag_unitedkingdom, "United Kingdom", "UK", 44, 11, false));
-        countries.put("US", new CountryInfo(ResourceIds.drawable.vm_flag_unitedstatus, "United Status", "US", 1, 10, false));
-        countries.put("AR", new CountryInfo(ResourceIds.drawable.vm_flag_argentina, "Argentina", "AR", 54, 11, false));
-        countries.put("CN", new CountryInfo(ResourceIds.drawable.vm_flag_china, "China", "CN", 86, 11, false));
+        countries.put("IN", new CountryInfo(R.drawable.vm_flag_india, "India", "IN", 91, 10, true));
+        countries.put("PK", new CountryInfo(R.drawable.vm_flag_pakistan, "Pakistan", "PK", 92, 11, false));
+        countries.put("ZA", new CountryInfo(R.drawable.vm_flag_southafrica, "South Africa", "ZA", 27, 9, false));
+        countries.put("GB", new CountryInfo(R.drawable.vm_flag_unitedkingdom, "United Kingdom", "GB", 44, 11, false));
+        countries.put("US", new CountryInfo(R.drawable.vm_flag_unitedstatus, "United Status", "US", 1, 10, false));
+        countries.put("AR", new CountryInfo(R.drawable.vm_flag_argentina, "Argentina", "AR", 54, 11, false));
+        countries.put("CN", new CountryInfo(R.drawable.vm_flag_china, "China", "CN", 86, 11, false));
     }
 
     public static PhoneHelper getInstance() {

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.view.View;
 
 import androidx.annotation.Keep;
-import androidx.core.f.q;
+import androidx.core.view.ViewCompat;
 
 /**
  * Spinner arc drawn over a white circular background. Start and sweep are in degrees, with 0 at
@@ -70,7 +70,7 @@ public class CircularLoadingView extends View {
         }
         if (useElevation) {
             shapeDrawable = new ShapeDrawable(new OvalShape());
-            q.a((View) this, density * 3.0f);
+            ViewCompat.setElevation((View) this, density * 3.0f);
         } else {
             // Older platforms get a software-drawn shadow ring instead
             RingDrawable ringDrawable = new RingDrawable(this.shadowRadius);

@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import androidx.core.f.q;
-import androidx.h.a.c;
+import androidx.core.view.ViewCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Pull-to-refresh container. state is 0 when idle, 1 while dragging and 2 while refreshing. Set
@@ -26,7 +26,7 @@ public class PullToRefreshLayout extends ViewGroup {
     private ValueAnimator resetAnimator;
     Animator refreshAnimator = null;
     private View pullTarget = null;
-    private c.b refreshListener = null;
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = null;
     private CircularLoadingView loadingView;
     private boolean thresholdReached = false;
     private float lastX = 0.0f;
@@ -117,7 +117,7 @@ public class PullToRefreshLayout extends ViewGroup {
             if ((view instanceof ScrollChecker) && ((ScrollChecker) view).canChildScrollUp()) {
                 return false;
             }
-            if (q.a(this.pullTarget)) {
+            if (ViewCompat.canScrollVertically(this.pullTarget, -1)) {
                 return false;
             }
             if (this.state != 0) {
@@ -219,9 +219,9 @@ public class PullToRefreshLayout extends ViewGroup {
                 if (this.thresholdReached) {
                     this.thresholdReached = false;
                     this.state = 2;
-                    c.b listener = this.refreshListener;
+                    SwipeRefreshLayout.OnRefreshListener listener = this.refreshListener;
                     if (listener != null) {
-                        listener.a();
+                        listener.onRefresh();
                     }
                     float translationY = this.loadingView.getTranslationY();
                     float offset = this.refreshOffset;
@@ -304,7 +304,7 @@ public class PullToRefreshLayout extends ViewGroup {
         return animatorSet;
     }
 
-    public void setOnRefreshListener(c.b listener) {
+    public void setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
         this.refreshListener = listener;
     }
 

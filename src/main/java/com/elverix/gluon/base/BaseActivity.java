@@ -30,7 +30,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs before any subclass content is set, so every screen gets the same status bar setup.
-        StatusBarHelper.setup(this, Color.WHITE, true, false);
+        StatusBarHelper.setStatusBarColor(this, Color.WHITE, true, false);
         if (getIntent() != null) {
             identify = getIntent().getStringExtra("mIdentify");
         }
@@ -116,10 +116,9 @@ public class BaseActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionRequester requester = PermissionManager.getInstance().requester;
-        ActivityTracker.ActivityHolder.INSTANCE.ensureInitialized();
         // Removing the entry means each request code reaches its callback at most once. Later
         // results for the same code are ignored.
-        PermissionRequester.Request request = requester.pendingRequests.remove(Integer.valueOf(requestCode));
+        PermissionRequester.PendingRequest request = requester.pendingRequests.remove(Integer.valueOf(requestCode));
         if (request != null && request.callback != null) {
             // 收集未授予的权限
             ArrayList<String> denied = new ArrayList<>();

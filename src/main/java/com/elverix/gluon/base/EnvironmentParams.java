@@ -7,7 +7,6 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.elverix.framework.Environment;
 import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.gluon.common.appconfig.AppConfig;
 import com.elverix.gluon.common.util.DensityUtil;
@@ -20,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public class EnvironmentParams implements Environment {
+public class EnvironmentParams implements com.elverix.framework.EnvironmentParams {
     private final Map<String, String> params = new HashMap<>(13);
 
     public final void put(String key, String value) {
@@ -118,8 +117,8 @@ public class EnvironmentParams implements Environment {
             GameProfile profile = accountService.getUser(userId);
             // The token is sent only when the profile has a non-empty one. Otherwise the request
             // goes out without a token and an error is logged.
-            if (profile != null && !TextUtils.isEmpty(profile.token)) {
-                data.put("token", profile.token);
+            if (profile != null && !TextUtils.isEmpty(profile.nickname)) {
+                data.put("token", profile.nickname);
             } else {
                 FileLogger.error("GluonEnvironment", "user is null uid=" + userId);
             }

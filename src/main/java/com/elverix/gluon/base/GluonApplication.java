@@ -20,7 +20,7 @@ import com.elverix.framework.mediapick.DefaultImagePicker;
 import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.framework.registry.auth.LoginListener;
 import com.elverix.framework.registry.auth.LoginParam;
-import com.elverix.framework.registry.service.picker.ImagePicker;
+import com.elverix.framework.registry.picker.ImagePicker;
 import com.elverix.framework.report.EventReporter;
 import com.elverix.gluon.common.network.GluonRequest;
 import com.elverix.gluon.common.network.NetworkConnectChangedReceiver;
@@ -28,15 +28,13 @@ import com.elverix.gluon.common.network.TokenExpiredHandler;
 import com.elverix.gluon.common.overlay.GuideManager;
 import com.elverix.gluon.common.overlay.KeyedGuide;
 import com.elverix.gluon.common.push.PushTokenManager;
-import com.elverix.gluon.common.service.EventSinkBase;
 import com.elverix.gluon.common.service.account.DefaultAccountService;
-import com.elverix.gluon.common.service.farmgame.UserFarmService;
+import com.elverix.gluon.common.service.farmgame.FarmGameServiceImpl;
 import com.elverix.gluon.common.service.friend.FriendServiceImpl;
-import com.elverix.gluon.common.service.gallery.GalleryServiceImpl;
 import com.elverix.gluon.common.service.login.LoginService;
 import com.elverix.gluon.common.service.session.FarmGameService;
 import com.elverix.gluon.common.service.session.FriendService;
-import com.elverix.gluon.common.service.session.GalleryService;
+import com.elverix.gluon.common.service.session.ShareService;
 import com.elverix.gluon.common.service.session.GameLifecycle;
 import com.elverix.gluon.common.service.session.UserStore;
 import com.elverix.gluon.common.i.MainThreadUtil;
@@ -112,19 +110,19 @@ public class GluonApplication extends MultiDexApplication implements LoginListen
                 GameConfigSync.getInstance().fetchConfigInBackground();
 
                 //初始化图片选择服务
-                ObjectRegistry.Holder.get().put(GalleryService.class, new GalleryServiceImpl());
+                ObjectRegistry.Holder.get().put(ShareService.class, new com.elverix.gluon.common.service.gallery.ImagePicker());
                 ObjectRegistry.Holder.get().put(ImagePicker.class, new DefaultImagePicker());
                 //初始化上传服务
                 time = System.currentTimeMillis();
                 // Timed separately, so the log shows the cost of the uploader alone.
-                UploaderInitializer.init(GluonApplication.instance);
+                UploaderInitializer.init2(GluonApplication.instance);
                 FileLogger.debug("GluonApplication", "上传服务初始化 time=" + (System.currentTimeMillis() - time));
                 //检查是否需要上传pending推送
                 PushTokenManager.uploadPendingToken();
             }
         });
         long initTime = System.currentTimeMillis();
-        ActivityTracker tracker = ActivityTracker.ActivityHolder.INSTANCE;
+        ActivityTracker tracker = ActivityTracker.instance;
         GluonApplication.instance.registerActivityLifecycleCallbacks(new ActivityTracker.LifecycleCallbacks(tracker));
         // Network requests build their common parameters from this class.
         EnvironmentHolder.getInstance().environmentClass = EnvironmentParams.class;
@@ -202,12 +200,11 @@ public class GluonApplication extends MultiDexApplication implements LoginListen
         GameConfigSync.init();
         GameConfigSync.getInstance().fetchReligionFormula(false);
 
-        UserFarmService userFarmService = new UserFarmService(identify);
-        // One UserFarmService instance is registered under two interfaces, so both lookups return
+        FarmGameServiceImpl userFarmService = new FarmGameServiceImpl(identify);
+        // One FarmGameServiceImpl instance is registered under two interfaces, so both lookups return
         // the same object.
         ObjectRegistry.Holder.get().putWithKey(FarmGameService.class, identify, userFarmService);
         ObjectRegistry.Holder.get().putWithKey(GameLifecycle.class, identify, userFarmService);
-        userFarmService.addObserver((EventSinkBase) null);
         // Only starts the worker when no push token has been saved yet.
         if (TextUtils.isEmpty(PushTokenManager.getSavedToken())) {
             WorkService.start(instance);
@@ -228,10 +225,10 @@ public class GluonApplication extends MultiDexApplication implements LoginListen
         ObjectRegistry.Holder.get().removeWithKey(FriendService.class, identify);
         GuideManager guideManager = GuideManager.getInstance();
         // Guide state is reset, so the next user starts with a fresh guide list.
-        guideManager.shownGuides.clear();
-        guideManager.currentGuide = null;
-        guideManager.guides.clear();
-        guideManager.guides.add(new KeyedGuide(""));
+        guideManager.sceneIds.clear();
+        guideManager.sceneJson = null;
+        guideManager.steps.clear();
+        guideManager.steps.add(new KeyedGuide(""));
     }
 
     @Override
@@ -241,7 +238,7 @@ public class GluonApplication extends MultiDexApplication implements LoginListen
         // A profile with status 1 is sent to profile editing with from_login set, and its guide is
         // marked shown. Every other case, including a missing store or profile, opens the main
         // screen.
-        if (store != null && store.getUser(identify) != null && store.getUser(identify).status == 1) {
+        if (store != null && store.getUser(identify) != null && store.getUser(identify).stars == 1) {
             GuideStore.markGuideShown(identify);
             new IntentBuilder.Builder().setTarget(EditProfileActivity.class)
                     .putExtra("mIdentify", identify)

@@ -2,7 +2,7 @@ package com.alibaba.sharkupload.core.history;
 
 import android.text.TextUtils;
 
-import androidx.b.e;
+import androidx.collection.LruCache;
 
 import com.alibaba.sharkupload.core.exception.UploadException;
 import com.alibaba.sharkupload.core.history.model.FileHistory;
@@ -22,7 +22,7 @@ public final class HistoryManager implements HistoryProvider {
     /**
      * Keyed by FileKey, so histories are shared by md5 and serverUrl, not by file path.
      */
-    public e<FileKey, FileHistory> cache = new e<FileKey, FileHistory>(60);
+    public LruCache<FileKey, FileHistory> cache = new LruCache<FileKey, FileHistory>(60);
     /**
      * FileSegment does not override equals, so entries are matched by instance. The same object
      * must go to startRecord and then to endRecord2 or cancelRecord.
@@ -85,7 +85,7 @@ public final class HistoryManager implements HistoryProvider {
 
     public synchronized void removeHistory(FileKey fileKey) {
         // Only the cached history is removed; start times of its segments stay in startTimes.
-        cache.b(fileKey);
+        cache.remove(fileKey);
     }
 
     /**
@@ -96,7 +96,7 @@ public final class HistoryManager implements HistoryProvider {
      */
     @Override
     public synchronized FileHistory getHistory(FileKey key) {
-        FileHistory history = cache.a(key);
+        FileHistory history = cache.get(key);
         if (history != null) {
             return history;
         }
@@ -116,7 +116,7 @@ public final class HistoryManager implements HistoryProvider {
         history.filePath = file.getAbsolutePath();
         history.fileMd5 = key.fileMd5;
         history.lastUpdateTime = System.currentTimeMillis();
-        cache.a(key, history);
+        cache.put(key, history);
         HistoryRecorder.save(history);
         return history;
     }

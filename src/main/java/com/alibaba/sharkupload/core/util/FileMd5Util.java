@@ -3,7 +3,7 @@ package com.alibaba.sharkupload.core.util;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.b.e;
+import androidx.collection.LruCache;
 
 import com.alibaba.upload.log.Logger;
 
@@ -24,7 +24,7 @@ public final class FileMd5Util {
     /**
      * Keys combine path and modification time, so a file rewritten in place gets a new entry.
      */
-    private static e<FileCacheKey, String> md5Cache = new e<>(100);
+    private static LruCache<FileCacheKey, String> md5Cache = new LruCache<>(100);
 
     /**
      * One reusable probe key per thread avoids an allocation per lookup, and threads can't
@@ -47,12 +47,12 @@ public final class FileMd5Util {
         FileCacheKey key = threadLocalKey.get();
         key.path = f.getAbsolutePath();
         key.lastModified = f.lastModified();
-        if (md5Cache.a(key) != null) {
+        if (md5Cache.get(key) != null) {
             return;
         }
         // A fresh key is passed here because the thread-local one is rewritten on every call from
         // this thread.
-        md5Cache.a(FileCacheKey.of(f), filekey);
+        md5Cache.put(FileCacheKey.of(f), filekey);
     }
 
     /**
@@ -66,7 +66,7 @@ public final class FileMd5Util {
         key.path = f.getAbsolutePath();
         key.lastModified = f.lastModified();
 
-        String md5 = md5Cache.a(key);
+        String md5 = md5Cache.get(key);
         // An empty or null value counts as a miss and is recomputed.
         if (!TextUtils.isEmpty(md5)) {
             Logger.getInstance();
@@ -82,7 +82,7 @@ public final class FileMd5Util {
         } else {
             md5 = computeMd5(f);
         }
-        md5Cache.a(FileCacheKey.of(f), md5);
+        md5Cache.put(FileCacheKey.of(f), md5);
         Logger.getInstance();
         new StringBuilder("重新计算 md5=").append(md5).append(" path=").append(f.getAbsolutePath());
         return md5;

@@ -48,7 +48,7 @@ public class RequestParams {
 
     private String buildQueryString() {
         // Common params overwrite entries with the same key and stay in params afterwards.
-        Map<String, String> environmentInfo = EnvironmentHolder.getInstance().getEnvironment().getCommonParams();
+        Map<String, String> environmentInfo = EnvironmentHolder.getInstance().getEnvironment().getParams();
         this.params.putAll(environmentInfo);
 
         StringBuilder sb = new StringBuilder();

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.elverix.framework.ResourceIds;
+import com.elverix.framework.R;
 
 public final class LoadingDialog extends Dialog {
 
@@ -17,7 +17,7 @@ public final class LoadingDialog extends Dialog {
     private ValueAnimator spinnerAnimator;
 
     public LoadingDialog(Activity activity) {
-        super(activity, ResourceIds.StyleIds.DialogTransparentTheme);
+        super(activity, R.style.DialogTransparentTheme);
 
         this.activity = activity;
 
@@ -25,9 +25,9 @@ public final class LoadingDialog extends Dialog {
         win.setBackgroundDrawable(null);
         win.setDimAmount(0.5f);
 
-        setContentView(ResourceIds.LayoutIds.dialog_login_loading);
+        setContentView(R.layout.dialog_login_loading);
 
-        spinner = (ImageView) findViewById(ResourceIds.ViewIds.iv_progress);
+        spinner = (ImageView) findViewById(R.id.iv_progress);
         spinner.animate();
 
         spinnerAnimator = ValueAnimator.ofFloat(0, 360);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import com.elverix.framework.ResourceIds;
+import com.elverix.framework.R;
 import com.elverix.framework.login.flow.LoginRouter;
 import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.framework.report.EventReporter;
@@ -18,7 +18,7 @@ public final class LoginHelpDialog extends Dialog implements View.OnClickListene
     private int source;
 
     public LoginHelpDialog(Activity activity, int source) {
-        super(activity, ResourceIds.StyleIds.DialogTransparentTheme);
+        super(activity, R.style.DialogTransparentTheme);
 
         this.activity = activity;
 
@@ -27,10 +27,10 @@ public final class LoginHelpDialog extends Dialog implements View.OnClickListene
         win.setDimAmount(0.5f);
 
         //noinspection ConstantConditions
-        setContentView(ResourceIds.LayoutIds.dialog_login_help);
+        setContentView(R.layout.dialog_login_help);
 
-        helpButton = (Button) findViewById(ResourceIds.ViewIds.help_btn);
-        cancelButton = (Button) findViewById(ResourceIds.ViewIds.cancel_btn);
+        helpButton = (Button) findViewById(R.id.help_btn);
+        cancelButton = (Button) findViewById(R.id.cancel_btn);
 
         helpButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -41,14 +41,14 @@ public final class LoginHelpDialog extends Dialog implements View.OnClickListene
     @Override
     public void onClick(View v) {
         //noinspection ConstantConditions
-        if (v.getId() == ResourceIds.ViewIds.cancel_btn) {
+        if (v.getId() == R.id.cancel_btn) {
 
             dismiss();
             return;
 
         }
         //noinspection ConstantConditions
-        if (v.getId() == ResourceIds.ViewIds.help_btn) {
+        if (v.getId() == R.id.help_btn) {
 
             ((LoginRouter) ObjectRegistry.Holder.get().get(LoginRouter.class)).showHelp(activity);
 

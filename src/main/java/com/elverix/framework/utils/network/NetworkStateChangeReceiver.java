@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.elverix.framework.utils.concurrent.task.MainThreadDispatcher;
-import com.elverix.framework.utils.concurrent.task.MainThreadDispatcher$1;
 import com.elverix.framework.utils.concurrent.task.TaskChain;
+import com.elverix.gluon.common.i.MainThreadUtil;
 
 /**
  * Refreshes the NetworkUtils snapshot whenever the platform reports a connectivity change.
@@ -51,10 +50,9 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
                 }
             });
             TaskChain chain = builder.chain;
-            MainThreadDispatcher dispatcher = MainThreadDispatcher.Holder.getInstance();
             // The chain is posted rather than run inline, so onReceive returns before the state is
             // rebuilt.
-            dispatcher.handler.post(new MainThreadDispatcher$1(dispatcher, chain));
+            MainThreadUtil.postToMainThread(chain);
         }
     }
 }

@@ -5,11 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.lang.ref.WeakReference;
 
-public class TextView extends y {
+public class TextView extends AppCompatTextView {
     TextState state = new TextState();
 
     public TextView(Context context, AttributeSet attrs) {

@@ -95,6 +95,8 @@ public final class AudioPlayer implements Application.ActivityLifecycleCallbacks
         }
         if (this.player.isPlaying()) {
             this.player.stop();
+            // A stopped player must be prepared again before it can start.
+            this.prepared = false;
         }
         if (this.prepared) {
             this.player.start();

@@ -15,7 +15,7 @@ public class DatabaseManager {
     private static DatabaseManager instance = null;
     private DatabaseManager() {
         // Uses the application context so the singleton does not keep an Activity alive.
-        Context context = GluonApplication.context.getApplicationContext();
+        Context context = GluonApplication.instance.getApplicationContext();
         helper = new GluonOpenHelper(context, "gluon.db");
         // setWriteAheadLoggingEnabled exists only from API 16 onwards.
         if (Build.VERSION.SDK_INT >= 16) {

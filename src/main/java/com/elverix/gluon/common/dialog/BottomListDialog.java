@@ -80,7 +80,7 @@ public final class BottomListDialog extends SlideUpDialog {
     @Override
     public final void show() {
         super.show();
-        this.adapter.a.b();
+        this.adapter.notifyDataSetChanged();
     }
 
     public interface Action {
@@ -102,10 +102,10 @@ public final class BottomListDialog extends SlideUpDialog {
         public int titleRes;
     }
 
-    static final class ItemAdapter extends BaseListAdapter {
+    static final class ItemAdapter extends BaseListAdapter<Item, ItemAdapter.ItemHolder> {
         Callback<Item> listener;
 
-        static final class ItemHolder extends RecyclerView.v {
+        static final class ItemHolder extends RecyclerView.ViewHolder {
             Item item;
             TextView titleView;
 
@@ -119,17 +119,16 @@ public final class BottomListDialog extends SlideUpDialog {
         }
 
         @Override
-        public final void a(RecyclerView.v vVar, int i) {
-            ItemHolder itemHolder = (ItemHolder) vVar;
+        public final void onBindViewHolder(ItemHolder itemHolder, int i) {
             // A null item leaves the views as previously bound, and a click then delivers null.
-            itemHolder.item = (Item) getItem(i);
+            itemHolder.item = getItem(i);
             if (itemHolder.item != null) {
                 Drawable drawable = itemHolder.item.icon;
                 if (drawable == null) {
                     try {
                         // Falls back to iconRes. A failed lookup is logged and the row shows no
                         // icon.
-                        drawable = itemHolder.a.getResources().getDrawable(itemHolder.item.iconRes);
+                        drawable = itemHolder.itemView.getResources().getDrawable(itemHolder.item.iconRes);
                     } catch (Throwable th) {
                         th.printStackTrace();
                     }
@@ -144,7 +143,7 @@ public final class BottomListDialog extends SlideUpDialog {
                 if (TextUtils.isEmpty(str)) {
                     try {
                         // Falls back to titleRes. A failed lookup leaves the text empty.
-                        str = itemHolder.a.getResources().getString(itemHolder.item.titleRes);
+                        str = itemHolder.itemView.getResources().getString(itemHolder.item.titleRes);
                     } catch (Throwable th2) {
                         th2.printStackTrace();
                     }
@@ -154,16 +153,16 @@ public final class BottomListDialog extends SlideUpDialog {
             }
             // The item and its position are stored as view tags so the click listener reads the
             // current binding of a recycled row.
-            itemHolder.a.setTag(itemHolder.item);
-            itemHolder.a.setTag(itemHolder.a.getId(), Integer.valueOf(i));
+            itemHolder.itemView.setTag(itemHolder.item);
+            itemHolder.itemView.setTag(itemHolder.itemView.getId(), Integer.valueOf(i));
         }
 
         @Override
-        public final RecyclerView.v a(ViewGroup viewGroup, int i) {
+        public final ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             ItemHolder itemHolder = new ItemHolder(View.inflate(viewGroup.getContext(), R.layout.dialog_bottom_item_item, null));
             // One listener is created per holder. It reads the item at click time, so rebinding
             // needs no new listener.
-            itemHolder.a.setOnClickListener(new View.OnClickListener() {
+            itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     if (listener != null) {

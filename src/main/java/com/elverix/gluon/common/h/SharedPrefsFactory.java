@@ -41,7 +41,7 @@ public final class SharedPrefsFactory {
             if (!cache.containsKey(name)) {
                 // Asks the Context, through reflection, for the platform file path of this name.
                 // If the call fails, the result is null and the next line throws.
-                File prefsFile = (File) invokeQuietly(context, "getSharedPrefsFile", new Class[]{String.class}, new Object[]{name});
+                File prefsFile = (File) invokeQuietly(context, "getSharedPreferencesPath", new Class[]{String.class}, new Object[]{name});
                 String filePath = prefsFile.getAbsolutePath();
                 // Replaces the last four characters with ".sp". For example,
                 // ".../gluon_config.xml" becomes ".../gluon_config.sp", beside the legacy file.

@@ -4,9 +4,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
+import com.bumptech.glide.request.RequestOptions;
 import com.uc.gluon.R;
 import com.elverix.gluon.base.GluonApplication;
 
@@ -19,20 +19,20 @@ public final class ImageLoader
         // 通过反射把默认超时改为 30 秒
         try
         {
-            Field defaultValueField = com.bumptech.glide.load.b.a.a_2.a.getClass().getDeclaredField("defaultValue");
+            Field defaultValueField = HttpGlideUrlLoader.TIMEOUT.getClass().getDeclaredField("defaultValue");
             defaultValueField.setAccessible(true);
 
             Field accessFlagsField = Field.class.getDeclaredField("accessFlags");
             accessFlagsField.setAccessible(true);
             // Clearing FINAL in the field's accessFlags lets the next set write the value.
             accessFlagsField.setInt(defaultValueField, defaultValueField.getModifiers() & ~Modifier.FINAL);
-            defaultValueField.set(com.bumptech.glide.load.b.a.a_2.a, 30_000);
+            defaultValueField.set(HttpGlideUrlLoader.TIMEOUT, 30_000);
         } catch (Throwable ignored) {}
     }
 
     public static void loadResource(int res, ImageView view)
     {
-        c_2.b(GluonApplication.instance).a(Integer.valueOf(res)).a(view).f();
+        Glide.with(GluonApplication.instance).load(Integer.valueOf(res)).into(view).clearOnDetach();
     }
 
     public static void loadUrl(String url, ImageView view)
@@ -42,13 +42,13 @@ public final class ImageLoader
             return;
         }
 
-        f options = f.h();
-        c_2.b(GluonApplication.instance).a(new UrlCacheKey(url))
-                .a(options)
-                .a(200, 200)
-                .a(R.drawable.default_avatar)
-                .b(R.drawable.default_avatar)
-                .a(view).f();
+        RequestOptions options = RequestOptions.centerCropTransform();
+        Glide.with(GluonApplication.instance).load(new UrlCacheKey(url))
+                .apply(options)
+                .override(200, 200)
+                .placeholder(R.drawable.default_avatar)
+                .error(R.drawable.default_avatar)
+                .into(view).clearOnDetach();
     }
 
     public static void loadUrlWithFallback(String url, ImageView view)
@@ -57,12 +57,12 @@ public final class ImageLoader
             return;
         }
 
-        c_2.b(GluonApplication.instance)
-           .a(new UrlCacheKey(url))
-           .a(R.drawable.ic_empty_gluon)
-           .b(R.drawable.icon_pic_forbidden)
-           .a(view)
-           .f();
+        Glide.with(GluonApplication.instance)
+           .load(new UrlCacheKey(url))
+           .placeholder(R.drawable.ic_empty_gluon)
+           .error(R.drawable.icon_pic_forbidden)
+           .into(view)
+           .clearOnDetach();
     }
 
     public static void loadUri(Uri uri, ImageView view)
@@ -71,12 +71,12 @@ public final class ImageLoader
             return;
         }
 
-        c_2.b(GluonApplication.instance)
-           .a(uri)
-           .a(R.drawable.ic_empty_gluon)
-           .b(R.drawable.icon_pic_forbidden)
-           .a(view)
-           .f();
+        Glide.with(GluonApplication.instance)
+           .load(uri)
+           .placeholder(R.drawable.ic_empty_gluon)
+           .error(R.drawable.icon_pic_forbidden)
+           .into(view)
+           .clearOnDetach();
     }
 
     public static void loadUrlNoPlaceholder(String url, ImageView view)
@@ -89,19 +89,19 @@ public final class ImageLoader
         // which drops the query part.
         if (url.startsWith("file:"))
         {
-            c_2.b(GluonApplication.instance)
-               .a(url)
-               .a(0)
-               .a(view)
-               .f();
+            Glide.with(GluonApplication.instance)
+               .load(url)
+               .placeholder(0)
+               .into(view)
+               .clearOnDetach();
         }
         else
         {
-            c_2.b(GluonApplication.instance)
-               .a(new UrlCacheKey(url))
-               .a(0)
-               .a(view)
-               .f();
+            Glide.with(GluonApplication.instance)
+               .load(new UrlCacheKey(url))
+               .placeholder(0)
+               .into(view)
+               .clearOnDetach();
         }
     }
 }

@@ -2,9 +2,9 @@ package com.elverix.gluon.common.image;
 
 import android.text.TextUtils;
 
-import com.bumptech.glide.load.b.g;
+import com.bumptech.glide.load.model.GlideUrl;
 
-public final class UrlCacheKey extends g
+public final class UrlCacheKey extends GlideUrl
 {
     private String url;
 
@@ -15,7 +15,7 @@ public final class UrlCacheKey extends g
     }
 
     // 缓存 key 去掉查询参数
-    @Override public final String a()
+    @Override public final String getCacheKey()
     {
         if (TextUtils.isEmpty(url)) {
             return "";

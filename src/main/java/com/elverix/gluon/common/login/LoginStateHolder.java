@@ -1,11 +1,11 @@
 package com.elverix.gluon.common.login;
 
-import androidx.lifecycle.l;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elverix.gluon.feature.login.third.LoginEvent;
 
 public final class LoginStateHolder {
-    public l<LoginEvent> loginState = new l<>();
+    public MutableLiveData<LoginEvent> loginState = new MutableLiveData<>();
 
     private LoginStateHolder() {
     }

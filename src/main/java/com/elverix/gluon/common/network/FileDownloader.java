@@ -13,10 +13,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ab;
-import okhttp3.w;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public final class FileDownloader {
 
@@ -34,16 +35,6 @@ public final class FileDownloader {
 
         final String tempPath = path + ".gluon_temp";
 
-        boolean tempPathExists = false;
-        if (!TextUtils.isEmpty(tempPath)) {
-            File file = new File(tempPath);
-            tempPathExists = file.exists();
-        }
-
-        if (tempPathExists) {
-            FileUtils.delete(new File(tempPath));
-        }
-
         // A download already running for the same url and target only gets the extra listener.
         synchronized (listenersByUrl) {
             if (listenersByUrl.containsKey(key)) {
@@ -56,22 +47,33 @@ public final class FileDownloader {
             listenersByUrl.put(key, listeners);
         }
 
-        y.a(new w.a_2().a(), new z.a_2().a(url).a(), false).a(new okhttp3.f() {
+        // Only after the in-progress check, so a running download keeps its temp file.
+        boolean tempPathExists = false;
+        if (!TextUtils.isEmpty(tempPath)) {
+            File file = new File(tempPath);
+            tempPathExists = file.exists();
+        }
+
+        if (tempPathExists) {
+            FileUtils.delete(new File(tempPath));
+        }
+
+        new OkHttpClient.Builder().build().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
-            public void a(IOException e) {
+            public void onFailure(Call call, IOException e) {
                 notifyFailure();
             }
 
             @Override
-            public void a(ab response) {
-                if (!response.a()) {
+            public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
                     notifyFailure();
                     return;
                 }
 
                 long contentLength = -1;
                 try {
-                    contentLength = Long.valueOf(response.b("Content-Length"));
+                    contentLength = Long.valueOf(response.header("Content-Length"));
                 } catch (final Throwable err) {
 
                 }
@@ -81,7 +83,7 @@ public final class FileDownloader {
                 try {
                     fos = new FileOutputStream(tempPath);
 
-                    fis = response.g.c().d();
+                    fis = response.body().source().inputStream();
                     byte[] buf = new byte[1024];
 
                     int readBytes;
@@ -122,7 +124,7 @@ public final class FileDownloader {
 
             private void notifySuccess() {
                 synchronized (listenersByUrl) {
-                    List<DownloadListener> listeners = listenersByUrl.get(key);
+                    List<DownloadListener> listeners = listenersByUrl.remove(key);
                     if (listeners != null) {
                         for (DownloadListener listener : listeners) {
                             listener.onSuccess(url, path);
@@ -133,7 +135,7 @@ public final class FileDownloader {
 
             private void notifyFailure() {
                 synchronized (listenersByUrl) {
-                    List<DownloadListener> listeners = listenersByUrl.get(key);
+                    List<DownloadListener> listeners = listenersByUrl.remove(key);
                     if (listeners != null) {
                         for (DownloadListener listener : listeners) {
                             listener.onFailure(url);

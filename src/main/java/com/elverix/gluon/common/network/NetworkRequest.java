@@ -1,6 +1,6 @@
 package com.elverix.gluon.common.network;
 
-import com.alibaba.upload.a_2;
+import com.alibaba.upload.UploadRequest;
 
-public final class NetworkRequest extends a_2 {
+public final class NetworkRequest extends UploadRequest {
 }

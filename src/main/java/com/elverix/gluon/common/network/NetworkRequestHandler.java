@@ -1,24 +1,26 @@
 package com.elverix.gluon.common.network;
 
-import com.alibaba.upload.b_2;
-import com.alibaba.upload.d_2;
+import com.alibaba.upload.UploadObserver;
+import com.alibaba.upload.UploadRequest;
+import com.alibaba.upload.UploadResponse;
+import com.alibaba.upload.config.UploadConfig;
 import com.elverix.framework.http.params.RequestParams;
 
 import java.util.Map;
 
-public final class NetworkRequestHandler implements d_2 {
+public final class NetworkRequestHandler implements UploadObserver {
     @Override
-    public final void a(com.alibaba.a.c.a_2 config) {
+    public final void init(UploadConfig config) {
 
     }
 
     @Override
-    public final void b(com.alibaba.a.c.a_2 config) {
+    public final void reload(UploadConfig config) {
 
     }
 
     @Override
-    public final boolean b(com.alibaba.a.a_2 request) {
+    public final boolean onFinish(UploadRequest request) {
         final NetworkRequest nRequest = (NetworkRequest) request;
         if (nRequest == null) {
             return false;
@@ -28,41 +30,41 @@ public final class NetworkRequestHandler implements d_2 {
     }
 
     @Override
-    public final void a(com.alibaba.a.a_2 request) {
+    public final void onPrepare(UploadRequest request) {
         final NetworkRequest networkRequest = (NetworkRequest) request;
 
         GluonRequest.Builder builder = new GluonRequest.Builder();
         RequestParams params = new RequestParams();
-        if (networkRequest.c() != null) {
-            for (Map.Entry<String, String> entry : networkRequest.c().entrySet()) {
+        if (networkRequest.getParams() != null) {
+            for (Map.Entry<String, String> entry : networkRequest.getParams().entrySet()) {
                 params.put(entry.getKey(), entry.getValue());
             }
         }
 
-        GluonRequest.Builder methodBuilder = builder.setMethod(((Integer) networkRequest.c("REQUEST_METHOD")).intValue());
+        GluonRequest.Builder methodBuilder = builder.setMethod(((Integer) networkRequest.getProperty("REQUEST_METHOD")).intValue());
         methodBuilder.params = params;
         methodBuilder
-            .setUrl(networkRequest.b())
+            .setUrl(networkRequest.getServerUrl())
             .setCallback(new RequestCallback() {
                 @Override
                 public void onSuccess(int id, String response, int responseType, Map<String, Object> headers) {
-                    b_2 uploadResponse = new b_2();
-                    uploadResponse.a(id);
-                    uploadResponse.a(response);
+                    UploadResponse uploadResponse = new UploadResponse();
+                    uploadResponse.setResponseCode(id);
+                    uploadResponse.setResponseBody(response);
 
-                    if (networkRequest.d() != null) {
-                        networkRequest.d().a(uploadResponse);
+                    if (networkRequest.getCallback() != null) {
+                        networkRequest.getCallback().onSuccess(uploadResponse);
                     }
                 }
 
                 @Override
                 public void onError(int id, Exception e, Map<String, Object> headers) {
-                    b_2 uploadResponse = new b_2();
-                    uploadResponse.a(id);
-                    uploadResponse.a(e.toString());
+                    UploadResponse uploadResponse = new UploadResponse();
+                    uploadResponse.setResponseCode(id);
+                    uploadResponse.setResponseBody(e.toString());
 
-                    if (networkRequest.d() != null) {
-                        networkRequest.d().b(uploadResponse);
+                    if (networkRequest.getCallback() != null) {
+                        networkRequest.getCallback().onFailure(uploadResponse);
                     }
                 }
             });

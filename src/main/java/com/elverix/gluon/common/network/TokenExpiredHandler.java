@@ -105,7 +105,7 @@ public final class TokenExpiredHandler implements Application.ActivityLifecycleC
     }
 
     private void showExpiredDialog(LoginListener loginListener) {
-        ActivityBoundDialog dialog = new ConfirmDialogBuilder(this.currentActivity).setTitle(GluonApplication.instance.getString(R.string.gluon_token_expired_tip_title)).setContent(String.format(GluonApplication.instance.getString(R.string.gluon_token_expired_tip_content), ((UserStore) ObjectRegistry.Holder.get().get(UserStore.class)).getUser(UserManager.getInstance().getUserId()).userName)).setRightText(GluonApplication.instance.getString(R.string.gluon_token_expired_tip_btn_right)).setRightListener((dialogInterface, view) -> refreshTokenAndLogin(loginListener, dialogInterface, view)).build();
+        ActivityBoundDialog dialog = new ConfirmDialogBuilder(this.currentActivity).setTitle(GluonApplication.instance.getString(R.string.gluon_token_expired_tip_title)).setContent(String.format(GluonApplication.instance.getString(R.string.gluon_token_expired_tip_content), ((UserStore) ObjectRegistry.Holder.get().get(UserStore.class)).getUser(UserManager.getInstance().getUserId()).title)).setRightText(GluonApplication.instance.getString(R.string.gluon_token_expired_tip_btn_right)).setRightListener((dialogInterface, view) -> refreshTokenAndLogin(loginListener, dialogInterface, view)).get();
         // The reference is weak so this long-lived handler does not keep the dialog or its
         // activity alive.
         this.dialogRef = new WeakReference<>(dialog);

@@ -213,7 +213,7 @@ public abstract class GuideOverlay implements DecoratorLayout.DecoratorLayoutLis
             FrameLayout decorView = (FrameLayout) dialog.getWindow().getDecorView();
             View localRootView = decorView.getChildAt(0);
             if (localRootView != null) {
-              ViewGroup.LayoutParams localLayoutParams = decorView.getLayoutParams();
+              ViewGroup.LayoutParams localLayoutParams = localRootView.getLayoutParams();
               if (localLayoutParams instanceof FrameLayout.LayoutParams) {
                 ((FrameLayout.LayoutParams) localLayoutParams).gravity = Gravity.BOTTOM;
               } else if (localLayoutParams instanceof WindowManager.LayoutParams) {
@@ -257,7 +257,7 @@ public abstract class GuideOverlay implements DecoratorLayout.DecoratorLayoutLis
         e.printStackTrace();
       }
       ViewReadyHelper.DialogListenerHolder delegate =
-              new ViewReadyHelper.DialogListenerHolder(originShowListener, originDismissListener,
+              new DialogWatcher(originShowListener, originDismissListener,
                       originDialog, contentCallback);
       originDialog.setOnShowListener(delegate);
       originDialog.setOnDismissListener(delegate);
@@ -275,9 +275,9 @@ public abstract class GuideOverlay implements DecoratorLayout.DecoratorLayoutLis
         contentCallback.onReady(curActivity);
       } else {
         // Without window focus the popup attempt is retried after 500 ms.
-        MainThreadUtil.postToMainThreadDelayed(new ViewReadyHelper.PopupShowTask(curActivity, popup, contentCallback), 500L);
+        MainThreadUtil.postToMainThreadDelayed(new WindowFocusWaiter(curActivity, popup, contentCallback), 500L);
       }
-      curActivity.getWindow().getDecorView().addOnAttachStateChangeListener(new ViewReadyHelper.AttachWaitListener(contentCallback, curActivity));
+      curActivity.getWindow().getDecorView().addOnAttachStateChangeListener(new DetachWatcher(contentCallback, curActivity));
     } else if (activity != null) {
       onPrepare();
       ViewReadyHelper.waitForAttach(activity, new ViewReadyHelper.Callback<Activity>() {

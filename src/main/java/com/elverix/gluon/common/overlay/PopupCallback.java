@@ -34,7 +34,7 @@ final class PopupCallback extends ViewReadyHelper.Callback<Activity> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            final ViewReadyHelper.DismissAttachListener delegate = new ViewReadyHelper.DismissAttachListener(originDismissListener, contentCallback, popupWindow);
+            final ViewReadyHelper.DismissAttachListener delegate = new PopupAttachListener(originDismissListener, contentCallback, popupWindow);
             popupWindow.setOnDismissListener(delegate);
             View contentView = popupWindow.getContentView();
             if (contentView != null) {

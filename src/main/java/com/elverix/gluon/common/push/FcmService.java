@@ -32,26 +32,26 @@ public class FcmService extends FirebaseMessagingService {
     @Override
     public void onCreate() {
         super.onCreate();
-        FileLogger.debug("FcmService", "onCreate token = " + FirebaseInstanceId.a().e());
+        FileLogger.debug("FcmService", "onCreate token = " + FirebaseInstanceId.getInstance().getToken());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
         if (message != null) {
             String data = "";
-            if (message.a() != null) {
-                data = message.a().toString();
+            if (message.getData() != null) {
+                data = message.getData().toString();
             }
-            RemoteMessage.Notification notification = message.b();
+            RemoteMessage.Notification notification = message.getNotification();
             FileLogger.debug("FcmService",
                 "onMessageReceived, fcmType = "
                 + (notification != null ? 1 : 2)
                 + " , from = "
-                + message.a.getString("from"));
+                + message.getFrom());
             if (notification != null) {
                 FileLogger.debug("FcmService",
-                    "onMessageReceived, title = " + notification.a + " , body = " + notification
-                        .b);
+                    "onMessageReceived, title = " + notification.getTitle() + " , body = " + notification
+                        .getBody());
             }
             FileLogger.debug("FcmService", "onMessageReceived, data = " + data);
         }
@@ -59,14 +59,15 @@ public class FcmService extends FirebaseMessagingService {
         // propagates out of onMessageReceived.
         try {
             // A notification part takes precedence, and the data body is then not read at all.
-            boolean isNotifyMsg = (message.b() != null);
+            boolean isNotifyMsg = (message.getNotification() != null);
             if (isNotifyMsg) {
-                NotificationShower.show(message.b().a, message.b().b);
+                NotificationShower.show(message.getNotification().getTitle(),
+                    message.getNotification().getBody());
             } else {
-                if (message.a() != null) {
+                if (message.getData() != null) {
                     // Only the "body" entry is read. An absent or empty one ends in handlePayload
                     // without effect.
-                    String body = message.a().get("body");
+                    String body = message.getData().get("body");
                     handlePayload(body);
                 }
             }
@@ -76,12 +77,12 @@ public class FcmService extends FirebaseMessagingService {
                 Context context = this;
                 FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(
                     new GooglePlayDriver(context));
-                Job.Builder builder = new Job.Builder(dispatcher.b);
-                builder.a = FcmJobService.class.getName();
+                Job.Builder builder = dispatcher.newJobBuilder();
+                builder.setService(FcmJobService.class);
                 // Every message schedules a job under this same fixed tag.
-                builder.c = "VMFirebase-job-tag";
-                Job job = builder.j();
-                dispatcher.a.a(job);
+                builder.setTag("VMFirebase-job-tag");
+                Job job = builder.build();
+                dispatcher.schedule(job);
             } catch (Throwable e) {
             }
         } catch (Exception e) {

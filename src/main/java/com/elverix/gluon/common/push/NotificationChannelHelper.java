@@ -22,7 +22,7 @@ public final class NotificationChannelHelper {
             Context context = GluonApplication.getAppContext();
             NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, (byte) 0);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, (String) null);
             // Channels exist only from Android O. Older versions post without a channel id.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = "com.uc.gluon.channel.1";
@@ -41,7 +41,7 @@ public final class NotificationChannelHelper {
                 notificationManager.createNotificationChannel(channel);
                 // This must match the id of the channel created above, or API 26 and up will not
                 // post the notification.
-                builder.I = channelId;
+                builder.setChannelId(channelId);
             }
             return builder;
         } catch (Throwable e) {

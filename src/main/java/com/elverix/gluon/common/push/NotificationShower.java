@@ -34,14 +34,15 @@ public final class NotificationShower {
             // MainActivity.
             PendingIntent pdIntent = PendingIntent.getActivity(context, 0, intent, 0);
             builder
-                .a()
-                .a(currentTime)
-                .a(R.drawable.ic_launcher)
-                .a(title)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                .b(content)
-                .a(new NotificationCompat.b().a(content)).f_3 = pdIntent;
-            Notification notification = builder.c();
+                .setAutoCancel(true)
+                .setWhen(currentTime)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(title)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+                .setContentText(content)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
+                .setContentIntent(pdIntent);
+            Notification notification = builder.build();
             // The fixed id -1 means each new push replaces the previous notification instead of
             // adding another.
             notificationManager.notify(-1, notification);

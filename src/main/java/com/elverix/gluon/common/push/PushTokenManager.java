@@ -8,10 +8,11 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.elverix.framework.http.RequestCallback;
 import com.elverix.framework.http.params.RequestParams;
 import com.elverix.framework.http.request.ApiRequest;
-import com.elverix.framework.utils.thread.executor.ThreadManager;
+import com.elverix.framework.utils.thread.task.DelayedTaskRunner;
 import com.elverix.gluon.base.GluonApplication;
 import com.elverix.gluon.common.appconfig.AppConfig;
 import com.elverix.gluon.common.h.PrefsUtil;
+import com.elverix.gluon.common.network.ApiUrlBuilder;
 import com.elverix.gluon.common.util.FileLogger;
 import com.elverix.gluon.common.work.WorkService;
 import com.elverix.gluon.feature.debug.DebugSettings;
@@ -58,7 +59,7 @@ public final class PushTokenManager {
         if (!TextUtils.isEmpty(getSavedToken())) {
             return;
         }
-        String token = FirebaseInstanceId.a().e();
+        String token = FirebaseInstanceId.getInstance().getToken();
         if (!TextUtils.isEmpty(token)) {
             saveToken(token);
             uploadToken(token);
@@ -72,7 +73,7 @@ public final class PushTokenManager {
      * WorkService.
      */
     public static void saveToken(String token) {
-        FileLogger.debug("FCM_Message", "save token = " + FirebaseInstanceId.a().e());
+        FileLogger.debug("FCM_Message", "save token = " + FirebaseInstanceId.getInstance().getToken());
         PrefsUtil.putString(GluonApplication.getAppContext(), "fcm_token", token);
         if (!TextUtils.isEmpty(token)) {
             WorkService.stop(GluonApplication.getAppContext());
@@ -81,7 +82,7 @@ public final class PushTokenManager {
 
     public static String getSavedToken() {
         // Returns "" when nothing has been saved.
-        return PrefsUtil.getString(GluonApplication.getAppContext(), "fcm_token", "");
+        return PrefsUtil.getString2(GluonApplication.getAppContext(), "fcm_token", "");
     }
 
     /**
@@ -126,9 +127,9 @@ public final class PushTokenManager {
         addCommonParams(params);
         ApiRequest.Builder builder = new ApiRequest.Builder();
         builder.method = 1;
-        ApiRequest.Builder urlBuilder = builder.setUrl(DebugSettings.isDevMode()
-            ? "https://api.test.example/gateway/v1/push/collect"
-            : "https://api.example/gateway/v1/push/collect");
+        ApiRequest.Builder urlBuilder = builder.setUrl(ApiUrlBuilder.host(DebugSettings.isDevMode()
+            ? "https://api.test.example"
+            : "https://api.example") + "/gateway/v1/push/collect");
         urlBuilder.params = params;
         urlBuilder.callback = callback;
         new TokenUploadRequest(urlBuilder).execute();
@@ -177,7 +178,7 @@ public final class PushTokenManager {
 
         @Override
         public final void handleResponse(final String response) {
-            ThreadManager.post(2, new Runnable() {
+            DelayedTaskRunner.post(2, new Runnable() {
                 @Override
                 public final void run() {
                     TokenUploadRequest.this.callback.onSuccess(response);

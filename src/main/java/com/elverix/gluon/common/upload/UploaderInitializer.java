@@ -50,7 +50,7 @@ public final class UploaderInitializer {
         uploadConfig2.setOption("ISizeDecisionStrategyFactory", new SizeDecisionStrategyFactory());
         uploadConfig2.setOption("IUploadResultParser", new UploadResultParser());
         uploadConfig2.setOption("IUploaderRetryPolicyFac", new RetryPolicyFactory());
-        uploadModule.configure(uploadConfig2);
+        uploadModule.init(uploadConfig2);
         Log.i("UploaderService", "初始化上传服务成功 IMUploaderService init()");
         // The default network handler is registered on the same driver, under the key "default",
         // after the upload module is configured.

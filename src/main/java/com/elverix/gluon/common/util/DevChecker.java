@@ -23,9 +23,9 @@ public final class DevChecker {
      * "is_new" is always set. The user id goes under "mIdentify" only when a user is given.
      */
     static void openMainActivity(GameProfile user, boolean isNew) {
-        IntentBuilder.Builder builder = new IntentBuilder.Builder().target(MainActivity.class).extra("is_new", isNew);
+        IntentBuilder.Builder builder = new IntentBuilder.Builder().setTarget(MainActivity.class).putExtra("is_new", isNew);
         if (user != null) {
-            builder.extra("mIdentify", user.userId);
+            builder.putExtra("mIdentify", user.userId);
         }
         builder.start();
     }

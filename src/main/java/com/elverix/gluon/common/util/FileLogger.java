@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import com.elverix.framework.registry.ServiceRegistry;
+import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.gluon.base.GluonApplication;
 import com.elverix.gluon.common.service.session.UserStore;
 import com.elverix.gluon.feature.farmdata.GameProfile;
@@ -49,7 +49,6 @@ public final class FileLogger {
 
     public static void errorArgs(String tag, Object... args) {
         error(tag, formatArgs(args));
-        postLog("#FF0000", tag, formatArgs(args));
     }
 
     private static String formatArgs(Object... args) {
@@ -71,7 +70,7 @@ public final class FileLogger {
      * touches the file.
      */
     public static boolean isChinaUser() {
-        UserStore userStore = ServiceRegistry.ObjectRegistry.getInstance().get(UserStore.class);
+        UserStore userStore = ObjectRegistry.getInstance().get(UserStore.class);
         if(userStore == null) return false;
         GameProfile user = userStore.getUser(UserManager.getInstance().getUserId());
         if(user == null) return false;

@@ -1,6 +1,6 @@
 package com.elverix.gluon.common.util;
 
-import com.elverix.framework.registry.ServiceRegistry;
+import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.gluon.common.service.session.FriendService;
 import com.elverix.gluon.common.service.session.UserStore;
 import com.elverix.gluon.feature.deity.blessing.BlessingData;
@@ -74,15 +74,15 @@ public final class GameJsonParser {
         land.label = json.optString("sow_uid");
         land.icon = json.optString("uid_avatar");
         land.badge = json.optString("uid_name");
-        GameProfile currentUser = ServiceRegistry.ObjectRegistry.getInstance().get(UserStore.class)
+        GameProfile currentUser = ObjectRegistry.getInstance().get(UserStore.class)
                 .getUser(UserManager.getInstance().getUserId());
         int currentUserLevel = currentUser.level;
         // A land is active when owned, or when its owner has reached the level limit
         if (currentUser.userId.equals(json.optString("user_id"))) {
             land.active = land.unlocked || currentUserLevel >= land.level;
         } else {
-            GameProfile userInfo = ((FriendService) ServiceRegistry.ObjectRegistry.getInstance()
-                    .getForUser(FriendService.class, UserManager.getInstance().getUserId()))
+            GameProfile userInfo = ((FriendService) ObjectRegistry.getInstance()
+                    .getWithKey(FriendService.class, UserManager.getInstance().getUserId()))
                     .getFriend(json.optString("user_id"));
             if (userInfo != null) {
                 land.active = land.unlocked || userInfo.level >= land.level;
@@ -135,7 +135,7 @@ public final class GameJsonParser {
                 }
             }
             // Orders lands by kind (land_index), ascending.
-            Collections.sort(slots, (s1, s2) -> (s1.kind - s2.kind) > 0 ? 1 : -1);
+            Collections.sort(slots, (s1, s2) -> Integer.compare(s1.kind, s2.kind));
             farm.lands = slots;
             return farm;
         } catch (JSONException e) {

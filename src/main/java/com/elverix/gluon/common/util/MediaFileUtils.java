@@ -55,7 +55,7 @@ public final class MediaFileUtils {
     }
 
     public static void addImageToGallery(String path) {
-        MainThreadUtil.run(() -> insertImageToMediaStore(path));
+        MainThreadUtil.runOrPost(() -> insertImageToMediaStore(path));
     }
 
     /**
@@ -75,7 +75,7 @@ public final class MediaFileUtils {
     }
 
     public static void scanMediaFile(String path) {
-        MainThreadUtil.run(() -> notifyMediaScanner(path));
+        MainThreadUtil.runOrPost(() -> notifyMediaScanner(path));
     }
 
     private static void notifyMediaScanner(String path) {

@@ -2,7 +2,7 @@ package com.elverix.gluon.common.util;
 
 import android.app.Activity;
 
-import com.elverix.framework.registry.ServiceRegistry;
+import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.framework.registry.auth.LoginListener;
 import com.elverix.framework.registry.auth.LoginParam;
 import com.elverix.gluon.common.service.session.UserStore;
@@ -31,7 +31,7 @@ public final class PasswordLoginCallback implements LoginListener.StateCallback 
                 if (activity != null && !activity.isFinishing()) {
                     activity.finish();
                 }
-                UserStore store = ServiceRegistry.ObjectRegistry.getInstance().get(UserStore.class);
+                UserStore store = ObjectRegistry.getInstance().get(UserStore.class);
 
                 // name is used as the user id key. stars == 1 marks a new user, since parseUser
                 // fills stars from "is_new". If the store or the user is missing, the main screen

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 public abstract class SimplePageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
-    public void a(int value) {
+    public void onPageSelected(int value) {
 
     }
 
@@ -19,7 +19,7 @@ public abstract class SimplePageChangeListener implements ViewPager.OnPageChange
     }
 
     @Override
-    public final void a_(int value) {
+    public final void onPageScrollStateChanged(int value) {
 
     }
 

@@ -28,7 +28,7 @@ public final class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int position = RecyclerView.d(view);
+        int position = parent.getChildAdapterPosition(view);
         outRect.left = left;
         outRect.top = top;
         outRect.right = right;

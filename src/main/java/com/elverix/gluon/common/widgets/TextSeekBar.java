@@ -176,14 +176,14 @@ public class TextSeekBar extends FrameLayout implements View.OnClickListener, Se
                                  Bitmap bitmap) {
             super(res, bitmap);
             this.text = text;
-            this.height = DensityUtil.dpToPxInt(context, 18);
+            this.height = DensityUtil.dpToPx(context, 18);
             // Keeps the bitmap's aspect ratio; for example, height 54 px with a 120x80 bitmap
             // gives width 81 px.
             this.width = (int) (height * 1f / bitmap.getHeight() * bitmap.getWidth());
 
             paint = new Paint();
             paint.setAntiAlias(true);
-            paint.setTextSize(DensityUtil.dpToPxInt(context, 10));
+            paint.setTextSize(DensityUtil.dpToPx(context, 10));
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setColor(Color.WHITE);
         }

@@ -16,6 +16,7 @@ public class WorkService extends Service {
     private Handler handler;
     private HandlerThread handlerThread;
     private long tickCount = 0;
+    private RefreshTask refreshTask;
     /**
      * Reposts itself after each run, so the ticks carry on while the looper runs. The count is
      * raised only after the listeners run, so the first tick passes 0.
@@ -49,7 +50,7 @@ public class WorkService extends Service {
         handler = new Handler(handlerThread.getLooper());
 
         TickManager tickManager = TickManager.getInstance();
-        RefreshTask refreshTask = new RefreshTask();
+        refreshTask = new RefreshTask();
         if(!tickManager.listeners.contains(refreshTask)) {
             tickManager.listeners.add(refreshTask);
         }
@@ -70,7 +71,9 @@ public class WorkService extends Service {
         super.onDestroy();
         FileLogger.debug("WorkService", "onDestroy");
 
-        TickManager.getInstance();
+        handler.removeCallbacks(tickRunnable);
+        handlerThread.quit();
+        TickManager.getInstance().listeners.remove(refreshTask);
     }
 
     public static void start(Context context) {

@@ -98,7 +98,7 @@ public final class AdMobManager implements RewardedVideoAdListener {
             // Daily watch counter keyed by server date. A second watch on the same date stores 2;
             // the first watch on a new date, or with no stored date, writes that date and 1.
             String last = PrefsUtil.getString2(GluonApplication.instance, "admob_watch_date", "");
-            String now = DateUtils.formatDate(ServerTime.currentTime());
+            String now = DateUtils.formatDate(ServerTime.now());
             if (!TextUtils.isEmpty(last) && last.equals(now)) {
                 int times = PrefsUtil.getInt2(GluonApplication.instance, "admob_watch_times", 0);
                 times++;

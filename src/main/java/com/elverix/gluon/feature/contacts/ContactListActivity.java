@@ -43,7 +43,7 @@ public class ContactListActivity extends BaseActivity {
     }
 
     public static void launch() {
-        new IntentBuilder.Builder().target(ContactListActivity.class)
+        new IntentBuilder.Builder().setTarget(ContactListActivity.class)
                 .start();
     }
 

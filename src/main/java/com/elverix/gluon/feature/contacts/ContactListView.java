@@ -38,7 +38,7 @@ public final class ContactListView extends LinearLayout {
         contactList = (FindListView) findViewById(R.id.fl_content);
         // The adapter is built with mode 3.
         adapter = new FriendListAdapter(getContext(), 3);
-        adapter.itemListener = new FriendListAdapter.ItemListener() {
+        adapter.listener = new FriendListAdapter.ItemListener() {
             @Override
             public void onItemClick(GameProfile contact) {
             }
@@ -73,7 +73,7 @@ public final class ContactListView extends LinearLayout {
                     // before any click can happen.
                     ContactListModel model = presenter.model;
                     if (model.contactService != null) {
-                        model.contactService.addFriend(contact.userId, new ContactAddCallback(model));
+                        model.contactService.sendFriendRequest(contact.userId, new ContactAddCallback(model));
                     }
                     // The row is marked as requested straight away, without waiting for the server
                     // reply.

@@ -20,7 +20,7 @@ final class ContactPermissionListener implements PermissionManager.PermissionCal
         ContactListModel model = presenter.model;
         if (model.presenter != null) {
             // Uses the current foreground activity as the Context, not one held by the presenter.
-            Activity activity = ActivityTracker.ActivityHolder.INSTANCE.getCurrentActivity();
+            Activity activity = ActivityTracker.instance.getCurrentActivity();
             if (activity != null && !activity.isFinishing()) {
                 ContactManager.getInstance().loadContacts(activity, new ContactLoadCallback(model));
             } else {

@@ -11,7 +11,7 @@ final class ContactsAddCallback extends CallbackAdapter {
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onResult(Object result) {
         // The result must be a non-null Boolean, or unboxing throws.
         Boolean added = (Boolean) result;
         if (model.listener != null) {
@@ -20,5 +20,5 @@ final class ContactsAddCallback extends CallbackAdapter {
     }
 
     @Override
-    public void onFailure(int code, String message, Object... args) {}
+    public void onLog(int code, String message, Object... args) {}
 }

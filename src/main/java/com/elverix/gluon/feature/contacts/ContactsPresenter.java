@@ -44,7 +44,7 @@ public final class ContactsPresenter extends LifecycleComponent
     public void onCreateContent(Bundle savedInstanceState) {
         // Registered here and removed in onDestroyContent, so updates stop after destroy.
         if (service != null) {
-            service.addFriend(this);
+            service.addListener(this);
         }
     }
 
@@ -66,7 +66,7 @@ public final class ContactsPresenter extends LifecycleComponent
     public void search(String name) {
         // Skips silently when no FriendService was found for the current user.
         if (model.listener != null && model.service != null) {
-            model.service.search(name, new ContactsSearchCallback(model));
+            model.service.searchUsers(name, new ContactsSearchCallback(model));
         }
     }
 

@@ -16,7 +16,7 @@ final class ContactsSearchCallback extends CallbackAdapter {
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onResult(Object result) {
         // The result is treated as a list of GameProfile without checking element types.
         List list = (List) result;
         if (model.listener != null) {
@@ -25,7 +25,7 @@ final class ContactsSearchCallback extends CallbackAdapter {
     }
 
     @Override
-    public void onFailure(int code, String message, Object... args) {
+    public void onLog(int code, String message, Object... args) {
         // Error code and message are dropped, and the listener gets only onError.
         if (model.listener != null) {
             model.listener.onError();

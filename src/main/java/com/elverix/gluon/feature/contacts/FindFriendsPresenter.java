@@ -109,8 +109,8 @@ public final class FindFriendsPresenter extends LifecycleComponent implements
      * Starts ContactListActivity with request code 9830.
      */
     public static void launchForResult() {
-        new IntentBuilder.Builder().target(ContactListActivity.class)
-                .requestCode(9830)
+        new IntentBuilder.Builder().setTarget(ContactListActivity.class)
+                .setRequestCode(9830)
                 .start();
     }
 

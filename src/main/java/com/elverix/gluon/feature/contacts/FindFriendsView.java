@@ -44,11 +44,11 @@ public final class FindFriendsView extends LinearLayout implements FindListView.
                 if (data.stage == 2) {
                     // The presenter must be set before any row is tapped. No callback is passed,
                     // so the result of accepting is never reported.
-                    presenter.model.service.acceptFriend(data.userId, null);
+                    presenter.model.service.acceptFriendRequest(data.userId, null);
                     data.stage = 3;
                 } else {
-                    FindFriendsModel model = presenter.model;
-                    model.service.sendFriendRequest(data.userId, new FindFriendsAddCallback(model));
+                    FriendsModel model = presenter.model;
+                    model.service.sendFriendRequest(data.userId, new FriendAddCallback(model));
                     data.stage = 1;
                 }
                 // The stage is changed locally before the server answers, and the redraw swaps the
@@ -60,11 +60,11 @@ public final class FindFriendsView extends LinearLayout implements FindListView.
             public void onItemClick(GameProfile data) {
                 // Keeps the tapped profile on the presenter before the profile screen opens with
                 // request code 9829.
-                presenter.selectedProfile = data;
-                new IntentBuilder.Builder().target(FriendProfileActivity.class)
-                        .extra("mIdentify", presenter.identify).extra("userName", data.title)
-                        .extra("userId", data.userId).extra("relation", data.stage)
-                        .requestCode(9829).start();
+                presenter.selectedContact = data;
+                new IntentBuilder.Builder().setTarget(FriendProfileActivity.class)
+                        .putExtra("mIdentify", presenter.userId).putExtra("userName", data.title)
+                        .putExtra("userId", data.userId).putExtra("relation", data.stage)
+                        .setRequestCode(9829).start();
             }
         };
         contactList.setAdapter(adapter);
@@ -82,12 +82,12 @@ public final class FindFriendsView extends LinearLayout implements FindListView.
                     ((Activity) ViewUtils.getActivity(v)).finish();
                     break;
                 case R.id.iv_search:
-                    new IntentBuilder.Builder().target(SearchFriendsActivity.class).start();
+                    new IntentBuilder.Builder().setTarget(SearchFriendsActivity.class).start();
                     break;
                 case R.id.layout_find_contacts:
                     // Clicks that arrive before setPresenter are ignored.
                     if (presenter != null) {
-                        FindFriendsPresenter.requestImportContactsPermission();
+                        FindFriendsPresenter.launchForResult();
                     }
                     break;
             }

@@ -54,8 +54,8 @@ public class FindListView extends CommonListView<GameProfile> {
     @Override
     public final void setItems(List<GameProfile> items) {
         if (adapter != null && items != null) {
-            adapter.items.clear();
-            adapter.items.addAll(items);
+            adapter.contacts.clear();
+            adapter.contacts.addAll(items);
             adapter.notifyDataSetChanged();
         }
     }

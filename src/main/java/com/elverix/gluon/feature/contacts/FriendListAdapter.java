@@ -131,7 +131,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter {
                     ImageLoader.loadUrl(data.uid, avatarView);
                 } else if (!TextUtils.isEmpty(data.channel)) {
                     ContactManager contactManager = ContactManager.getInstance();
-                    Bitmap bitmap = contactManager.photoCache.get(data.channel);
+                    Bitmap bitmap = contactManager.photoCache == null ? null : contactManager.photoCache.get(data.channel);
                     if (bitmap != null && !bitmap.isRecycled()) {
                         avatarView.setImageBitmap(bitmap);
                     }

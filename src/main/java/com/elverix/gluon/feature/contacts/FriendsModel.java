@@ -34,7 +34,7 @@ public final class FriendsModel {
             return;
         }
 
-        Activity activity = ActivityTracker.ActivityHolder.INSTANCE.getCurrentActivity();
+        Activity activity = ActivityTracker.instance.getCurrentActivity();
         // With no live activity, an empty result is reported.
         if (activity == null || activity.isFinishing()) {
             presenter.onContactsLoaded(null);
@@ -48,20 +48,20 @@ public final class FriendsModel {
                 @Override
                 public void onData(List<ContactEntry> data, int total) {
                     if (service != null) {
-                        service.loadFriends(data, callback);
+                        service.fetchRelatedUsers(data, callback);
                     }
                 }
 
                 @Override
                 public void onFinish() {
                     if (service != null) {
-                        service.loadFriends(null, callback);
+                        service.fetchRelatedUsers(null, callback);
                     }
                 }
             });
         } else {
             // Without contacts permission only the server friend list is requested.
-            service.loadFriends(null, callback);
+            service.fetchRelatedUsers(null, callback);
         }
     }
 }

@@ -73,10 +73,10 @@ public final class SearchFriendsView extends LinearLayout implements FindListVie
                     return;
                 }
                 // The relation extra carries the stage as it is now, including optimistic changes.
-                new IntentBuilder.Builder().target(FriendProfileActivity.class)
-                        .extra("userId", data.userId).extra("userName", data.title)
-                        .extra("mIdentify", UserManager.getInstance().getUserId())
-                        .extra("relation", data.stage).start();
+                new IntentBuilder.Builder().setTarget(FriendProfileActivity.class)
+                        .putExtra("userId", data.userId).putExtra("userName", data.title)
+                        .putExtra("mIdentify", UserManager.getInstance().getUserId())
+                        .putExtra("relation", data.stage).start();
             }
         };
         resultList.setAdapter(adapter);
@@ -141,8 +141,8 @@ public final class SearchFriendsView extends LinearLayout implements FindListVie
 
     @Override
     public boolean isEmptyState() {
-        // Refills an empty list only when the query is longer than six characters.
-        if (searchInput.length() > 6) {
+        // Refills an empty list only when the query has six characters or more.
+        if (searchInput.length() >= 6) {
             presenter.search(searchInput.getText().toString());
             return true;
         }

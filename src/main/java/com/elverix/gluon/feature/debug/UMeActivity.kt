@@ -17,10 +17,10 @@ import com.elverix.framework.registry.ObjectRegistry
 import com.elverix.framework.registry.auth.LoginListener
 import com.elverix.framework.utils.file.FileUtils
 import com.elverix.gluon.base.BaseActivity
-import com.elverix.gluon.base.GluonActivityManager
+import com.elverix.gluon.base.ActivityTracker
 import com.elverix.gluon.base.GluonApplication
 import com.elverix.gluon.common.appconfig.AppConfig
-import com.elverix.gluon.common.push.TokenSender
+import com.elverix.gluon.common.push.PushTokenManager
 import com.elverix.gluon.common.util.ActivityUtils
 import com.elverix.gluon.common.util.DateUtils
 import com.elverix.gluon.common.util.FileLogger
@@ -40,7 +40,7 @@ import java.io.File
 class UMeActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityUtils.applyImmersive(this)
+        ActivityUtils.setup(this)
         setContentView(R.layout.activity_ume)
 
         (findViewById<View>(R.id.layout_title) as SimpleTitleLayout?)?.setBackClickListener { finish() }
@@ -69,7 +69,7 @@ class UMeActivity : BaseActivity(), View.OnClickListener {
             // The restart only happens in onTokenReceived. If no LoginListener is registered,
             // tapping does nothing beyond saving the choice.
             val listener = ObjectRegistry.getInstance().get(LoginListener::class.java)
-            listener?.sendCode(UserManager.get().getUserId(),object : LoginListener.ResultCallback{
+            listener?.sendCode(UserManager.getInstance().getUserId(),object : LoginListener.ResultCallback{
                 override fun onResult(status: Int, isSuccess: Boolean, isSendSucc: Boolean, info: String) {
 
                 }
@@ -77,7 +77,7 @@ class UMeActivity : BaseActivity(), View.OnClickListener {
                 override fun onTokenReceived(userId: String, data: String) {
                     // Every other live activity is finished but this one, which stays alive so it
                     // can start SplashActivity before finishing itself.
-                    for (activity in GluonActivityManager.get().getActivities()) {
+                    for (activity in ActivityTracker.instance.activities) {
                         if (!activity.isFinishing && activity !is UMeActivity) {
                             activity.finish()
                         }
@@ -90,7 +90,7 @@ class UMeActivity : BaseActivity(), View.OnClickListener {
 
         }
         (findViewById<View>(R.id.tvCopyUtdid) as TextView?)?.setOnClickListener(this)
-        (findViewById<View>(R.id.tvFCMToken) as TextView?)?.text = "FCM Token：" + TokenSender.getToken()
+        (findViewById<View>(R.id.tvFCMToken) as TextView?)?.text = "FCM Token：" + PushTokenManager.getSavedToken()
         (findViewById<View>(R.id.tvFCMToken) as TextView).setOnClickListener(this)
         (findViewById<View>(R.id.tvCrash) as TextView).setOnClickListener(this)
     }
@@ -108,7 +108,7 @@ class UMeActivity : BaseActivity(), View.OnClickListener {
 
                 try {
                     val zipDirectory = StringBuilder()
-                        .append(GluonApplication.INSTANCE.externalCacheDir!!.absolutePath)
+                        .append(GluonApplication.instance.externalCacheDir!!.absolutePath)
                         .append(File.separator)
                         .append("gluonlogZip")
                         .toString()
@@ -118,7 +118,7 @@ class UMeActivity : BaseActivity(), View.OnClickListener {
                     logZipDirectory.mkdirs()
                     // Spaces in the date-time become underscores, so "a b" gives "a_b.zip".
                     val zipPath = zipDirectory
-                        .toString() + File.separator + DateUtils.getDateTime().split(" ").joinToString("_") + ".zip"
+                        .toString() + File.separator + DateUtils.getCurrentDateTime().split(" ").joinToString("_") + ".zip"
                     MediaFileUtils.zipDirectory(logPath, zipPath)
 
                     var uri: Uri = Uri.fromFile(File(zipPath))
@@ -128,7 +128,7 @@ class UMeActivity : BaseActivity(), View.OnClickListener {
                     val intent = Intent("android.intent.action.SEND")
                     intent.type = "*/*"
                     intent.putExtra("android.intent.extra.STREAM", uri)
-                    GluonActivityManager.get().startActivity(Intent.createChooser(intent, "Share"))
+                    ActivityTracker.instance.startActivity(Intent.createChooser(intent, "Share"))
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
@@ -138,9 +138,9 @@ class UMeActivity : BaseActivity(), View.OnClickListener {
                 // The directory string is joined straight to the date, so it must already end with
                 // a separator.
                 val logPath = FileLogger.getLogDirectory() + DateUtils.getCurrentDate() + "_log.html"
-                IntentBuilder.getInstance()
-                    .target(H5Activity::class.java).put("title", "LOG")
-                    .put("url", logPath)
+                IntentBuilder.Builder()
+                    .setTarget(H5Activity::class.java).putExtra("title", "LOG")
+                    .putExtra("url", logPath)
                     .start()
             }
             R.id.tvCopyUtdid -> {
@@ -148,7 +148,7 @@ class UMeActivity : BaseActivity(), View.OnClickListener {
                 ToastUtils.show("copy success : " + AppConfig.getUtdid())
             }
             R.id.tvFCMTokenCopy -> {
-                copyToClipboard(TokenSender.getToken())
+                copyToClipboard(PushTokenManager.getSavedToken())
                 ToastUtils.show("copy success")
             }
             // Deliberate crash for testing crash handling.

@@ -68,7 +68,7 @@ public class DeityActivity extends BaseActivity {
         new IntentBuilder.Builder()
                 .setTarget(DeityActivity.class)
                 .putExtra("mIdentify", UserManager.getInstance().getUserId())
-                .launch();
+                .start();
     }
 
 }

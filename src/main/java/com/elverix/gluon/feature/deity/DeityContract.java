@@ -92,7 +92,7 @@ public interface DeityContract {
 
     interface Screen {
 
-        ViewGroup getContainer();
+        ViewGroup getRootContainer();
 
         void showContent();
 
@@ -130,7 +130,7 @@ public interface DeityContract {
 
         void showToast(String message);
 
-        DeitySwitchDialog getSwitchDialog();
+        DeitySwitchDialog getDialog();
 
         /**
          * Extends the switch dialog's listener so the one presenter set through setListener also
@@ -142,19 +142,13 @@ public interface DeityContract {
 
             void onRule();
 
-            void onBackPress();
-
             void onRank();
 
             void onClose();
 
-            void onRuleClose();
-
             void onFollow();
 
-            void onDeitySelected(WorshipProgress progress);
-
-            void onRankRetry();
+            void onRankUserClick(WorshipProgress progress);
 
             void onRefresh();
 
@@ -166,9 +160,15 @@ public interface DeityContract {
 
             void onWorship();
 
-            void onPageChange(int index);
+            void onPageChange();
 
             void onLike();
+
+            void onRetry2();
+
+            void onDismiss2();
+
+            void onDeityChanged(int type);
         }
     }
 

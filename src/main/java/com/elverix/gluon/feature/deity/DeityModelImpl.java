@@ -91,7 +91,7 @@ public final class DeityModelImpl implements DeityContract.Model {
 
     private static void deliverDeity(CallbackAdapter callback, FarmItem deity) {
         if (callback != null){
-            callback.onSuccess(deity);
+            callback.onResult(deity);
         }
     }
 
@@ -100,7 +100,7 @@ public final class DeityModelImpl implements DeityContract.Model {
         // Runs synchronously, unlike loadDeity. The callback must not be null because it is called
         // directly.
         List<FarmItem> deities = GameConfig.getInstance().getDeities();
-        callback.onSuccess(deities);
+        callback.onResult(deities);
     }
 
     @Override
@@ -147,19 +147,19 @@ public final class DeityModelImpl implements DeityContract.Model {
                             // status with the raw body instead.
                             e.printStackTrace();
                             if (callback != null) {
-                                callback.onError(status, result);
+                                callback.onLog(status, result);
                             }
                             return;
                         }
                         if (callback != null) {
-                            callback.onSuccess(progresses);
+                            callback.onResult(progresses);
                         }
                     }
 
                     @Override
-                    public final void onFailure(int status, Exception error, Map<String, Object> header) {
+                    public final void onError(int status, Exception error, Map<String, Object> header) {
                         if (callback != null) {
-                            callback.onError(status, error.toString());
+                            callback.onLog(status, error.toString());
                         }
                     }
                 })

@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.c.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
 import com.uc.gluon.R;
 import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.framework.utils.HashUtils;
@@ -27,7 +29,7 @@ import com.elverix.gluon.common.dialog.WarnDialog;
 import com.elverix.gluon.common.network.FileDownloader;
 import com.elverix.gluon.common.overlay.GuideEvent;
 import com.elverix.gluon.common.overlay.GuideManager;
-import com.elverix.gluon.common.permission.PermissionHelper;
+import com.elverix.gluon.common.g.PermissionManager;
 import com.elverix.gluon.common.service.CallbackAdapter;
 import com.elverix.gluon.common.service.EventSinkBase;
 import com.elverix.gluon.common.service.farmgame.item.FarmItem;
@@ -35,12 +37,12 @@ import com.elverix.gluon.common.service.session.FarmGameService;
 import com.elverix.gluon.common.service.session.FriendService;
 import com.elverix.gluon.common.service.session.GameLifecycle;
 import com.elverix.gluon.common.service.session.UserStore;
-import com.elverix.gluon.common.thread.ThreadUtils;
+import com.elverix.gluon.common.i.MainThreadUtil;
 import com.elverix.gluon.common.util.CalendarHelper;
-import com.elverix.gluon.common.util.EnvUtils;
+import com.elverix.gluon.common.util.DevChecker;
 import com.elverix.gluon.common.util.GameJsonParser;
 import com.elverix.gluon.common.util.IntentBuilder;
-import com.elverix.gluon.common.util.LogUtil;
+import com.elverix.gluon.common.util.FileLogger;
 import com.elverix.gluon.common.widgets.TextSeekBar;
 import com.elverix.gluon.common.widgets.ToastUtils;
 import com.elverix.gluon.feature.deity.blessing.BlessingCardDialog;
@@ -70,7 +72,7 @@ import org.json.JSONObject;
  * Presenter for deity module
  */
 public final class DeityPresenter extends DeityContract.Presenter implements FarmGameService.StaminaListener, FriendService.FriendListListener,
-        DeityContract.View2.ViewListener, DeitySwitchDialog.OnDeitySelectedListener {
+        DeityContract.Screen.ViewListener, DeitySwitchDialog.OnDeitySelectedListener {
     /**
      * Collaborators all come from the registry under serviceKey. Any of the three services may be
      * null, but gameState is used without a null check everywhere except release().
@@ -106,7 +108,7 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
 
     private boolean musicOn = true;
 
-    public DeityPresenter(Activity activity, String serviceKey, DeityContract.View2 view, DeityContract.Model model) {
+    public DeityPresenter(Activity activity, String serviceKey, DeityContract.Screen view, DeityContract.Model model) {
         super(view, model);
         this.serviceKey = serviceKey;
         this.activity = activity;
@@ -132,7 +134,7 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
             individualDeityId = intent.getIntExtra("KEY_INTENT_DEITY_ID", 0);
         }
         if (friendService != null) {
-            friendService.addFriend(this);
+            friendService.addListener(this);
         }
         if (worshipService != null) {
             worshipService.addListener(this);
@@ -159,7 +161,7 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
             onClose();
             // The guide starts only below level 2, only when GuideStore reports it shown, and
             // never on monkey builds.
-            if (gameState.level < 2 && GuideStore.isGuideShown(gameState.userId) && !EnvUtils.isMonkeyBuild()) {
+            if (gameState.level < 2 && GuideStore.isGuideShown(gameState.userId) && !DevChecker.isMonkeyBuild()) {
                 GuideBuilder.startDeityGuides(activity, view);
             }
         } else {
@@ -170,7 +172,7 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
                     FarmItem deity = (FarmItem) result;
                     showDeity(deity);
                     if (gameState.level < 2 && GuideStore.isGuideShown(gameState.userId)
-                            && !EnvUtils.isMonkeyBuild()) {
+                            && !DevChecker.isMonkeyBuild()) {
                         GuideBuilder.startDeityGuides(activity, view);
                     }
                 }
@@ -200,8 +202,8 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
         // The deity's sortOrder is the cache tag. For example, sortOrder 7 gives a file name
         // starting with "7".
         final String tag = "" + deity.sortOrder;
-        final String url = deity.imageUrl;
-        ThreadUtils.runOrPost(() -> downloadAudio(tag, url));
+        final String url = deity.iconUrl;
+        MainThreadUtil.runOrPost(() -> downloadAudio(tag, url));
         // 排行
         loadBlessings(deity, worshipLevel);
 
@@ -253,7 +255,7 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
             friendService.removeListener(this);
         }
         if (gameState != null) {
-            gameState.itemsData.b(observer);
+            gameState.itemsData.removeObserver(observer);
         }
 
         // The guide flag is cleared on exit only once the user has reached level 2.
@@ -303,12 +305,12 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
             String name = HashUtils.hash(Uri.parse(url).getPath());
             fileName = tag + name + ".mp3";
         } catch (Throwable th) {
-            LogUtil.warn("DeityPresenter");
+            FileLogger.warn("DeityPresenter", th.toString());
         }
         final File finalFile = new File(activity.getFilesDir(), fileName);
         // A zero-length file is treated as missing and is downloaded again.
         if (finalFile.exists() && finalFile.length() > 0) {
-            ThreadUtils.runOnMainThread(() -> playAudio(finalFile));
+            MainThreadUtil.runOnMainThread(() -> playAudio(finalFile));
             return;
         }
         FileDownloader.download(url, finalFile.getAbsolutePath(), new FileDownloader.DownloadListener() {
@@ -319,8 +321,8 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
 
             @Override
             public void onSuccess(final String url, final String destFilePath) {
-                LogUtil.info("DeityPresenter", "download success url=" + url + ",destFilePath=" + destFilePath);
-                ThreadUtils.runOnMainThread(() -> playDownloaded(destFilePath));
+                FileLogger.info("DeityPresenter", "download success url=" + url + ",destFilePath=" + destFilePath);
+                MainThreadUtil.runOnMainThread(() -> playDownloaded(destFilePath));
             }
 
             private void playDownloaded(String path) {
@@ -334,7 +336,7 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
 
             @Override
             public void onFailure(final String url) {
-                LogUtil.error("DeityPresenter", "download fail url=" + url);
+                FileLogger.error("DeityPresenter", "download fail url=" + url);
             }
         });
     }
@@ -427,19 +429,19 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
     public void onRefresh() {
 
         if (currentDeity == null) return;
-        PermissionHelper.getInstance().request(
+        PermissionManager.getInstance().requestPermissions(
                 new String[]{"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"},
-                new PermissionHelper.Callback() {
+                new PermissionManager.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        ThreadUtils.runOrPost(() -> addCalendarEvent());
+                        MainThreadUtil.runOrPost(() -> addCalendarEvent());
                     }
 
                     private void addCalendarEvent() {
                         // The event name is used as both title and description. The result is
                         // reported only through a toast.
-                        if (CalendarHelper.addEvent(activity, currentDeity.eventName, currentDeity.eventName,
-                                currentDeity.eventTime)) {
+                        if (CalendarHelper.addCalendarEvent(activity, currentDeity.category, currentDeity.category,
+                                currentDeity.subCategory)) {
                             ToastUtils.showLong("add event success");
                             return;
                         }
@@ -460,8 +462,8 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
             CropItem item = null;
             // Worship needs a type-3 crop bound to this deity. Without one, the user is offered an
             // exchange for it.
-            for (CropItem crop : gameState.crops) {
-                if (crop != null && crop.config.type == 3 && deityId == crop.getDeityId()) {
+            for (CropItem crop : gameState.items) {
+                if (crop != null && crop.getType() == 3 && deityId == crop.getCost()) {
                     item = crop;
                     break;
                 }
@@ -497,13 +499,13 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
                         dialog.setCancelable(false);
 
                         // 显示手指动画
-                        i gifDrawableImageViewTarget = new i();
-                        c_2.b(GluonApplication.instance)
-                                .a(Integer.valueOf(R.drawable.ic_guide_hand))
-                                .a(gifDrawableImageViewTarget, false)
-                                .a(com.bumptech.glide.integration.webp.a.k.class,
-                                        new com.bumptech.glide.integration.webp.a.n(gifDrawableImageViewTarget), false)
-                                .a((ImageView) dialog.findViewById(R.id.guide_hand));
+                        CenterInside gifDrawableImageViewTarget = new CenterInside();
+                        Glide.with(GluonApplication.instance)
+                                .load(Integer.valueOf(R.drawable.ic_guide_hand))
+                                .optionalTransform(gifDrawableImageViewTarget)
+                                .optionalTransform(WebpDrawable.class,
+                                        new WebpDrawableTransformation(gifDrawableImageViewTarget))
+                                .into((ImageView) dialog.findViewById(R.id.guide_hand));
 
                         FrameLayout layout = dialog.findViewById(R.id.fl_content);
 
@@ -534,7 +536,7 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
                 // The rank view is hidden while the worship request runs. Both the success and
                 // error paths show it again.
                 view.hideRule();
-                deityService.worship(currentDeity.sortOrder, item.getName(), new EventSinkBase() {
+                deityService.waterCrop(currentDeity.sortOrder, item.getName(), new EventSinkBase() {
                     @Override
                     public void onEvent(Object... args) {
                         if (args != null && args.length > 0) {
@@ -553,7 +555,7 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
                     }
 
                     @Override
-                    public void onError(int errno, String errMsg, Map<String, Object> info) {
+                    public void onEvent(int errno, String errMsg, Map<String, Object> info) {
                         view.showRank();
                     }
                 });
@@ -566,9 +568,9 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
         if (currentDeity == null) {
             return;
         }
-        new IntentBuilder.Builder().target(WorshipRecordActivity.class)
+        new IntentBuilder.Builder().setTarget(WorshipRecordActivity.class)
                 .putExtra("mIdentify", UserManager.getInstance().getUserId())
-                .putInt("deity_id", currentDeity.sortOrder).start();
+                .putExtra("deity_id", currentDeity.sortOrder).start();
     }
 
     @Override
@@ -584,7 +586,7 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
         // The message is copied first because parseBlessing clears the field.
         if (!TextUtils.isEmpty(worshipMessage)) {
             final String message = worshipMessage;
-            ThreadUtils.runOrPost(() -> parseBlessing(message));
+            MainThreadUtil.runOrPost(() -> parseBlessing(message));
         }
         if (currentDeity != null) {
             int count = gameState.countItems(currentDeity.sortOrder);
@@ -609,7 +611,7 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
         if (item.target.stage != 3 && item.target.stage != 1) {
             if (item.target.stage == 2) {
                 // 添加好友
-                friendService.sendFriendRequest(item.target.userId, new EventSinkBase() {
+                friendService.acceptFriendRequest(item.target.userId, new EventSinkBase() {
 
                     @Override
                     public void onEvent(Object... args) {
@@ -618,14 +620,14 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
                     }
 
                     @Override
-                    public void onError(int errno, String errMsg, Map<String, Object> info) {
+                    public void onEvent(int errno, String errMsg, Map<String, Object> info) {
                         ToastUtils.show(GluonApplication.instance.getString(R.string.add_friend_fail));
                     }
                 });
                 return;
             }
             // 邀请好友
-            friendService.inviteFriend(item.target.userId, new CallbackAdapter() {
+            friendService.sendFriendRequest(item.target.userId, new CallbackAdapter() {
                 @Override
                 public void onLog(int errno, String errMsg, Object... data) {
                     ToastUtils.show(GluonApplication.instance.getString(R.string.add_friend_fail));
@@ -743,12 +745,12 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
             // card is never shown twice.
             worshipMessage = "";
             final BlessingData blessingData = GameJsonParser.parseBlessing(object);
-            final FarmItem deity = GameConfig.getInstance().getDeity(blessingData.content.deityId);
+            final FarmItem deity = GameConfig.getInstance().getDeity(blessingData.content.id);
 
             // Blessings whose deity is not in GameConfig are dropped without a dialog.
             if (deity != null) {
                 // 显示祈福卡
-                ThreadUtils.runOnMainThread(() -> showBlessingDialog(blessingData, deity));
+                MainThreadUtil.runOnMainThread(() -> showBlessingDialog(blessingData, deity));
             }
         } catch (JSONException e) {
             worshipMessage = "";
@@ -767,13 +769,13 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
             TextView content = dialog.findViewById(R.id.guide_content);
             content.setText(R.string.guide_19_tip);
 
-            i gifDrawableImageViewTarget = new i();
-            c_2.b(GluonApplication.instance)
-                    .a(Integer.valueOf(R.drawable.ic_guide_hand))
-                    .a(gifDrawableImageViewTarget, false)
-                    .a(com.bumptech.glide.integration.webp.a.k.class,
-                            new com.bumptech.glide.integration.webp.a.n(gifDrawableImageViewTarget), false)
-                    .a((ImageView) dialog.findViewById(R.id.guide_hand));
+            CenterInside gifDrawableImageViewTarget = new CenterInside();
+            Glide.with(GluonApplication.instance)
+                    .load(Integer.valueOf(R.drawable.ic_guide_hand))
+                    .optionalTransform(gifDrawableImageViewTarget)
+                    .optionalTransform(WebpDrawable.class,
+                            new WebpDrawableTransformation(gifDrawableImageViewTarget))
+                    .into((ImageView) dialog.findViewById(R.id.guide_hand));
 
         }
 

@@ -24,7 +24,7 @@ public class EditProfileActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtils.setupStatusBar(this);
+        ActivityUtils.setup(this);
         Intent intent = getIntent();
         fromLogin = intent.getBooleanExtra("from_login", false);
         // Must agree with the presenter's own from_login read, which decides whether MainActivity
@@ -66,13 +66,13 @@ public class EditProfileActivity extends BaseActivity {
         // The picker can be null when the registry holds no ShareService, and then results are
         // ignored.
         if (presenter.avatarPicker != null) {
-            List<String> paths = presenter.avatarPicker.parseResult(requestCode, resultCode, data);
+            List<String> paths = presenter.avatarPicker.handleActivityResult(requestCode, resultCode, data);
             if (!paths.isEmpty() && !TextUtils.isEmpty(paths.get(0))) {
                 // Any other request code is treated as a freshly picked image and sent to cropping
                 // into a new cache file. Only the 23003 result is stored as the path saveProfile
                 // uploads.
                 if (requestCode != 23003) {
-                    presenter.avatarPicker.cropImage(presenter.activity, paths.get(0), presenter.createAvatarPath());
+                    presenter.avatarPicker.shareLink(presenter.activity, paths.get(0), presenter.createAvatarPath());
                 } else {
                     // 23003 返回的即为最终头像
                     presenter.view.showAvatar(paths.get(0));

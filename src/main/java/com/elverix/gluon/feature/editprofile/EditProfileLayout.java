@@ -142,7 +142,7 @@ public final class EditProfileLayout implements View.OnClickListener,
                         .addItem(uploadItem)
                         .addItem(cameraItem)
                         .enableDismissFirst()
-                        .build();
+                        .get();
                 uploadImgSelDialog.show();
                 break;
             case R.id.ivMale:
@@ -214,7 +214,7 @@ public final class EditProfileLayout implements View.OnClickListener,
         // Created on first use and reused, so hideLoading before any showLoading still builds one.
         if (loadingDialog == null) {
             loadingDialog = (LoadingDialog) DialogFactory.newLoadingBuilder(activity)
-                    .build();
+                    .get();
         }
         return loadingDialog;
     }

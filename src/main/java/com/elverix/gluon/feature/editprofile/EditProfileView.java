@@ -143,7 +143,7 @@ public final class EditProfileView implements View.OnClickListener, EditProfileV
 						.addItem(choosePhoto)
 						.addItem(takePhoto)
 						.enableDismissFirst()
-						.build())
+						.get())
 						.show();
 				EventReporter.report("person_photo_click");
 				break;
@@ -211,7 +211,7 @@ public final class EditProfileView implements View.OnClickListener, EditProfileV
 	private LoadingDialog dialog;
 	private LoadingDialog getLoadingDialog() {
 		if (dialog == null) {
-			dialog = (LoadingDialog) DialogFactory.newLoadingBuilder(activity).build();
+			dialog = (LoadingDialog) DialogFactory.newLoadingBuilder(activity).get();
 		}
 		return dialog;
 	}

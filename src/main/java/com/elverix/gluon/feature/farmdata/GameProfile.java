@@ -72,34 +72,34 @@ public final class GameProfile implements Operation {
     public MutableLiveData<List<GridKey>> cropsData = new MutableLiveData<>();
 
     @Override
-    public final void apply(Object o) {
+    public final void execute(Object o) {
         // The argument must be a GameProfile; any other type throws ClassCastException.
         copyFrom((GameProfile) o);
     }
 
     public void setTitle(final String title) {
         this.title = title;
-        titleData.a(title);
+        titleData.postValue(title);
     }
 
     public void setUid(final String uid) {
         this.uid = uid;
-        uidData.a(uid);
+        uidData.postValue(uid);
     }
 
     public void setLevel(final int level) {
         this.level = level;
-        levelData.a(level);
+        levelData.postValue(level);
     }
 
     public void setScore(final long score) {
         this.score = score;
-        scoreData.a(score);
+        scoreData.postValue(score);
     }
 
     public void setGems(final long gems) {
         this.gems = gems;
-        gemsData.a(Long.toString(gems));
+        gemsData.postValue(Long.toString(gems));
     }
 
     public String resolveChannel(final String defaultChannel) {
@@ -116,7 +116,7 @@ public final class GameProfile implements Operation {
 
     public void addGems(final long value) {
         this.gems += value;
-        gemsData.a(Long.toString(this.gems));
+        gemsData.postValue(Long.toString(this.gems));
     }
 
     /**
@@ -127,7 +127,7 @@ public final class GameProfile implements Operation {
             return false;
         }
         this.gems -= value;
-        gemsData.a(Long.toString(this.gems));
+        gemsData.postValue(Long.toString(this.gems));
         return true;
     }
 
@@ -139,7 +139,7 @@ public final class GameProfile implements Operation {
      */
     public boolean addScore(final long value) {
         this.score += value;
-        scoreData.a(this.score);
+        scoreData.postValue(this.score);
         return checkLevelUp();
     }
 
@@ -154,7 +154,7 @@ public final class GameProfile implements Operation {
         long next = GameConfig.getInstance().getExpForLevel(level + 1);
         if (score >= next) {
             level++;
-            levelData.a(level);
+            levelData.postValue(level);
             return true;
         }
         return false;
@@ -163,14 +163,14 @@ public final class GameProfile implements Operation {
     public List<CropItem> items = new LinkedList<>();
 
     public void observeItems(final Observer<List<CropItem>> observer) {
-        itemsData.a(observer);
+        itemsData.observeForever(observer);
         // Pushes the current list right after registering so the observer starts with data.
-        itemsData.a(items);
+        itemsData.postValue(items);
     }
 
     public void addItem(final CropItem good) {
         items.add(good);
-        itemsData.a(items);
+        itemsData.postValue(items);
     }
 
     public CropItem findItemByName(final String name) {
@@ -190,7 +190,7 @@ public final class GameProfile implements Operation {
         CropItem item = findItem(row, name);
         items.remove(item);
         if (item != null) {
-            itemsData.a(items);
+            itemsData.postValue(items);
             return true;
         }
 
@@ -234,13 +234,13 @@ public final class GameProfile implements Operation {
         CropItem item = findItemByName(userCrop);
         items.remove(item);
         if (item != null) {
-            itemsData.a(items);
+            itemsData.postValue(items);
         }
     }
 
     public void setEnergy(final int energy) {
         this.energy = energy;
-        energyData.a(this.energy);
+        energyData.postValue(this.energy);
     }
 
     public boolean consumeItems(final GoodType goodType, final boolean consumed,
@@ -267,10 +267,10 @@ public final class GameProfile implements Operation {
 
         if (temp.size() == count) {
             items.removeAll(temp);
-            itemsData.a(items);
+            itemsData.postValue(items);
 
             if (addGems) {
-                addGems(count * (consumed ? goodType.duration : goodType.reward));
+                addGems(count * (consumed ? goodType.duration : goodType.seedSellPrice));
             }
             return true;
         }
@@ -286,7 +286,7 @@ public final class GameProfile implements Operation {
 
         --stamina;
 
-        staminaData.a(stamina);
+        staminaData.postValue(stamina);
     }
 
     public void incrementStamina() {
@@ -297,12 +297,12 @@ public final class GameProfile implements Operation {
 
         ++stamina;
 
-        staminaData.a(stamina);
+        staminaData.postValue(stamina);
     }
 
     public void setStamina(final int stamina) {
         this.stamina = stamina;
-        staminaData.a(stamina);
+        staminaData.postValue(stamina);
     }
 
     public List<GridKey> crops = new LinkedList<>();
@@ -395,7 +395,7 @@ public final class GameProfile implements Operation {
                 String k = this.userId + "_" + key.row;
                 if (!blockedKeys.contains(k)) {
                     this.crops.add(key);
-                    cropsData.a(this.crops);
+                    cropsData.postValue(this.crops);
                 }
             }
         }

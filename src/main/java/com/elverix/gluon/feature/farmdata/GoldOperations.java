@@ -14,7 +14,7 @@ public final class GoldOperations {
     /**
      * Writes the request result into resultCode[0] for the caller to read.
      */
-    private static class BaseCallback implements RequestCallback {
+    public static class BaseCallback implements RequestCallback {
         private final OperationCallback callback;
         private final int type;
         private final int extra;
@@ -43,7 +43,7 @@ public final class GoldOperations {
         }
 
         @Override
-        public void onError2(final int errorCode, final Exception ex,
+        public void onError(final int errorCode, final Exception ex,
                              final Map<String, Object> extra) {
             FileLogger.debug("UserEFRequester", "operateGold end, gmid = " + gmid
                     + ", onError errorCode = " + errorCode + " msg = "

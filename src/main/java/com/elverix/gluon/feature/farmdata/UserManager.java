@@ -57,7 +57,7 @@ public class UserManager {
         FileLogger.debug("UserManager", "cacheCurrentUser userId=" + profile.userId);
         // Remembers which user was cached last so getLastCacheUser can find the record.
         PrefsUtil.putString(GluonApplication.instance, "user_id", profile.userId);
-        String json = GameJsonParser.farmToJson(profile);
+        String json = GameJsonParser.userToJson(profile);
         UserInfoManager.getInstance().saveDetail(profile.userId, json);
     }
 
@@ -69,9 +69,9 @@ public class UserManager {
         String userId = PrefsUtil.getString2(GluonApplication.instance, "user_id", "");
         CacheRecord userInfo = UserInfoManager.getInstance().findByUserId(userId);
         FileLogger.debug("UserManager", "getLastCacheUser userId=" + userId + ",userInfo=" + userInfo);
-        if (userInfo == null || TextUtils.isEmpty(userInfo.userJson)) {
+        if (userInfo == null || TextUtils.isEmpty(userInfo.detail)) {
             return null;
         }
-        return GameJsonParser.parseUser(userInfo.userJson);
+        return GameJsonParser.parseUser(userInfo.detail);
     }
 }

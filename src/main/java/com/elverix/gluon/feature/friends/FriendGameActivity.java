@@ -75,15 +75,15 @@ public class FriendGameActivity extends BaseActivity {
 
 	public static void startFriendGame(final String userId, final String identify) {
 		//finish the current game activity before launching a new one
-		for (Activity activity : ActivityTracker.INSTANCE.activities) {
+		for (Activity activity : ActivityTracker.instance.activities) {
 			if (activity instanceof FriendGameActivity && !activity.isFinishing()) {
 				activity.finish();
 			}
 		}
 		new IntentBuilder.Builder()
 				.setTarget(FriendGameActivity.class)
-				.putString("mIdentify", identify)
-				.putString("userId", userId)
+				.putExtra("mIdentify", identify)
+				.putExtra("userId", userId)
 				.start();
 	}
 }

@@ -27,7 +27,7 @@ public final class FriendGamePresenter extends TabSwitcher {
 				.getWithKey(FriendService.class, UserManager.getInstance().getUserId());
 		friend = friendService.getFriend(userId);
 		if (friend != null) {
-			ImageLoader.loadImage(friend.avatar, gameView.avatarView);
+			ImageLoader.loadUrl(friend.uid, gameView.avatarView);
 			gameView.nameView.setText(friend.title);
 			int level = friend.level;
 			gameView.levelView.setText(String.format("Lv%d", Integer.valueOf(level)));

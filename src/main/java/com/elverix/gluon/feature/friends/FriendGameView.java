@@ -48,6 +48,8 @@ public class FriendGameView extends RelativeLayout implements View.OnClickListen
 		presenter = new FriendGamePresenter(this);
 		presenter.addTab(farmView.getPresenter());
 		presenter.addTab(pastureView.getPresenter());
+		// Starts on the farm page, which is also the pager's first page.
+		presenter.switchTab(0);
 		TabPagerAdapter adapter = new TabPagerAdapter();
 		adapter.addPage(farmView, getResources().getString(R.string.tab_world_farm));
 		adapter.addPage(pastureView, getResources().getString(R.string.tab_world_pasture));
@@ -56,7 +58,7 @@ public class FriendGameView extends RelativeLayout implements View.OnClickListen
 		ViewPager viewPager = findViewById(R.id.viewpager);
 		viewPager.setAdapter(adapter);
 		tabLayout.setupWithViewPager(viewPager);
-		viewPager.a(new SimplePageChangeListener() {
+		viewPager.addOnPageChangeListener(new SimplePageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				if (presenter != null) {
@@ -85,10 +87,10 @@ public class FriendGameView extends RelativeLayout implements View.OnClickListen
 				if (this.presenter.friend != null) {
 					new IntentBuilder.Builder()
 							.setTarget(FriendProfileActivity.class)
-							.putString("userId", presenter.friend.userId)
-							.putString("userName", presenter.friend.title)
-							.putString("mIdentify", UserManager.getInstance().getUserId())
-							.putInt("relation", 3)
+							.putExtra("userId", presenter.friend.userId)
+							.putExtra("userName", presenter.friend.title)
+							.putExtra("mIdentify", UserManager.getInstance().getUserId())
+							.putExtra("relation", 3)
 							.start();
 				}
 				break;

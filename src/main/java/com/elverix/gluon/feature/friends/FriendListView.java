@@ -34,7 +34,7 @@ public class FriendListView extends CommonListView<GameProfile> {
 		recyclerView = findViewById(R.id.recyclerView);
 		adapter = new FriendListAdapter();
 		getContext();
-		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setAdapter(adapter);
@@ -64,7 +64,7 @@ public class FriendListView extends CommonListView<GameProfile> {
 	}
 
 	@Override
-	public final boolean isShowEmptyView() {
+	public final boolean startLoopAnimation() {
 		return adapter == null || adapter.getItemCount() <= 0;
 	}
 
@@ -107,7 +107,7 @@ public class FriendListView extends CommonListView<GameProfile> {
 	@Override
 	public final void showError(int reason, String reasonText) {
 		super.showError(reason, reasonText);
-		if (isShowEmptyView() && null != errorView) {
+		if (startLoopAnimation() && null != errorView) {
 			ImageView imageView = (ImageView) this.errorView.findViewById(R.id.ivEmptyMessage);
 			if (null != imageView) {
 				imageView.setImageResource(R.drawable.load_fail);

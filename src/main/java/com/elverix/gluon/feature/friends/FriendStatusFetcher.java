@@ -44,7 +44,7 @@ public final class FriendStatusFetcher {
             return;
         }
         this.loading = true;
-        friendService2.loadFriends(this.page, new CallbackAdapter() {
+        friendService2.fetchFriendList(this.page, new CallbackAdapter() {
             @Override
             public final void onResult(Object obj) {
                 List list = (List) obj;
@@ -78,7 +78,7 @@ public final class FriendStatusFetcher {
                 stringBuffer.append(sb.toString());
             }
             stringBuffer.deleteCharAt(stringBuffer.length() - 1);
-            this.friendService.loadFollowStatus(stringBuffer.toString(), followStatusCallback);
+            this.friendService.checkFarmAvailability(stringBuffer.toString(), followStatusCallback);
         }
     }
 }

@@ -35,12 +35,12 @@ public final class FriendTabPresenter extends LifecycleComponent {
         // The guide branch runs only when level is 2, the guide was already shown for this user,
         // and this is not a monkey build.
         if (this.friend.level == 2 && GuideStore.isGuideShown(this.friend.userId) && !DevChecker.isMonkeyBuild()) {
-            ActivityTracker.instance.getTopActivity();
+            ActivityTracker.instance.getCurrentActivity();
             if (!GuideManager.getInstance().isEnded() && GuideManager.getInstance().hasScene("makeInvite")) {
                 GuideManager.getInstance().recordScene("ALI_END_SCENE_ID");
                 // This builds a profile-edit intent carrying the current user id as mIdentify and
                 // from_login set to false.
-                new IntentBuilder.Builder().setTarget(EditProfileActivity.class).putExtra("mIdentify", UserManager.getInstance().getUserId()).putExtra("from_login", Boolean.valueOf(false)).build();
+                new IntentBuilder.Builder().setTarget(EditProfileActivity.class).putExtra("mIdentify", UserManager.getInstance().getUserId()).putExtra("from_login", Boolean.valueOf(false)).start();
             }
         }
     }

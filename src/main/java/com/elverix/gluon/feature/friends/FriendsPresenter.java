@@ -56,7 +56,7 @@ public final class FriendsPresenter extends LifecycleComponent implements ListLo
     public final void onCreateContent(Bundle bundle) {
         FriendService friendService2 = this.friendService;
         if (friendService2 != null) {
-            friendService2.addFriend(this);
+            friendService2.addListener(this);
         }
         this.fetcher.fetchFriends();
     }

@@ -57,10 +57,10 @@ public final class FriendsTabView extends FrameLayout implements View.OnClickLis
 		viewPager.setAdapter(adapter);
 		tabLayout = findViewById(R.id.tabLayoutFriend);
 		tabLayout.setupWithViewPager(viewPager);
-		tabLayout.a(new TabLayout.c() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.f tab) {
-				int position = tab.e;
+			public void onTabSelected(TabLayout.Tab tab) {
+				int position = tab.getPosition();
 				tabSwitcher.selectTab(position);
 				if (position == 1) {
 					refreshRequests();
@@ -71,12 +71,12 @@ public final class FriendsTabView extends FrameLayout implements View.OnClickLis
 			}
 
 			@Override
-			public void b(TabLayout.f tab) {
-				tabSwitcher.pauseTab(tab.e);
+			public void onTabUnselected(TabLayout.Tab tab) {
+				tabSwitcher.pauseTab(tab.getPosition());
 			}
 
 			@Override
-			public void c(TabLayout.f tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 		});
 
@@ -101,7 +101,7 @@ public final class FriendsTabView extends FrameLayout implements View.OnClickLis
 			ReportHelper.report("friends_search_click");
 		} else if (view.getId() == R.id.ivAdd) {
 			new IntentBuilder.Builder().setTarget(FindFriendsActivity.class)
-					.putString("mIdentify", UserManager.getInstance().getUserId())
+					.putExtra("mIdentify", UserManager.getInstance().getUserId())
 					.start();
 			ReportHelper.report("friends_addfriends_click");
 		}
@@ -136,15 +136,15 @@ public final class FriendsTabView extends FrameLayout implements View.OnClickLis
 	@Override
 	public final void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		FriendRequestModel.getInstance().addUnreadListener(this);
+		FriendRequestModel.getInstance().removeUnreadListener(this);
 	}
 
 	public final void selectTab(final int index) {
 		if (tabLayout == null) {
 			return;
 		}
-		TabLayout.f tab = tabLayout.a(index);
-		tab.a();
+		TabLayout.Tab tab = tabLayout.getTabAt(index);
+		tab.select();
 	}
 
 	interface TabCountProvider {
@@ -159,8 +159,8 @@ public final class FriendsTabView extends FrameLayout implements View.OnClickLis
 	private void updateBadge(final boolean isShow, final String text) {
 		TabLayout playTabLayout = getRootView().findViewById(R.id.main_tab_layout);
 		if (playTabLayout != null) {
-			TabLayout.f tab = playTabLayout.a(1);
-			TextView textView = tab.f.findViewById(R.id.v_red_dot);
+			TabLayout.Tab tab = playTabLayout.getTabAt(1);
+			TextView textView = tab.getCustomView().findViewById(R.id.v_red_dot);
 			textView.setVisibility(isShow ? View.VISIBLE : View.GONE);
 			textView.setText(text);
 		}

@@ -1,7 +1,7 @@
 package com.elverix.gluon.feature.game;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.l;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,8 +21,8 @@ public final class CropItem {
 
     public CropItem(GoodType goodType) {
         this.goodType = goodType;
-        progressLive = new l<>();
-        progressLive.a(0.0f);
+        progressLive = new MutableLiveData<>();
+        progressLive.postValue(0.0f);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class CropItem {
      */
     public final void setProgress(float progress) {
         this.progress = progress;
-        this.progressLive.a(progress);
+        this.progressLive.postValue(progress);
     }
 
     /**
@@ -110,10 +110,10 @@ public final class CropItem {
         return goodType != null ? goodType.cost : 0;
     }
 
-    l<Float> progressLive;
+    MutableLiveData<Float> progressLive;
 
     public final void observe(Observer<Float> observer) {
-        this.progressLive.a(observer);
+        this.progressLive.observeForever(observer);
     }
 
     /**

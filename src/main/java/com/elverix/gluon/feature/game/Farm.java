@@ -91,7 +91,7 @@ public final class Farm implements Operation {
     }
 
     @Override
-    public final void applyData(Object data) {
+    public final void execute(Object data) {
         copyFrom((Farm) data);
     }
 

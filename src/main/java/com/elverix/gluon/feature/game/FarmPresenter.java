@@ -127,10 +127,10 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
         // On a friend farm, enter it and attach the steal feature as both filter and result
         // listener. The cast requires that object to implement OpResultListener.
         if (isFriendFarm()) {
-            farmService.enterFriendFarm(friendUserId, new ErrorReasonSink(this));
+            farmService.refreshFriendFarm(friendUserId, new ErrorReasonSink(this));
             farmGameListener = new StealInterruptFeature(activity, farmView, farmService);
-            farmService.addOperationFilter(farmGameListener);
-            farmService.addOpResultListener((OpResultListener) farmGameListener);
+            farmService.addEvent(farmGameListener);
+            farmService.addObserver((OpResultListener) farmGameListener);
         } else {
             // sessionService is set only for the own farm, so onDestroyContent depends on its null
             // check for friend farms.
@@ -140,11 +140,11 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
             // onStaminaChanged again once the data arrives.
             if (!farmService.isGrowing()) {
                 onStaminaChanged();
-                farmService.loadGame(new LoadSink(this));
+                farmService.initFarm(new LoadSink(this));
             } else {
                 farmGameListener = new ReapInterruptFeature(activity, farmView, farmService);
-                farmService.addOperationFilter(farmGameListener);
-                farmService.addOpResultListener((OpResultListener) farmGameListener);
+                farmService.addEvent(farmGameListener);
+                farmService.addObserver((OpResultListener) farmGameListener);
                 onStaminaChanged();
             }
         }
@@ -232,14 +232,14 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
                     FriendService friendService = ObjectRegistry.Holder.get().getWithKey(FriendService.class, currentUserId);
                     if (friendService != null) {
                         // The robot's farm opens only on success; a failure is ignored.
-                        friendService.addFriend(GameConfig.getInstance().defaultRobotId, ServiceConstants.ADD_FRIEND_TYPE, new CallbackAdapter() {
+                        friendService.fetchUser(GameConfig.getInstance().defaultRobotId, ServiceConstants.ADD_FRIEND_TYPE, new CallbackAdapter<GameProfile>() {
                             @Override
-                            public void onSuccess(Object result) {
+                            public void onResult(GameProfile result) {
                                 FriendGameActivity.startFriendGame(GameConfig.getInstance().defaultRobotId, myFarmData.userId);
                             }
 
                             @Override
-                            public void onError(int code, String msg, Object... args) {
+                            public void onLog(int code, String msg, Object... args) {
 
                             }
                         });
@@ -282,9 +282,9 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
         if (!isFriendFarm()) {
             return;
         }
-        versusModel.fetchScores(currentUserId, friendUserId, new CallbackAdapter() {
+        versusModel.fetchScores(currentUserId, friendUserId, new CallbackAdapter<Map<String, Long>>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onResult(Map<String, Long> result) {
                 @SuppressWarnings("unchecked")
                 Map<String, Long> scoreMap = (Map<String, Long>) result;
                 ObjectRegistry reg = ObjectRegistry.Holder.get();
@@ -315,7 +315,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
             }
 
             @Override
-            public void onError(int code, String msg, Object... args) {
+            public void onLog(int code, String msg, Object... args) {
 
             }
         });
@@ -413,8 +413,8 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
         // loaded fresh.
         if (farmService != null) {
             farmService.removeListener(this);
-            farmService.removeOperationFilter(farmGameListener);
-            farmService.removeOpResultListener((OpResultListener) farmGameListener);
+            farmService.removeEvent(farmGameListener);
+            farmService.removeObserver((OpResultListener) farmGameListener);
         }
         if (refreshHandler != null) {
             refreshHandler.removeCallbacks(refreshRunnable);
@@ -424,7 +424,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
         // The friend farm is left after listeners are removed, and then the guide is told the
         // friend screen is gone.
         if (isFriendFarm()) {
-            farmService.leaveFriendFarm(friendUserId);
+            farmService.refreshFriend(friendUserId);
             GuideManager.getInstance().dispatchEvent(GuideEvent.create("friendDestroy"));
         }
         if (sessionService != null) {
@@ -445,16 +445,16 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
         }
 
         // Reap sound is created on first use
-        if (reapSoundPlayer.reapPlayer == null) {
-            reapSoundPlayer.reapPlayer = new AudioPlayer(reapSoundPlayer.context, R.raw.reapsound, false);
+        if (reapSoundPlayer.spareSound == null) {
+            reapSoundPlayer.spareSound = new AudioPlayer(reapSoundPlayer.activity, R.raw.reapsound, false);
         }
-        reapSoundPlayer.reapPlayer.start();
+        reapSoundPlayer.spareSound.start();
 
         // Friend-farm slots from index 15 up go through reapFriendLand. Their failures only reach
         // handleErrorReason, with no guide events or PK reload.
         if (index >= 15 && isFriendFarm()) {
             PlotSlot land = landData.lands.get(index);
-            farmService.reapFriendLand(friendUserId, land.slotIndex, new ReasonSink(this));
+            farmService.reapFriendCrop(friendUserId, land.slotIndex, new ReasonSink(this));
             farmView.refreshLands();
             return true;
         }
@@ -490,7 +490,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
             event.type = land.slotIndex;
             GuideManager.getInstance().dispatchEvent(event);
             // The service receives both the slot's own index and its list position.
-            farmService.reap(land.slotIndex, index, new EventSink() {
+            farmService.reapCrop(land.slotIndex, index, new EventSink() {
                 @Override
                 public void onEvent(Object... args) {
                     GuideManager.getInstance().dispatchEvent(GuideEvent.create(EVENT_REAP_SUCCESS));
@@ -537,11 +537,11 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
         long total = cost;
         if (total > user.gems) {
             dialog.showErrorTip(String.format(GluonApplication.instance.getString(R.string.gluon_lack_of_coins2), total - user.gems));
-            dialog.disablePayButton();
+            dialog.isActivityAlive();
             return;
         }
         dialog.hideErrorTip();
-        dialog.enablePayButton();
+        dialog.dismissIfActive();
     }
 
     /**
@@ -568,7 +568,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
         };
         // With no service nothing is sent and the dialog stays open.
         if (farmService != null) {
-            farmService.expandWarehouse(total, countV, new ForwardingSink(this, callback));
+            farmService.buyCapacity(total, countV, new ForwardingSink(this, callback));
         }
     }
 
@@ -666,7 +666,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
         DialogBuilder seekBuilder = builder.setSeekRange(cap - gem, countWrapper.get());
         seekBuilder.showBadge = true;
         seekBuilder.buttonText = String.format(GluonApplication.instance.getString(R.string.gluon_pay_tip), countWrapper.get() * unitPrice);
-        seekBuilder.seekListener = (seekDialog, count, attachRight) -> refreshWarehouseCost(countWrapper, unitPrice, user, seekDialog, count, attachRight);
+        seekBuilder.leftListener = (seekDialog, count, attachRight) -> refreshWarehouseCost(countWrapper, unitPrice, user, seekDialog, count, attachRight);
         seekBuilder.clickListener = new WarnDialog.WarnConfirmListener() {
             @Override
             public void onClick(WarnDialog dialog) {
@@ -679,7 +679,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
         long price = unitPrice;
         if (price > user.gems) {
             warnDialog.showErrorTip(String.format(GluonApplication.instance.getString(R.string.gluon_lack_of_coins2), price - user.gems));
-            warnDialog.disablePayButton();
+            warnDialog.isActivityAlive();
         }
         warnDialog.show();
     }
@@ -790,7 +790,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
             } else {
                 // The sound plays before the request, whatever its result.
                 reapSoundPlayer.playLose();
-                farmService.buyGoods(goodId, amount, new EventSink() {
+                farmService.buyItem(goodId, amount, new EventSink() {
                     @Override
                     public void onEvent(Object... args) {
                         if (dialog != null) {
@@ -884,7 +884,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
         }
         if (landData != null && user != null) {
             landData.updateLandStates(user.level);
-            farmView.onLandClick(landData);
+            farmView.applyFarm(landData);
         }
         showLandTips();
     }
@@ -914,7 +914,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
     }
 
     @Override
-    public void onNetworkError() {
+    public void onConnected() {
         showNoNetworkToast();
     }
 
@@ -943,7 +943,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
             retryDialog = builder.build();
             retryDialog.setCancelable(false);
         } else {
-            retryDialog.setRetryText(GluonApplication.instance.getString(R.string.gluon_retry));
+            retryDialog.setButtonText(GluonApplication.instance.getString(R.string.gluon_retry));
         }
         if (!retryDialog.isShowing()) {
             retryDialog.show();
@@ -951,7 +951,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
     }
 
     @Override
-    public void onFullUserData() {
+    public void onRetry() {
         showLoadFailDialog();
     }
 
@@ -960,7 +960,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
      * true.
      */
     @Override
-    public void onLevelChanged(GameProfile user) {
+    public void onUserChanged(GameProfile user) {
         if (farmView.shopView != null) {
             ((ShopAdapter) farmView.shopView.recyclerView.getAdapter()).loadItems();
         }
@@ -977,7 +977,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
 
     /**
      * During the guide at level 2, the farm guides start once the dialog is dismissed. Below level
-     * 2, dismissIfActive is called before show.
+     * 2, the dialog is put in its guide mode before show.
      */
     private void showLevelUpDialog(GameProfile user) {
         LevelUpDialog popup = new LevelUpDialog(farmView.getContext(), user.level, user.uid, user.sessionId);
@@ -990,7 +990,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
                     }
                 });
             } else {
-                popup.dismissIfActive();
+                popup.showGuide();
             }
         }
         reapSoundPlayer.playLevelUp();
@@ -1005,7 +1005,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
         Farm gameData = landData;
         if (gameData != null) {
             for (PlotSlot ld : gameData.lands) {
-                if (!ld.active || !ld.isPlanted()) {
+                if (!ld.active || !ld.hasCrop()) {
                     continue;
                 }
                 CropItem lct = ld.crop;
@@ -1027,7 +1027,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
     }
 
     @Override
-    public void onLoadRecovered() {
+    public void onReset() {
         if (retryDialog != null && retryDialog.isShowing()) {
             retryDialog.dismiss();
         }

@@ -44,7 +44,7 @@ public final class FarmReceiveView implements View.OnClickListener {
     /**
      * A 5dp bounce step in pixels.
      */
-    private int bounceOffset = (int) DensityUtil.dp2px(5.0F);
+    private int bounceOffset = (int) DensityUtil.dpToPx(5.0F);
     private GridKey currentRequest = null;
 
     private Runnable hideArrowTask = new Runnable() {
@@ -155,18 +155,18 @@ public final class FarmReceiveView implements View.OnClickListener {
             EventSinkBase listener = new EventSinkBase() {
 
                 @Override
-                public void onSuccess(Object... data) {
+                public void onEvent(Object... data) {
                     // On success the panel is refreshed with the next request.
                     showRequest();
                 }
 
                 @Override
-                public void onError(int code, String message, Map<String, Object> data) {
+                public void onEvent(int code, String message, Map<String, Object> data) {
                     ToastUtils.show("receive fail,please retry");
                 }
             };
             // The request is identified to the service by its row.
-            service.acceptRequest(farmController.peekCrop().row, listener);
+            service.queryShop(farmController.peekCrop().row, listener);
         }
     }
 
@@ -180,14 +180,14 @@ public final class FarmReceiveView implements View.OnClickListener {
             return;
         }
 
-        service.rejectRequest(request.row, new EventSinkBase() {
+        service.queryWarehouse(request.row, new EventSinkBase() {
             @Override
-            public void onSuccess(Object... data) {
+            public void onEvent(Object... data) {
                 showRequest();
             }
 
             @Override
-            public void onError(int code, String message, Map<String, Object> data) {
+            public void onEvent(int code, String message, Map<String, Object> data) {
 
             }
         });

@@ -199,29 +199,29 @@ public class FarmView extends LinearLayout implements LandView.OnLandClickListen
             FarmReceiveView receiver = receiveController;
             GameProfile profile = owner;
             FarmPresenter farmPresenter = presenter;
-            receiver.gameService = ObjectRegistry.Holder.get()
-                    .getForUser(FarmGameService.class, UserManager.getInstance().getUserId());
-            receiver.presenter = farmPresenter;
-            receiver.receiveLayout = (FrameLayout) findViewById(R.id.farm_receive_layout);
-            receiver.closeBtn = (ImageView) receiver.receiveLayout.findViewById(R.id.receive_close_btn);
-            receiver.friendHead = (ImageView) receiver.receiveLayout.findViewById(R.id.iv_friend_head);
-            receiver.friendName = (TextView) receiver.receiveLayout.findViewById(R.id.iv_friend_name);
-            receiver.friendTip = (TextView) receiver.receiveLayout.findViewById(R.id.friend_tip);
-            receiver.receiveGood = (ImageView) receiver.receiveLayout.findViewById(R.id.receive_good);
-            receiver.receiveTime = (TextView) receiver.receiveLayout.findViewById(R.id.receive_time);
-            receiver.receiveHand = (ImageView) receiver.receiveLayout.findViewById(R.id.receive_hand);
-            receiver.closeBtn.setOnClickListener(receiver);
-            receiver.receiveGood.setOnClickListener(receiver);
-            receiver.receiveTime.setOnClickListener(receiver);
-            receiver.receiveHand.setOnClickListener(receiver);
-            ViewUtils.expandTouchArea(receiver.closeBtn, 20, 20, 20, 20);
-            receiver.owner = profile;
-            receiver.receiveLayout.setOnTouchListener(new FarmReceiveView.ReceiveTouchListener(receiver));
-            FarmReceiveView.ReceiveObserver receiveObserver = new FarmReceiveView.ReceiveObserver(receiver);
-            profile.receiveState.addObserver(receiveObserver);
+            receiver.service = ObjectRegistry.Holder.get()
+                    .getWithKey(FarmGameService.class, UserManager.getInstance().getUserId());
+            receiver.landFullHandler = farmPresenter;
+            receiver.tipPanel = (FrameLayout) findViewById(R.id.farm_receive_layout);
+            ImageView closeBtn = (ImageView) receiver.tipPanel.findViewById(R.id.receive_close_btn);
+            receiver.requesterAvatar = (ImageView) receiver.tipPanel.findViewById(R.id.iv_friend_head);
+            receiver.nameText = (TextView) receiver.tipPanel.findViewById(R.id.iv_friend_name);
+            receiver.tipText = (TextView) receiver.tipPanel.findViewById(R.id.friend_tip);
+            receiver.helperAvatar = (ImageView) receiver.tipPanel.findViewById(R.id.receive_good);
+            receiver.countdownText = (TextView) receiver.tipPanel.findViewById(R.id.receive_time);
+            receiver.arrowImage = (ImageView) receiver.tipPanel.findViewById(R.id.receive_hand);
+            closeBtn.setOnClickListener(receiver);
+            receiver.helperAvatar.setOnClickListener(receiver);
+            receiver.countdownText.setOnClickListener(receiver);
+            receiver.arrowImage.setOnClickListener(receiver);
+            ViewUtils.expandTouchArea(closeBtn, 20, 20, 20, 20);
+            receiver.farmController = profile;
+            receiver.tipPanel.setOnTouchListener(new DeclineSwipeListener(receiver));
+            RequestObserver receiveObserver = new RequestObserver(receiver);
+            profile.cropsData.observeForever(receiveObserver);
             // Pushes the current receive info so the observer renders the bar right away instead
             // of waiting for the next change.
-            profile.receiveState.setValue(profile.receiveInfo);
+            profile.cropsData.setValue(profile.crops);
         }
 
         experienceText = (TextView) findViewById(R.id.tvAddExperience);
@@ -254,9 +254,9 @@ public class FarmView extends LinearLayout implements LandView.OnLandClickListen
         // Reached from the avatar, which is shown only for a selected land. The land's label and
         // badge are passed as the user id and name.
         PlotSlot plotSlot = lands.get(selectedLand);
-        new IntentBuilder.Builder().target(FriendProfileActivity.class)
-                .extra("userId", plotSlot.label)
-                .extra("userName", plotSlot.badge).start();
+        new IntentBuilder.Builder().setTarget(FriendProfileActivity.class)
+                .putExtra("userId", plotSlot.label)
+                .putExtra("userName", plotSlot.badge).start();
     }
 
     public FarmPresenter getPresenter() {
@@ -274,8 +274,8 @@ public class FarmView extends LinearLayout implements LandView.OnLandClickListen
         }
         com.elverix.gluon.common.image.ImageLoader.loadUrl(pk_my_data.uid, (ImageView) findViewById(R.id.my_head_small));
         com.elverix.gluon.common.image.ImageLoader.loadUrl(pk_friend_data.uid, (ImageView) findViewById(R.id.friend_head_small));
-        ((TextView) findViewById(R.id.my_steal_small)).setText(pk_friend_cell);
-        ((TextView) findViewById(R.id.friend_steal_small)).setText(pk_my_cell);
+        ((TextView) findViewById(R.id.my_steal_small)).setText(pk_my_cell);
+        ((TextView) findViewById(R.id.friend_steal_small)).setText(pk_friend_cell);
         com.elverix.gluon.common.image.ImageLoader.loadUrl(pk_my_data.uid, (ImageView) findViewById(R.id.my_head));
         com.elverix.gluon.common.image.ImageLoader.loadUrl(pk_friend_data.uid, (ImageView) findViewById(R.id.friend_head));
         // mapLevel 1 selects the male name string, and any other value selects the female one.
@@ -476,7 +476,7 @@ public class FarmView extends LinearLayout implements LandView.OnLandClickListen
         // listener is removed.
         lands.get(selectedLand).crop.observe(growthListener);
         //statistics
-        ReportHelper.track("myfarm_grow_click");
+        ReportHelper.report("myfarm_grow_click");
     }
 
 
@@ -611,7 +611,7 @@ public class FarmView extends LinearLayout implements LandView.OnLandClickListen
     public final void refreshStorage() {
         // Makes sure the popup exists and is shown before its contents reload.
         showStorage();
-        storagePopup.storageView.reload();
+        storagePopup.storageView.showDefaultTab();
     }
 
     /**
@@ -653,15 +653,15 @@ public class FarmView extends LinearLayout implements LandView.OnLandClickListen
                     // overwritten from the blocked flags.
                     AtomicBoolean sowSucceed = new AtomicBoolean(true);
                     if (farmPresenter.isFriendFarm()) {
-                        farmPresenter.gameService.sowFriendLand(farmPresenter.friendId,
-                                farmPresenter.farm.lands.get(landIndex).landId, seedName,
-                                new FarmPresenter.FriendSowCallback(farmPresenter, sowSucceed));
-                        farmPresenter.ui.refresh();
-                        sowSucceed.set(!farmPresenter.gameService.isSowBlocked()
-                                && !farmPresenter.gameService.isLandBlocked());
+                        farmPresenter.farmService.sowFriendSeed(farmPresenter.friendUserId,
+                                farmPresenter.landData.lands.get(landIndex).slotIndex, seedName,
+                                new LandFullSink(farmPresenter, sowSucceed));
+                        farmPresenter.farmView.refreshLands();
+                        sowSucceed.set(!farmPresenter.farmService.isReady()
+                                && !farmPresenter.farmService.isFull());
                     } else {
-                        farmPresenter.gameService.sowLand(farmPresenter.farm.lands.get(landIndex).landId, seedName,
-                                new FarmPresenter.SowCallback(farmPresenter, sowSucceed));
+                        farmPresenter.farmService.sowSeed(farmPresenter.landData.lands.get(landIndex).slotIndex, seedName,
+                                new SowSink(farmPresenter, sowSucceed));
                     }
                     // The animation uses selectedLand before findNextLand moves it to the next
                     // land. Reordering these steps would animate on the wrong land.
@@ -704,7 +704,7 @@ public class FarmView extends LinearLayout implements LandView.OnLandClickListen
                 && lands.get(selectedLand).hasCrop()) {
             // This must run before selectedLand changes, or the old crop keeps pushing progress
             // into the bubble.
-            lands.get(selectedLand).crop.growthProgress.removeObserver(growthListener);
+            lands.get(selectedLand).crop.progressLive.removeObserver(growthListener);
         }
         // 设置新的landId
         selectedLand = landData.kind;
@@ -792,10 +792,10 @@ public class FarmView extends LinearLayout implements LandView.OnLandClickListen
                 // depends on the land index.
                 if (null == lockDialog) {
                     DialogBuilder builder = new DialogBuilder(getContext());
-                    builder.content = String.format(GluonApplication.instance.getString(R.string.fs_land_lock_tip),
+                    builder.message = String.format(GluonApplication.instance.getString(R.string.fs_land_lock_tip),
                             GameConfig.getInstance().getFsLandFriendReward(landIndex));
-                    builder.positiveText = GluonApplication.instance.getString(R.string.fs_land_invite_friend);
-                    builder.onPositiveClick = clickedDialog -> openContacts(clickedDialog);
+                    builder.buttonText = GluonApplication.instance.getString(R.string.fs_land_invite_friend);
+                    builder.clickListener = clickedDialog -> openContacts(clickedDialog);
                     lockDialog = builder.build();
                     lockDialog.setCancelable(true);
                     lockDialog.setTitle(GluonApplication.instance.getString(R.string.fs_land_invite_friend));
@@ -830,14 +830,14 @@ public class FarmView extends LinearLayout implements LandView.OnLandClickListen
     }
 
     /**
-     * onAction fires only when the presenter reports a successful reap.
+     * onRefresh (the storage-space bubble) fires only when the presenter reports a successful reap.
      */
     private boolean harvestLand() {
         boolean result = presenter.reap(selectedLand);
 
         if (result) {
             if (gameViewCallback != null) {
-                gameViewCallback.onAction();
+                gameViewCallback.onRefresh();
             }
         }
 
@@ -856,7 +856,7 @@ public class FarmView extends LinearLayout implements LandView.OnLandClickListen
         // 隐藏气泡
         hideBubbles();
 
-        ReportHelper.track("myfarm_land_click");
+        ReportHelper.report("myfarm_land_click");
     }
 
     @Override
@@ -919,7 +919,7 @@ public class FarmView extends LinearLayout implements LandView.OnLandClickListen
         }
         // The loading dialog is created once and reused, so repeated calls do not stack dialogs.
         if (dialog == null) {
-            dialog = DialogFactory.newLoadingBuilder(getContext()).create();
+            dialog = DialogFactory.newLoadingBuilder(getContext()).get();
             dialog.setCancelable(true);
         }
         if (!dialog.isShowing()) {
@@ -1005,10 +1005,10 @@ public class FarmView extends LinearLayout implements LandView.OnLandClickListen
             animatorSet.cancel();
         }
 
-        GameSound gameSound = new GameSound(activity);
-        AudioPlayer soundPlayer = new AudioPlayer(gameSound.context, R.raw.sowsound, false);
-        soundPlayer.autoRelease = true;
-        soundPlayer.play();
+        SoundPlayer gameSound = new SoundPlayer(activity);
+        AudioPlayer soundPlayer = new AudioPlayer(gameSound.activity, R.raw.sowsound, false);
+        soundPlayer.releaseOnComplete = true;
+        soundPlayer.start();
         int firstLandLeftMargin = (DensityUtil.getScreenWidth() - landSize * 4) / 2;
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) experienceText.getLayoutParams();
         // 动画文字位置显示在土地中央偏上的位置

@@ -458,7 +458,7 @@ public class GameConfig {
 
     private void schedulePreloadBgMusic() {
         final GameConfig config = this;
-        MainThreadUtil.runOrPost(config::preDownloadBgMusic);
+        MainThreadUtil.runOnMainThread(config::preDownloadBgMusic);
     }
 
     /**

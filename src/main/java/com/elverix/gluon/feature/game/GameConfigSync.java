@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.elverix.framework.EnvironmentHolder;
 import com.elverix.framework.http.params.RequestParams;
 import com.elverix.framework.utils.PayloadUtils;
-import com.elverix.framework.utils.thread.executor.DelayedTaskRunner;
+import com.elverix.framework.executor.ThreadPool;
 import com.elverix.gluon.base.EnvironmentParams;
 import com.elverix.gluon.base.GluonApplication;
 import com.elverix.gluon.common.network.ApiUrlBuilder;
@@ -30,7 +30,6 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -71,9 +70,9 @@ public class GameConfigSync {
 
     public final void fetchConfigInBackground() {
         final GameConfigSync self = this;
-        // The request uses a blocking execute(), so it runs on the DelayedTaskRunner, off the main
+        // The request uses a blocking execute(), so it runs on the ThreadPool, off the main
         // thread.
-        DelayedTaskRunner.execute(self::requestConfig);
+        ThreadPool.Holder.get().execute(self::requestConfig);
     }
 
     /**
@@ -95,13 +94,13 @@ public class GameConfigSync {
             }
             Request request = new Request.Builder().url(url).method("POST", builder.build()).build();
             OkHttpClient client = new OkHttpClient.Builder().build();
-            Call call = RealCall.newRealCall(client, request, false);
+            Call call = client.newCall(request);
 
             long sendRequestTime = SystemClock.elapsedRealtime();
             Response response = call.execute();
             long receiveResponseTime = SystemClock.elapsedRealtime();
             if (response.isSuccessful()) {
-                String body = response.body.string();
+                String body = response.body().string();
                 JSONObject apiJson = new JSONObject(body);
                 int status = apiJson.optInt("status");
                 if (status == 1) {
@@ -128,12 +127,12 @@ public class GameConfigSync {
 
                         FileLogger.info("SystemUtils",  "当前服务端时间 " + "startTimeMillis=" + ServerTime.startTimeMillis + ",startlapsedRealtime=" + ServerTime.startElapsedRealtime);
                         // loadConfig() runs on the main thread, not on this worker.
-                        MainThreadUtil.runOrPost(() -> saveGameConfig(configJson));
+                        MainThreadUtil.runOnMainThread(() -> saveGameConfig(configJson));
                         StaminaGrowManager staminaGrowManager = StaminaGrowManager.getInstance();
                         // The compareAndSet makes only the first successful fetch schedule the
                         // hourly alarm.
                         if (staminaGrowManager.isGrowing.compareAndSet(false, true)) {
-                            long currentMillis = ServerTime.currentTimeMillis();
+                            long currentMillis = ServerTime.now();
 
                             Date currentHour = new Date(currentMillis);
                             Calendar nextHour = Calendar.getInstance();
@@ -199,18 +198,18 @@ public class GameConfigSync {
                                     // Saving and reloading run on the main thread. The date is
                                     // stored only here, so a failed fetch allows another try the
                                     // same day.
-                                    MainThreadUtil.runOrPost(() -> getInstance().saveReligionFormula(content));
+                                    MainThreadUtil.runOnMainThread(() -> getInstance().saveReligionFormula(content));
                                 }
                             }
                         }
 
                         @Override
-                        public void onError2(int task_id, Exception e, Map<String, Object> headers) {
+                        public void onError(int task_id, Exception e, Map<String, Object> headers) {
                             // 网络错误
                         }
                     }).build().sendOnMainThread();
         } else {
-            MainThreadUtil.runOrPost(GameConfigSync::applyReligionFormula);
+            MainThreadUtil.runOnMainThread(GameConfigSync::applyReligionFormula);
         }
     }
 

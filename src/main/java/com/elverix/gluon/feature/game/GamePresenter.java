@@ -46,25 +46,25 @@ public final class GamePresenter extends TabSwitcher {
         Observer levelObserver = new LevelTextObserver(view, profile);
         // Each data holder gets its observer and then the profile's current field; gems are passed
         // as a decimal string because MoneyObserver takes a String.
-        profile.scoreData.a(scoreObserver);
-        profile.scoreData.a(profile.score);
-        profile.gemsData.a(gemsObserver);
-        profile.gemsData.a(Long.toString(profile.gems));
-        profile.levelData.a(levelObserver);
-        profile.levelData.a(profile.level);
+        profile.scoreData.observeForever(scoreObserver);
+        profile.scoreData.setValue(profile.score);
+        profile.gemsData.observeForever(gemsObserver);
+        profile.gemsData.setValue(Long.toString(profile.gems));
+        profile.levelData.observeForever(levelObserver);
+        profile.levelData.setValue(profile.level);
         Observer itemsObserver = new DeityCountObserver(view, profile);
         profile.observeItems(itemsObserver);
         // Fills the deity count from the current item list without waiting for an item change.
         view.setDeityIconCount(profile);
         Observer energyObserver = new EnergyObserver(view);
-        profile.staminaData.a(energyObserver);
-        profile.staminaData.a(profile.stamina);
+        profile.staminaData.observeForever(energyObserver);
+        profile.staminaData.setValue(profile.stamina);
         Observer nameObserver = new NicknameObserver(view);
-        profile.titleData.a(nameObserver);
-        profile.titleData.a(profile.title);
+        profile.titleData.observeForever(nameObserver);
+        profile.titleData.setValue(profile.title);
         Observer avatarObserver = new AvatarObserver(view);
-        profile.uidData.a(avatarObserver);
-        profile.uidData.a(profile.uid);
+        profile.uidData.observeForever(avatarObserver);
+        profile.uidData.setValue(profile.uid);
 
         // The tab presenter is created before the base class content. Start, stop and destroy
         // below forward to it after super.

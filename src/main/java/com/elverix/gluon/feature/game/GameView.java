@@ -101,14 +101,14 @@ public class GameView extends RelativeLayout implements View.OnClickListener, Fa
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         // Page changes are forwarded to the tab switcher; position 1 is the pasture page.
-        viewPager.a(new SimplePageChangeListener() {
+        viewPager.addOnPageChangeListener(new SimplePageChangeListener() {
             @Override
             public final void onPageSelected(int position) {
                 if (tabPresenter != null) {
                     tabPresenter.switchTab(position);
                 }
                 if(position==1){
-                    ReportHelper.reportEvent("myfarm_ranch_click");
+                    ReportHelper.report("myfarm_ranch_click");
                 }
             }
         });
@@ -194,11 +194,11 @@ public class GameView extends RelativeLayout implements View.OnClickListener, Fa
         switch (v.getId()) {
             case R.id.ivStorage:
                 farm.showStorage();
-                ReportHelper.reportEvent("myfarm_warehouse_click");
+                ReportHelper.report("myfarm_warehouse_click");
                 break;
             case R.id.iv_deity:
                 DeityActivity.start();
-                ReportHelper.reportEvent("myfarm_god_click");
+                ReportHelper.report("myfarm_god_click");
                 break;
             case R.id.iv_gold_add:
             case R.id.layout_gold:
@@ -207,11 +207,11 @@ public class GameView extends RelativeLayout implements View.OnClickListener, Fa
                 }
                 EarnFreeCoinsDialog coinsDialog = new EarnFreeCoinsDialog(getContext());
                 coinsDialog.show();
-                ReportHelper.reportEvent("myfarm_earncoin_click");
+                ReportHelper.report("myfarm_earncoin_click");
                 break;
             case R.id.iv_store:
                 farm.showShop();
-                ReportHelper.reportEvent("myfarm_shop_click");
+                ReportHelper.report("myfarm_shop_click");
                 break;
             case R.id.layout_level:
                 break;
@@ -221,13 +221,13 @@ public class GameView extends RelativeLayout implements View.OnClickListener, Fa
                 UserStore userStore = ObjectRegistry.Holder.get().get(UserStore.class);
                 GameProfile profile = userStore.getUser(UserManager.getInstance().getUserId());
                 new LevelUpDialog(getContext(),profile.level, profile.uid, profile.sessionId).show();
-                ReportHelper.reportEvent("myfarm_level_click");
+                ReportHelper.report("myfarm_level_click");
                 break;
             case R.id.layout_energy:
                 if (viewSwitchListener != null) {
                     viewSwitchListener.onViewSwitch(4);
                 }
-                ReportHelper.reportEvent("myfarm_profile_click");
+                ReportHelper.report("myfarm_profile_click");
                 break;
         }
     }

@@ -28,6 +28,7 @@ public final class GoodType {
     public String unlockText;
     public int sortLevel;
     public int sellPrice;
+    public int seedSellPrice;
     public int cost;
     public int type; // refer to above
 
@@ -205,6 +206,7 @@ public final class GoodType {
         gt.setGrowIcon(goodType.growIcon);
         gt.setProductIcon(goodType.productIcon);
         gt.sellPrice = goodType.sellPrice;
+        gt.seedSellPrice = goodType.seedSellPrice;
         gt.cost = goodType.cost;
         return gt;
     }

@@ -40,10 +40,10 @@ public class PastureView extends LinearLayout {
         CenterTipsDialog.ButtonOption option = new CenterTipsDialog.ButtonOption();
         option.textRes = R.string.g_ok;
         // The dialog uses the activity from ActivityTracker; the view argument is not read.
-        CenterTipsDialog dialog = (CenterTipsDialog) new InDevDialogBuilder(ActivityTracker.InstanceHolder.instance.getCurrentActivity())
+        CenterTipsDialog dialog = (CenterTipsDialog) new InDevDialogBuilder(ActivityTracker.instance.getCurrentActivity())
             .setInDevMessage()
             .setOptOption(option)
-            .setTitle(R.string.tab_world_pasture).build();
+            .setTitle(R.string.tab_world_pasture).get();
         dialog.show();
     }
 

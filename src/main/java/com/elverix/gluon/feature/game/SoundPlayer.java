@@ -15,6 +15,11 @@ public final class SoundPlayer {
     public Activity activity;
     public AudioPlayer levelUpSound;
     public AudioPlayer winSound;
+    /**
+     * Made on first use by the deity card screens (raw card_flip, reward).
+     */
+    public AudioPlayer cardFlipPlayer;
+    public AudioPlayer rewardPlayer;
     AudioPlayer spareSound;
     private AudioPlayer winPlayer;
     private AudioPlayer losePlayer;

@@ -14,7 +14,7 @@ public class H5Activity extends SwipeBackActivity {
     public PageDelegate createPage() {
         // Applied before the page view is built so its layout starts under the immersive window
         // flags.
-        ActivityUtils.applyImmersive(this);
+        ActivityUtils.setup(this);
         H5Page page = new H5Page(this);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

@@ -31,8 +31,8 @@ public final class PushIntentHandler extends AbstractIntentHandler {
 
             // Main screen is opened only when no tracked activity is showing, or the top one is
             // finishing.
-            if (ActivityTracker.Holder.instance.getTopActivity() == null
-                    || ActivityTracker.Holder.instance.getTopActivity().isFinishing()) {
+            if (ActivityTracker.instance.getCurrentActivity() == null
+                    || ActivityTracker.instance.getCurrentActivity().isFinishing()) {
                 MainActivity.launch();
             }
             // Evaluates to 17: the FLAG_DONE bit plus bit 16.

@@ -35,7 +35,7 @@ public final class EarnCoinsView {
     }
     ((ViewGroup) activity.getWindow().getDecorView()).addView(view, -1, -1);
     SoundPlayer mSoundPlayer = new SoundPlayer(activity);
-    mSoundPlayer.getWinPlayer().play();
+    mSoundPlayer.getWinPlayer().start();
     MainThreadUtil.postToMainThreadDelayed(this::hide, 1000L);
   }
 

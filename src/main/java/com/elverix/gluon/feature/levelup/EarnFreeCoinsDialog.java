@@ -55,7 +55,7 @@ public final class EarnFreeCoinsDialog extends FrameDialog implements View.OnCli
 
     //重置广告次数
     String date = PrefsUtil.getString2(GluonApplication.instance, "admob_watch_date", "");
-    String today = DateUtils.formatDate(ServerTime.getServerTime());
+    String today = DateUtils.formatDate(ServerTime.now());
     if (!TextUtils.isEmpty(date) && !date.equals(today)) {
       PrefsUtil.putInt(GluonApplication.instance, "admob_watch_times", 0);
     }
@@ -95,7 +95,7 @@ public final class EarnFreeCoinsDialog extends FrameDialog implements View.OnCli
     if (maxTimes >= 0) {
       String recordDate = PrefsUtil
           .getString2(GluonApplication.instance, "admob_watch_date", "");
-      String currentDate = DateUtils.formatDate(ServerTime.getServerTime());
+      String currentDate = DateUtils.formatDate(ServerTime.now());
       // The entry is disabled only when the limit was reached on today's server date. A missing or
       // older date keeps it enabled.
       if (!TextUtils.isEmpty(recordDate) && recordDate.equals(currentDate)) {
@@ -225,7 +225,7 @@ public final class EarnFreeCoinsDialog extends FrameDialog implements View.OnCli
 
       private void onItemClick(View view) {
         // Drops rapid repeat taps so an action such as showing an ad is not triggered twice.
-        if (ViewUtils.isFastDoubleClick()) {
+        if (ViewUtils.isFastClick()) {
           return;
         }
         // A disabled entry still renders but ignores taps.

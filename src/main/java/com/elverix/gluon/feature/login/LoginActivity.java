@@ -1,6 +1,7 @@
 package com.elverix.gluon.feature.login;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.elverix.gluon.base.BaseActivity;
@@ -38,6 +39,15 @@ public class LoginActivity extends BaseActivity {
     public void onDestroy() {
         controller.onDestroy();
         super.onDestroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The Facebook login in progress gets the result of the sign-in it started.
+        if (controller.facebookSession != null) {
+            controller.facebookSession.onActivityResult(requestCode, resultCode, data);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -1,52 +1,56 @@
 package com.elverix.gluon.feature.login;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.e;
-import androidx.lifecycle.g;
-import androidx.lifecycle.m;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.Observer;
 
 import com.elverix.framework.lifecycle.LifecycleComponent;
+import com.elverix.framework.login.flow.LoginRouter;
+import com.elverix.framework.registry.ObjectRegistry;
+import com.elverix.framework.registry.auth.LoginParam;
 import com.elverix.gluon.common.dialog.DialogFactory;
 import com.elverix.gluon.common.dialog.LoadingDialog;
 import com.elverix.gluon.common.login.LoginStateHolder;
 import com.elverix.gluon.feature.login.third.LoginEvent;
 import com.elverix.gluon.feature.login.third.LoginEventBus;
 
-import java.util.Iterator;
-import java.util.Map;
-
 /**
  * Bridges login events from LoginStateHolder to the listeners that LoginView registers on its
  * event bus.
  */
-public final class LoginController extends LifecycleComponent {
+public final class LoginController extends LifecycleComponent implements LoginRouter.LoginCallback {
     LoginView view;
     LoadingDialog dialog;
     LoginEventBus eventBus;
+    /**
+     * The Facebook login in progress; LoginActivity hands it its activity results.
+     */
+    LoginParam facebookSession;
 
     public LoginController(Context context) {
         // The back-reference is required: the view's click listener ignores clicks while
         // controller is null.
         view = new LoginView(context);
         view.controller = this;
-        dialog = (LoadingDialog) DialogFactory.newLoadingBuilder(context).setCancelable(true).prepare().build();
+        dialog = (LoadingDialog) DialogFactory.newLoadingBuilder(context).setBackCancelable(true).disableCancelOnTouchOutside().get();
 
         eventBus = new LoginEventBus();
     }
 
     @Override
     public final void onCreateContent(Bundle savedInstanceState) {
+        ((LoginRouter) ObjectRegistry.Holder.get().get(LoginRouter.class)).addCallback(this);
         final LoginEventBus bus = eventBus;
         // The bus owner is given ON_CREATE, then ON_START, before the observer is attached to it.
-        bus.lifecycleOwner.registry.a(e.a_2.ON_CREATE);
-        bus.lifecycleOwner.registry.a(e.a_2.ON_START);
+        bus.lifecycleOwner.registry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+        bus.lifecycleOwner.registry.handleLifecycleEvent(Lifecycle.Event.ON_START);
 
-        LoginStateHolder.Holder.instance.loginState.a(bus.lifecycleOwner, new m<LoginEvent>() {
+        LoginStateHolder.Holder.instance.loginState.observe(bus.lifecycleOwner, new Observer<LoginEvent>() {
             @Override
-            public final void a(LoginEvent event) {
+            public final void onChanged(LoginEvent event) {
                 if (event == null) {
                     return;
                 }
@@ -112,24 +116,23 @@ public final class LoginController extends LifecycleComponent {
 
     @Override
     public final void onDestroyContent() {
+        ((LoginRouter) ObjectRegistry.Holder.get().get(LoginRouter.class)).removeCallback(this);
         dialog.dismiss();
         final LoginEventBus bus = eventBus;
 
         // Mirrors the start order: ON_STOP before ON_DESTROY.
-        bus.lifecycleOwner.registry.a(e.a_2.ON_STOP);
-        bus.lifecycleOwner.registry.a(e.a_2.ON_DESTROY);
-        LiveData<LoginEvent> liveData = LoginStateHolder.Holder.instance.loginState;
-        g owner = bus.lifecycleOwner;
-        LiveData.a("removeObservers");
+        bus.lifecycleOwner.registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        bus.lifecycleOwner.registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         // Only observers bound to this bus's owner are removed. Observers of other owners on the
         // shared loginState stay attached.
-        Iterator<Map.Entry<m<? super LoginEvent>, LiveData<LoginEvent>.b>>
-                iterator = liveData.c.iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<m<? super LoginEvent>, LiveData<LoginEvent>.b> entry = iterator.next();
-            if (entry.getValue().a(owner)) {
-                liveData.b(entry.getKey());
-            }
-        }
+        LoginStateHolder.Holder.instance.loginState.removeObservers(bus.lifecycleOwner);
+    }
+
+    /**
+     * A login finished, from this screen or from the phone login it opened: the landing closes.
+     */
+    @Override
+    public final void onLoginFinished() {
+        ((Activity) view.rootView.getContext()).finish();
     }
 }

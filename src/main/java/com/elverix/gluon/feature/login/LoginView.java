@@ -1,21 +1,22 @@
 package com.elverix.gluon.feature.login;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
 import com.uc.gluon.R;
-import com.elverix.gluon.common.util.IntentBuilder;
-import com.elverix.gluon.feature.login.third.LoginEvent;
-import com.elverix.gluon.feature.login.third.LoginEventBus;
-import com.elverix.gluon.feature.login.third.ThirdProxyActivity;
+import com.elverix.framework.login.flow.LoginRouter;
+import com.elverix.framework.registry.ObjectRegistry;
+import com.elverix.framework.registry.auth.LoginListener;
+import com.elverix.framework.registry.auth.LoginParam;
+import com.elverix.gluon.common.service.login.LoginConfigFactory;
 import com.elverix.gluon.feature.main.MainActivity;
 
 public final class LoginView {
     LoginController controller;
     View rootView;
     /**
-     * Clicks are dropped until the controller is attached. The phone login button is registered
-     * but has no action.
+     * Clicks are dropped until the controller is attached.
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -34,6 +35,8 @@ public final class LoginView {
                     handleGuestLogin();
                     break;
                 case R.id.btn_phone_login:
+                    ((LoginRouter) ObjectRegistry.Holder.get().get(LoginRouter.class))
+                            .startLogin((Activity) rootView.getContext(), LoginConfigFactory.createLoginConfig());
                     break;
                 case R.id.btn_continue:
                     MainActivity.launch();
@@ -45,38 +48,31 @@ public final class LoginView {
     };
 
     private void handleFacebookLogin() {
+        controller.facebookSession = LoginParam.forOpenId((Activity) rootView.getContext(), "", "");
+        login(controller.facebookSession);
+    }
+
+    /**
+     * Logs in through the app's LoginListener, as the phone login screens do. Every outcome
+     * dismisses the dialog; success ends the login, which opens the next screen and closes this
+     * one.
+     */
+    private void login(LoginParam param) {
         final LoginController controller = this.controller;
         // Shown until one of the callbacks below dismisses it.
         controller.dialog.show();
-
-        // Registered before the proxy starts, so the result has a listener. put replaces any
-        // earlier Facebook callback.
-        controller.eventBus.listeners.put(LoginEvent.TYPE_FACEBOOK, new LoginEventBus.LoginCallback() {
+        ((LoginListener) ObjectRegistry.Holder.get().get(LoginListener.class)).login(param, new LoginListener.ResultCallback() {
             @Override
-            public final void onSuccess() {
-                // Every outcome dismisses the dialog; only success goes on to the main screen.
-                controller.dialog.dismiss();
-                MainActivity.launch();
-            }
-
-            @Override
-            public final void onCancel() {
+            public final void onResult(int resultCode, boolean isTokenValid, boolean isRegistered, String info) {
                 controller.dialog.dismiss();
             }
 
             @Override
-            public final void onError() {
+            public final void onTokenReceived(String userId, String userName) {
                 controller.dialog.dismiss();
+                ((LoginRouter) ObjectRegistry.Holder.get().get(LoginRouter.class)).clearSession();
             }
         });
-
-        IntentBuilder.Builder builder = new IntentBuilder.Builder();
-
-        // platform 1 is Facebook, type 1 is a login request
-        builder.setTarget(ThirdProxyActivity.class)
-                .putExtra("platform", 1)
-                .putExtra("type", 1)
-                .start();
     }
 
     private void handleGoogleLogin() {
@@ -84,7 +80,7 @@ public final class LoginView {
     }
 
     private void handleGuestLogin() {
-        MainActivity.launch();
+        login(LoginParam.createEmpty());
     }
 
     /**

@@ -85,20 +85,20 @@ public final class MainView extends FrameLayout implements GameView.ViewSwitchLi
         tabLayout.setUnboundedRipple(false);
         // Initial status bar color 0 matches the farm tab, which is selected at the end of setup.
         StatusBarHelper.setStatusBarColor((Activity) getContext(), 0, true, true);
-        // b hides and pauses the tab being left, a shows and selects the new one, and c handles
-        // reselecting.
-        tabLayout.a(new TabLayout.c() {
+        // onTabUnselected hides and pauses the tab being left, onTabSelected shows and selects the
+        // new one, and onTabReselected handles reselecting.
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public final void b(TabLayout.f fVar) {
-                ((View) tabViews.get(fVar.e)).setVisibility(View.INVISIBLE);
-                tabLayoutPresenter.pauseTab(fVar.e);
+            public final void onTabUnselected(TabLayout.Tab fVar) {
+                ((View) tabViews.get(fVar.getPosition())).setVisibility(View.INVISIBLE);
+                tabLayoutPresenter.pauseTab(fVar.getPosition());
             }
 
             @Override
-            public final void a(TabLayout.f fVar) {
+            public final void onTabSelected(TabLayout.Tab fVar) {
                 // The farm tab (2) uses status bar color 0 and the other tabs use -1; the profile
                 // tab (4) leaves the color as it was. Each tab reports its own show event.
-                switch (fVar.e) {
+                switch (fVar.getPosition()) {
                     case 0:
                         StatusBarHelper.setStatusBarColor((Activity) getContext(), -1, true, true);
                         ReportHelper.report("tab_actives_show");
@@ -120,14 +120,14 @@ public final class MainView extends FrameLayout implements GameView.ViewSwitchLi
                         break;
                 }
 
-                ((View) tabViews.get(fVar.e)).setVisibility(View.VISIBLE);
-                tabLayoutPresenter.selectTab(fVar.e);
+                ((View) tabViews.get(fVar.getPosition())).setVisibility(View.VISIBLE);
+                tabLayoutPresenter.selectTab(fVar.getPosition());
             }
 
             @Override
-            public final void c(TabLayout.f fVar) {
+            public final void onTabReselected(TabLayout.Tab fVar) {
                 // Reselecting a tab scrolls its list back and reloads it
-                switch (fVar.e) {
+                switch (fVar.getPosition()) {
                     // The farm tab (2) has no reselect action. These casts rely on getCurrent
                     // returning the presenter added at the same position.
                     case 0:
@@ -140,24 +140,24 @@ public final class MainView extends FrameLayout implements GameView.ViewSwitchLi
                         if (homeView.tabLayout.getSelectedTabPosition() == 0) {
                             // Each inner list is reset and shows its loading view before its
                             // reload starts.
-                            homeView.firstTabPresenter.view.listView.recyclerView.c();
-                            homeView.firstTabPresenter.view.listView.showLoadingView();
-                            homeView.firstTabPresenter.refresh();
+                            homeView.friendsPresenter.view.listView.recyclerView.scrollToPosition(0);
+                            homeView.friendsPresenter.view.listView.showLoadingView();
+                            homeView.friendsPresenter.getCount();
                         } else if (homeView.tabLayout.getSelectedTabPosition() == 1) {
-                            homeView.secondTabPresenter.view.listView.recyclerView.c();
-                            homeView.secondTabPresenter.view.listView.showLoadingView();
-                            homeView.secondTabPresenter.loadData(1);
+                            homeView.requestPresenter.view.listView.recyclerView.scrollToPosition(0);
+                            homeView.requestPresenter.view.listView.showLoadingView();
+                            homeView.requestPresenter.loadRequests(1);
                         } else {
-                            homeView.thirdTabPresenter.view.listView.recyclerView.c();
-                            homeView.thirdTabPresenter.view.listView.showLoadingView();
-                            homeView.thirdTabPresenter.reload();
+                            homeView.rankPresenter.rankView.rankList.recyclerView.scrollToPosition(0);
+                            homeView.rankPresenter.rankView.rankList.showLoadingView();
+                            homeView.rankPresenter.loadRank();
                         }
                         return;
                     case 3:
                         MessagePresenter messagePresenter = (MessagePresenter) tabLayoutPresenter.getCurrent();
-                        messagePresenter.view.listView.recyclerView.c();
+                        messagePresenter.view.listView.recyclerView.scrollToPosition(0);
                         messagePresenter.view.listView.showLoadingView();
-                        messagePresenter.loadData(1);
+                        messagePresenter.getAdjustedPosition(1);
                         return;
                     case 4:
                         ((MeMomentsPage) tabLayoutPresenter.getCurrent()).refresh();
@@ -171,13 +171,13 @@ public final class MainView extends FrameLayout implements GameView.ViewSwitchLi
 
     final void selectFarmTab() {
         if (tabLayout != null) {
-            tabLayout.a(2).a();
+            tabLayout.getTabAt(2).select();
         }
     }
 
     @Override
     public final void onViewSwitch(int index) {
-        tabLayout.a(index).a();
+        tabLayout.getTabAt(index).select();
     }
 
     public static void showRedDot(final View view, final int i, final boolean z) {
@@ -193,7 +193,7 @@ public final class MainView extends FrameLayout implements GameView.ViewSwitchLi
         if (tabLayout != null) {
             // i is a tab position. z true shows the dot (0, VISIBLE) and false removes it (8,
             // GONE).
-            TextView textView = (TextView) tabLayout.a(i).f.findViewById(R.id.v_red_dot);
+            TextView textView = (TextView) tabLayout.getTabAt(i).getCustomView().findViewById(R.id.v_red_dot);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
             // The dot is 10dp square, 12dp from the top and right. At density 3.0 that is 30px and
             // 36px.

@@ -168,8 +168,8 @@ public final class MeHeaderView extends FrameLayout implements View.OnClickListe
         }
         nickNameView.setText(profile.title);
         if (!TextUtils.isEmpty(profile.uid)) {
-            RequestOptions requestCircle = RequestOptions.h();
-            ((RequestBuilder) Glide.with(avatarView).load(new UrlCacheKey(profile.uid)).a(R.drawable.default_avatar))
+            RequestOptions requestCircle = RequestOptions.circleCropTransform();
+            ((RequestBuilder) Glide.with(avatarView).load(new UrlCacheKey(profile.uid)).placeholder(R.drawable.default_avatar))
                 .apply(requestCircle)
                 .into(avatarView);
         }
@@ -192,13 +192,13 @@ public final class MeHeaderView extends FrameLayout implements View.OnClickListe
     @Override
     public final void onClick(View view) {
         if (view.getId() == R.id.ivAvatar || view.getId() == R.id.llEdit) {
-            new IntentBuilder.Builder().requestCode(100)
+            new IntentBuilder.Builder().setRequestCode(100)
                 .putExtra("mIdentify", UserManager.getInstance().getUserId())
-                .target(EditProfileActivity.class)
+                .setTarget(EditProfileActivity.class)
                 .start();
             ReportHelper.report("profile_edit_click");
         } else if (view.getId() == R.id.llSetting) {
-            new IntentBuilder.Builder().target(SettingActivity.class).start();
+            new IntentBuilder.Builder().setTarget(SettingActivity.class).start();
         } else if (view.getId() == R.id.bind_phone_layout) {
             LoginRouter router = ObjectRegistry.Holder.get()
                 .get(LoginRouter.class);

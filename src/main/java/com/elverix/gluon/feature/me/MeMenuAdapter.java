@@ -41,7 +41,7 @@ public final class MeMenuAdapter extends BaseListAdapter {
             menuHolder.titleView.setText(menuHolder.item.title);
         }
         // The last item has no divider
-        if (menuHolder.e() >= dataSize - 1) {
+        if (menuHolder.getAdapterPosition() >= dataSize - 1) {
             showDiver = false;
         }
         menuHolder.dividerView.setVisibility(showDiver ? View.VISIBLE : View.GONE);

@@ -59,8 +59,8 @@ public final class MeMomentsPage extends MomentPresenter {
     public void refresh() {
         // Old data and list state are cleared first, so the reload does not add to stale entries.
         momentsView.momentList.adapter.clearData();
-        momentsView.momentList.reset();
-        loadMoments();
+        momentsView.momentList.showLoadingView();
+        canLoadMore();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class MessageListView extends CommonListView<MessageItem> implements Mess
         FeedPool pool = builder.build();
         adapter = new LoadMoreAdapter<MessageItem>(pool) {
             @Override
-            public final ItemViewHolder<MessageItem> onCreateItemViewHolder(ViewGroup group) {
+            public final ItemViewHolder<MessageItem> createItemViewHolder(ViewGroup group) {
                 View view = ((LayoutInflater) group.getContext().getSystemService("layout_inflater"))
                         .inflate(R.layout.layout_message_item_view, null);
                 return new MessageViewHolder(view, MessageListView.this);
@@ -159,7 +159,7 @@ public class MessageListView extends CommonListView<MessageItem> implements Mess
             callback.onAddClick(item);
         }
         // Notify the adapter that its data changed
-        this.adapter.a.b();
+        this.adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -112,7 +112,7 @@ public class MessageModel {
                     messages.add(message);
                     FriendService friendService = ObjectRegistry.Holder.get()
                         .getWithKey(FriendService.class, UserManager.getInstance().getUserId());
-                    friendService.cacheProfile(message.userInfo);
+                    friendService.addFriend(message.userInfo);
                   }
                 }
                 MessageModel.this.maxCursor = json.optString("max_cursor");
@@ -184,7 +184,7 @@ public class MessageModel {
                       FriendService friendService = ObjectRegistry.Holder.get()
                           .getWithKey(FriendService.class, UserManager.getInstance().getUserId());
                       if (friendService != null) {
-                        friendService.cacheProfile(message.userInfo);
+                        friendService.addFriend(message.userInfo);
                       }
                     }
                     // Items are taken from the newest end until the current head appears. Example:
@@ -251,7 +251,7 @@ public class MessageModel {
                       FarmGameService farmService = ObjectRegistry.Holder.get()
                           .getWithKey(FarmGameService.class, UserManager.getInstance().getUserId());
                       if (farmService != null && farmService.isGrowing()) {
-                        farmService.refreshTempWarehouse();
+                        farmService.refreshPeople();
                       }
                     }
                   }

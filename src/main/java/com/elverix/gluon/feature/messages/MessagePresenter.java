@@ -58,7 +58,7 @@ public final class MessagePresenter extends LifecycleComponent
   @Override
   public final void onCreateContent(Bundle savedInstanceState) {
     if (this.messageService != null) {
-      this.messageService.addFriend(this);
+      this.messageService.addListener(this);
     }
     // Time of the newest message already seen, persisted across launches.
     this.lastRedPoint = PrefsUtil.getLong2(GluonApplication.instance, "message_feed_red_point", 0);
@@ -142,7 +142,7 @@ public final class MessagePresenter extends LifecycleComponent
       }
       MessageListView messageListView = this.view.listView;
       if (messageListView.adapter != null) {
-        messageListView.adapter.pool.size();
+        messageListView.adapter.loadMoreController.size();
       }
     }
   }
@@ -153,7 +153,7 @@ public final class MessagePresenter extends LifecycleComponent
     if (newCount != oldCount) {
       UserStateService userStateService = ObjectRegistry.Holder.get()
           .getWithKey(UserStateService.class, UserManager.getInstance().getUserId());
-      userStateService.setFriendCountLocal(newCount);
+      userStateService.startGrowingIfNeeded(newCount);
       userStateService.setFriendCount(UserManager.getInstance().getUserId(), newCount);
     }
   }
@@ -165,8 +165,8 @@ public final class MessagePresenter extends LifecycleComponent
       // Types 1 and 3 return before the click report, so only other clicks are reported.
       if (item.type == 1) {
         if (item.status == 0) {
-          new IntentBuilder.Builder().to(FriendProfileActivity.class).put("userId", item.userId)
-              .put("userName", item.username).put("mIdentify", this.identify).put("relation", 2)
+          new IntentBuilder.Builder().setTarget(FriendProfileActivity.class).putExtra("userId", item.userId)
+              .putExtra("userName", item.username).putExtra("mIdentify", this.identify).putExtra("relation", 2)
               .start();
           return;
         } else {
@@ -200,7 +200,7 @@ public final class MessagePresenter extends LifecycleComponent
 
   @Override
   public final void onAddClick(MessageItem item) {
-    this.messageService.acceptFriend(item.userId, (EventSinkBase) null);
+    this.messageService.acceptFriendRequest(item.userId, (EventSinkBase) null);
     // Marked accepted at once, without waiting for the request's result.
     item.status = 1;
   }

@@ -39,7 +39,7 @@ public final class CommentResponseHandler implements RequestCallback {
     }
 
     @Override
-    public void onError2(int requestCode, Exception exception, Map<String, Object> ext) {
+    public void onError(int requestCode, Exception exception, Map<String, Object> ext) {
         if (callback != null) {
             String tip;
             // Host lookup and connection failures map to the localized no-network text. Other

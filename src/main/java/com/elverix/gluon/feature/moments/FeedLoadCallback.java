@@ -68,7 +68,7 @@ final class FeedLoadCallback implements RequestCallback {
     }
 
     @Override
-    public void onError2(int requestCode, Exception exception, Map<String, Object> ext) {
+    public void onError(int requestCode, Exception exception, Map<String, Object> ext) {
         // The error path also clears the loading flag, even when there is no callback.
         repository.loading = false;
         if (callback == null) {
@@ -79,20 +79,20 @@ final class FeedLoadCallback implements RequestCallback {
     }
 
     /**
-     * One cache row per user. If a record for userId exists, its detail is updated; otherwise a
+     * One cache row per user. If a record for userId exists, its leaveCache is updated; otherwise a
      * new record is inserted.
      */
     private static void saveUserField(String userId, String fieldValue) {
-        UserInfoManager.ensureInitialized();
+        UserInfoManager.getInstance();
         DBUserInfoDao userTable = DatabaseManager.getInstance().daoSession.userInfoDao;
         CacheRecord cacheRecord = UserInfoManager.findByUserId(userId);
         if (cacheRecord != null) {
-            cacheRecord.detail = fieldValue;
+            cacheRecord.leaveCache = fieldValue;
             userTable.update(cacheRecord);
         } else {
             cacheRecord = new CacheRecord();
             cacheRecord.userId = userId;
-            cacheRecord.detail = fieldValue;
+            cacheRecord.leaveCache = fieldValue;
             userTable.insert(cacheRecord);
         }
     }

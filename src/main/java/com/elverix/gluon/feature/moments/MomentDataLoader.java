@@ -71,7 +71,7 @@ public final class MomentDataLoader {
                 .setMethod(0)
                 .setUrl(url);
         builder.params = params;
-        builder.setCallback(new MomentRepository$1(feedModel, callback, feedType, uid))
+        builder.setCallback(new FeedLoadCallback(feedModel, callback, feedType, uid))
                 .build()
                 .sendOnMainThread();
         return 0;
@@ -99,7 +99,7 @@ public final class MomentDataLoader {
     private void loadFeedFromCache(final String uid, final  MomentRepository.MomentsCallback callback) {
         // The data for this user was loaded before and then cached
         CacheRecord record = UserInfoManager.getInstance().findByUserId(uid);
-        String data = record != null ? record.data : null;
+        String data = record != null ? record.leaveCache : null;
         if (!TextUtils.isEmpty(data)) {
             final List<MomentPost> moments = new ArrayList<>();
             final List<GameProfile> visitors = new ArrayList<>();

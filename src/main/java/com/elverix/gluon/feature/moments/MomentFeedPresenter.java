@@ -35,7 +35,7 @@ public final class MomentFeedPresenter extends MomentPresenter implements Messag
     public final void onCreateContent(Bundle bundle) {
         super.onCreateContent(bundle);
         // The last seen time is read from preferences so it survives restarts.
-        lastFeedTime = PrefsUtil.getLong(GluonApplication.instance, "moment_feed_last_time", 0L);
+        lastFeedTime = PrefsUtil.getLong2(GluonApplication.instance, "moment_feed_last_time", 0L);
         FcmService.addListener(this);
     }
 
@@ -70,7 +70,7 @@ public final class MomentFeedPresenter extends MomentPresenter implements Messag
 
         // While the view is not STARTED, data newer than the seen time shows the red dot. While it
         // is started, the user sees the data, so the seen time moves forward.
-        boolean paused = t_().a() != androidx.lifecycle.e.b.STARTED;
+        boolean paused = getLifecycle().getCurrentState() != androidx.lifecycle.Lifecycle.State.STARTED;
         if (paused) {
             if (moments != null && moments.size() > 0
                     && latestModifyTime != lastFeedTime) {

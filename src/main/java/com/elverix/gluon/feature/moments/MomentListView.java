@@ -63,7 +63,7 @@ public class MomentListView extends CommonListView<MomentPost> implements View.O
 
     private FrameLayout visitorsContainer;
 
-    LoadMoreAdapter<MomentPost> adapter;
+    public LoadMoreAdapter<MomentPost> adapter;
 
     public MomentListView(Context context, AttributeSet attrs) {
         super(context, attrs, (byte) 0);
@@ -98,7 +98,7 @@ public class MomentListView extends CommonListView<MomentPost> implements View.O
         poolBuilder.name = "moments-fool";
         // Returns -1 while the list is empty. Otherwise it asks the callback, so the callback must
         // be set before the pool first asks for progress.
-        poolBuilder.progressProvider = () -> {
+        poolBuilder.dataSource = () -> {
             if (startLoopAnimation()) {
                 return -1;
             }
@@ -106,7 +106,7 @@ public class MomentListView extends CommonListView<MomentPost> implements View.O
         };
         adapter = new LoadMoreAdapter<MomentPost>(poolBuilder.build()) {
             @Override
-            public final ItemViewHolder<MomentPost> onCreateItemHolder(ViewGroup parent) {
+            public final ItemViewHolder<MomentPost> createItemViewHolder(ViewGroup parent) {
                 LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.layout_leave_item_view, parent, false);
                 return new MomentViewHolder(view, MomentListView.this);
@@ -209,9 +209,9 @@ public class MomentListView extends CommonListView<MomentPost> implements View.O
     public final void setItems(List<MomentPost> messages) {
         // Old data is cleared first, so this replaces the list; addItems appends instead.
         adapter.clearData();
-        adapter.setData(messages);
+        adapter.loadData(messages);
         if (messages != null && !messages.isEmpty()) {
-            recyclerView.c();
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -230,7 +230,7 @@ public class MomentListView extends CommonListView<MomentPost> implements View.O
     @Override
     public final void addItems(List<MomentPost> messages) {
         // Appends without clearing, for following pages.
-        adapter.setData(messages);
+        adapter.loadData(messages);
     }
 
     /**
@@ -247,12 +247,12 @@ public class MomentListView extends CommonListView<MomentPost> implements View.O
         }
         if (post != null) {
             ValueHolder<MomentPost> holder = new ValueHolder<>();
-            holder.setValue(post);
-            adapter.dataList.add(0, holder);
-            adapter.a.a(0, 1);
-            adapter.a.b();
+            holder.trySet(post);
+            adapter.items.add(0, holder);
+            adapter.notifyItemRangeInserted(0, 1);
+            adapter.notifyDataSetChanged();
         }
-        recyclerView.c();
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -272,8 +272,8 @@ public class MomentListView extends CommonListView<MomentPost> implements View.O
     public final void showLoadingView() {
         super.showLoadingView();
         // Each state view is null-checked before it is recolored white.
-        if (loadingView != null) {
-            loadingView.setBackgroundColor(ResourceUtils.getColorById(R.color.white));
+        if (loadingView2 != null) {
+            loadingView2.setBackgroundColor(ResourceUtils.getColorById(R.color.white));
         }
     }
 

@@ -142,13 +142,13 @@ public abstract class MomentPresenter extends LifecycleComponent
      */
     @Override public final void onLikeResult(String postId, int status) {
         MomentRepository feedModel = model.feedModel;
-        String url = ApiUrlBuilder.build("post/addlike");
+        String url = ApiUrlBuilder.buildApiUrl("post/addlike");
         RequestParams params = new RequestParams();
         params.put("post_id", postId);
         params.put("like_status", String.valueOf(status));
-        GluonRequest.Builder builder = new GluonRequest.Builder().method(0).url(url);
+        GluonRequest.Builder builder = new GluonRequest.Builder().setMethod(0).setUrl(url);
         builder.params = params;
-        builder.callback(feedModel.newLikeCallback()).build().send();
+        builder.setCallback(new NoOpResponseHandler(feedModel)).build().sendOnMainThread();
     }
 
     @Override public void onDestroyContent() {
@@ -178,7 +178,7 @@ public abstract class MomentPresenter extends LifecycleComponent
             view.emptyImage.setImageResource(R.drawable.load_fail);
             view.retryButton.setVisibility(View.VISIBLE);
         } else {
-            ToastUtils.show(R.string.network_error);
+            ToastUtils.showResource(R.string.network_error);
         }
         view.momentList.hideLoadingView();
     }
@@ -187,9 +187,9 @@ public abstract class MomentPresenter extends LifecycleComponent
      * Adds the reply to the first post with a matching id and bumps its commentNum. The whole
      * adapter is notified even when no post matched.
      */
-    @Override public final void onDetailLoaded(MomentComment reply) {
+    @Override public final void onCommentLoaded(MomentComment reply) {
         MomentListView listView = view.momentList;
-        List<ValueHolder<MomentPost>> data = listView.adapter.dataList;
+        List<ValueHolder<MomentPost>> data = listView.adapter.items;
         for (int i = 0; i < data.size(); i++) {
             MomentPost post = data.get(i).value;
             if (post != null && post.postId.equals(reply.postId)) {
@@ -217,7 +217,7 @@ public abstract class MomentPresenter extends LifecycleComponent
      * Shows the loading view and requests page type 1 through canLoadMore, ignoring its result.
      */
     public void refresh() {
-        this.view.momentList.recyclerView.c();
+        this.view.momentList.recyclerView.scrollToPosition(0);
         view.momentList.showLoadingView();
         canLoadMore();
     }

@@ -109,7 +109,7 @@ public final class MomentRepository {
             }
 
             @Override
-            public void onError2(int requestCode, Exception exception, Map<String, Object> ext) {
+            public void onError(int requestCode, Exception exception, Map<String, Object> ext) {
                 if (callback != null) {
                     String errorMsg;
                     // Host lookup and connection failures are reported with the localized

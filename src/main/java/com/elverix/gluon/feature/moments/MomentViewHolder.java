@@ -119,7 +119,7 @@ public final class MomentViewHolder extends ItemViewHolder implements View.OnCli
 
             userNameView.setOnClickListener((view) -> onNameClick(post, view));
 
-            if (e() == 1) {
+            if (getAdapterPosition() == 1) {
                 contentLayout.setBackgroundResource(R.drawable.bg_round_top_white_bg_6dp);
             } else {
                 contentLayout.setBackground(null);

@@ -133,7 +133,7 @@ public class MomentsView extends FrameLayout implements View.OnClickListener, Mo
         headerLeaveView = findViewById(R.id.flHeaderLeaveView);
         headerLeaveView.setOnClickListener(this::onHeaderClicked);
 
-        progressDialog = (LoadingDialog) DialogFactory.newLoadingBuilder(ActivityTracker.instance.getTopActivity()).setCancelable(true).build().create();
+        progressDialog = (LoadingDialog) DialogFactory.newLoadingBuilder(ActivityTracker.instance.getCurrentActivity()).setBackCancelable(true).get();
 
         SoftKeyboardWatcher mKeyboardWatcher = new SoftKeyboardWatcher(this);
         mKeyboardWatcher.setOnKeyboardHiddenListener(new SoftKeyboardWatcher.OnKeyboardHiddenListener() {
@@ -167,7 +167,7 @@ public class MomentsView extends FrameLayout implements View.OnClickListener, Mo
     }
 
     @Override
-    public final int leaveStatus() {
+    public final int getProgress() {
         return callback.getStatus(-10001);
     }
 
@@ -180,7 +180,7 @@ public class MomentsView extends FrameLayout implements View.OnClickListener, Mo
     public final void showMoments(List<MomentPost> moments, List<GameProfile> visitors) {
         // The lists are handed to the list view first. A null or empty moment list then shows the
         // empty footer with the no-moments text and hides retry.
-        momentList.setMoments(moments);
+        momentList.setData(moments);
         momentList.setVisitors(visitors);
         if (moments == null || moments.isEmpty()) {
             momentList.addFooterView(emptyView);
@@ -199,7 +199,7 @@ public class MomentsView extends FrameLayout implements View.OnClickListener, Mo
      */
     public final void addNewMoment(MomentPost post) {
         // Once a post is added the list is no longer empty, so the empty view is removed.
-        momentList.addMoment(post);
+        momentList.addFirstMoment(post);
         momentList.removeHeaderView(emptyView);
     }
 
@@ -213,9 +213,9 @@ public class MomentsView extends FrameLayout implements View.OnClickListener, Mo
         // INTENT_NORMAL as false.
         if (target.type == 1) {
             if (target.position == 1) {
-                new IntentBuilder.Builder().to(CreatePostActivity.class).put("INTENT_UID", userId).put("INTENT_NORMAL", false).start();
+                new IntentBuilder.Builder().setTarget(CreatePostActivity.class).putExtra("INTENT_UID", userId).putExtra("INTENT_NORMAL", false).start();
             } else {
-                new IntentBuilder.Builder().to(CreatePostActivity.class).put("INTENT_UID", userId).start();
+                new IntentBuilder.Builder().setTarget(CreatePostActivity.class).putExtra("INTENT_UID", userId).start();
             }
         } else {
             // The popup is created once and reused. When its keyboard hides, the popup is
@@ -238,8 +238,8 @@ public class MomentsView extends FrameLayout implements View.OnClickListener, Mo
             // The presenter takes the target and its ids before the input view is updated, so each
             // show replies to the latest target.
             presenter.target = target;
-            presenter.targetId = target.targetId;
-            presenter.replyId = target.replyId;
+            presenter.currentUid = target.targetId;
+            presenter.postId = target.text;
             presenter.inputView.setPostInfo(target);
             inputDialog.getInput().requestFocus();
             // The keyboard is requested 100 ms after the popup is shown and its input focused.
@@ -283,7 +283,7 @@ public class MomentsView extends FrameLayout implements View.OnClickListener, Mo
         if (profile != null && profile.userId.equals(uid)) {
             return;
         }
-        new IntentBuilder.Builder().to(FriendProfileActivity.class).put("userId", uid).put("userName", nick).start();
+        new IntentBuilder.Builder().setTarget(FriendProfileActivity.class).putExtra("userId", uid).putExtra("userName", nick).start();
     }
 
     @Override
@@ -291,7 +291,7 @@ public class MomentsView extends FrameLayout implements View.OnClickListener, Mo
         if (view.getId() == R.id.bt_retry) {
             canLoadMore();
             momentList.removeHeaderView(emptyView);
-            momentList.reload();
+            momentList.showLoadingView();
         } else if (view.getId() == R.id.ivSend) {
             // The loading dialog is shown at most once per send and closed later through
             // dismissProgress.

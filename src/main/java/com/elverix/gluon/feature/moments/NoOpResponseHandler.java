@@ -27,6 +27,6 @@ final class NoOpResponseHandler implements RequestCallback {
     }
 
     @Override
-    public void onError2(int requestCode, Exception exception, Map<String, Object> ext) {
+    public void onError(int requestCode, Exception exception, Map<String, Object> ext) {
     }
 }

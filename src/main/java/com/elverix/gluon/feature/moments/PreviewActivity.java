@@ -14,7 +14,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.uc.gluon.R;
@@ -39,7 +40,7 @@ import java.util.List;
  * Full-screen pager over the URIs passed in "INTENT_PREVIEW", opening at "INTENT_POSITION"
  * (default 0). It finishes at once when the intent is missing or the list is null or empty.
  */
-public class PreviewActivity extends BaseActivity implements View.OnClickListener, ViewPager.f {
+public class PreviewActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
     protected int currentPosition = 0;
 
@@ -75,13 +76,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         previewPager = findViewById(R.id.pager);
 
-        pagerAdapter = new PreviewPagerAdapter(e());
+        pagerAdapter = new PreviewPagerAdapter(getSupportFragmentManager());
         previewPager.setOnPageChangeListener(this);
         previewPager.setAdapter(pagerAdapter);
         pagerAdapter.uris.addAll(previewUris);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
 
-        previewPager.a(position, false);
+        previewPager.setCurrentItem(position, false);
 
         findViewById(R.id.preview_close).setOnClickListener(this);
         findViewById(R.id.preview_more).setOnClickListener(this);
@@ -96,26 +97,26 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     /**
      * One PreviewItemFragment per URI; the page count is the size of uris.
      */
-    public static final class PreviewPagerAdapter extends k {
+    public static final class PreviewPagerAdapter extends FragmentStatePagerAdapter {
         ArrayList<Uri> uris = new ArrayList<>();
         private PreviewAdapterCallback callback = null;
 
-        public PreviewPagerAdapter(androidx.fragment.app.g fragmentManager) {
+        public PreviewPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             return PreviewItemFragment.newInstance(uris.get(position));
         }
 
         @Override
-        public final void a(ViewGroup object, int position, Object object2) {
-            super.a(object, position, object2);
+        public final void destroyItem(ViewGroup object, int position, Object object2) {
+            super.destroyItem(object, position, object2);
         }
 
         @Override
-        public final int b() {
+        public final int getCount() {
             return uris.size();
         }
 
@@ -133,29 +134,24 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             PreviewItemFragment fragment = new PreviewItemFragment();
             Bundle args = new Bundle();
             args.putParcelable("args_item", sourceUri);
-            fragment.e(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public final void a(Context context) {
-            super.a(context);
+        public final void onAttach(Context context) {
+            super.onAttach(context);
         }
 
         @Override
-        public final void q_() {
-            super.q_();
-        }
-
-        @Override
-        public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.item_preview, container, false);
         }
 
         @Override
-        public final void a(View view, Bundle savedInstanceState) {
-            super.a(view, savedInstanceState);
-            Uri sourceUri = q.getParcelable("args_item");
+        public final void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            Uri sourceUri = getArguments().getParcelable("args_item");
             // A missing URI leaves the page blank.
             if (sourceUri == null) {
                 return;
@@ -168,19 +164,19 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public final void a(int position, float positionOffset, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         PreviewPagerAdapter pagerAdapter = (PreviewPagerAdapter) previewPager.getAdapter();
         // On a page change the previous page's image view is reached through its fragment. A
         // currentPosition of -1 skips this step.
         if (currentPosition != -1 && currentPosition != position) {
-            PreviewActivity.PreviewItemFragment fragment = (PreviewActivity.PreviewItemFragment) pagerAdapter.a(previewPager, currentPosition);
-            if (fragment.S != null) {
-                ImageViewTouch imageView = fragment.S.findViewById(R.id.image_view);
-                imageView.a();
+            PreviewActivity.PreviewItemFragment fragment = (PreviewActivity.PreviewItemFragment) pagerAdapter.instantiateItem(previewPager, currentPosition);
+            if (fragment.getView() != null) {
+                ImageViewTouch imageView = fragment.getView().findViewById(R.id.image_view);
+                imageView.resetMatrix();
             }
         }
         // Tracks the shown page, so a download saves the image on screen.
@@ -188,7 +184,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public final void a_(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 

@@ -14,7 +14,7 @@ public class GameListActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // ActivityUtils.init runs before super.onCreate; keep this order when changing startup.
-        ActivityUtils.init(this);
+        ActivityUtils.setup(this);
         super.onCreate(savedInstanceState);
         // The presenter owns the view, so it is built before setContentView uses presenter.view.
         presenter = new GameListPresenter(this, new GameListView(this));

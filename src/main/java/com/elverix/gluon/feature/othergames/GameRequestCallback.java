@@ -22,7 +22,7 @@ public final class GameRequestCallback implements RequestCallback {
     }
 
     @Override
-    public void onError2(int requestId, Exception e, Map<String, Object> extras) {
+    public void onError(int requestId, Exception e, Map<String, Object> extras) {
         // Only an error writes the flag, setting it to 0; success leaves it unchanged.
         flag[0] = 0;
     }

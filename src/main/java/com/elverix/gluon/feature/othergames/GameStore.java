@@ -24,14 +24,14 @@ public final class GameStore {
                 .getWithKey(FarmGameService.class, UserManager.getInstance().getUserId());
 
         // The middle argument is always 1.
-        service.reportAction(action, 1, value);
+        service.updateLevel(action, 1, value);
     }
 
     public static void reportAmount(int action, long amount) {
         FarmGameService service = ObjectRegistry.Holder.get()
                 .getWithKey(FarmGameService.class, UserManager.getInstance().getUserId());
 
-        service.reportAmount(action, amount);
+        service.reportEvent(action, amount);
     }
 
     public static int getG2048FreeTime() {

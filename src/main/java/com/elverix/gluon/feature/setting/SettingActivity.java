@@ -8,7 +8,7 @@ public class SettingActivity extends SwipeBackActivity {
 
     @Override
     public final PageDelegate createPage() {
-        ActivityUtils.initActivity(this);
+        ActivityUtils.setup(this);
         return new SettingView(this);
     }
 }

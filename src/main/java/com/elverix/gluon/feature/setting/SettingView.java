@@ -112,19 +112,19 @@ public final class SettingView extends PageDelegate implements View.OnClickListe
                         break;
                     case 3: // terms of use
                         new IntentBuilder.Builder()
-                                .to(H5Activity.class)
-                                .withExtra("title",
+                                .setTarget(H5Activity.class)
+                                .putExtra("title",
                                         GluonApplication.instance.getString(R.string.title_terms_of_use))
-                                .withExtra("url",
+                                .putExtra("url",
                                         "file:///android_asset/www/terms.html")
                                 .start();
                         break;
                     case 4: // privacy policy
                         new IntentBuilder.Builder()
-                                .to(H5Activity.class)
-                                .withExtra("title",
+                                .setTarget(H5Activity.class)
+                                .putExtra("title",
                                         GluonApplication.instance.getString(R.string.title_privacy_policy))
-                                .withExtra("url",
+                                .putExtra("url",
                                         "file:///android_asset/www/privacy.html")
                                 .start();
                         ReportHelper.reportEvent("profile_privacy_click");
@@ -226,7 +226,7 @@ public final class SettingView extends PageDelegate implements View.OnClickListe
 
                 CenterTipsDialog dialog = (CenterTipsDialog) twoButtonDialogBuilder.
                         setMessageText(GluonApplication.instance.getString(R.string.gluon_logout)).
-                        setLeftOption(left).setRightOption(right).build();
+                        setLeftOption(left).setRightOption(right).get();
                 dialog.show();
                 break;
             case R.id.iv_back:
@@ -251,7 +251,7 @@ public final class SettingView extends PageDelegate implements View.OnClickListe
                         clearUserCache();
                         LoginRouter loginRouter = ObjectRegistry.Holder.get().get(LoginRouter.class);
                         loginRouter.startLogin((Activity) context, LoginConfigFactory.createLoginConfig());
-                        ActivityTracker.ActivityHolder.AppContextHolder.getCurrent().finish();
+                        ActivityTracker.instance.getCurrentActivity().finish();
                         // 结束当前界面
                         finishSelf();
                     }
@@ -284,7 +284,7 @@ public final class SettingView extends PageDelegate implements View.OnClickListe
                 ++clickCount;
                 if (5L == clickCount) {
                     new IntentBuilder.Builder()
-                            .to(UMeActivity.class)
+                            .setTarget(UMeActivity.class)
                             .start();
                 }
             } else {

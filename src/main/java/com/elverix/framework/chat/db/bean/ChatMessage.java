@@ -10,28 +10,28 @@ public final class ChatMessage implements Serializable  {
     public static final long serialVersionUID = 100L;
 
     transient DaoSession daoSession;
-    transient ChatMessageDao chatMessageDao;
+    transient ChatMessageDao myDao;
 
-    Long rowId;
-    int app;
-    long messageTime;
-    String chatId;
-    int communicationType;
+    Long id;
+    int userId;
+    long msgLocalId;
     String msgId;
-    int msgType;
-    String msgContent;
-    long token;
-    long receiverId;
-    int chatType;
-    int chatSource;
-    int protocolVer;
-    String senderName;
-    String senderAvatar;
-    int senderId;
+    int type;
+    String content;
+    int sendStatus;
+    String chatId;
+    long time;
+    long senderId;
+    int viewType;
+    int isNew;
+    int replyUserId;
+    String replyUserName;
     String replyContent;
-    String replyUserNickName;
-    long replyUserId;
-    String videoUrl;
+    int replyMsgType;
+    String ext1;
+    String ext2;
+    long ext3;
+    String originDetail;
     public int width;
     public int height;
     long duration;
@@ -42,30 +42,30 @@ public final class ChatMessage implements Serializable  {
     }
 
     /**
-     * Arguments are assigned in declaration order. Neighbours of the same type, such as token and
-     * receiverId or width and height, compile silently if swapped.
+     * Arguments are assigned in declaration order. Neighbours of the same type, such as time and
+     * senderId or width and height, compile silently if swapped.
      */
-    public ChatMessage(Long rowId, int app, long messageTime, String chatId, int communicationType, String msgId, int msgType, String msgContent, long token, long receiverId, int chatType, int chatSource, int protocolVer, String senderName, String senderAvatar, int senderId, String replyContent, String replyUserNickName, long replyUserId, String videoUrl, int width, int height, long duration) {
-        this.rowId = rowId;
-        this.app = app;
-        this.messageTime = messageTime;
-        this.chatId = chatId;
-        this.communicationType = communicationType;
+    public ChatMessage(Long id, int userId, long msgLocalId, String msgId, int type, String content, int sendStatus, String chatId, long time, long senderId, int viewType, int isNew, int replyUserId, String replyUserName, String replyContent, int replyMsgType, String ext1, String ext2, long ext3, String originDetail, int width, int height, long duration) {
+        this.id = id;
+        this.userId = userId;
+        this.msgLocalId = msgLocalId;
         this.msgId = msgId;
-        this.msgType = msgType;
-        this.msgContent = msgContent;
-        this.token = token;
-        this.receiverId = receiverId;
-        this.chatType = chatType;
-        this.chatSource = chatSource;
-        this.protocolVer = protocolVer;
-        this.senderName = senderName;
-        this.senderAvatar = senderAvatar;
+        this.type = type;
+        this.content = content;
+        this.sendStatus = sendStatus;
+        this.chatId = chatId;
+        this.time = time;
         this.senderId = senderId;
-        this.replyContent = replyContent;
-        this.replyUserNickName = replyUserNickName;
+        this.viewType = viewType;
+        this.isNew = isNew;
         this.replyUserId = replyUserId;
-        this.videoUrl = videoUrl;
+        this.replyUserName = replyUserName;
+        this.replyContent = replyContent;
+        this.replyMsgType = replyMsgType;
+        this.ext1 = ext1;
+        this.ext2 = ext2;
+        this.ext3 = ext3;
+        this.originDetail = originDetail;
         this.width = width;
         this.height = height;
         this.duration = duration;

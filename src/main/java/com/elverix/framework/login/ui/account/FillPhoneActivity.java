@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.elverix.framework.ResourceIds;
+import com.elverix.framework.R;
 import com.elverix.framework.login.ui.country.model.CountryInfo;
 import com.elverix.framework.report.EventReporter;
 import com.elverix.framework.report.UmengReportActivity;
@@ -27,10 +27,10 @@ public class FillPhoneActivity extends UmengReportActivity {
         super.onCreate(savedInstanceState);
 
         // set status bar
-        StatusBarHelper.apply(this, Color.WHITE, true, false);
+        StatusBarHelper.setStatusBarColor(this, Color.WHITE, true, false);
 
         // inflate view
-        setContentView(ResourceIds.LayoutIds.activity_fill_phone);
+        setContentView(R.layout.activity_fill_phone);
         PhoneLoginView view = new PhoneLoginView(this);
         presenter = new PhoneLoginPresenter(this, view);
 
@@ -121,12 +121,12 @@ public class FillPhoneActivity extends UmengReportActivity {
 
         exitPending = true;
 
-        Toast.makeText(this, getString(ResourceIds.StringIds.vm_tap_again_to_exit), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(R.string.vm_tap_again_to_exit), Toast.LENGTH_SHORT).show();
         DelayedTaskRunner.postDelayed(2, new Runnable() {
             @Override
             public void run() {
                 exitPending = false;
             }
-        }, getResources().getInteger(ResourceIds.IntegerIds.vm_tap_again_to_exit_delay));
+        }, getResources().getInteger(R.integer.vm_tap_again_to_exit_delay));
     }
 }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import com.elverix.framework.ResourceIds;
+import com.elverix.framework.R;
 import com.elverix.framework.lifecycle.LifecycleComponent;
 import com.elverix.framework.login.PhoneHelper;
 import com.elverix.framework.login.flow.LoginParams;
@@ -52,7 +52,7 @@ public final class PhoneLoginPresenter extends LifecycleComponent implements Log
         loginRouter.addCallback(this);
 
         // 设置默认国别码
-        this.country = PhoneHelper.getInstance().getCountry(Locale.getDefault().getCountry());
+        this.country = PhoneHelper.getInstance().getCountry2(Locale.getDefault().getCountry());
         this.view.setCountry(country);
 
         // 接收原始输入参数
@@ -179,7 +179,7 @@ public final class PhoneLoginPresenter extends LifecycleComponent implements Log
                 view.hideLoading();
                 view.enableButtons();
 
-                Toast.makeText(activity, ResourceIds.StringIds.vm_login_phone_guest_fail_tip,
+                Toast.makeText(activity, R.string.vm_login_phone_guest_fail_tip,
                         Toast.LENGTH_SHORT).show();
             }
         };

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.elverix.framework.ResourceIds;
+import com.elverix.framework.R;
 import com.elverix.framework.login.PhoneHelper;
 import com.elverix.framework.login.flow.LoginParams;
 import com.elverix.framework.login.ui.LoadingDialog;
@@ -62,19 +62,19 @@ public final class PhoneLoginView implements View.OnClickListener {
     public PhoneLoginView(Activity activity) {
         this.activity = activity;
 
-        closeButton = findView(ResourceIds.ViewIds.close_btn);
-        guestButton = findView(ResourceIds.ViewIds.guest_login_btn);
-        phoneInput = findView(ResourceIds.ViewIds.etPhoneNum);
-        errorTips = findView(ResourceIds.ViewIds.layout_error_tips);
-        errorText = findView(ResourceIds.ViewIds.tv_error_tips);
-        continueButton = findView(ResourceIds.ViewIds.btn_continue);
-        countryIcon = findView(ResourceIds.ViewIds.ivCountryIcon);
-        countryCodeText = findView(ResourceIds.ViewIds.tvCountryNo);
-        countrySelectLayout = findView(ResourceIds.ViewIds.country_select_layout);
-        cleanButton = findView(ResourceIds.ViewIds.clean_btn);
-        whatsappButton = findView(ResourceIds.ViewIds.whatsapp_login_btn);
-        facebookButton = findView(ResourceIds.ViewIds.facebook_login_btn);
-        orLine = findView(ResourceIds.ViewIds.or_line);
+        closeButton = findView(R.id.close_btn);
+        guestButton = findView(R.id.guest_login_btn);
+        phoneInput = findView(R.id.etPhoneNum);
+        errorTips = findView(R.id.layout_error_tips);
+        errorText = findView(R.id.tv_error_tips);
+        continueButton = findView(R.id.btn_continue);
+        countryIcon = findView(R.id.ivCountryIcon);
+        countryCodeText = findView(R.id.tvCountryNo);
+        countrySelectLayout = findView(R.id.country_select_layout);
+        cleanButton = findView(R.id.clean_btn);
+        whatsappButton = findView(R.id.whatsapp_login_btn);
+        facebookButton = findView(R.id.facebook_login_btn);
+        orLine = findView(R.id.or_line);
 
         this.phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -89,7 +89,7 @@ public final class PhoneLoginView implements View.OnClickListener {
             public void afterTextChanged(Editable s) {
                 // 根据情况判断是否展示错误提示及按钮状态
                 if (s.length() < phoneDigits) {
-                    showError(String.format(activity.getString(ResourceIds.StringIds.vm_login_phone_number_limit_tip), phoneDigits));
+                    showError(String.format(activity.getString(R.string.vm_login_phone_number_limit_tip), phoneDigits));
                 } else {
                     errorTips.setVisibility(View.INVISIBLE);
                 }
@@ -133,10 +133,10 @@ public final class PhoneLoginView implements View.OnClickListener {
             return;
 
         Glide.with(activity.getApplication())
-                .load(Integer.valueOf(country.iconRes))
+                .load(Integer.valueOf(country.iconResId))
                 .into(countryIcon);
 
-        countryCodeText.setText("" + country.dialCode);
+        countryCodeText.setText("" + country.areaCode);
 
         // 设置最大位数
         this.phoneDigits = country.phoneLength;
@@ -188,20 +188,20 @@ public final class PhoneLoginView implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 选择国家
-        if (v.getId() == ResourceIds.ViewIds.country_select_layout) {
+        if (v.getId() == R.id.country_select_layout) {
 
             presenter.loginRouter.selectCountry(presenter.activity,
                     presenter.country != null ? PhoneHelper.getInstance().getCountries().indexOf(presenter.country) : 0);
 
         }
         // 清空电话号码输入框内容
-        else if (v.getId() == ResourceIds.ViewIds.clean_btn) {
+        else if (v.getId() == R.id.clean_btn) {
 
             clearPhone();
 
         }
         // 手机号码点下一步，先发短信再跳转验证页面
-        else if (v.getId() == ResourceIds.ViewIds.btn_continue) {
+        else if (v.getId() == R.id.btn_continue) {
 
             final PhoneLoginPresenter presenter = this.presenter;
             final String countryCode = countryCodeText.getText().toString();
@@ -218,23 +218,23 @@ public final class PhoneLoginView implements View.OnClickListener {
                         smsToken = SmsManager.getDefault().createAppSpecificSmsToken(broadcast);
                     }
 
-                    presenter.phoneVerifier.requestVerifyCode(countryCode + "" + phone, smsToken,
-                            new LoginListener.SendCodeCallback() {
+                    presenter.phoneVerifier.verify(countryCode + "-" + phone, smsToken,
+                            new LoginListener.StateCallback() {
                                 @Override
-                                public void onFailure(boolean sendFailed, boolean limitReached,
+                                public void onStateAll(boolean sendFailed, boolean limitReached,
                                                       boolean canLoginWithPassword, boolean canRegisterWithPassword) {
                                     presenter.view.hideLoading();
 
                                     // 短信发送次数达到上限
                                     if (limitReached) {
-                                        presenter.view.showError(presenter.activity.getString(ResourceIds.StringIds.vm_login_phone_msg_limit_tip));
+                                        presenter.view.showError(presenter.activity.getString(R.string.vm_login_phone_msg_limit_tip));
                                         if (canLoginWithPassword) {
                                             presenter.loginStep = 1;
-                                            presenter.view.setContinueText(presenter.activity.getString(ResourceIds.StringIds.vm_login_continue_password));
+                                            presenter.view.setContinueText(presenter.activity.getString(R.string.vm_login_continue_password));
                                             return;
                                         }
                                         presenter.loginStep = 3;
-                                        presenter.view.setContinueText(presenter.activity.getString(ResourceIds.StringIds.vm_login_continue_help));
+                                        presenter.view.setContinueText(presenter.activity.getString(R.string.vm_login_continue_help));
                                         return;
                                     }
 
@@ -245,23 +245,23 @@ public final class PhoneLoginView implements View.OnClickListener {
                                             presenter.attemptCount = 0;
                                             if (canLoginWithPassword) {
                                                 presenter.loginStep = 1;
-                                                presenter.view.setContinueText(presenter.activity.getString(ResourceIds.StringIds.vm_login_continue_password));
+                                                presenter.view.setContinueText(presenter.activity.getString(R.string.vm_login_continue_password));
                                                 return;
                                             }
                                             if (canRegisterWithPassword) {
                                                 presenter.loginStep = 2;
-                                                presenter.view.setContinueText(presenter.activity.getString(ResourceIds.StringIds.vm_login_continue_password));
+                                                presenter.view.setContinueText(presenter.activity.getString(R.string.vm_login_continue_password));
                                                 return;
                                             }
                                         }
                                     }
 
-                                    Toast.makeText(presenter.view.activity, ResourceIds.StringIds.vm_login_net_server_error,
+                                    Toast.makeText(presenter.view.activity, R.string.vm_login_net_server_error,
                                             Toast.LENGTH_LONG).show();
                                 }
 
                                 @Override
-                                public void onSuccess(boolean registered, boolean needsVerification) {
+                                public void onState(boolean registered, boolean needsVerification) {
                                     presenter.view.hideLoading();
 
                                     if (registered) {
@@ -299,14 +299,14 @@ public final class PhoneLoginView implements View.OnClickListener {
                 }
 
                 if (presenter.loginStep == 1) {
-                    presenter.view.setContinueText(presenter.activity.getString(ResourceIds.StringIds.vm_login_continue_next));
+                    presenter.view.setContinueText(presenter.activity.getString(R.string.vm_login_continue_next));
                     presenter.loginStep = 0;
                     LoginParams params = presenter.loginParams;
                     params.countryCode = countryCode;
                     params.phoneNumber = phone;
                     presenter.loginRouter.loginWithPassword(presenter.activity, params);
                 } else if (presenter.loginStep == 2) {
-                    presenter.view.setContinueText(presenter.activity.getString(ResourceIds.StringIds.vm_login_continue_next));
+                    presenter.view.setContinueText(presenter.activity.getString(R.string.vm_login_continue_next));
                     presenter.loginStep = 0;
                     LoginParams params = presenter.loginParams;
                     params.countryCode = countryCode;
@@ -321,15 +321,15 @@ public final class PhoneLoginView implements View.OnClickListener {
 
         }
         // 使用游客登录
-        else if (v.getId() == ResourceIds.ViewIds.guest_login_btn) {
+        else if (v.getId() == R.id.guest_login_btn) {
 
             presenter.view.getLoadingDialog().show();
             presenter.view.disableButtons();
-            presenter.phoneVerifier.login(LoginParam.guest(), presenter.createVerifyCallback());
+            presenter.phoneVerifier.login(LoginParam.createEmpty(), presenter.createVerifyCallback());
 
         }
         // 使用WhatsApp登录
-        else if (v.getId() == ResourceIds.ViewIds.whatsapp_login_btn) {
+        else if (v.getId() == R.id.whatsapp_login_btn) {
 
             Intent intent = new Intent(presenter.activity, WhatsAppWelcomeActivity.class);
             intent.putExtra("INTENT_CONTEXT", presenter.loginParams);
@@ -337,17 +337,17 @@ public final class PhoneLoginView implements View.OnClickListener {
 
         }
         // 使用Facebook登录
-        else if (v.getId() == ResourceIds.ViewIds.facebook_login_btn) {
+        else if (v.getId() == R.id.facebook_login_btn) {
 
             // 触发登录动作
             presenter.view.getLoadingDialog().show();
             presenter.view.disableButtons();
-            presenter.facebookSession = LoginParam.facebook(presenter.activity, "", "");
+            presenter.facebookSession = LoginParam.forOpenId(presenter.activity, "", "");
             presenter.phoneVerifier.login(presenter.facebookSession, presenter.createVerifyCallback());
 
         }
         // 跳出登录界面
-        else if (v.getId() == ResourceIds.ViewIds.close_btn) {
+        else if (v.getId() == R.id.close_btn) {
 
             // 登录第一步时回到桌面
             if (TextUtils.isEmpty(presenter.loginParams.accountId)) {

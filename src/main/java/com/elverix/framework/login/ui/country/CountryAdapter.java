@@ -10,9 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.elverix.framework.ResourceIds.LayoutIds;
-import com.elverix.framework.ResourceIds.ViewIds;
+import com.bumptech.glide.Glide;
+import com.elverix.framework.R;
 import com.elverix.framework.login.ui.country.model.CountryInfo;
 
 import java.util.List;
@@ -31,10 +30,9 @@ public final class CountryAdapter extends RecyclerView.Adapter implements View.O
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CountryViewHolder holder = (CountryViewHolder) viewHolder;
         CountryInfo country = countries.get(position);
-        c_2.b(activity.getApplication())
-                .a(country.iconResId)
-                .a(holder.iconView)
-                .f();
+        Glide.with(activity.getApplication())
+                .load(Integer.valueOf(country.iconResId))
+                .into(holder.iconView);
 
         holder.nameView.setText(country.name);
         holder.areaCodeView.setText("+" + country.areaCode);
@@ -73,7 +71,7 @@ public final class CountryAdapter extends RecyclerView.Adapter implements View.O
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_select_country, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_country, parent, false);
         return new CountryViewHolder(v, this);
     }
 
@@ -96,9 +94,9 @@ public final class CountryAdapter extends RecyclerView.Adapter implements View.O
             itemLayout = (LinearLayout) itemView;
             // Clicks are caught on the whole row, not on the icon or text views.
             itemLayout.setOnClickListener(listener);
-            iconView = itemView.findViewById(ViewIds.item_country_icon);
-            nameView = itemView.findViewById(ViewIds.item_country_name);
-            areaCodeView = itemView.findViewById(ViewIds.item_country_areacode);
+            iconView = itemView.findViewById(R.id.item_country_icon);
+            nameView = itemView.findViewById(R.id.item_country_name);
+            areaCodeView = itemView.findViewById(R.id.item_country_areacode);
         }
     }
 }

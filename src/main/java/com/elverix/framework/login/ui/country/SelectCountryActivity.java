@@ -7,10 +7,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import com.elverix.framework.ResourceIds.LayoutIds;
-import com.elverix.framework.ResourceIds.ViewIds;
+import com.elverix.framework.R;
 import com.elverix.framework.login.PhoneHelper;
 import com.elverix.framework.login.ui.country.model.CountryInfo;
 import com.elverix.framework.report.EventReporter;
@@ -36,9 +35,9 @@ public class SelectCountryActivity extends UmengReportActivity implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int countryIndex = 0;
-        StatusBarHelper.applyStatusBar(this, -1, true, false);
-        setContentView(LayoutIds.activity_select_country);
-        backButton = findViewById(ViewIds.iv_back);
+        StatusBarHelper.setStatusBarColor(this, -1, true, false);
+        setContentView(R.layout.activity_select_country);
+        backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
         if (getIntent() != null) {
             countryIndex = getIntent().getIntExtra("INTENT_DEFAULT_COUNTRY_INDEX", 0);
@@ -53,10 +52,10 @@ public class SelectCountryActivity extends UmengReportActivity implements View.O
         // Preselected so that leaving with the back button still returns the caller's default
         // country.
         selectedCountry = countries.get(countryIndex);
-        countryList = findViewById(ViewIds.country_list_layout);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        countryList = findViewById(R.id.country_list_layout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         countryList.setLayoutManager(layoutManager);
-        countryList.a(new d(this));
+        countryList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new CountryAdapter(this, countries, this);
         countryList.setAdapter(adapter);
     }
@@ -82,7 +81,7 @@ public class SelectCountryActivity extends UmengReportActivity implements View.O
     @Override
     public void onClick(final View view) {
         int viewId = view.getId();
-        if (viewId == ViewIds.iv_back) {
+        if (viewId == R.id.iv_back) {
             finish();
         }
     }
@@ -90,6 +89,6 @@ public class SelectCountryActivity extends UmengReportActivity implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        EventReporter.track("choosecountry_enter");
+        EventReporter.report("choosecountry_enter");
     }
 }

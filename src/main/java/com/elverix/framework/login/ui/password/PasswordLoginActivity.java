@@ -13,10 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elverix.framework.ResourceIds;
-import com.elverix.framework.ResourceIds.LayoutIds;
-import com.elverix.framework.ResourceIds.StringIds;
-import com.elverix.framework.ResourceIds.ViewIds;
+import com.elverix.framework.R;
 import com.elverix.framework.login.PhoneHelper;
 import com.elverix.framework.login.flow.LoginParams;
 import com.elverix.framework.login.flow.LoginRouter;
@@ -49,8 +46,8 @@ public class PasswordLoginActivity extends UmengReportActivity implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.applyStatusBar(this, -1, true, false);
-        setContentView(LayoutIds.activity_password_login);
+        StatusBarHelper.setStatusBarColor(this, -1, true, false);
+        setContentView(R.layout.activity_password_login);
         // Saved state is read only when getIntent() returns null.
         if (getIntent() != null) {
             loginContext = (LoginParams) getIntent().getSerializableExtra("INTENT_CONTEXT");
@@ -65,15 +62,15 @@ public class PasswordLoginActivity extends UmengReportActivity implements View.O
             authService = ObjectRegistry.Holder.get().get(LoginListener.class);
             loginNavigator = ObjectRegistry.Holder.get().get(LoginRouter.class);
 
-            errorTipsLayout = findViewById(ResourceIds.ViewIds.layout_error_tips);
-            errorTipsText = (TextView) findViewById(ResourceIds.ViewIds.tv_error_tips);
+            errorTipsLayout = findViewById(R.id.layout_error_tips);
+            errorTipsText = (TextView) findViewById(R.id.tv_error_tips);
 
-            passwordInput = findViewById(ViewIds.ev_password);
-            cleanButton = findViewById(ViewIds.clean_btn);
-            eyeButton = findViewById(ViewIds.eye_btn);
-            continueButton = findViewById(ViewIds.btn_continue);
-            backButton = findViewById(ViewIds.iv_back);
-            helpButton = findViewById(ViewIds.help_btn);
+            passwordInput = findViewById(R.id.ev_password);
+            cleanButton = findViewById(R.id.clean_btn);
+            eyeButton = findViewById(R.id.eye_btn);
+            continueButton = findViewById(R.id.btn_continue);
+            backButton = findViewById(R.id.iv_back);
+            helpButton = findViewById(R.id.help_btn);
             // Starts masked, which matches passwordVisible being false.
             passwordInput.setTransformationMethod(PhoneHelper.getInstance().getPasswordTransformation());
             passwordInput.requestFocus();
@@ -125,20 +122,20 @@ public class PasswordLoginActivity extends UmengReportActivity implements View.O
     @Override
     public void onClick(final View view) {
         int viewId = view.getId();
-        if (viewId == ViewIds.iv_back) {
+        if (viewId == R.id.iv_back) {
             finish();
             return;
         }
-        if (viewId == ViewIds.help_btn) {
+        if (viewId == R.id.help_btn) {
             loginNavigator.showHelp(this);
-            EventReporter.track("passwordlogin_error_wahelp_click");
+            EventReporter.report("passwordlogin_error_wahelp_click");
             return;
         }
-        if (viewId == ViewIds.clean_btn) {
+        if (viewId == R.id.clean_btn) {
             passwordInput.setText("");
             return;
         }
-        if (viewId == ViewIds.eye_btn) {
+        if (viewId == R.id.eye_btn) {
             // The hide transformation shows the text, and the password transformation masks it.
             // The eye's selected state tracks passwordVisible.
             if (!passwordVisible) {
@@ -155,7 +152,7 @@ public class PasswordLoginActivity extends UmengReportActivity implements View.O
             }
             return;
         }
-        if (viewId == ViewIds.btn_continue) {
+        if (viewId == R.id.btn_continue) {
             // Disabled to block repeat taps until one of the callbacks re-enables it.
             continueButton.setEnabled(false);
             getLoadingDialog().show();
@@ -164,14 +161,14 @@ public class PasswordLoginActivity extends UmengReportActivity implements View.O
             LoginParam param = LoginParam.forPassword(
                     loginContext.countryCode + "-" + loginContext.phoneNumber,
                     passwordInput.getText().toString());
-            authService.sendCode(param,
+            authService.login(param,
                     new LoginListener.ResultCallback() {
                         @Override
                         public void onTokenReceived(String smsPhone, String token) {
                             // When the returned phone differs from loginContext.accountId, the
                             // stored accountId is synced.
                             if (!TextUtils.equals(smsPhone, loginContext.accountId)) {
-                                authService.syncAccount(
+                                authService.sendCode(
                                         loginContext.accountId, null);
                             }
                             continueButton.setEnabled(true);
@@ -193,16 +190,16 @@ public class PasswordLoginActivity extends UmengReportActivity implements View.O
                                 return;
                             }
                             if (badPwd) {
-                                String toastText = getString(StringIds.vm_login_password_incorrect);
+                                String toastText = getString(R.string.vm_login_password_incorrect);
                                 // The tip stays visible; nothing on this screen hides it again.
                                 errorTipsLayout.setVisibility(View.VISIBLE);
                                 errorTipsText.setText(toastText);
                                 return;
                             }
-                            Toast.makeText(PasswordLoginActivity.this, StringIds.vm_login_net_server_error, Toast.LENGTH_LONG).show();
+                            Toast.makeText(PasswordLoginActivity.this, R.string.vm_login_net_server_error, Toast.LENGTH_LONG).show();
                         }
                     });
-            EventReporter.track("passwordlogin_done_click");
+            EventReporter.report("passwordlogin_done_click");
             return;
         }
     }
@@ -229,6 +226,6 @@ public class PasswordLoginActivity extends UmengReportActivity implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        EventReporter.track("passwordlogin_enter");
+        EventReporter.report("passwordlogin_enter");
     }
 }

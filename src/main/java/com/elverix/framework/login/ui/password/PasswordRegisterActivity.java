@@ -13,10 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elverix.framework.ResourceIds;
-import com.elverix.framework.ResourceIds.LayoutIds;
-import com.elverix.framework.ResourceIds.StringIds;
-import com.elverix.framework.ResourceIds.ViewIds;
+import com.elverix.framework.R;
 import com.elverix.framework.login.PhoneHelper;
 import com.elverix.framework.login.flow.LoginParams;
 import com.elverix.framework.login.flow.LoginRouter;
@@ -49,8 +46,8 @@ public class PasswordRegisterActivity extends UmengReportActivity implements Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.applyStatusBar(this, -1, true, false);
-        setContentView(LayoutIds.activity_password_register);
+        StatusBarHelper.setStatusBarColor(this, -1, true, false);
+        setContentView(R.layout.activity_password_register);
         // Saved state is read only when getIntent() returns null.
         if (getIntent() != null) {
             loginContext = (LoginParams) getIntent().getSerializableExtra("INTENT_CONTEXT");
@@ -65,17 +62,17 @@ public class PasswordRegisterActivity extends UmengReportActivity implements Vie
             authService = ObjectRegistry.Holder.get().get(LoginListener.class);
             loginNavigator = ObjectRegistry.Holder.get().get(LoginRouter.class);
 
-            errorTipsLayout = findViewById(ResourceIds.ViewIds.layout_error_tips);
-            errorTipsText = (TextView) findViewById(ResourceIds.ViewIds.tv_error_tips);
+            errorTipsLayout = findViewById(R.id.layout_error_tips);
+            errorTipsText = (TextView) findViewById(R.id.tv_error_tips);
 
-            passwordInput = findViewById(ViewIds.ev_password);
-            rePasswordInput = findViewById(ViewIds.ev_re_password);
-            cleanButton = findViewById(ViewIds.clean_btn);
-            eyeButton = findViewById(ViewIds.eye_btn);
-            cleanReButton = findViewById(ViewIds.clean_re_btn);
-            continueButton = findViewById(ViewIds.btn_continue);
-            backButton = findViewById(ViewIds.iv_back);
-            helpButton = findViewById(ViewIds.help_btn);
+            passwordInput = findViewById(R.id.ev_password);
+            rePasswordInput = findViewById(R.id.ev_re_password);
+            cleanButton = findViewById(R.id.clean_btn);
+            eyeButton = findViewById(R.id.eye_btn);
+            cleanReButton = findViewById(R.id.clean_re_btn);
+            continueButton = findViewById(R.id.btn_continue);
+            backButton = findViewById(R.id.iv_back);
+            helpButton = findViewById(R.id.help_btn);
             passwordInput.setTransformationMethod(PhoneHelper.getInstance().getPasswordTransformation());
             rePasswordInput.setTransformationMethod(PhoneHelper.getInstance().getPasswordTransformation());
             backButton.setOnClickListener(this);
@@ -118,7 +115,7 @@ public class PasswordRegisterActivity extends UmengReportActivity implements Vie
                     // A mismatch shows the inconsistency tip. Only a match hides it and enables
                     // continue.
                     if (!TextUtils.equals(passwordInput.getText().toString(), rePasswordInput.getText().toString())) {
-                        String toastText = getString(StringIds.vm_login_password_inconsistent);
+                        String toastText = getString(R.string.vm_login_password_inconsistent);
                         errorTipsLayout.setVisibility(View.VISIBLE);
                         errorTipsText.setText(toastText);
                         return;
@@ -147,20 +144,20 @@ public class PasswordRegisterActivity extends UmengReportActivity implements Vie
     @Override
     public void onClick(final View view) {
         int viewId = view.getId();
-        if (viewId == ViewIds.iv_back) {
+        if (viewId == R.id.iv_back) {
             finish();
             return;
         }
-        if (viewId == ViewIds.help_btn) {
+        if (viewId == R.id.help_btn) {
             loginNavigator.showHelp(this);
-            EventReporter.track("passwordregister_whatsapp_click");
+            EventReporter.report("passwordregister_whatsapp_click");
             return;
         }
-        if (viewId == ViewIds.clean_btn) {
+        if (viewId == R.id.clean_btn) {
             passwordInput.setText("");
             return;
         }
-        if (viewId == ViewIds.eye_btn) {
+        if (viewId == R.id.eye_btn) {
             // Shows or masks both fields together. The eye's selected state tracks
             // passwordVisible.
             if (!passwordVisible) {
@@ -181,11 +178,11 @@ public class PasswordRegisterActivity extends UmengReportActivity implements Vie
             }
             return;
         }
-        if (viewId == ViewIds.clean_re_btn) {
+        if (viewId == R.id.clean_re_btn) {
             rePasswordInput.setText("");
             return;
         }
-        if (viewId == ViewIds.btn_continue) {
+        if (viewId == R.id.btn_continue) {
             // Disabled to block repeat taps until one of the callbacks re-enables it.
             continueButton.setEnabled(false);
             getLoadingDialog().show();
@@ -195,14 +192,14 @@ public class PasswordRegisterActivity extends UmengReportActivity implements Vie
             LoginParam param = LoginParam.forPassword(
                     loginContext.countryCode + "-" + loginContext.phoneNumber,
                     rePasswordInput.getText().toString());
-            authService.sendCode(param,
+            authService.login(param,
                     new LoginListener.ResultCallback() {
                         @Override
                         public void onTokenReceived(String smsPhone, String token) {
                             // When the returned phone differs from loginContext.accountId, the
                             // stored accountId is synced.
                             if (!TextUtils.equals(smsPhone, loginContext.accountId)) {
-                                authService.syncAccount(
+                                authService.sendCode(
                                         loginContext.accountId, null);
                             }
                             continueButton.setEnabled(true);
@@ -219,10 +216,10 @@ public class PasswordRegisterActivity extends UmengReportActivity implements Vie
                             dismissLoading();
                             // Every failure gets the same toast. badPwd and serverError are not
                             // read here.
-                            Toast.makeText(PasswordRegisterActivity.this, StringIds.vm_login_net_server_error, Toast.LENGTH_LONG).show();
+                            Toast.makeText(PasswordRegisterActivity.this, R.string.vm_login_net_server_error, Toast.LENGTH_LONG).show();
                         }
                     });
-            EventReporter.track("passwordregister_done_click");
+            EventReporter.report("passwordregister_done_click");
             return;
         }
     }
@@ -249,6 +246,6 @@ public class PasswordRegisterActivity extends UmengReportActivity implements Vie
     @Override
     public void onResume() {
         super.onResume();
-        EventReporter.track("passwordregister_enter");
+        EventReporter.report("passwordregister_enter");
     }
 }

@@ -23,13 +23,13 @@ public class VerifyPhoneCodeActivity extends UmengReportActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setStatusBar(this, Color.WHITE, true, false);
+        StatusBarHelper.setStatusBarColor(this, Color.WHITE, true, false);
         this.view = new VerifyPhoneCodeView(this);
         this.presenter = new VerifyPhoneCodePresenter(this, view);
-        // Must be set before dispatchCreate, because the countdown started during create and every
+        // Must be set before onCreate, because the countdown started during create and every
         // click handler read view.presenter.
         view.presenter = presenter;
-        this.presenter.dispatchCreate(savedInstanceState);
+        this.presenter.onCreate(savedInstanceState);
     }
 
 
@@ -44,19 +44,19 @@ public class VerifyPhoneCodeActivity extends UmengReportActivity {
     @Override
     public void onResume() {
         super.onResume();
-        presenter.dispatchResume();
+        presenter.onStart();
         EventReporter.report("vercode_enter");
     }
 
     @Override
     public void onPause() {
-        presenter.dispatchPause();
+        presenter.onStop();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        presenter.dispatchDestroy();
+        presenter.onDestroy();
         super.onDestroy();
     }
 

@@ -213,10 +213,10 @@ public final class VerifyPhoneCodeView implements View.OnClickListener {
                 PendingIntent broadcast = PendingIntent.getBroadcast(p.activity, 0, smsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 smsToken = SmsManager.getDefault().createAppSpecificSmsToken(broadcast);
             }
-            p.verifyApi.requestSmsCode(p.intentContext.countryCode + "-" + p.intentContext.phoneNumber, smsToken,
-                    new LoginListener.SendCodeCallback() {
+            p.verifyApi.verify(p.intentContext.countryCode + "-" + p.intentContext.phoneNumber, smsToken,
+                    new LoginListener.StateCallback() {
                         @Override
-                        public void onSendFailed(boolean fromServer, boolean showHelp, boolean canRetry, boolean limited) {
+                        public void onStateAll(boolean fromServer, boolean showHelp, boolean canRetry, boolean limited) {
                             p.view.getLoadingDialog().dismiss();
                             // showHelp takes precedence over the network-error toast. The other
                             // flags are not read.
@@ -228,7 +228,7 @@ public final class VerifyPhoneCodeView implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onCodeSent(boolean fromServer, boolean resent) {
+                        public void onState(boolean fromServer, boolean resent) {
                             p.view.getLoadingDialog().dismiss();
                             // The countdown restarts only after a successful send.
                             p.view.startCountdown();
@@ -242,7 +242,7 @@ public final class VerifyPhoneCodeView implements View.OnClickListener {
             final VerifyPhoneCodePresenter p = this.presenter;
             String verifyCode = this.codeInput.getText().toString();
             p.view.getLoadingDialog().show();
-            p.verifyApi.login(LoginParam.forPhoneCode(p.intentContext.countryCode + "-" + p.intentContext.phoneNumber, verifyCode),
+            p.verifyApi.login(LoginParam.forPhone(p.intentContext.countryCode + "-" + p.intentContext.phoneNumber, verifyCode),
                     new LoginListener.ResultCallback() {
                         @Override
                         public void onResult(int code, boolean isCodeError, boolean isShouldRetry, String errorTip) {

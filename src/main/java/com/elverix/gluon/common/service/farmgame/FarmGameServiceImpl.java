@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.gluon.base.GluonApplication;
 import com.elverix.gluon.common.db.UserInfoManager;
-import com.elverix.gluon.common.db.model.CacheRecord;
+import com.elverix.gluon.common.db.entity.CacheRecord;
 import com.elverix.gluon.common.network.NetworkConnectChangedReceiver;
 import com.elverix.gluon.common.service.EventSink;
 import com.elverix.gluon.common.service.EventSinkBase;
@@ -28,7 +28,6 @@ import com.elverix.gluon.common.service.farmgame.operation.religion.ExchangeOper
 import com.elverix.gluon.common.service.farmgame.operation.religion.WorshipOperation;
 import com.elverix.gluon.common.service.farmgame.operation.forced.OperateStorageOperation;
 import com.elverix.gluon.common.service.farmgame.operation.forced.SetLandIdOperation;
-import com.elverix.gluon.common.service.farmgame.operation.local.SetStaminaOperation;
 import com.elverix.gluon.common.service.farmgame.operation.forced.StaminaAdjustOperation;
 import com.elverix.gluon.common.service.farmgame.operation.forced.StaminaGrowOperation;
 import com.elverix.gluon.common.service.farmgame.operation.forced.SyncUserOperation;
@@ -93,7 +92,7 @@ public final class FarmGameServiceImpl implements FarmGameService, GameLifecycle
 
         // The JSON round trip gives the remote side its own profile object, so changes to one side
         // do not reach the other through a shared reference.
-        GameProfile cacheProfile = GameJsonParser.parseUser(GameJsonParser.farmToJson(profile));
+        GameProfile cacheProfile = GameJsonParser.parseUser(GameJsonParser.userToJson(profile));
         // update() rejects null, so a failed parse falls back to an empty profile.
         if (cacheProfile == null) {
             cacheProfile = new GameProfile();
@@ -111,8 +110,8 @@ public final class FarmGameServiceImpl implements FarmGameService, GameLifecycle
 
         Farm cacheFarm = null;
 
-        if (record != null && !TextUtils.isEmpty(record.farmData)) {
-            Farm tmpFarm = GameJsonParser.parseFarm(record.farmData);
+        if (record != null && !TextUtils.isEmpty(record.farm)) {
+            Farm tmpFarm = GameJsonParser.parseFarm(record.farm);
             FarmManager.InstanceHolder.getInstance();
             cacheFarm = FarmManager.fillSlots(userIdCache, tmpFarm);
         }
@@ -148,7 +147,7 @@ public final class FarmGameServiceImpl implements FarmGameService, GameLifecycle
     }
 
     @Override
-    public GameProfile getPeople() {
+    public GameProfile getProfile() {
         return (GameProfile) localEntities.get(KEY_PEOPLE);
     }
 
@@ -199,7 +198,7 @@ public final class FarmGameServiceImpl implements FarmGameService, GameLifecycle
         Task operation = new BuySeedOperation(userId, id, num, KEY_PEOPLE);
         submitRequest(operation, callback);
 
-        ReportHelper.reportEvent("myfarm_shop_buy");
+        ReportHelper.report("myfarm_shop_buy");
     }
 
     @Override
@@ -207,7 +206,7 @@ public final class FarmGameServiceImpl implements FarmGameService, GameLifecycle
         Task operation = new SellOperation(userId, itemId, num, type, KEY_PEOPLE);
         submitRequest(operation, callback);
 
-        ReportHelper.reportEvent("myfarm_warehouse_Sell");
+        ReportHelper.report("myfarm_warehouse_Sell");
     }
 
     @Override
@@ -217,7 +216,7 @@ public final class FarmGameServiceImpl implements FarmGameService, GameLifecycle
         Task op = new ReapOperation(isSlot, userId, slotId, KEY_FARM, KEY_PEOPLE);
         submitRequest(op, callback);
 
-        ReportHelper.reportEvent("myfarm_good_reap");
+        ReportHelper.report("myfarm_good_reap");
     }
 
     @Override
@@ -226,7 +225,7 @@ public final class FarmGameServiceImpl implements FarmGameService, GameLifecycle
         Task operation = new ReapOperation(false, friendId, slotId, KEY_FRIEND_FARM + friendId, KEY_PEOPLE);
         submitRequest(operation, listener);
 
-        ReportHelper.reportEvent("myfarm_good_reap");
+        ReportHelper.report("myfarm_good_reap");
     }
 
     @Override
@@ -234,7 +233,7 @@ public final class FarmGameServiceImpl implements FarmGameService, GameLifecycle
         Task operation = new StealOperation(userId, friendUid, selectedIndex, KEY_FRIEND_FARM + friendUid, KEY_PEOPLE);
         submitRequest(operation, listener);
 
-        ReportHelper.reportEvent("myfarm_good_steal");
+        ReportHelper.report("myfarm_good_steal");
     }
 
     @Override
@@ -243,7 +242,7 @@ public final class FarmGameServiceImpl implements FarmGameService, GameLifecycle
         Task operation = new SowOperation(userId, slotId, 0, seedId, KEY_FARM, KEY_PEOPLE);
         submitRequest(operation, callback);
 
-        ReportHelper.reportEvent("myfarm_sow");
+        ReportHelper.report("myfarm_sow");
     }
 
     @Override
@@ -251,7 +250,7 @@ public final class FarmGameServiceImpl implements FarmGameService, GameLifecycle
         Task operation = new SowOperation(ownerId, slotId, 1, seedId, KEY_FRIEND_FARM + ownerId, KEY_PEOPLE);
         submitRequest(operation, callback);
 
-        ReportHelper.reportEvent("myfarm_sow_fs");
+        ReportHelper.report("myfarm_sow_fs");
     }
 
     @Override
@@ -259,7 +258,7 @@ public final class FarmGameServiceImpl implements FarmGameService, GameLifecycle
         Task op = new BuyLandOperation(userId, land, loc, price, KEY_FARM, KEY_PEOPLE);
         submitRequest(op, callback);
 
-        ReportHelper.reportEvent("farm_land_buy");
+        ReportHelper.report("farm_land_buy");
     }
 
     @Override
@@ -267,7 +266,7 @@ public final class FarmGameServiceImpl implements FarmGameService, GameLifecycle
         Task cpOp = new BuyCapacityOperation(userId, capacityType, actualPrice, KEY_PEOPLE);
         submitRequest(cpOp, callback);
 
-        ReportHelper.reportEvent("myfarm_capacity_buy");
+        ReportHelper.report("myfarm_capacity_buy");
     }
 
     @Override
@@ -290,7 +289,13 @@ public final class FarmGameServiceImpl implements FarmGameService, GameLifecycle
 
     @Override
     public void setStamina(int value) {
-        Task task = new SetStaminaOperation(value, KEY_PEOPLE);
+        Task task = new StaminaAdjustOperation(value, KEY_PEOPLE);
+        submitRequest(task, null);
+    }
+
+    @Override
+    public void addGold(int coins) {
+        Task task = new com.elverix.gluon.common.service.farmgame.operation.forced.OperateGoldOperation(coins, KEY_PEOPLE);
         submitRequest(task, null);
     }
 
@@ -420,7 +425,7 @@ public final class FarmGameServiceImpl implements FarmGameService, GameLifecycle
         // again.
         NetworkConnectChangedReceiver.getInstance().removeListener(syncCore);
         StaminaGrowManager manager = StaminaGrowManager.getInstance();
-        manager.running.compareAndSet(true, false);
+        manager.isGrowing.compareAndSet(true, false);
         if (manager.alarmIntent != null) {
             ((AlarmManager) GluonApplication.instance.getSystemService("alarm")).cancel(manager.alarmIntent);
         }
@@ -460,7 +465,7 @@ public final class FarmGameServiceImpl implements FarmGameService, GameLifecycle
                 resultCode = FarmServerSync.loadFarm(userId, farm);
             } else if (TextUtils.equals(entityId[i], KEY_PEOPLE)) {
                 GameProfile profile = (GameProfile) remoteEntities.get(KEY_PEOPLE);
-                resultCode = FarmServerSync.loadProfile(userId, profile);
+                resultCode = FarmServerSync.loadUser(userId, profile);
             } else if (entityId[i] != null && entityId[i].startsWith(KEY_FRIEND_FARM)){
                 Farm farm = (Farm) remoteEntities.get(entityId[i]);
                 resultCode = FarmServerSync.loadFarm(farm.owner, farm);
@@ -558,7 +563,7 @@ public final class FarmGameServiceImpl implements FarmGameService, GameLifecycle
                         // 断开状态过滤
                         if (core.disconnected && NetworkUtils.isNetworkConnected()) {
                             // 时序不对，重新触发network recover
-                            core.recoverNetwork();
+                            core.onConnected();
                             FileLogger.debug("GameSyncCore", "wrong network status,recover network");
                         } else {
                             // Fails with code 3 and reason 10005 when either the flag or the live

@@ -54,7 +54,7 @@ public final class FarmServerSync {
         GluonRequest.Builder builder = new GluonRequest.Builder()
                 .setMethod(0)
                 .setUrl(url);
-        builder.requestParams = reqParams;
+        builder.params = reqParams;
         GluonRequest gluonRequest = builder
                 .setCallback(new RequestCallback() {
 
@@ -114,7 +114,7 @@ public final class FarmServerSync {
                     }
 
                     @Override
-                    public final void onFailure(int errorCode, Exception e,
+                    public final void onError(int errorCode, Exception e,
                             Map<String, Object> respData) {
 
                         // No connection gives 3 and any other transport failure gives 2, matching
@@ -155,7 +155,7 @@ public final class FarmServerSync {
         GluonRequest.Builder builder = new GluonRequest.Builder()
                 .setMethod(0)
                 .setUrl(url);
-        builder.requestParams = reqParams;
+        builder.params = reqParams;
         GluonRequest gluonRequest = builder
                 .setCallback(new RequestCallback() {
 
@@ -198,7 +198,7 @@ public final class FarmServerSync {
                     }
 
                     @Override
-                    public final void onFailure(int errorCode, Exception e,
+                    public final void onError(int errorCode, Exception e,
                             Map<String, Object> respData) {
 
                         if (!NetworkUtils.isNetworkConnected()) {
@@ -236,7 +236,7 @@ public final class FarmServerSync {
         GluonRequest.Builder builder = new GluonRequest.Builder()
                 .setMethod(0)
                 .setUrl(url);
-        builder.requestParams = reqParams;
+        builder.params = reqParams;
         GluonRequest gluonRequest = builder
                 .setCallback(new RequestCallback() {
 
@@ -290,7 +290,7 @@ public final class FarmServerSync {
                                     FriendService friendService = ObjectRegistry.Holder.get()
                                             .getWithKey(FriendService.class,
                                             UserManager.getInstance().getUserId());
-                                    friendService.setFriendCount(localUserService.getFriendCount(UserManager.getInstance().getUserId()), user.mode);
+                                    friendService.notifyRangeChanged(localUserService.getFriendCount(UserManager.getInstance().getUserId()), user.mode);
                                 }
                                 return;
                             }
@@ -303,7 +303,7 @@ public final class FarmServerSync {
                     }
 
                     @Override
-                    public final void onFailure(int errorCode, Exception e,
+                    public final void onError(int errorCode, Exception e,
                             Map<String, Object> respData) {
 
                         if (!NetworkUtils.isNetworkConnected()) {
@@ -341,7 +341,7 @@ public final class FarmServerSync {
         GluonRequest.Builder builder = new GluonRequest.Builder()
                 .setMethod(0)
                 .setUrl(url);
-        builder.requestParams = reqParams;
+        builder.params = reqParams;
         GluonRequest gluonRequest = builder
                 .setCallback(new RequestCallback() {
 
@@ -481,7 +481,7 @@ public final class FarmServerSync {
                     }
 
                     @Override
-                    public final void onFailure(int errorCode, Exception e,
+                    public final void onError(int errorCode, Exception e,
                             Map<String, Object> respData) {
 
                         if (!NetworkUtils.isNetworkConnected()) {

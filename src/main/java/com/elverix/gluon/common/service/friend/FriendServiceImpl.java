@@ -146,11 +146,11 @@ public final class FriendServiceImpl implements FriendService {
                 if(mode == ServiceConstants.LOCAL_CACHE){
                     UserInfoManager userInfoManager = UserInfoManager.getInstance();
                     CacheRecord cacheRecord = userInfoManager.findByUserId(userid);
-                    if(cacheRecord == null || TextUtils.isEmpty(cacheRecord.data)){
+                    if(cacheRecord == null || TextUtils.isEmpty(cacheRecord.detail)){
                     }else{
                         // The callback fires on the pool thread here, and it gets whatever
                         // parseUser returns, including null.
-                        final GameProfile user = GameJsonParser.parseUser(cacheRecord.data);
+                        final GameProfile user = GameJsonParser.parseUser(cacheRecord.detail);
                         if(callback != null){
                             callback.onResult(user);
                             callback.onFinish();
@@ -193,7 +193,7 @@ public final class FriendServiceImpl implements FriendService {
                                     cacheUsers(Arrays.asList(user));
                                     // 本地缓存
                                     UserInfoManager userInfoManager = UserInfoManager.getInstance();
-                                    userInfoManager.saveDetail(user.userId, GameJsonParser.farmToJson(user));
+                                    userInfoManager.saveDetail(user.userId, GameJsonParser.userToJson(user));
                                     if(callback != null){
                                         callback.onResult(user);
                                         callback.onFinish();
@@ -206,7 +206,7 @@ public final class FriendServiceImpl implements FriendService {
                                 }
                             }
                             @Override
-                            public void onError2(int i, Exception e, Map<String, Object> map) {
+                            public void onError(int i, Exception e, Map<String, Object> map) {
                                 if(callback != null){
                                     callback.onLog(i , e.toString() , map);
                                 }
@@ -261,7 +261,7 @@ public final class FriendServiceImpl implements FriendService {
                                     cacheRecord.userId = user.userId;
                                     // The raw JSON of each user is persisted, not a re-serialised
                                     // profile.
-                                    cacheRecord.data = jUserArr.getString(ii);
+                                    cacheRecord.detail = jUserArr.getString(ii);
                                     cacheList.add(cacheRecord);
                                 }
                                 cacheUsers(list); // 存入内存
@@ -297,7 +297,7 @@ public final class FriendServiceImpl implements FriendService {
                                 @Override
                                 public void run() {
                                     if (fcb1 != null) {
-                                        fcb1.onError(fi, fs);
+                                        fcb1.onLog(fi, fs);
                                     }
                                 }
                             });
@@ -305,10 +305,10 @@ public final class FriendServiceImpl implements FriendService {
                     }
 
                     @Override
-                    public void onError2(int i, Exception e, Map<String, Object> map) {
+                    public void onError(int i, Exception e, Map<String, Object> map) {
                         CallbackAdapter<List<GameProfile>> fcb = callback;
                         if (fcb != null) {
-                            fcb.onError(i, e.toString());
+                            fcb.onLog(i, e.toString());
                         }
                     }
                 })
@@ -352,7 +352,7 @@ public final class FriendServiceImpl implements FriendService {
                     }
 
                     @Override
-                    public void onError2(int i, Exception e, Map<String, Object> map) {
+                    public void onError(int i, Exception e, Map<String, Object> map) {
 
                     }
                 })
@@ -373,7 +373,7 @@ public final class FriendServiceImpl implements FriendService {
         UserStore mCoreDataManager = ObjectRegistry.Holder.get().get(UserStore.class);
         GameProfile gameProfile = mCoreDataManager.getUser(UserManager.getInstance().getUserId());
         if(gameProfile == null){
-            fcb.onError(-1,"user is null");
+            fcb.onLog(-1,"user is null");
             return ;
         }
         // The current user's channel becomes the country code, and resolveChannel is given "91" as
@@ -430,9 +430,9 @@ public final class FriendServiceImpl implements FriendService {
                     }
 
                     @Override
-                    public void onError2(int i, Exception e, Map<String, Object> map) {
+                    public void onError(int i, Exception e, Map<String, Object> map) {
                         if(fcb!=null){
-                            fcb.onError(i,e.toString());
+                            fcb.onLog(i,e.toString());
                         }
                     }
                 })
@@ -489,7 +489,7 @@ public final class FriendServiceImpl implements FriendService {
                     }
 
                     @Override
-                    public void onError2(int i, Exception e, Map<String, Object> map) {
+                    public void onError(int i, Exception e, Map<String, Object> map) {
                         CallbackAdapter<Boolean> fcb = callback;
                         if (fcb != null) {
                             fcb.onResult(false);
@@ -514,7 +514,7 @@ public final class FriendServiceImpl implements FriendService {
                     @Override
                     public void onSuccess(final int i, final String s, int i1, final Map<String, Object> map) {
                         // A result id other than 1 is reported through onEvent, but parsing
-                        // continues and onFinish is still posted afterwards.
+                        // continues and the success event is still posted afterwards.
                         if (i != 1) {
                             final EventSinkBase fcb1 = callback;
 
@@ -563,14 +563,14 @@ public final class FriendServiceImpl implements FriendService {
                             @Override
                             public void run() {
                                 if (fcb != null) {
-                                    fcb.onFinish();
+                                    fcb.onEvent();
                                 }
                             }
                         });
                     }
 
                     @Override
-                    public void onError2(final int i, final Exception e, final Map<String, Object> map) {
+                    public void onError(final int i, final Exception e, final Map<String, Object> map) {
                         final EventSinkBase fcb = callback;
                         MainThreadUtil.runOnMainThread(new Runnable() {
                             @Override
@@ -649,9 +649,9 @@ public final class FriendServiceImpl implements FriendService {
                     }
 
                     @Override
-                    public void onError2(int i, final Exception e, Map<String, Object> map) {
+                    public void onError(int i, final Exception e, Map<String, Object> map) {
                         if (fcb != null) {
-                            fcb.onError(i, e.toString());
+                            fcb.onLog(i, e.toString());
                         }
                     }
                 })
@@ -678,7 +678,7 @@ public final class FriendServiceImpl implements FriendService {
                         // A result id other than 1 reports an error with a null message and parses
                         // nothing.
                         if(i!=1){
-                            if(callback!=null)callback.onError(i,null);
+                            if(callback!=null)callback.onLog(i,null);
                             return ;
                         }
 
@@ -731,8 +731,8 @@ public final class FriendServiceImpl implements FriendService {
                     }
 
                     @Override
-                    public void onError2(int i, Exception e, Map<String, Object> map) {
-                        if(callback!=null)callback.onError(i, e.toString(), map);
+                    public void onError(int i, Exception e, Map<String, Object> map) {
+                        if(callback!=null)callback.onLog(i, e.toString(), map);
 
                     }
                 })
@@ -851,12 +851,12 @@ public final class FriendServiceImpl implements FriendService {
                     }
 
                     @Override
-                    public void onError2(final int i, final Exception e, Map<String, Object> extra) {
+                    public void onError(final int i, final Exception e, Map<String, Object> extra) {
                         MainThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null) {
-                                    callback.onError(i,e.toString());
+                                    callback.onLog(i,e.toString());
                                 }
                             }
                         });

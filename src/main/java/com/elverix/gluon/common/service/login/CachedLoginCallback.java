@@ -86,7 +86,7 @@ final class CachedLoginCallback implements RequestCallback {
     }
 
     @Override
-    public final void onError2(final int errCode, Exception e, Map<String, Object> map) {
+    public final void onError(final int errCode, Exception e, Map<String, Object> map) {
         MainThreadUtil.runOnMainThread(new Runnable() {
             public final void run() {
                 notifyCode(resultCallback, errCode);

@@ -95,7 +95,7 @@ final class ExtraLoginCallback implements RequestCallback {
     }
 
     @Override
-    public final void onError2(final int code, Exception e, Map<String, Object> map) {
+    public final void onError(final int code, Exception e, Map<String, Object> map) {
         // Request errors report only the code. Both flags stay false and the message is empty.
         MainThreadUtil.runOnMainThread(new Runnable() {
             public final void run() {

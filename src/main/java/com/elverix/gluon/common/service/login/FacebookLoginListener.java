@@ -37,12 +37,12 @@ final class FacebookLoginListener implements FacebookCallback {
         FileLogger.info("LoginService", "loginByFacebook success loginResult=" + loginResult + ",loginParam=" + this.loginParam);
         LoginManager.getInstance().unregisterCallback(this.callbackManager);
         // A null result or a missing access token counts as failure with code 0.
-        if (loginResult == null || loginResult.accessToken == null) {
+        if (loginResult == null || loginResult.getAccessToken() == null) {
             onFailure(0, "loginByFacebook loginResult is null");
             return;
         }
-        AccessToken accessToken = loginResult.accessToken;
-        Log.i("LoginService", loginResult.accessToken.userId + ",loginResult=" + loginResult);
+        AccessToken accessToken = loginResult.getAccessToken();
+        Log.i("LoginService", loginResult.getAccessToken().getUserId() + ",loginResult=" + loginResult);
         // Continues through the device-id fetch, as the other login types do.
         FacebookLoginTask loginTask = new FacebookLoginTask(this, accessToken);
         loginService.fetchDmpIdAsync(loginTask);

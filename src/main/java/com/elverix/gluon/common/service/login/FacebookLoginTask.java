@@ -27,7 +27,7 @@ final class FacebookLoginTask extends EventSinkBase {
         // Stops forwarding activity results now that the SDK step is over.
         this.facebookLoginListener.loginParam.listener = null;
         LoginService accountStateService = facebookLoginListener.loginService;
-        LoginParam loginParam = LoginParam.forOpenId(this.facebookLoginListener.loginParam.activity, this.accessToken.token, this.accessToken.userId);
+        LoginParam loginParam = LoginParam.forOpenId(this.facebookLoginListener.loginParam.activity, this.accessToken.getToken(), this.accessToken.getUserId());
         String url = ApiUrlBuilder.buildApiUrl("user/login");
         RequestParams params =new RequestParams();
         params.put("login_type", "20");

@@ -16,7 +16,6 @@ import com.elverix.framework.registry.auth.LoginParam;
 import com.elverix.framework.registry.auth.LoginParam.ActivityResultListener;
 import com.elverix.framework.utils.HashUtils;
 import com.elverix.framework.utils.PayloadUtils;
-import com.elverix.framework.utils.async.task.DelayedTaskRunner;
 import com.elverix.gluon.base.EnvironmentParams;
 import com.elverix.gluon.base.GluonApplication;
 import com.elverix.gluon.common.appconfig.AppConfig;
@@ -39,6 +38,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -151,22 +151,22 @@ public final class LoginService implements LoginListener {
         builder.add("utdid", PayloadUtils.encode(AppConfig.getSetting("utdid", "")) + "");
         builder.add("androidId", AppConfig.getSetting("android_id", ""));
         builder.add("gid", AppConfig.getSetting("gaid", ""));
-        Request request = new Request.Builder().url("https://gateway.example/gateway/v1/ucenter/getDmpId").method("POST", builder.build()).build();
+        Request request = new Request.Builder().url(ApiUrlBuilder.host("https://gateway.example") + "/gateway/v1/ucenter/getDmpId").method("POST", builder.build()).build();
         // A new client is built for every call. Each outcome calls back exactly once, so the login
         // always continues.
         new OkHttpClient.Builder().build().newCall(request).enqueue(new Callback() {
             @Override
-            public final void a(IOException iOException) {
+            public final void onFailure(Call call, IOException iOException) {
                 callback.onEvent(0, "", null);
             }
 
             @Override
-            public final void a(Response response) {
+            public final void onResponse(Call call, Response response) throws IOException {
                 // Any 2xx status continues with onEvent(), even when the body is not JSON or
                 // "data" is empty. Only a non-2xx status takes the failure path.
                 if (response.isSuccessful()) {
                     try {
-                        String string = new JSONObject(response.body.string()).optString("data");
+                        String string = new JSONObject(response.body().string()).optString("data");
                         if (!TextUtils.isEmpty(string)) {
                             // The id is kept both in settings and, when an environment exists, in
                             // the live request parameters used by later requests.
@@ -256,17 +256,7 @@ public final class LoginService implements LoginListener {
 
                 @Override
                 public final void onEvent(int code, String msg, Map<String, Object> map) {
-                    String url = ApiUrlBuilder.buildApiUrl("user/login");
-                    RequestParams params = new RequestParams();
-                    params.put("phone", loginParam.phone);
-                    params.put("vercode", loginParam.verCode);
-                    params.put("login_type", "0");
-                    GluonRequest.Builder builder = new GluonRequest.Builder()
-                            .setMethod(0)
-                            .setUrl(url);
-                    builder.params = params;
-                    builder.setCallback(new VerifyCodeLoginCallback(LoginService.this, callback))
-                            .build().sendOnMainThread();
+                    onEvent();
                 }
             };
             fetchDmpIdAsync(dmpIdTask);
@@ -396,7 +386,7 @@ public final class LoginService implements LoginListener {
             callback.onTokenReceived(identify, info.title);
         }
         // Listeners are told after a delay, so the caller's onTokenReceived runs first.
-        DelayedTaskRunner.runDelayed(1, new Runnable() {
+        MainThreadUtil.postToMainThread(new Runnable() {
             public final void run() {
                 notifyLogout(identify);
             }
@@ -427,10 +417,10 @@ public final class LoginService implements LoginListener {
         builder.setCallback(new RequestCallback() {
                     @Override
                     public final void onSuccess(final int code, final String msg, int from, Map<String, Object> map) {
-                        // Any code other than 1 is routed to onError2 with msg as the exception
+                        // Any code other than 1 is routed to onError with msg as the exception
                         // message, which that path parses as JSON.
                         if (code != 1) {
-                            onError2(code, new Exception(msg), null);
+                            onError(code, new Exception(msg), null);
                             return;
                         }
                         boolean isNew = false;
@@ -453,7 +443,7 @@ public final class LoginService implements LoginListener {
                     }
 
                     @Override
-                    public final void onError2(int code, Exception e, Map<String, Object> map) {
+                    public final void onError(int code, Exception e, Map<String, Object> map) {
                         boolean isNew = false;
                         boolean isBlacklisted = false;
                         boolean isForbidden = false;
@@ -487,16 +477,21 @@ public final class LoginService implements LoginListener {
                 }).build().sendOnMainThread();
     }
 
+    // The screens read "registered" as an account exists (is_new 0) and "needs verification" as
+    // it has no password (has_pwd 0), so only a code can log it in.
     private static void notifyState(StateCallback callback, String phone, boolean isNew, boolean hasPwd, String msg) {
         if (callback != null) {
-            callback.onCodeSent(isNew, hasPwd);
+            callback.onState(!isNew, !hasPwd);
         }
     }
 
     private static void notifyStateAll(StateCallback callback, int code, boolean isForbidden, boolean isBlacklisted,
             boolean isNew, boolean hasPwd, Exception e) {
+        // 4003 is a refused send and 4002 a phone that may get no more codes; a password login
+        // can take over when it has a password (has_pwd 1), a password registration when it is
+        // new (is_new 1).
         if (callback != null) {
-            callback.onCodeFailed(isForbidden, isBlacklisted, isNew, hasPwd);
+            callback.onStateAll(isForbidden, isBlacklisted, hasPwd, isNew);
         }
     }
 

@@ -3,6 +3,7 @@ package com.elverix.gluon.common.service.login;
 import android.text.TextUtils;
 
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.gluon.common.service.user.UserProfileUpdate;
 import com.elverix.gluon.common.service.session.UserStateService;
@@ -23,7 +24,7 @@ final class NameFetchCallback implements GraphRequest.GraphJSONObjectCallback {
     }
 
     @Override
-    public final void a(JSONObject jSONObject) {
+    public final void onCompleted(JSONObject jSONObject, GraphResponse response) {
         // A missing or empty name, or no service registered for identify, leaves the profile
         // unchanged.
         if (jSONObject != null && jSONObject.has("name")) {

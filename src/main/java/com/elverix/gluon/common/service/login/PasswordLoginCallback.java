@@ -93,7 +93,7 @@ final class PasswordLoginCallback implements RequestCallback {
     }
 
     @Override
-    public final void onError2(final int code, Exception e, Map<String, Object> map) {
+    public final void onError(final int code, Exception e, Map<String, Object> map) {
         // Errors carry only the code; the exception is not passed on.
         MainThreadUtil.runOnMainThread(new Runnable() {
             public final void run() {

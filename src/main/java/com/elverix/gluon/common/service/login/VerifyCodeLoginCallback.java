@@ -91,7 +91,7 @@ final class VerifyCodeLoginCallback implements RequestCallback {
     }
 
     @Override
-    public final void onError2(final int code, Exception e, Map<String, Object> map) {
+    public final void onError(final int code, Exception e, Map<String, Object> map) {
         MainThreadUtil.runOnMainThread(new Runnable() {
             public final void run() {
                 notifyCode(resultCallback, code);

@@ -26,98 +26,119 @@ public interface FarmGameService {
   Farm getGameByUser(String userId);
 
   /**
-   * 设置当前profile体力值
-   */
-  void setStamina(int energy);
-
-  void setLandState(int landId, int state);
-
-  /**
-   * 土地里面作物状态更新
-   */
-  void updateLandCrop(int landId, int state, int cropState);
-
-  /**
-   * 异步 土地里面作物状态更新
-   */
-  void updateLandCropAsync(int landId, int state, int cropState, EventSink sink);
-
-  /**
-   * 异步更新
-   */
-  void setLandStateAsync(int landId, int state, EventSink sink);
-
-  void setLandValue(int landId, long value);
-
-  void setLandValueCallback(int landId, EventSinkBase callback);
-
-  void setLandOwner(int state, String userId, EventSink sink);
-
-  /**
-   * 添加体力值监听
-   */
-  void addStaminaListener(StaminaListener listener);
-
-  void setCallback(EventSinkBase callback);
-
-  /**
-   * 设置过滤器
-   */
-  void setFilter(OperationFilter filter);
-
-  /**
-   * 设置结果回调
-   */
-  void setResultListener(OpResultListener listener);
-
-  void setUserLandState(String userId, int landId, int state, EventSink sink);
-
-  void setUserLandOwner(String userId, int id, String time, EventSink sink);
-
-  void setUserLand(String userId, int state, EventSink sink);
-
-  void setUserEvent(String userId, VarargsEventSink sink);
-
-  /**
    * StaminaGrowReceiver reads stamina from this profile after adding stamina, so it should not
    * return null while growing.
    */
   GameProfile getProfile();
 
   /**
-   * 把指定的土地从游戏数据中移除
+   * 设置当前profile体力值
    */
-  void removeLand(int landId);
-
-  void clearLand(int landId, int state, EventSink sink);
-
-  void removeLandCallback(int landId, EventSinkBase callback);
-
-  void removeStaminaListener(StaminaListener listener);
-
-  void removeFilter(OperationFilter filter);
-
-  void removeResultListener(OpResultListener listener);
+  void setStamina(int stamina);
 
   /**
-   * 移除某个用户数据
-   *
-   * @param userId userId
+   * Adds prize coins to the profile (local only).
    */
-  void removeUser(String userId);
+  void addGold(int coins);
 
-  void removeUserLand(String userId, int state, EventSink sink);
+  /**
+   * Adds one seed of the good to the warehouse (local only).
+   */
+  void useItem(String goodsId);
+
+  void claimTask(int stamina);
+
+  /**
+   * Loads the own farm: user, warehouse and lands, and starts the sync core.
+   */
+  void initFarm(EventSinkBase sink);
+
+  /**
+   * Enters a friend's farm; leave it with refreshFriend.
+   */
+  void refreshFriendFarm(String friendUid, VarargsEventSink sink);
+
+  void refreshFriend(String friendUid);
+
+  /**
+   * Reloads the user and the temporary warehouse from the server.
+   */
+  void refreshPeople();
+
+  void sowSeed(int landId, String seedId, EventSink sink);
+
+  void sowFriendSeed(String ownerId, int landId, String seedId, EventSink sink);
+
+  /**
+   * landIndex below 15 is an own land, 15 and above a land of the friend's plot.
+   */
+  void reapCrop(int landId, int landIndex, EventSink sink);
+
+  void reapFriendCrop(String friendId, int landId, EventSink sink);
+
+  void stealCrop(String friendUid, int landId, EventSink sink);
+
+  void buyItem(String goodsId, int count, EventSink sink);
+
+  /**
+   * goodsType: 1 seed, 2 grown product.
+   */
+  void sellItem(String goodsId, int goodsType, int count, EventSink sink);
+
+  void buyLand(int landId, int landType, int landIndex, EventSink sink);
+
+  void buyCapacity(int unitPrice, int unlockSize, EventSink sink);
+
+  /**
+   * Called when the server gave a bought land its id.
+   */
+  void unlockLand(int landId, int landIndex);
+
+  /**
+   * 接受临时仓库中的物品
+   */
+  void queryShop(int recordId, EventSinkBase sink);
+
+  /**
+   * 拒绝临时仓库中的物品
+   */
+  void queryWarehouse(int recordId, EventSinkBase sink);
+
+  /**
+   * Mini-game gold, user/ef: operateType 1 adds gold, -1 spends it.
+   */
+  void updateLevel(int gameId, int operateType, int gold);
+
+  /**
+   * Mini-game score, rank/uminigameranking.
+   */
+  void reportEvent(int gameId, long score);
+
+  /**
+   * 添加体力值监听
+   */
+  void addListener(StaminaListener listener);
+
+  void removeListener(StaminaListener listener);
+
+  /**
+   * 设置过滤器
+   */
+  void addEvent(OperationFilter filter);
+
+  void removeEvent(OperationFilter filter);
+
+  /**
+   * 设置结果回调
+   */
+  void addObserver(OpResultListener listener);
+
+  void removeObserver(OpResultListener listener);
 
   /**
    * 开始增长
    */
   void startGrowing();
-
-  void switchUser(String userId);
-
-  void switchUserLand(String userId, int state, EventSink sink);
-
-  void reset();
 
   /**
    * 增加体力值
@@ -130,8 +151,14 @@ public interface FarmGameService {
    */
   boolean isGrowing();
 
+  /**
+   * True while the sync core waits for the network.
+   */
   boolean isReady();
 
+  /**
+   * True while the sync core waits for a retry after a network failure.
+   */
   boolean isFull();
 
   void pause();
@@ -143,7 +170,7 @@ public interface FarmGameService {
 
 
   /**
-   * A SyncListener that addStaminaListener registers and removeStaminaListener drops.
+   * A SyncListener that addListener registers and removeListener drops.
    */
   interface StaminaListener extends SyncListener {
 

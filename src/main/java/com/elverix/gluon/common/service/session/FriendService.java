@@ -5,7 +5,7 @@ import com.elverix.gluon.common.service.EventSinkBase;
 import com.elverix.gluon.common.service.ServiceCallback;
 import com.elverix.gluon.feature.contacts.ContactEntry;
 import com.elverix.gluon.feature.farmdata.GameProfile;
-import com.elverix.gluon.feature.friends.FollowStatusCallback;
+import com.elverix.gluon.feature.friends.FriendStatusFetcher;
 import com.elverix.gluon.feature.messages.MessageItem;
 
 import java.util.List;
@@ -19,39 +19,69 @@ public interface FriendService {
 
   GameProfile getFriend(String userId);
 
-  void setFriendPage(int page, int pageSize);
-
-  void fetchFriends(int offset, CallbackAdapter<List<GameProfile>> callback);
-
-  void addFriend(FriendListListener listener);
-
-  void saveFriend(GameProfile friend);
-
-  void fetchFriendDetail(String userId, int actionType, ServiceCallback<GameProfile> callback);
-
-  void fetchFriendsByUser(String userId, CallbackAdapter<List<GameProfile>> callback);
-
-  void setFriendSink(String userId, EventSinkBase sink);
+  /**
+   * Tells the listeners the friend count (current, new) through onFriendCount.
+   */
+  void notifyRangeChanged(int count, int newCount);
 
   /**
-   * Takes the ids as a single String, not as a list.
+   * user/getfriendlist, one page of friends.
    */
-  void fetchFollowStatus(String userIds, FollowStatusCallback callback);
+  void fetchFriendList(int page, CallbackAdapter<List<GameProfile>> callback);
 
-  void matchContacts(List<ContactEntry> contacts, CallbackAdapter<List<GameProfile>> callback);
+  void addListener(FriendListListener listener);
 
-  void fetchMessages(int action, CallbackAdapter<List<MessageItem>> callback);
+  /**
+   * Caches a profile (only merges the relation stage of one already cached).
+   */
+  void addFriend(GameProfile friend);
+
+  /**
+   * user/detail; mode ServiceConstants.LOCAL_CACHE answers from the database cache first.
+   */
+  void fetchUser(String userId, int mode, ServiceCallback<GameProfile> callback);
+
+  /**
+   * user/search by phone or name.
+   */
+  void searchUsers(String searchKey, CallbackAdapter<List<GameProfile>> callback);
+
+  /**
+   * message/acceptfriendrequest.
+   */
+  void acceptFriendRequest(String userId, EventSinkBase sink);
+
+  /**
+   * user/isfarmavb. Takes the ids as a single String, not as a list.
+   */
+  void checkFarmAvailability(String userIds, FriendStatusFetcher.FollowStatusCallback callback);
+
+  /**
+   * message/potentialfriends for the phone contacts.
+   */
+  void listPotentialFriends(List<ContactEntry> contacts, CallbackAdapter<List<GameProfile>> callback);
+
+  /**
+   * message/getfriendrequest, one page of friend requests.
+   */
+  void fetchFriendRequests(int page, CallbackAdapter<List<MessageItem>> callback);
 
   void removeListener(FriendListListener listener);
 
-  void checkFollowing(String userId, CallbackAdapter<Boolean> callback);
+  /**
+   * message/sendfriendrequest; the callback gets true on success.
+   */
+  void sendFriendRequest(String userId, CallbackAdapter<Boolean> callback);
 
-  void matchPhoneContacts(List<ContactEntry> contacts,
+  /**
+   * message/getpotentialList: requested, potential and related users (contacts may be null).
+   */
+  void fetchRelatedUsers(List<ContactEntry> contacts,
       CallbackAdapter<List<GameProfile>> callback);
 
   /**
-   * Registered with addFriend and dropped with removeListener. Added and removed friends arrive as
-   * maps of profiles, and counts arrive separately.
+   * Registered with addListener and dropped with removeListener. Added and removed friends arrive
+   * as maps of profiles, and counts arrive separately.
    */
   interface FriendListListener {
 

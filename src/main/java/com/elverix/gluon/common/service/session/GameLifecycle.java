@@ -9,9 +9,12 @@ import com.elverix.gluon.common.service.EventSinkBase;
 public interface GameLifecycle {
 
   /**
-   * The uid comes after gameId here, and startGameForUser takes the user id first.
+   * Worships a deity (religionId) with a religion good of the warehouse, named by goodsName.
    */
-  void startGame(int gameId, String uid, EventSinkBase sink);
+  void waterCrop(int religionId, String goodsName, EventSinkBase sink);
 
-  void startGameForUser(String userId, int gameId, EventSinkBase sink);
+  /**
+   * Exchanges materials for count religion goods of religionGoodsId.
+   */
+  void queryFriend(String religionGoodsId, int count, EventSinkBase sink);
 }

@@ -3,10 +3,11 @@ package com.elverix.gluon.common.service.user;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alibaba.upload.a_2;
-import com.alibaba.upload.b_2;
-import com.alibaba.upload.c_2;
-import com.alibaba.sharkupload.core.f_2;
+import com.alibaba.upload.UploadManager;
+import com.alibaba.upload.UploadRequest;
+import com.alibaba.upload.UploadResponse;
+import com.alibaba.upload.callback.UploadCallback;
+import com.alibaba.sharkupload.core.UploadParams;
 import com.elverix.framework.EnvironmentHolder;
 import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.gluon.base.GluonApplication;
@@ -57,23 +58,23 @@ public final class GluonUserService implements UserStateService {
 
   @Override
   public final void updateProfile(final UserProfileUpdate upi, final EventSink sink) {
-    a_2 upr;
+    UploadRequest upr;
     // filePath must not be null, since new File(null) throws. An existing file sends the avatar
     // through the upload channel, and anything else sends a plain request.
     File file = new File(upi.filePath);
     // 有头像文件时走上传通道，否则走普通请求
     if (file.exists()) {
-      f_2 fur = new f_2();
-      fur.a("upload");
-      fur.a("filepath", file.getAbsolutePath());
+      UploadParams fur = new UploadParams();
+      fur.setServiceKey("upload");
+      fur.setProperty("filepath", file.getAbsolutePath());
       upr = fur;
     } else {
       NetworkRequest ntr = new NetworkRequest();
-      ntr.a("default");
-      ntr.a("REQUEST_METHOD", Integer.valueOf(1));
+      ntr.setServiceKey("default");
+      ntr.setProperty("REQUEST_METHOD", Integer.valueOf(1));
       upr = ntr;
     }
-    upr.b(ApiUrlBuilder.buildApiUrl("user/update"));
+    upr.setServerUrl(ApiUrlBuilder.buildApiUrl("user/update"));
     HashMap<String, String> map = new HashMap();
     // The request names the logged-in user from UserManager, while the reply is applied to the
     // profile of this.userId.
@@ -83,15 +84,15 @@ public final class GluonUserService implements UserStateService {
     map.put("gender", upi.gender + "");
     map.put("filekey", "avatar");
     // Added last, so any common parameter with the same key replaces the values above.
-    map.putAll(EnvironmentHolder.getInstance().getEnvironment().getCommonParams());
-    upr.a(map).a(new com.alibaba.a.a.a_2() {
+    map.putAll(EnvironmentHolder.getInstance().getEnvironment().getParams());
+    upr.setParams(map).setCallback(new UploadCallback() {
       @Override
-      public final void a(b_2 uploadResponse) {
-        // Any reply whose b() is not 1 goes straight to the sink with a null object, and the
+      public final void onSuccess(UploadResponse uploadResponse) {
+        // Any reply whose code is not 1 goes straight to the sink with a null object, and the
         // cached profile stays unchanged.
-        if (uploadResponse.b() != 1) {
+        if (uploadResponse.getResponseCode() != 1) {
           if (sink != null) {
-            sink.onEvent(uploadResponse.b(), uploadResponse.a(), null);
+            sink.onEvent(uploadResponse.getResponseCode(), uploadResponse.getResponseBody(), null);
           }
           return;
         }
@@ -102,11 +103,11 @@ public final class GluonUserService implements UserStateService {
         // on failure.
         if (gpf == null) {
           if (sink != null) {
-            sink.onEvent(uploadResponse.b(), uploadResponse.a(), null);
+            sink.onEvent(uploadResponse.getResponseCode(), uploadResponse.getResponseBody(), null);
           }
           return;
         }
-        String responseBody = uploadResponse.a();
+        String responseBody = uploadResponse.getResponseBody();
         try {
           JSONObject userJson = new JSONObject(responseBody).getJSONObject("user");
           // Fields that are absent or empty in the reply keep their cached values.
@@ -128,14 +129,14 @@ public final class GluonUserService implements UserStateService {
       }
 
       @Override
-      public final void b(b_2 uploadResponse) {
+      public final void onFailure(UploadResponse uploadResponse) {
         Log.i("GluonUserService", "error");
         if (sink != null) {
-          sink.onEvent(uploadResponse.b(), uploadResponse.a(), null);
+          sink.onEvent(uploadResponse.getResponseCode(), uploadResponse.getResponseBody(), null);
         }
       }
     });
-    c_2.a().a(upr);
+    UploadManager.getDriver().execute(upr);
   }
 
   @Override
@@ -181,7 +182,7 @@ public final class GluonUserService implements UserStateService {
   public final int getFriendCount(String userId) {
     // The key is per user, for example "friend_count42". The default is 0 when nothing has been
     // saved.
-    return PrefsUtil.getInt(GluonApplication.instance, "friend_count" + userId, 0);
+    return PrefsUtil.getInt2(GluonApplication.instance, "friend_count" + userId, 0);
   }
 
   @Override

@@ -6,7 +6,7 @@ import com.alibaba.sharkupload.core.traffic.SpeedCounter;
 
 /**
  * getSpeed returns 0 up to maxRetries times and -1 after that. It also returns -1, without
- * counting, while params is stopped or there is no network.
+ * counting, while the request is canceled or there is no network.
  */
 public final class LimitedRetryPolicy extends SpeedCounter {
     private int maxRetries = 3;
@@ -19,7 +19,7 @@ public final class LimitedRetryPolicy extends SpeedCounter {
 
     @Override
     public final long getSpeed() {
-        if (params.isStopped()) {
+        if (task.isCanceled()) {
             return -1;
         }
         if (NetworkStatusMonitor.getStatus() == NetworkStatusMonitor.NetworkType.STATUS_NONET) {

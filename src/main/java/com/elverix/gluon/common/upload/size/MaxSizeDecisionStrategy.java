@@ -20,8 +20,8 @@ public final class MaxSizeDecisionStrategy implements ResultSizeCalculator {
         FileHistory history = historyProvider.getHistory(fileKey);
         // Example: total 250000, uploaded 100000 and maxSize 100000 gives 100000. With 180000
         // uploaded it gives 70000.
-        long remaining = history.totalSize - history.uploadedSize;
+        long remaining = history.fileSize - history.uploadedSize;
         long limit = this.maxSize;
-        return remaining > limit ? limit : history.totalSize - history.uploadedSize;
+        return remaining > limit ? limit : history.fileSize - history.uploadedSize;
     }
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.elverix.gluon.base.GluonApplication;
 import com.elverix.gluon.common.util.TypefaceHolder;
 
-public class IconFontTextView extends y {
+public class IconFontTextView extends AppCompatTextView {
 
     public IconFontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

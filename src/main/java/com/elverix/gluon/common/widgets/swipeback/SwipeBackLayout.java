@@ -17,7 +17,8 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
-import androidx.core.f.q;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -41,7 +42,7 @@ public class SwipeBackLayout extends FrameLayout {
      */
     private float finishAnchor = 0f;
 
-    private androidx.d.b.a_2 dragHelper;
+    private ViewDragHelper dragHelper;
 
     private View content;
 
@@ -69,7 +70,7 @@ public class SwipeBackLayout extends FrameLayout {
         // drawn.
         setWillNotDraw(false);
         scrollableViews = new ArrayList<>();
-        dragHelper = androidx.d.b.a_2.a(this, 1f, new DragCallback());
+        dragHelper = ViewDragHelper.create(this, 1f, new DragCallback());
         // Asked once per gesture, after the direction is decided, whether this layout should take
         // the gesture.
         touchTracker = new TouchTracker(new TouchTracker.TouchInterceptor() {
@@ -87,12 +88,12 @@ public class SwipeBackLayout extends FrameLayout {
 
                     if (layoutManager instanceof LinearLayoutManager) {
                         nonOverScroll = horizontalDecision
-                                ? ((LinearLayoutManager) layoutManager).f()
-                                : ((LinearLayoutManager) layoutManager).g();
+                                ? ((LinearLayoutManager) layoutManager).canScrollHorizontally()
+                                : ((LinearLayoutManager) layoutManager).canScrollVertically();
                     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                         nonOverScroll = horizontalDecision
-                                ? ((StaggeredGridLayoutManager) layoutManager).f()
-                                : ((StaggeredGridLayoutManager) layoutManager).g();
+                                ? ((StaggeredGridLayoutManager) layoutManager).canScrollHorizontally()
+                                : ((StaggeredGridLayoutManager) layoutManager).canScrollVertically();
                     }
 
                     canIntercept = !nonOverScroll;
@@ -113,7 +114,7 @@ public class SwipeBackLayout extends FrameLayout {
                             if (horizontalDecision) {
                                 canIntercept = !target.canScrollHorizontally(-1);
                             } else {
-                                canIntercept = !target.canScrollHorizontally(-1);
+                                canIntercept = !target.canScrollVertically(-1);
                             }
                         }
                     }
@@ -260,7 +261,6 @@ public class SwipeBackLayout extends FrameLayout {
                 case BOTTOM:
                     int bottom = content.getBottom();
                     shadow.setBounds(0, bottom, getWidth(), bottom + shadowSize);
-                    shadow.draw(canvas);
                     break;
                 default:
                     break;
@@ -363,11 +363,11 @@ public class SwipeBackLayout extends FrameLayout {
         // The saved DOWN is fed only once, then cleared so it is never replayed twice.
         if (intercepted) {
             if (lastEvent != null) {
-                dragHelper.a(lastEvent);
+                dragHelper.shouldInterceptTouchEvent(lastEvent);
                 lastEvent = null;
             }
-            dragHelper.a(ev);
-            dragHelper.b(ev);
+            dragHelper.shouldInterceptTouchEvent(ev);
+            dragHelper.processTouchEvent(ev);
         }
 
         return intercepted;
@@ -378,7 +378,7 @@ public class SwipeBackLayout extends FrameLayout {
         // MOVE events reach the drag helper here only after interception; every other action is
         // always passed on. Returning true keeps the rest of the gesture coming to this layout.
         if (intercepted || event.getAction() != MotionEvent.ACTION_MOVE) {
-            dragHelper.b(event);
+            dragHelper.processTouchEvent(event);
         }
         return true;
     }
@@ -386,8 +386,8 @@ public class SwipeBackLayout extends FrameLayout {
     @Override
     public void computeScroll() {
         super.computeScroll();
-        if (dragHelper.a()) {
-            q.f(getThis());
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(getThis());
             if (dragging) {
                 onDragProgress(content.getLeft(), content.getTop());
             }
@@ -480,7 +480,7 @@ public class SwipeBackLayout extends FrameLayout {
 
     }
 
-    final class DragCallback extends androidx.d.b.a_2.a_3 {
+    final class DragCallback extends ViewDragHelper.Callback {
 
         private boolean closing = false;
 
@@ -489,7 +489,7 @@ public class SwipeBackLayout extends FrameLayout {
         private int capturedTop;
 
         @Override
-        public final boolean b(View child, int pointerId) {
+        public final boolean tryCaptureView(View child, int pointerId) {
             if (ignoredViews.size() > 0) {
                 for (Object view : ignoredViews) {
                 }
@@ -498,14 +498,14 @@ public class SwipeBackLayout extends FrameLayout {
         }
 
         @Override
-        public final void a(View capturedChild, int activePointerId) {
-            super.a(capturedChild, activePointerId);
+        public final void onViewCaptured(View capturedChild, int activePointerId) {
+            super.onViewCaptured(capturedChild, activePointerId);
             // Cleared on each capture so an earlier release's decision does not carry over.
             closing = false;
         }
 
         @Override
-        public final int d(View child, int top) {
+        public final int clampViewPositionVertical(View child, int top, int dy) {
             int result = 0;
             if (dragEdge == DragEdge.TOP || dragEdge == DragEdge.BOTTOM) {
                 if (dragEdge == DragEdge.TOP && top > 0) {
@@ -529,7 +529,7 @@ public class SwipeBackLayout extends FrameLayout {
         }
 
         @Override
-        public final int c(View child, int left) {
+        public final int clampViewPositionHorizontal(View child, int left, int dx) {
             int result = 0;
             int left1;
             int right;
@@ -556,7 +556,7 @@ public class SwipeBackLayout extends FrameLayout {
         }
 
         @Override
-        public final void a(int state) {
+        public final void onViewDragStateChanged(int state) {
             // At state 0, drag state is reset only after a release that chose to slide out.
             if (state == 0) {
                 if (closing) {
@@ -570,7 +570,7 @@ public class SwipeBackLayout extends FrameLayout {
         }
 
         @Override
-        public final void a(View changedView, int left, int top) {
+        public final void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
             // Stored so the release decision uses the last reported position.
             capturedLeft = left;
             capturedTop = top;
@@ -578,35 +578,35 @@ public class SwipeBackLayout extends FrameLayout {
         }
 
         @Override
-        public final void a(View releasedChild, float xvel, float yvel) {
+        public final void onViewReleased(View releasedChild, float xvel, float yvel) {
             if (dragEdge == DragEdge.LEFT || dragEdge == DragEdge.RIGHT) {
                 int measuredWidth = getWidth() + shadowSize;
                 if (Math.abs(capturedLeft) > finishAnchor) {
                     closing = true;
-                    dragHelper.a(dragEdge != DragEdge.LEFT ? -measuredWidth : measuredWidth, 0);
+                    dragHelper.settleCapturedViewAt(dragEdge != DragEdge.LEFT ? -measuredWidth : measuredWidth, 0);
                 } else {
                     //不超过就回原来位置
-                    dragHelper.a(0, 0);
+                    dragHelper.settleCapturedViewAt(0, 0);
                 }
             } else {
                 int measuredHeight = getHeight() + shadowSize;
                 if (Math.abs(capturedTop) > finishAnchor) {
                     closing = true;
-                    dragHelper.a(0, dragEdge != DragEdge.TOP ? -measuredHeight : measuredHeight);
+                    dragHelper.settleCapturedViewAt(0, dragEdge != DragEdge.TOP ? -measuredHeight : measuredHeight);
                 } else {
-                    dragHelper.a(0, 0);
+                    dragHelper.settleCapturedViewAt(0, 0);
                 }
             }
-            q.f(getThis());
+            ViewCompat.postInvalidateOnAnimation(getThis());
         }
 
         @Override
-        public final int a(View child) {
+        public final int getViewHorizontalDragRange(View child) {
             return 1;
         }
 
         @Override
-        public final int a() {
+        public final int getViewVerticalDragRange(View child) {
             return 1;
         }
     }

@@ -30,7 +30,7 @@ public class FriendProfileActivity extends BaseActivity {
     }
 
     // Profile 页面设置沉浸式状态栏
-    StatusBarHelper.setStatusBar(this, Color.TRANSPARENT, false, true);
+    StatusBarHelper.setStatusBarColor(this, Color.TRANSPARENT, false, true);
 
     // 数据
     String userId = getIntent().getStringExtra("userId");

@@ -44,7 +44,7 @@ public final class FriendProfilePresenter extends MomentPresenter
     momentsController = new MomentsListController(new ProfileHeaderView(activity, this));
 
     view2 = profileView;
-    view2.getMomentListView().setHeaderView(momentsController.headerView);
+    view2.getMomentListView().addHeaderView(momentsController.headerView);
 
     // Profile 页面不需要底部输入view
     view2.setInputViewVisibility(View.GONE);

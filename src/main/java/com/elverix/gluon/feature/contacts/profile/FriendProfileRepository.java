@@ -32,7 +32,7 @@ public final class FriendProfileRepository implements ProfileContract.ProfileDat
     }
 
     // 从远程仓库加载
-    friendService.fetchFriend(userId, ServiceConstants.DEFAULT_KEY, new ServiceCallback<GameProfile>() {
+    friendService.fetchUser(userId, ServiceConstants.DEFAULT_KEY, new ServiceCallback<GameProfile>() {
       @Override
       public void onResult(GameProfile newProfile) {
         if (callback != null) {

@@ -98,18 +98,18 @@ public final class ProfileHeaderView extends FrameLayout implements View.OnClick
             alpha = (int)(255.0f - 255.0f * (-teamLogoRect.bottom) / ((float)(targetRect.bottom - teamLogoRect.bottom)));
             statusBarColor = Color.argb(alpha, 0xFF, 0xFF, 0xFF);
           }
-          StatusBarHelper.setStatusBar((Activity) getContext(), statusBarColor, true, true);
+          StatusBarHelper.setStatusBarColor((Activity) getContext(), statusBarColor, true, true);
         } else {
           // 往下滑动过程 滑动距离小于 headerView, 恢复默认透明
           if (targetRect.top != 0) {
             headerScrolledPast = false;
-            StatusBarHelper.setStatusBar((Activity) getContext(), Color.TRANSPARENT, false, true);
+            StatusBarHelper.setStatusBarColor((Activity) getContext(), Color.TRANSPARENT, false, true);
           } else {
             // 向上滑动过程 滑动距离小于 headerView
             if (detachedFromWindow) {
               headerScrolledPast = true;
               statusBarColor = Color.WHITE;
-              StatusBarHelper.setStatusBar((Activity) getContext(), statusBarColor, true, true);
+              StatusBarHelper.setStatusBarColor((Activity) getContext(), statusBarColor, true, true);
             }
           }
         }

@@ -162,16 +162,16 @@ public final class BlessingCardDialog extends FrameDialog implements View.OnClic
                 findViewById(R.id.guide_hand).setVisibility(View.GONE);
                 findViewById(R.id.guide_man_layout).setVisibility(View.GONE);
             }
-            SoundPlayer soundPlayer = new SoundPlayer(context);
+            SoundPlayer soundPlayer = new SoundPlayer(activity);
             AudioPlayer cardFlipPlayer;
             // the card flip sound player is created lazily
             if (soundPlayer.cardFlipPlayer != null) {
                 cardFlipPlayer = soundPlayer.cardFlipPlayer;
             } else {
-                soundPlayer.cardFlipPlayer = new AudioPlayer(soundPlayer.context, R.raw.card_flip, false);
+                soundPlayer.cardFlipPlayer = new AudioPlayer(soundPlayer.activity, R.raw.card_flip, false);
                 cardFlipPlayer = soundPlayer.cardFlipPlayer;
             }
-            cardFlipPlayer.play();
+            cardFlipPlayer.start();
             if (!showingBack) {
                 // shareView is the initial face, so the first flip shows cardView.
                 flipCards(shareView, cardView);

@@ -66,9 +66,9 @@ public final class BlessingPresenter extends LifecycleComponent implements Bless
     private void loadRecords() {
         String url = ApiUrlBuilder.buildApiUrl("religion/religionrecord");
         RequestParams params = new RequestParams();
-        GluonRequest.Builder builder = new GluonRequest.Builder().method(0).url(url);
+        GluonRequest.Builder builder = new GluonRequest.Builder().setMethod(0).setUrl(url);
         builder.params = params;
-        builder.callback(new RequestCallback() {
+        builder.setCallback(new RequestCallback() {
             @Override
             public final void onSuccess(int statusCode, String entity, int type, Map<String, Object> headers) {
                 // The list is filled only for status 1, a non-empty body and a non-empty
@@ -118,7 +118,7 @@ public final class BlessingPresenter extends LifecycleComponent implements Bless
             }
 
             @Override
-            public final void onError2(int statusCode, Exception error, Map<String, Object> headers) {
+            public final void onError(int statusCode, Exception error, Map<String, Object> headers) {
                 // Network failures show the error view. Its retry comes back through reload().
                 view.showNetworkError();
             }

@@ -12,7 +12,7 @@ import com.uc.gluon.R;
 import com.elverix.gluon.common.widgets.TabPagerAdapter;
 import com.elverix.gluon.common.widgets.TabViewPager;
 import com.elverix.gluon.feature.deity.blessing.card.BlessingView;
-import com.elverix.gluon.feature.deity.blessing.card.CardPresenter;
+import com.elverix.gluon.feature.deity.blessing.card.BlessingPresenter;
 
 /**
  * 供奉记录 / 卡片 View
@@ -22,8 +22,8 @@ public final class BlessingRecordView extends FrameLayout implements View.OnClic
     private TabViewPager viewPager;
     private TabLayout tabLayout;
 
-    private BlessingPresenter blessingPresenter;
-    private CardPresenter cardPresenter;
+    private com.elverix.gluon.feature.deity.blessing.BlessingPresenter blessingPresenter;
+    private BlessingPresenter cardPresenter;
 
     /**
      * This view must be built with an Activity context. BlessingPresenter reads that activity's
@@ -40,10 +40,10 @@ public final class BlessingRecordView extends FrameLayout implements View.OnClic
 
         // Both presenters get onCreate here, at construction, so both pages start loading before
         // either tab is shown.
-        blessingPresenter = new BlessingPresenter(new BlessingListView(getContext()));
+        blessingPresenter = new com.elverix.gluon.feature.deity.blessing.BlessingPresenter(new BlessingListView(getContext()));
         blessingPresenter.onCreate(null);
 
-        cardPresenter = new CardPresenter(new BlessingView(getContext()));
+        cardPresenter = new BlessingPresenter(new BlessingView(getContext()));
         cardPresenter.onCreate((Bundle) null);
 
         TabPagerAdapter adapter = new TabPagerAdapter();

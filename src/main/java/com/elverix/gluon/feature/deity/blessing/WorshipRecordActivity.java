@@ -15,7 +15,7 @@ public class WorshipRecordActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtils.applyTheme(this);
+        ActivityUtils.setup(this);
         // The theme is applied before any view is built or set as content.
         presenter = new WorshipRecordPresenter(this, new BlessingRecordView(this));
         setContentView(presenter.view);

@@ -111,8 +111,8 @@ public final class BelieverAdapter extends RecyclerView.Adapter implements View.
     }
 
     holder.itemView.setVisibility(View.VISIBLE);
-    ImageLoader.loadUrl(item.target.image, holder.iconView);
-    holder.nameView.setText(item.target.name);
+    ImageLoader.loadUrl(item.target.uid, holder.iconView);
+    holder.nameView.setText(item.target.title);
     holder.countView.setText(
         String.format(
             GluonApplication.instance.getString(R.string.gluon_serve_count), item.count));
@@ -137,10 +137,10 @@ public final class BelieverAdapter extends RecyclerView.Adapter implements View.
     if (TextUtils.equals(item.target.userId, currentUserId)) {
       holder.addButton.setVisibility(View.GONE);
       holder.addedView.setVisibility(View.GONE);
-    } else if (item.target.type == 3 || item.target.type == 1) {
+    } else if (item.target.stage == 3 || item.target.stage == 1) {
       holder.addButton.setVisibility(View.GONE);
       holder.addedView.setVisibility(View.VISIBLE);
-      if (item.target.type == 3) {
+      if (item.target.stage == 3) {
         holder.addedView.setText(GluonApplication.instance.getString(R.string.friends));
       } else {
         holder.addedView.setText(GluonApplication.instance.getString(R.string.request_send));

@@ -29,10 +29,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.h.j;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.tabs.TabLayout;
 import com.uc.gluon.R;
 import com.elverix.gluon.base.GluonApplication;
@@ -66,7 +69,7 @@ import java.util.List;
  * forwards user actions to presenter. View fields stay null until dismissDialog has run.
  */
 public final class DeityView implements View.OnClickListener, View.OnTouchListener,
-    DeityContract, BelieverAdapter.BelieverActionListener {
+    DeityContract.Screen, BelieverAdapter.BelieverActionListener {
 
   private ImageView backBtn;
 
@@ -143,9 +146,9 @@ public final class DeityView implements View.OnClickListener, View.OnTouchListen
   private PathRevealAnimator plateAnimator;
   Activity activity;
 
-  private DeityContract.ViewListener presenter;
+  private DeityContract.Screen.ViewListener presenter;
 
-  private DeityContract.ViewListener secondPresenter;
+  private DeityContract.Screen.ViewListener secondPresenter;
 
   private View emptyView;
 
@@ -216,8 +219,8 @@ public final class DeityView implements View.OnClickListener, View.OnTouchListen
     conchBtn.setOnTouchListener(this);
     prevIcon.setOnTouchListener(this);
     nextIcon.setOnTouchListener(this);
-    LinearLayoutManager layoutManager = new LinearLayoutManager();
-    layoutManager.a(LinearLayoutManager.VERTICAL);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     rankList.setLayoutManager(layoutManager);
     rankAdapter = new BelieverAdapter(this, currentUserId);
     rankList.setAdapter(rankAdapter);
@@ -280,36 +283,36 @@ public final class DeityView implements View.OnClickListener, View.OnTouchListen
     tabViewPager.setAdapter(adapter);
     tabLayout.setupWithViewPager(tabViewPager);
     tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(activity, R.color.gluon_color_FF63B56D));
-    tabLayout.a(ContextCompat.getColor(activity, R.color.black),
+    tabLayout.setTabTextColors(ContextCompat.getColor(activity, R.color.black),
         ContextCompat.getColor(activity, R.color.black));
-    // The story web view is created on the first a(int) call, or the first a(int, float, int) call
-    // with a nonzero third argument. tryToInstallDeityDetailWebView does nothing once the view
+    // The story web view is created on the first onPageSelected call, or the first onPageScrolled
+    // call with a nonzero third argument. tryToInstallDeityDetailWebView does nothing once the view
     // exists.
-    ViewPager.f changeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener changeListener = new ViewPager.OnPageChangeListener() {
 
       @Override
-      public void a_(int i) {
+      public void onPageScrollStateChanged(int i) {
 
       }
 
       @Override
-      public void a(int i, float v, int i1) {
+      public void onPageScrolled(int i, float v, int i1) {
         if (i1 != 0) {
           tryToInstallDeityDetailWebView();
-          tabViewPager.b(this);
+          tabViewPager.removeOnPageChangeListener(this);
         }
       }
 
       @Override
-      public void a(int i) {
+      public void onPageSelected(int i) {
         tryToInstallDeityDetailWebView();
-        tabViewPager.b(this);
+        tabViewPager.removeOnPageChangeListener(this);
       }
     };
-    tabViewPager.a(changeListener);
-    scrollView.setOnScrollChangeListener(new NestedScrollView.b() {
+    tabViewPager.addOnPageChangeListener(changeListener);
+    scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
       @Override
-      public void a(NestedScrollView v, int scrollY, int oldScrollY) {
+      public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // A downward scroll (positive delta) shows the item bar. Zero or negative delta hides it
         // with INVISIBLE, which keeps its layout space.
         if (scrollY - oldScrollY > 0) {
@@ -354,12 +357,12 @@ public final class DeityView implements View.OnClickListener, View.OnTouchListen
       }
     });
 
-    rankList.a(new RecyclerView.l() {
+    rankList.addOnScrollListener(new RecyclerView.OnScrollListener() {
       // The first scroll callback is ignored and only clears this flag.
       private boolean skipFirstScroll = true;
       @Override
-      public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         if (skipFirstScroll) {
           skipFirstScroll = false;
           return;
@@ -383,7 +386,7 @@ public final class DeityView implements View.OnClickListener, View.OnTouchListen
    */
   private void tryToInstallDeityDetailWebView() {
     if (detailWebView == null) {
-      FileLogger.i("DeityView", "tryToInstallDeityDetailWebView() called");
+      FileLogger.info("DeityView", "tryToInstallDeityDetailWebView() called");
       try {
         detailWebView = new NestedScrollWebView(activity);
       } catch (Throwable t) {
@@ -403,7 +406,7 @@ public final class DeityView implements View.OnClickListener, View.OnTouchListen
   @Override
   public void hideEmptyView() {
     if (rankAdapter != null) {
-      rankAdapter.a.b();
+      rankAdapter.notifyDataSetChanged();
     }
   }
 
@@ -418,22 +421,22 @@ public final class DeityView implements View.OnClickListener, View.OnTouchListen
   }
 
   @Override
-  public void setListener(DeityContract.ViewListener listener) {
+  public void setListener(DeityContract.Screen.ViewListener listener) {
     presenter = listener;
   }
 
   @Override
   public void showLeaderboard(List<WorshipProgress> topWorshipper) {
-    rankAdapter.rankItems = new ArrayList<>(topWorshipper);
-    rankAdapter.rankItems.add(null);
-    rankAdapter.a.b();
+    rankAdapter.items = new ArrayList<>(topWorshipper);
+    rankAdapter.items.add(null);
+    rankAdapter.notifyDataSetChanged();
     if (topWorshipper == null || topWorshipper.isEmpty()) {
       emptyView.setVisibility(View.VISIBLE);
       rankList.setVisibility(View.GONE);
     } else {
       emptyView.setVisibility(View.GONE);
       rankList.setVisibility(View.VISIBLE);
-      rankList.c();
+      rankList.stopScroll();
     }
   }
 
@@ -465,25 +468,28 @@ public final class DeityView implements View.OnClickListener, View.OnTouchListen
       int deity) {
     showDeity(deity);
     deityNameView.setText(title);
-    // bgImage loads gate with gateListener attached. The listener's a() opens the curtain at
-    // gatePosition while curtainView is non-null.
-    h_2 requestBuilder = c_2.b(GluonApplication.instance).a(Integer.valueOf(gate));
-    requestBuilder.b = j.a(com.bumptech.glide.load.c.c.c.b(), "Argument must not be null");
-    requestBuilder.d = false;
-    e<Drawable> gateListener = new e<Drawable>() {
+    // bgImage loads gate with gateListener attached. The listener's onResourceReady opens the
+    // curtain at gatePosition while curtainView is non-null.
+    RequestBuilder<Drawable> requestBuilder = Glide.with(GluonApplication.instance).load(Integer.valueOf(gate));
+    requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+    RequestListener<Drawable> gateListener = new RequestListener<Drawable>() {
       @Override
-      public boolean a() {
+      public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        return false;
+      }
+
+      @Override
+      public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         if (curtainView != null) {
           curtainView.openGate2(gatePosition);
         }
         return false;
       }
     };
-    requestBuilder.c = null;
-    requestBuilder.a(gateListener).a(bgImage).f();
-    c_2.b(GluonApplication.instance).a(Integer.valueOf(shade))
-        .a(plateView)
-        .f();
+    requestBuilder.listener(gateListener).into(bgImage).clearOnDetach();
+    Glide.with(GluonApplication.instance).load(Integer.valueOf(shade))
+        .into(plateView)
+        .clearOnDetach();
   }
 
   private <T extends View> T findView(int id) {
@@ -492,12 +498,12 @@ public final class DeityView implements View.OnClickListener, View.OnTouchListen
 
   @Override
   public void showProgress(int current, int target) {
-    c_2.b(GluonApplication.instance).a(Integer.valueOf(current))
-        .a(prevIcon)
-        .f();
-    c_2.b(GluonApplication.instance).a(Integer.valueOf(target))
-        .a(nextIcon)
-        .f();
+    Glide.with(GluonApplication.instance).load(Integer.valueOf(current))
+        .into(prevIcon)
+        .clearOnDetach();
+    Glide.with(GluonApplication.instance).load(Integer.valueOf(target))
+        .into(nextIcon)
+        .clearOnDetach();
   }
 
   @Override
@@ -585,7 +591,7 @@ public final class DeityView implements View.OnClickListener, View.OnTouchListen
     // ended.
     mPath.lineTo(plateStartX, plateStartY);
     plateAnimator = new PathRevealAnimator(mPath);
-    plateAnimator.updateListeners.add(new PathRevealAnimator.PathUpdateListener() {
+    plateAnimator.listeners.add(new PathRevealAnimator.PathUpdateListener() {
       float[] mPos = new float[2];
       float[] mTan = new float[2];
 
@@ -655,20 +661,19 @@ public final class DeityView implements View.OnClickListener, View.OnTouchListen
     if (curtainView != null) {
       // This acts only when the gate is ready and a run is in progress. Otherwise it returns
       // without changes.
-      if (!curtainView.isGateReady || !curtainView.inStart) {
+      if (!curtainView.laidOut || !curtainView.opened) {
         return;
       }
-      FileLogger.d("CurtainView", "closeGate() called inStart=" + curtainView.inStart);
-      curtainView.leftAnimator.cancel();
-      curtainView.rightAnimator.cancel();
+      FileLogger.debug("CurtainView", "closeGate() called inStart=" + curtainView.opened);
+      curtainView.openAnimator.cancel();
       curtainView.rightCurtain.setX(curtainView.rightStartX);
       curtainView.leftCurtain.setX(curtainView.leftStartX);
       // The bitmap is nulled after recycle so it is never drawn or recycled again.
-      if (curtainView.cacheBitmap != null) {
-        curtainView.cacheBitmap.recycle();
-        curtainView.cacheBitmap = null;
+      if (curtainView.curtainBitmap != null) {
+        curtainView.curtainBitmap.recycle();
+        curtainView.curtainBitmap = null;
       }
-      curtainView.inStart = false;
+      curtainView.opened = false;
       curtainView.invalidate();
     }
   }
@@ -765,7 +770,7 @@ public final class DeityView implements View.OnClickListener, View.OnTouchListen
   @Override
   public void onAddClick(WorshipProgress progress) {
     if (presenter != null) {
-      presenter.onDeitySelected(progress);
+      presenter.onRankUserClick(progress);
     }
   }
 

@@ -19,7 +19,7 @@ import com.elverix.gluon.common.util.ResourceUtils;
 import com.elverix.gluon.feature.contacts.profile.FriendProfileActivity;
 import com.elverix.gluon.feature.deity.DeityActivity;
 import com.elverix.gluon.feature.deity.model.WorshipProgress;
-import com.elverix.gluon.feature.messages.FeedPoolBuilder;
+import com.elverix.gluon.feature.messages.FeedPool;
 import com.elverix.gluon.feature.othergames.GameListActivity;
 import com.elverix.gluon.feature.farmdata.UserManager;
 
@@ -63,7 +63,7 @@ public class RankListView extends CommonListView<WorshipProgress> {
     public void onFinishInflate() {
         super.onFinishInflate();
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        FeedPoolBuilder feedPoolBuilder = new FeedPoolBuilder();
+        FeedPool.FeedPoolBuilder feedPoolBuilder = new FeedPool.FeedPoolBuilder();
         feedPoolBuilder.name = "friend-request-fool";
         // The item count is read from the listener when progress is requested, not at inflation,
         // so the listener may be set after this method.
@@ -80,7 +80,7 @@ public class RankListView extends CommonListView<WorshipProgress> {
                 // Tapping your own row does nothing. Other rows build a profile intent carrying
                 // userId and userName.
                 if (!worshipProgress.target.userId.equals(UserManager.getInstance().getUserId())) {
-                    new IntentBuilder.Builder().setTarget(FriendProfileActivity.class).putExtra("userId", worshipProgress.target.userId).putExtra("userName", worshipProgress.target.title).build();
+                    new IntentBuilder.Builder().setTarget(FriendProfileActivity.class).putExtra("userId", worshipProgress.target.userId).putExtra("userName", worshipProgress.target.title).start();
                 }
             }
 
@@ -102,7 +102,7 @@ public class RankListView extends CommonListView<WorshipProgress> {
         };
         this.adapter = new RankAdapter(itemActionListener);
         getContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         this.recyclerView.setLayoutManager(linearLayoutManager);
         // Adapter changes are declared not to change the RecyclerView's own size.
         this.recyclerView.setHasFixedSize(true);

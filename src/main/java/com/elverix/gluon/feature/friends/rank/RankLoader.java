@@ -166,7 +166,7 @@ public final class RankLoader {
             }
 
             @Override
-            public void onFailure(int i, Exception e, Map<String, Object> map) {
+            public void onError(int i, Exception e, Map<String, Object> map) {
                 if (null != listCallback) {
                     listCallback.onLog(i, e.toString());
                 }

@@ -98,7 +98,7 @@ public final class RankPresenter extends LifecycleComponent implements FriendSer
         if (progress.target.stage == 2) {
             progress.setTime(3);
             rankView.rankList.refresh();
-            userService.sendFriendRequest(progress.target.userId, new EventSinkBase() {
+            userService.acceptFriendRequest(progress.target.userId, new EventSinkBase() {
                 @Override
                 public void onEvent(int code, String msg, Map<String, Object> params) {
                     ToastUtils.show(GluonApplication.instance.getString(R.string.add_friend_fail));
@@ -112,7 +112,7 @@ public final class RankPresenter extends LifecycleComponent implements FriendSer
         } else {
             progress.setTime(1);
             rankView.rankList.refresh();
-            userService.cancelFriendRequest(progress.target.userId, new CallbackAdapter() {
+            userService.sendFriendRequest(progress.target.userId, new CallbackAdapter() {
 
                 @Override
                 public void onResult(Object result) {

@@ -58,7 +58,7 @@ public final class GuideBuilder {
     * select-deity scene is recorded here, and it is recorded before its step is queued. A later
     * entry therefore skips it even if that step never finished.
     */
-   public static void startDeityGuides(Activity activity, DeityContract.View2 deityView) {
+   public static void startDeityGuides(Activity activity, DeityContract.Screen deityView) {
       if (!GuideManager.getInstance().hasScene("makeSelectDeity")) {
          GuideManager.getInstance().recordScene("makeSelectDeity");
          addSelectDeityGuide("makeSelectDeity", activity, deityView);
@@ -117,7 +117,7 @@ public final class GuideBuilder {
     * Points the hand at the plate on the deity page. A worship event advances; an exchange event
     * only changes the tip text.
     */
-   private static void addClickPlateGuide(String tag, Activity activity, DeityContract.View2 deityView) {
+   private static void addClickPlateGuide(String tag, Activity activity, DeityContract.Screen deityView) {
       GuideOverlay step = new GuideOverlay(tag, activity, R.layout.view_guide_man_with_hand) {
          private ImageView guideHand;
          private RelativeLayout manLayout;
@@ -185,7 +185,7 @@ public final class GuideBuilder {
     * Dimmed overview of the temple controls. Eight views are drawn through the overlay, four of
     * them with a tip anchored beside them, and any tap dismisses the step.
     */
-   private static void addTempleLeadGuide(String tag, Activity activity, DeityContract.View2 deityView) {
+   private static void addTempleLeadGuide(String tag, Activity activity, DeityContract.Screen deityView) {
       GuideOverlay step = new GuideOverlay(tag, activity, R.layout.view_guide_15) {
          private View bgMusicButton;
          private View calendarButton;
@@ -259,7 +259,7 @@ public final class GuideBuilder {
    /**
     * Select-deity step drawn over the deity dialog, with the hand on the share button.
     */
-   private static void addSelectDeityGuide(String tag, Activity activity, DeityContract.View2 deityView) {
+   private static void addSelectDeityGuide(String tag, Activity activity, DeityContract.Screen deityView) {
       GuideOverlay step = new GuideOverlay(tag, activity, deityView.getDialog(), R.layout.view_guide_14) {
          private ImageView guideHand;
          private View shareButton;

@@ -42,7 +42,7 @@ public final class GuideStep3 extends GuideOverlay {
     * A new SoundPlayer is created on each tap and plays the win sound before the guide advances.
     */
    private void onGiftClick(View view) {
-      (new SoundPlayer(this.activity)).getWinPlayer().play();
+      (new SoundPlayer(this.activity)).getWinPlayer().start();
       GuideManager.getInstance().advance();
    }
 }

@@ -45,7 +45,7 @@ public final class PayGoldDialog extends FrameDialog implements View.OnClickList
         findViewById(R.id.bottom_btn_layout).setOnClickListener(this);
         messageView = (TextView) findViewById(R.id.tvMessage);
         loadingDialog = (LoadingDialog) DialogFactory.newLoadingBuilder(
-                ActivityTracker.ActivityHolder.AppContextHolder.getCurrentActivity()).setCancelable(true).prepare().build();
+                ActivityTracker.instance.getCurrentActivity()).setBackCancelable(true).disableCancelOnTouchOutside().get();
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class PayGoldDialog extends FrameDialog implements View.OnClickList
                     // whatever that call did.
                     dismiss();
                     FarmGameService service = (FarmGameService) ObjectRegistry.Holder.get().getWithKey(FarmGameService.class, UserManager.getInstance().getUserId());
-                    service.payGold(gameId, -1, goldCost);
+                    service.updateLevel(gameId, -1, goldCost);
                     if (resultListener != null) {
                         resultListener.onResult(true);
                     }

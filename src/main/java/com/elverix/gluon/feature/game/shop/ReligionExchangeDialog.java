@@ -185,16 +185,16 @@ public final class ReligionExchangeDialog extends FrameDialog implements View.On
                     // Created lazily on the first exchange and reused after that.
                     if (loadingDialog==null){
                         loadingDialog = (LoadingDialog) DialogFactory.newLoadingBuilder(
-                                ActivityTracker.ActivityHolder.AppContextHolder.getCurrentActivity()).setCancelable(true).prepare().build();
+                                ActivityTracker.instance.getCurrentActivity()).setBackCancelable(true).disableCancelOnTouchOutside().get();
                     }
                     loadingDialog.show();
-                    exchangeService.exchange(religionId, seekBar.getProgress(),
+                    exchangeService.queryFriend(religionId, seekBar.getProgress(),
                             new EventSinkBase() {
                                 @Override
                                 public void onEvent(Object... args) {
                                     // If the front activity is gone or finishing, the result is
                                     // ignored and both dialogs stay as they are.
-                                    Activity activity = ActivityTracker.ActivityHolder.AppContextHolder.getCurrentActivity();
+                                    Activity activity = ActivityTracker.instance.getCurrentActivity();
                                     if (activity == null || activity.isFinishing()) {
                                         return;
                                     }
@@ -209,7 +209,7 @@ public final class ReligionExchangeDialog extends FrameDialog implements View.On
 
                                 @Override
                                 public void onEvent(int errorCode, String errorMsg, Map<String, Object> args) {
-                                    Activity activity = ActivityTracker.ActivityHolder.AppContextHolder.getCurrentActivity();
+                                    Activity activity = ActivityTracker.instance.getCurrentActivity();
                                     if (activity == null || activity.isFinishing()) {
                                         return;
                                     }
@@ -226,7 +226,7 @@ public final class ReligionExchangeDialog extends FrameDialog implements View.On
                 // With nothing exchangeable, the button closes the dialog and also finishes
                 // DeityActivity if it is in front.
                 dismiss();
-                Activity activity = ActivityTracker.ActivityHolder.AppContextHolder.getCurrentActivity();
+                Activity activity = ActivityTracker.instance.getCurrentActivity();
                 if (activity instanceof DeityActivity){
                     activity.finish();
                 }

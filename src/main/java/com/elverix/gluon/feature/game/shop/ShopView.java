@@ -235,17 +235,16 @@ public class ShopView extends RelativeLayout {
         AtomicInteger buyNum = new AtomicInteger(1);
 
         DialogBuilder dialogBuilder = new DialogBuilder(ctx);
-        dialogBuilder.bannerImage = g.productIcon;
-        dialogBuilder.bannerBackground = R.drawable.dialog_warn_head_image_bg;
+        dialogBuilder.bannerUrl = g.productIcon;
+        dialogBuilder.bannerRes = R.drawable.dialog_warn_head_image_bg;
         dialogBuilder.message = g.seedName;
-        dialogBuilder.minValue = 1;
+        dialogBuilder.countMin = 1;
         // The input range is fixed at 1 to 99, whatever the user can afford; going past it
         // triggers onOverflow.
-        dialogBuilder.maxValue = 99;
-        dialogBuilder.initValue = 1;
-        dialogBuilder.showInput = true;
+        dialogBuilder.countMax = 99;
+        dialogBuilder.countValue = 1;
         dialogBuilder.buttonText = String.format(GluonApplication.instance.getString(R.string.gluon_pay_tip), buyNum.get() * g.price);
-        dialogBuilder.valueListener = new WarnDialog.WarnDialogListener() {
+        dialogBuilder.rightListener = new WarnDialog.WarnDialogListener() {
             @Override
             public void onValueChanged(WarnDialog dialog1, int val) {
                 buyNum.set(val);

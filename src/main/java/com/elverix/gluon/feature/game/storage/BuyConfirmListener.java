@@ -31,7 +31,7 @@ final class BuyConfirmListener implements WarnDialog.WarnConfirmListener {
         if (presenter.storageService != null) {
             // Failures go through ForwardingEventSink, so the farm presenter sees the error before
             // the dialog is dismissed.
-            presenter.storageService.buyStorage(unitPrice, count.get(), new ForwardingEventSink(presenter, new EventSink() {
+            presenter.storageService.buyCapacity(unitPrice, count.get(), new ForwardingEventSink(presenter, new EventSink() {
                 @Override
                 public void onEvent(Object... args) {
                     dialog.showPaySuccess(

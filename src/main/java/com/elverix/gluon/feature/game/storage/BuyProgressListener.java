@@ -31,7 +31,7 @@ final class BuyProgressListener implements WarnDialog.ProgressChangeListener {
         // progress 7 and 50 gems, needPay is 70 and the tip reports 20 missing.
         if (needPay > presenter.userData.gems) {
             dialog.showErrorTip(String.format(GluonApplication.instance.getString(R.string.gluon_lack_of_coins2), needPay - presenter.userData.gems));
-            dialog.disableConfirm();
+            dialog.isActivityAlive();
         } else {
             dialog.hideErrorTip();
             dialog.dismissIfActive();

@@ -94,7 +94,7 @@ public final class SeedListView extends FrameLayout {
                 if (count > 99) countText = "99+";
                 h.countView.setText(countText);
                 h.nameView.setText(h.seeds.get(0).getName());
-                ImageLoader.loadImage(h.seeds.get(0).getIconUrl(), h.seedIcon);
+                ImageLoader.loadUrl(h.seeds.get(0).getIconUrl(), h.seedIcon);
             }
         }
 

@@ -28,7 +28,7 @@ public final class StorageDataLoader extends LifecycleComponent implements SeedL
 
   @Override
   public void onCreateContent(Bundle arguments) {
-    ((UserStore) ObjectRegistry.Holder.getInstance().getService(UserStore.class))
+    ((UserStore) ObjectRegistry.Holder.get().get(UserStore.class))
         .getUser(UserManager.getInstance().getUserId()).observeGoods(new Observer<List<CropItem>>() {
       @Override
       public void onChanged(List<CropItem> items) {

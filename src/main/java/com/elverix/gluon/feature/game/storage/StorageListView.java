@@ -138,7 +138,7 @@ public class StorageListView extends CommonListView<CropItem> {
   }
 
   @Override
-  public final boolean isEmpty() {
+  public final boolean startLoopAnimation() {
     // This reports empty before setPresenter has created an adapter.
     return this.adapter == null || this.adapter.getItemCount() <= 0;
   }
@@ -257,7 +257,7 @@ public class StorageListView extends CommonListView<CropItem> {
         public void onClick(View v) {
           // Type 3 opens the deity page with getCost as the deity id, instead of a sell dialog.
           if (goods.get(0).getType() == 3) {   //神灵
-            new IntentBuilder.Builder().target(DeityActivity.class)
+            new IntentBuilder.Builder().setTarget(DeityActivity.class)
                 .putExtra("KEY_INTENT_DEITY_ID", goods.get(0).getCost())
                 .putExtra("mIdentify", UserManager.getInstance().getUserId())
                 .start();
@@ -275,13 +275,13 @@ public class StorageListView extends CommonListView<CropItem> {
             final AtomicInteger currentAmount = new AtomicInteger(amount);
             DialogBuilder builder = new DialogBuilder(context);
             builder.bannerUrl = isComplete ? goodType.productIcon : goodType.seedIcon;
-            builder.bannerDrawable = R.drawable.dialog_warn_head_image_bg;
+            builder.bannerRes = R.drawable.dialog_warn_head_image_bg;
             builder.message = goodType.seedName;
             DialogBuilder rangeBuilder = builder.setSeekRange(amount, currentAmount.get());
             rangeBuilder.showBadge = true;
-            rangeBuilder.btnText = String.format(GluonApplication.instance.getString(R.string.gluon_sell_tip),
+            rangeBuilder.buttonText = String.format(GluonApplication.instance.getString(R.string.gluon_sell_tip),
                 currentAmount.get() * price);
-            rangeBuilder.seekListener = (dialog, value, isFinished) -> {
+            rangeBuilder.leftListener = (dialog, value, isFinished) -> {
               updateSellCount(currentAmount, price, dialog, value, isFinished);
             };
             rangeBuilder.clickListener = (dialog) -> {

@@ -62,7 +62,7 @@ public class StorageView extends RelativeLayout {
           int unitPrice = GameConfig.getInstance().getExpansionPrice(storagePresenter.profile.level);
           int maxCapacity = GameConfig.getInstance().getMaxCapacity(storagePresenter.profile.level);
           if (capacity >= maxCapacity) {
-            ToastUtils.show(R.string.world_warehouse_capacity_full);
+            ToastUtils.showResource(R.string.world_warehouse_capacity_full);
             return;
           }
           if (storagePresenter.profile.coins < unitPrice) {
@@ -74,7 +74,7 @@ public class StorageView extends RelativeLayout {
               }
               return;
             }
-            ToastUtils.show(R.string.gluon_lack_of_coins_small);
+            ToastUtils.showResource(R.string.gluon_lack_of_coins_small);
             return;
           }
           // The count starts at 1, so the first button text shows one unit price.
@@ -83,9 +83,9 @@ public class StorageView extends RelativeLayout {
           builder.title = GluonApplication.instance.getString(R.string.world_warehouse_expansion);
           DialogBuilder rangeBuilder = builder.setSeekRange(maxCapacity - capacity, count.get());
           rangeBuilder.showBadge = true;
-          rangeBuilder.btnText = String.format(GluonApplication.instance.getString(R.string.gluon_pay_tip),
+          rangeBuilder.buttonText = String.format(GluonApplication.instance.getString(R.string.gluon_pay_tip),
               count.get() * unitPrice);
-          rangeBuilder.seekListener = new ExpandCountListener(storagePresenter, count, unitPrice);
+          rangeBuilder.leftListener = new ExpandCountListener(storagePresenter, count, unitPrice);
           rangeBuilder.clickListener = new ExpandConfirmListener(storagePresenter, count, unitPrice);
           rangeBuilder.build().show();
         }

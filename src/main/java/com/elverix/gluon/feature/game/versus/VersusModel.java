@@ -12,6 +12,7 @@ import com.elverix.gluon.common.service.CallbackAdapter;
 import com.elverix.gluon.common.service.ServiceConstants;
 import com.elverix.gluon.common.service.session.FriendService;
 import com.elverix.gluon.common.util.FileLogger;
+import com.elverix.gluon.feature.farmdata.GameProfile;
 import com.elverix.gluon.feature.farmdata.UserManager;
 
 import java.util.HashMap;
@@ -31,14 +32,14 @@ public final class VersusModel {
             return;
         }
         // The versus request is sent whether or not the friend lookup succeeds.
-        friendService.fetchFriendScores(me, ServiceConstants.DEFAULT_SCOPE, new CallbackAdapter() {
+        friendService.fetchUser(me, ServiceConstants.DEFAULT_SCOPE, new CallbackAdapter<GameProfile>() {
             @Override
-            public void onSuccess(Object id) {
+            public void onResult(GameProfile id) {
                 requestScores(friend, me, callback);
             }
 
             @Override
-            public void onError(int code, String msg, Object... args) {
+            public void onLog(int code, String msg, Object... args) {
                 requestScores(friend, me, callback);
             }
         });
@@ -75,7 +76,7 @@ public final class VersusModel {
             }
 
             @Override
-            public void onError2(int errorCode, Exception e, Map<String, Object> extra) {
+            public void onError(int errorCode, Exception e, Map<String, Object> extra) {
                 FileLogger.debug("FarmModel", "onError() called with: errorCode = [" + errorCode + "], e = [" + e + "], extra = [" + extra + "]");
                 notifyError(errorCode, e.toString());
             }
@@ -83,7 +84,7 @@ public final class VersusModel {
             // A null callback is allowed; results are then dropped.
             private void dispatchError(CallbackAdapter callback, int code, String msg) {
                 if (callback != null) {
-                    callback.onError(code, msg);
+                    callback.onLog(code, msg);
                 }
             }
 
@@ -93,7 +94,7 @@ public final class VersusModel {
 
             private void dispatchResult(CallbackAdapter callback, Map<String, Long> result) {
                 if (callback != null) {
-                    callback.onSuccess(result);
+                    callback.onResult(result);
                 }
             }
         }).build().sendOnMainThread();

@@ -4,18 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.a_2;
-import com.facebook.f;
-import com.facebook.h;
-import com.facebook.internal.c;
-import com.facebook.login.j;
-import com.facebook.login.m;
-import com.facebook.login.o;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.elverix.gluon.common.login.LoginStateHolder;
 
 import java.util.Arrays;
-import java.util.Collection;
 
 /**
  * Runs a Facebook login or publish-permission request and posts the outcome to LoginStateHolder as
@@ -26,9 +25,9 @@ public final class FacebookLoginProxy extends ProxyHandler {
      * Success and error clear this.
      */
     boolean pending = true;
-    private f<o> callback = new f<o>() {
+    private FacebookCallback<LoginResult> callback = new FacebookCallback<LoginResult>() {
         @Override
-        public final void a(o loginResult) {
+        public final void onSuccess(LoginResult loginResult) {
             pending = false;
 
             LoginEvent event = new LoginEvent();
@@ -36,12 +35,12 @@ public final class FacebookLoginProxy extends ProxyHandler {
             event.type = LoginEvent.TYPE_FACEBOOK;
             event.code = LoginEvent.CODE_SUCCESS;
             event.payload = loginResult;
-            LoginStateHolder.Holder.instance.loginState.a(event);
+            LoginStateHolder.Holder.instance.loginState.setValue(event);
             activity.finish();
         }
 
         @Override
-        public final void a() {
+        public final void onCancel() {
             pending = false;
             pending = true;
             reportCancel();
@@ -49,27 +48,27 @@ public final class FacebookLoginProxy extends ProxyHandler {
         }
 
         @Override
-        public final void a(FacebookException error) {
+        public final void onError(FacebookException error) {
             pending = false;
 
             LoginEvent event = new LoginEvent();
             event.type = LoginEvent.TYPE_FACEBOOK;
             event.code = LoginEvent.CODE_ERROR;
             event.payload = error.getMessage();
-            LoginStateHolder.Holder.instance.loginState.a(event);
+            LoginStateHolder.Holder.instance.loginState.setValue(event);
             activity.finish();
         }
     };
-    private com.facebook.e callbackManager;
+    private CallbackManager callbackManager;
 
     public FacebookLoginProxy(Activity activity) {
         super(activity);
 
-        if (!h.a()) {
-            h.a(activity);
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(activity);
         }
 
-        callbackManager = new c();
+        callbackManager = new CallbackManagerImpl();
     }
 
     @Override
@@ -78,15 +77,15 @@ public final class FacebookLoginProxy extends ProxyHandler {
         int type = params.getInt("type", 1);
         switch (type) {
             case 1: // login
-                m.a().a(callbackManager, callback);
-                m.a().a(activity, Arrays.asList("user_friends", "public_profile"));
+                LoginManager.getInstance().registerCallback(callbackManager, callback);
+                LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("user_friends", "public_profile"));
                 break;
             case 2: // publish permission
-                a_2 accessToken = a_2.a();
+                AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 boolean isPublishPermission = false;
                 // A null token counts as lacking "publish_actions".
                 if (accessToken != null) {
-                    for (String permission : accessToken.b) {
+                    for (String permission : accessToken.getPermissions()) {
                         if ("publish_actions".equals(permission)) {
                             isPublishPermission = true;
                             break;
@@ -94,22 +93,8 @@ public final class FacebookLoginProxy extends ProxyHandler {
                     }
                 }
                 if (!isPublishPermission) {
-                    m.a().a(new c(), callback);
-                    m loginManager = m.a();
-                    Collection<String> permissions = Arrays.asList("publish_actions");
-                    if (permissions != null) {
-                        for (String permission : permissions) {
-                            // A permission for which m.a returns false throws here, and the
-                            // exception leaves start().
-                            if (!m.a(permission)) {
-                                throw new FacebookException(String.format(
-                                        "Cannot pass a read permission (%s) to a request for publish authorization",
-                                        permission));
-                            }
-                        }
-                    }
-                    j.c request = loginManager.a(permissions);
-                    loginManager.a(new m.a_2(activity), request);
+                    LoginManager.getInstance().registerCallback(new CallbackManagerImpl(), callback);
+                    LoginManager.getInstance().logInWithPublishPermissions(activity, Arrays.asList("publish_actions"));
                 }
                 break;
             default:
@@ -120,7 +105,7 @@ public final class FacebookLoginProxy extends ProxyHandler {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result is forwarded, whatever its request code.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -139,6 +124,6 @@ public final class FacebookLoginProxy extends ProxyHandler {
         event.type = LoginEvent.TYPE_FACEBOOK;
         event.code = LoginEvent.CODE_CANCEL;
 
-        LoginStateHolder.Holder.instance.loginState.a(event);
+        LoginStateHolder.Holder.instance.loginState.setValue(event);
     }
 }

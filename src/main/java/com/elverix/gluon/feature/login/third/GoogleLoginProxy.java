@@ -33,7 +33,7 @@ public final class GoogleLoginProxy extends ProxyHandler {
             // Code is left at 0, which LoginController's Google branch does not act on.
             event.type = LoginEvent.TYPE_GOOGLE;
 
-            LoginStateHolder.Holder.instance.loginState.a(event);
+            LoginStateHolder.Holder.instance.loginState.setValue(event);
         }
         activity.finish();
     }
@@ -45,7 +45,7 @@ public final class GoogleLoginProxy extends ProxyHandler {
             event.type = LoginEvent.TYPE_GOOGLE;
             event.code = LoginEvent.CODE_CANCEL;
 
-            LoginStateHolder.Holder.instance.loginState.a(event);
+            LoginStateHolder.Holder.instance.loginState.setValue(event);
         }
     }
 }

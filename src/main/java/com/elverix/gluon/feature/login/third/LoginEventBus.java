@@ -1,7 +1,8 @@
 package com.elverix.gluon.feature.login.third;
 
-import androidx.lifecycle.g;
-import androidx.lifecycle.h;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
 import java.util.HashMap;
 
@@ -29,15 +30,15 @@ public final class LoginEventBus {
      * Lifecycle owner for the login observer. Its events come from LoginController, not from an
      * activity.
      */
-    public static final class LifecycleHolder implements g {
-        public h registry = new h(this);
+    public static final class LifecycleHolder implements LifecycleOwner {
+        public LifecycleRegistry registry = new LifecycleRegistry(this);
 
         LifecycleHolder() {
 
         }
 
         @Override
-        public final androidx.lifecycle.e t_() {
+        public final Lifecycle getLifecycle() {
             return registry;
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
 import com.elverix.gluon.base.BaseActivity;
-import com.elverix.gluon.common.util.WindowUtils;
+import com.elverix.gluon.common.util.ActivityUtils;
 
 /**
  * Invisible host activity. It picks a login proxy from the "platform" extra and forwards results
@@ -23,7 +23,7 @@ public class ThirdProxyActivity extends BaseActivity {
         overridePendingTransition(0, 0);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().getDecorView().setBackground(null);
-        WindowUtils.setupWindow(this);
+        ActivityUtils.setup(this);
 
         ProxyHandler delegate = null;
         // A missing extra yields -1, so no delegate is chosen and the activity finishes at once.

@@ -46,10 +46,10 @@ public final class CommentInputView extends FrameLayout implements View.OnClickL
 
         // The dialog is built from the application context rather than the view's, and the user
         // can cancel it.
-        loadingDialog = (LoadingDialog) DialogFactory.newLoadingBuilder(ActivityTracker.ActivityHolder.AppContextHolder.getContext())
-                .setCancelable(true)
-                .prepare()
-                .create();
+        loadingDialog = (LoadingDialog) DialogFactory.newLoadingBuilder(ActivityTracker.instance.getCurrentActivity())
+                .setBackCancelable(true)
+                .disableCancelOnTouchOutside()
+                .get();
     }
 
     /**

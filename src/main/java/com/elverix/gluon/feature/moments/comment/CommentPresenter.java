@@ -47,7 +47,7 @@ public final class CommentPresenter extends LifecycleComponent implements Commen
     }
 
     @Override
-    public void onCreate(Bundle extras) {
+    public void onCreateContent(Bundle extras) {
 
     }
 
@@ -69,9 +69,9 @@ public final class CommentPresenter extends LifecycleComponent implements Commen
         String uid = currentUid;
         String userName = target.userName;
         String id = postId;
-        MomentRepository repository = model.repository;
+        MomentRepository repository = model.feedModel;
         CommentSubmitCallback callback = new CommentSubmitCallback(model, text, id, uid, userName, this);
-        String url = ApiUrlBuilder.buildUrl("post/addcomment");
+        String url = ApiUrlBuilder.buildApiUrl("post/addcomment");
         RequestParams params = new RequestParams();
         params.put("uid", uid);
         params.put("post_id", id);
@@ -79,7 +79,7 @@ public final class CommentPresenter extends LifecycleComponent implements Commen
         params.put("text", URLEncoder.encode(text));
         GluonRequest.Builder builder = new GluonRequest.Builder().setMethod(0).setUrl(url);
         builder.params = params;
-        builder.setCallback(new CommentResponseHandler(repository, callback)).build().send();
+        builder.setCallback(new CommentResponseHandler(repository, callback)).build().sendOnMainThread();
     }
 
     /**

@@ -108,9 +108,9 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         publisher = new CreatePostPresenter(userId, picUris);
 
         loadingDialog = (LoadingDialog) DialogFactory.newLoadingBuilder(this)
-                .setCancelable(false)
-                .prepare()
-                .create();
+                .setBackCancelable(false)
+                .disableCancelOnTouchOutside()
+                .get();
 
         initView();
     }
@@ -129,10 +129,10 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         picRecycler.setLayoutManager(layoutManager);
-        GridDividerDecoration.Builder builder = new GridDividerDecoration.Builder(this);
+        GridSpacingDecoration.GridSpacingBuilder builder = new GridSpacingDecoration.GridSpacingBuilder(this);
         builder.color = -1;
         builder.includeEdge = false;
-        builder.horizontal().vertical();
+        builder.setHorizontalSpacing().setVerticalSpacing();
         picRecycler.addItemDecoration(builder.build());
         picAdapter = new PostPicAdapter(picUris, true);
         picRecycler.setHasFixedSize(true);
@@ -233,7 +233,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                 publisher.publish(editText.getText().toString(), new EventSinkBase() {
                     @Override
                     public void onEvent(final Object... objects) {
-                        ReportHelper.reportEvent("actives_sendsuccess_click");
+                        ReportHelper.report("actives_sendsuccess_click");
                         // The UI work is posted to the main thread whatever thread delivers the
                         // event.
                         MainThreadUtil.runOnMainThread(() -> onSendSuccess(objects));
@@ -265,7 +265,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 });
-                ReportHelper.reportEvent("actives_send_click");
+                ReportHelper.report("actives_send_click");
                 break;
         }
     }

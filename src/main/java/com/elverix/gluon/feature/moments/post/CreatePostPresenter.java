@@ -116,7 +116,7 @@ public final class CreatePostPresenter {
             // One unresolvable image aborts the whole post.
             if (TextUtils.isEmpty(path)) {
                 if (listener != null) {
-                    listener.onError(0, "Upload img fail!please retry", null);
+                    listener.onEvent(0, "Upload img fail!please retry", null);
                 }
                 return;
             }
@@ -186,25 +186,25 @@ public final class CreatePostPresenter {
             }
             if (!uploaded) {
                 if (listener != null) {
-                    listener.onError(0, "Upload img fail!please retry", null);
+                    listener.onEvent(0, "Upload img fail!please retry", null);
                 }
                 return;
             }
             imageUrls.add(result.url);
             i++;
         }
-        this.postRepository.createPost(this.postType, content, imageUrls, new MomentRepository.PostCallback() {
+        this.postRepository.addPost(this.postType, content, imageUrls, new MomentRepository.PostCallback() {
             @Override
             public final void onPostAdded(MomentPost post) {
                 if (listener != null) {
-                    listener.onSuccess(post);
+                    listener.onEvent(post);
                 }
             }
 
             @Override
             public final void onPostFailed(int code, String message) {
                 if (listener != null) {
-                    listener.onError(code, message, null);
+                    listener.onEvent(code, message, null);
                 }
             }
         });

@@ -35,7 +35,7 @@ public final class EditPicAdapter extends RecyclerView.Adapter<EditPicAdapter.Ed
         // positions until they are rebound.
         this.pictures.remove(((Integer) view.getTag()).intValue());
         // notify the adapter's observers that the data changed
-        a.b();
+        notifyDataSetChanged();
     }
 
     @Override

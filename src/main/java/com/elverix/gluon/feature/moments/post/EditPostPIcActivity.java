@@ -94,7 +94,7 @@ public class EditPostPIcActivity extends BaseActivity implements View.OnClickLis
         picRecycler.setLayoutManager(layoutManager);
         picRecycler.addItemDecoration(new UniformSpacingDecoration(DensityUtil.dpToPx(this, 12.0F)));
         adapter = new EditPicAdapter(picUris);
-        adapter.refresh();
+        adapter.setHasStableIds(true);
         picRecycler.setHasFixedSize(true);
         picRecycler.setAdapter(adapter);
     }

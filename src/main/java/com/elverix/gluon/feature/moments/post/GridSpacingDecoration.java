@@ -75,7 +75,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int spanCount = getSpanCount(recyclerView);
         int bottom = 0;
         int itemCount = recyclerView.getAdapter().getItemCount();
-        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).c.d();
+        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         if (position >= 0) {
             int column = position % spanCount;
             int spacing = this.horizontalSpacing;
@@ -93,10 +93,10 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private static int getSpanCount(RecyclerView recyclerView) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager) layoutManager).b_5;
+            return ((GridLayoutManager) layoutManager).getSpanCount();
         }
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            return ((StaggeredGridLayoutManager) layoutManager).a;
+            return ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         // Any other layout manager yields -1.
         return -1;
@@ -110,7 +110,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         if (!(layoutManager instanceof StaggeredGridLayoutManager)) {
             return false;
         }
-        if (((StaggeredGridLayoutManager) layoutManager).e == 1) {
+        if (((StaggeredGridLayoutManager) layoutManager).getOrientation() == 1) {
             return isInLastRow(position, spanCount, itemCount);
         }
         // Marks the last item of each span group, e.g. positions 2, 5 and 8 with spanCount 3.
@@ -127,7 +127,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void b(Canvas canvas, RecyclerView recyclerView) {
+    public final void onDraw(Canvas canvas, RecyclerView recyclerView) {
         int childCount = recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = recyclerView.getChildAt(i);
@@ -148,7 +148,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         while (index < childCount2) {
             View childAt2 = recyclerView.getChildAt(index);
             // No vertical bar after an item whose position + 1 is a multiple of the span count.
-            if ((recyclerView.a(childAt2).e() + 1) % getSpanCount(recyclerView) != 0) {
+            if ((recyclerView.getChildViewHolder(childAt2).getAdapterPosition() + 1) % getSpanCount(recyclerView) != 0) {
                 RecyclerView.LayoutParams params2 = (RecyclerView.LayoutParams) childAt2.getLayoutParams();
                 int top = childAt2.getTop() - params2.topMargin;
                 // Extends down by dividerSize so the bar also covers the corner where it meets the

@@ -48,7 +48,7 @@ public final class PostPicAdapter extends RecyclerView.Adapter<PostPicAdapter.Po
         }
         new IntentBuilder.Builder().setTarget(PreviewActivity.class)
                 .putList("INTENT_PREVIEW", this.pictures)
-                .putInt("INTENT_POSITION", position)
+                .putExtra("INTENT_POSITION", position)
                 .start();
     }
 

@@ -22,7 +22,7 @@ public final class UniformSpacingDecoration extends RecyclerView.ItemDecoration 
         rect.right = this.spacing;
         rect.bottom = this.spacing;
         // only the first item also gets spacing on top
-        if (RecyclerView.d(view) == 0) {
+        if (recyclerView.getChildAdapterPosition(view) == 0) {
             rect.top = this.spacing;
         }
     }

@@ -73,16 +73,16 @@ public class FlappyBirdActivity extends BaseActivity implements GameActionListen
 
         CenterTipsDialog.ButtonOption leftOption = new CenterTipsDialog.ButtonOption();
         leftOption.text = GluonApplication.instance.getString(R.string.g_no);
-        leftOption.onClickListener = FlappyBirdActivity::dismissDialog;
+        leftOption.listener = FlappyBirdActivity::dismissDialog;
 
         CenterTipsDialog.ButtonOption rightOption = new CenterTipsDialog.ButtonOption();
         rightOption.text = GluonApplication.instance.getString(R.string.g_yes);
-        rightOption.onClickListener = this::onQuitConfirmed;
+        rightOption.listener = this::onQuitConfirmed;
 
         CenterTipsDialog dialog = (CenterTipsDialog) dialogBuilder.setMessageRes(R.string.othergame_dialog_quitgame_msg)
                 .setLeftOption(leftOption)
                 .setRightOption(rightOption)
-                .setTitle(R.string.othergame_dialog_quitgame_title).build();
+                .setTitle(R.string.othergame_dialog_quitgame_title).get();
 
         dialog.show();
     }
@@ -117,7 +117,7 @@ public class FlappyBirdActivity extends BaseActivity implements GameActionListen
         // Gold is reported and added only when positive; the score is reported separately when
         // above zero.
         if (gold > 0) {
-            new SoundPlayer(this).getWinPlayer().play();
+            new SoundPlayer(this).getWinPlayer().start();
 
             GameStore.reportAction(2, gold);
             GameStore.addFlappybirdGold(gold);

@@ -74,7 +74,7 @@ public final class FlappyBirdFragment extends BaseGameFragment {
     GameActionListener listener;
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // attachToRoot is false, so the layout is returned without being added to viewGroup.
         return layoutInflater.inflate(R.layout.activity_othergame_flappybird, viewGroup, false);
     }
@@ -100,7 +100,7 @@ public final class FlappyBirdFragment extends BaseGameFragment {
                 // Only a strictly higher score is saved and earns the congratulations title. A tie
                 // keeps the game-over title.
                 if (loadBestScore < parseInt) {
-                    FlappyBirdFragment.this.k().getSharedPreferences("flappy_bird", 0).edit().putInt("key_score", parseInt).apply();
+                    FlappyBirdFragment.this.getActivity().getSharedPreferences("flappy_bird", 0).edit().putInt("key_score", parseInt).apply();
                     msg = GluonApplication.instance.getString(R.string.congratulations);
                 }
                 FlappyBirdFragment.this.goldText.setText(String.valueOf(GameStore.goldForPlayTimeFlappy(parseInt)));
@@ -122,17 +122,17 @@ public final class FlappyBirdFragment extends BaseGameFragment {
      * getLooper, or there is no looper to bind to.
      */
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         HandlerThread handlerThread = new HandlerThread(getClass().getName());
         handlerThread.start();
         this.workerHandler = new Handler(handlerThread.getLooper());
         // Allows up to 3 sounds at once on stream type 3 (AudioManager.STREAM_MUSIC).
         this.soundPool = new SoundPool(3, 3, 0);
-        this.hitSoundId = this.soundPool.load(k(), R.raw.fb_hit, 1);
-        this.pointSoundId = this.soundPool.load(k(), R.raw.fb_point, 2);
-        this.dieSoundId = this.soundPool.load(k(), R.raw.fb_die, 2);
-        this.wingSoundId = this.soundPool.load(k(), R.raw.fb_wing, 2);
+        this.hitSoundId = this.soundPool.load(getActivity(), R.raw.fb_hit, 1);
+        this.pointSoundId = this.soundPool.load(getActivity(), R.raw.fb_point, 2);
+        this.dieSoundId = this.soundPool.load(getActivity(), R.raw.fb_die, 2);
+        this.wingSoundId = this.soundPool.load(getActivity(), R.raw.fb_wing, 2);
     }
 
     /**
@@ -140,8 +140,8 @@ public final class FlappyBirdFragment extends BaseGameFragment {
      * unloaded before the pool is released.
      */
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroy() {
+        super.onDestroy();
         if (this.workerHandler != null) {
             this.workerHandler.getLooper().quit();
         }
@@ -163,8 +163,8 @@ public final class FlappyBirdFragment extends BaseGameFragment {
     }
 
     @Override
-    public final void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         this.gameView = (GameView) findView(R.id.game_view);
         this.topScoreContainer = (FrameLayout) findView(R.id.flTopScore);
         this.topScoreText = (TextView) findView(R.id.tv_view_score);
@@ -232,7 +232,7 @@ public final class FlappyBirdFragment extends BaseGameFragment {
                 FlappyBirdFragment.this.workerHandler.post(FlappyBirdFragment.this.frameLoop);
                 // The best score is reloaded each round. updateScore then raises it live as the
                 // player passes it.
-                FlappyBirdFragment.this.highScore = ScoreStore.loadBestScore(FlappyBirdFragment.this.j());
+                FlappyBirdFragment.this.highScore = ScoreStore.loadBestScore(FlappyBirdFragment.this.getContext());
                 FlappyBirdFragment.this.highScoreText.setText(String.valueOf(FlappyBirdFragment.this.highScore));
             }
         });
@@ -242,13 +242,13 @@ public final class FlappyBirdFragment extends BaseGameFragment {
                 GameNavigator gameNavigator = FlappyBirdFragment.this.navigator;
                 // With one entry or none left, back closes the activity. Otherwise it pops and
                 // shows the new top page, if there is one.
-                if (gameNavigator.backStack.size() <= 1) {
+                if (gameNavigator.stack.size() <= 1) {
                     gameNavigator.activity.finish();
                     return;
                 }
-                gameNavigator.backStack.pop();
-                if (gameNavigator.backStack.size() > 0 && gameNavigator.backStack.peek() != null) {
-                    gameNavigator.showPage(((GameNavigator.NavigationStack) gameNavigator.backStack.peek()).page);
+                gameNavigator.stack.pop();
+                if (gameNavigator.stack.size() > 0 && gameNavigator.stack.peek() != null) {
+                    gameNavigator.navigateTo(gameNavigator.stack.peek().fragment);
                 }
             }
         });
@@ -257,8 +257,8 @@ public final class FlappyBirdFragment extends BaseGameFragment {
             public final void onClick(View view) {
                 // Close only acts on the start screen (1) and the game-over screen (3). During
                 // play the button is also hidden.
-                if ((FlappyBirdFragment.this.gameState == 3 || FlappyBirdFragment.this.gameState == 1) && FlappyBirdFragment.this.k() != null) {
-                    FlappyBirdFragment.this.k().onBackPressed();
+                if ((FlappyBirdFragment.this.gameState == 3 || FlappyBirdFragment.this.gameState == 1) && FlappyBirdFragment.this.getActivity() != null) {
+                    FlappyBirdFragment.this.getActivity().onBackPressed();
                 }
             }
         });

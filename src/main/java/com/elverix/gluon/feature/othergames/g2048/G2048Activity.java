@@ -24,7 +24,7 @@ import com.elverix.gluon.common.util.FileLogger;
 import com.elverix.gluon.common.util.NetworkUtils;
 import com.elverix.gluon.common.util.ResourceUtils;
 import com.elverix.gluon.common.widgets.ToastUtils;
-import com.elverix.gluon.feature.game.GameSounds;
+import com.elverix.gluon.feature.game.SoundPlayer;
 import com.elverix.gluon.feature.othergames.GameStore;
 import com.elverix.gluon.feature.othergames.host.GameActionListener;
 import com.elverix.gluon.feature.othergames.host.GameBridge;
@@ -73,7 +73,7 @@ public class G2048Activity extends BaseActivity implements View.OnClickListener,
                     int i4 = d.getInt("undo" + i + " " + i2, -1);
                     if (i4 > 0) {
                         gameView.game.grid.undoCells[i][i2] = new Tile(i, i2, i4);
-                    } else if (i3 == 0) {
+                    } else if (i4 == 0) {
                         gameView.game.grid.undoCells[i][i2] = null;
                     }
                 }
@@ -219,7 +219,7 @@ public class G2048Activity extends BaseActivity implements View.OnClickListener,
             buttonOption2.listener = (tipsDialog, obj) -> {
                 confirmQuit(tipsDialog, obj);
             };
-            ((CenterTipsDialog) dialogBuilder.setMessageRes(R.string.othergame_dialog_quitgame_msg).setLeftOption(buttonOption).setRightOption(buttonOption2).setTitle(R.string.othergame_dialog_quitgame_title).build()).show();
+            ((CenterTipsDialog) dialogBuilder.setMessageRes(R.string.othergame_dialog_quitgame_msg).setLeftOption(buttonOption).setRightOption(buttonOption2).setTitle(R.string.othergame_dialog_quitgame_title).get()).show();
         } else {
             finish();
         }
@@ -255,7 +255,7 @@ public class G2048Activity extends BaseActivity implements View.OnClickListener,
         FileLogger.debug("G2048Activity", "onGameOver isWin=" + isWin + ", score = " + j + ", gold = " + earnedGold);
         // Gold is reported and added only when positive. The score is reported only when above 0.
         if (earnedGold > 0) {
-            new GameSounds(this).getWinPlayer().play();
+            new SoundPlayer(this).getWinPlayer().start();
             GameStore.reportAction(1, earnedGold);
             GameStore.addG2048Gold(earnedGold);
         }

@@ -21,10 +21,10 @@ public class BaseGameFragment extends Fragment {
     public int containerMode = 65537;
 
     /**
-     * Returns null instead of throwing when S is null.
+     * Returns null instead of throwing when the fragment has no view.
      */
     protected final View findView(int resId) {
-        return S != null ? S.findViewById(resId) : null;
+        return getView() != null ? getView().findViewById(resId) : null;
     }
 
     /**
@@ -39,16 +39,16 @@ public class BaseGameFragment extends Fragment {
     protected boolean visibleToUser;
 
     @Override
-    public final void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
-        // Mirrors the flag passed in, so it stays false until b is first called.
+        // Mirrors the flag passed in, so it stays false until setUserVisibleHint is first called.
         visibleToUser = isVisibleToUser;
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
         Log.d("jake", hashCode() + "onAttach");
     }
@@ -59,84 +59,84 @@ public class BaseGameFragment extends Fragment {
     protected boolean firstResume = true;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Log.d("jake", hashCode() + "onCreate");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
         Log.d("jake", hashCode() + "onCreateView");
 
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d("jake", hashCode() + "onViewCreated");
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Log.d("jake", hashCode() + "onActivityCreated");
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onStart() {
+        super.onStart();
 
         Log.d("jake", hashCode() + "onStart");
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
 
         Log.d("jake", hashCode() + "onResume");
 
-        // Cleared on the first call and never set back, so it is true only before the first p.
+        // Cleared on the first call and never set back, so it is true only before the first onResume.
         if (firstResume) {
             firstResume = false;
         }
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onPause() {
+        super.onPause();
 
         Log.d("jake", hashCode() + "onPause");
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStop() {
+        super.onStop();
 
         Log.d("jake", hashCode() + "onStop");
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         Log.d("jake", hashCode() + "onDestroyView");
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
 
         Log.d("jake", hashCode() + "onDestroy");
     }
 
     @Override
-    public final void q_() {
-        super.q_();
+    public final void onDetach() {
+        super.onDetach();
 
         Log.d("jake", hashCode() + "onDetach");
     }

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.Stack;
 
@@ -36,8 +36,8 @@ public final class GameNavigator {
         // setContentView.
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity compatActivity = (AppCompatActivity) activity;
-            if (compatActivity.c().a() != null) {
-                compatActivity.c().a().c();
+            if (compatActivity.getSupportActionBar() != null) {
+                compatActivity.getSupportActionBar().hide();
             }
         } else {
             activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -46,7 +46,7 @@ public final class GameNavigator {
         FrameLayout root = new FrameLayout(activity);
         this.activity.setContentView(root);
 
-        stack = new NavigationStack(activity.e(), root);
+        stack = new NavigationStack(activity.getSupportFragmentManager(), root);
     }
 
     public static final class StackEntry {
@@ -66,10 +66,10 @@ public final class GameNavigator {
      */
     public static final class NavigationStack extends Stack<StackEntry> {
 
-        private g fragmentManager;
+        private FragmentManager fragmentManager;
         private FrameLayout container;
 
-        NavigationStack(g fragmentManager, final FrameLayout container) {
+        NavigationStack(FragmentManager fragmentManager, final FrameLayout container) {
             super();
 
             this.fragmentManager = fragmentManager;
@@ -95,11 +95,11 @@ public final class GameNavigator {
             // distinct from other pages.
             container.addView(hostEntry.container, -1, -1);
 
-            fragmentManager.a()
-                    .b(hostEntry.container.getId(), hostEntry.fragment,
+            fragmentManager.beginTransaction()
+                    .add(hostEntry.container.getId(), hostEntry.fragment,
                             hostEntry.hashCode() + "-" + hostEntry.fragment.hashCode() + "-" +
                                     hostEntry.container.hashCode())
-                    .c();
+                    .commit();
 
             return super.push(hostEntry);
         }
@@ -111,7 +111,7 @@ public final class GameNavigator {
             // Throws EmptyStackException on an empty stack before any view or fragment is touched.
             StackEntry top = super.pop();
 
-            fragmentManager.a(top.container.getId(), 0);
+            fragmentManager.popBackStack(top.container.getId(), 0);
 
             container.removeView(top.container);
 
@@ -149,10 +149,10 @@ public final class GameNavigator {
      * Applies the window mode requested by the given fragment.
      */
     public final void navigateTo(BaseGameFragment target) {
-        // Only the orientation request depends on activity; the mode is still applied when it is
-        // null.
+        // Only keeping the screen on (128 is FLAG_KEEP_SCREEN_ON) depends on activity; the mode is
+        // still applied when it is null.
         if (activity != null) {
-            activity.setRequestedOrientation(128);
+            activity.getWindow().addFlags(128);
         }
 
         applyMode(target.containerMode);

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.core.app.ActivityCompat;
 
-import com.elverix.framework.ResourceIds;
+import com.elverix.framework.R;
 import com.elverix.framework.login.flow.LoginParams;
 import com.elverix.framework.login.ui.account.PhoneLoginPresenter;
 
@@ -25,7 +25,7 @@ public final class PhonePermissionDialog extends Dialog implements View.OnClickL
     private Button disallowBtn;
 
     public PhonePermissionDialog(Activity activity, LoginParams loginContext, PhoneLoginPresenter accountController) {
-        super(activity, ResourceIds.StyleIds.DialogTransparentTheme);
+        super(activity, R.style.DialogTransparentTheme);
         this.activity = activity;
         this.loginContext = loginContext;
         this.accountController = accountController;
@@ -33,10 +33,10 @@ public final class PhonePermissionDialog extends Dialog implements View.OnClickL
         Window window = this.getWindow();
         window.setBackgroundDrawable(null);
         window.setDimAmount(0.5f);
-        this.setContentView(ResourceIds.LayoutIds.dialog_phonenum_permission);
+        this.setContentView(R.layout.dialog_phonenum_permission);
 
-        disallowBtn = (Button) this.findViewById(ResourceIds.ViewIds.disallow_btn);
-        allowBtn = (Button) this.findViewById(ResourceIds.ViewIds.allow_btn);
+        disallowBtn = (Button) this.findViewById(R.id.disallow_btn);
+        allowBtn = (Button) this.findViewById(R.id.allow_btn);
 
         disallowBtn.setOnClickListener(this);
         allowBtn.setOnClickListener(this);
@@ -54,10 +54,10 @@ public final class PhonePermissionDialog extends Dialog implements View.OnClickL
     @Override
     public final void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.ViewIds.disallow_btn) {
+        if (id == R.id.disallow_btn) {
             dismiss();
 
-        } else if (id == ResourceIds.ViewIds.allow_btn) {
+        } else if (id == R.id.allow_btn) {
             // The result arrives in the activity's onRequestPermissionsResult with request code
             // 136. The dialog closes at once and does not wait for the user's answer.
             ActivityCompat.requestPermissions(activity,

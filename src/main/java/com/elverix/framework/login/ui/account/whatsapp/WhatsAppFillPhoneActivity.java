@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import com.elverix.framework.ResourceIds;
+import com.elverix.framework.R;
 import com.elverix.framework.login.ui.country.model.CountryInfo;
 import com.elverix.framework.report.EventReporter;
 import com.elverix.framework.report.UmengReportActivity;
@@ -18,9 +18,9 @@ public class WhatsAppFillPhoneActivity extends UmengReportActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarHelper.setStatusBar(this, 0xFFFFFFFF, true, false);
+        StatusBarHelper.setStatusBarColor(this, 0xFFFFFFFF, true, false);
 
-        setContentView(ResourceIds.LayoutIds.activity_whatsapp_fill_phone);
+        setContentView(R.layout.activity_whatsapp_fill_phone);
 
         WhatsAppPhoneInputView whatsAppPhoneInputView = new WhatsAppPhoneInputView(this);
         // The view is built first and receives its presenter afterwards. Its click handlers read

@@ -48,12 +48,11 @@ public final class WhatsAppFillPhonePresenter extends LifecycleComponent impleme
             loginContext.showUi = false;
         }
 
-        // This instance is removed as a router callback here and again in onDestroyContent.
-        loginContract.removeCallback(this);
+        // Registered here and removed in onDestroyContent.
+        loginContract.addCallback(this);
 
-        // Preselects the country for the device locale. If none matches, setCountry ignores null
-        // and the 10-digit default stays.
-        selectedCountry = PhoneHelper.getInstance().findCountry(PhoneHelper.getLocaleCountry());
+        // Preselects the country for the device locale; an unknown one gives the first country.
+        selectedCountry = PhoneHelper.getInstance().getCountry2(PhoneHelper.getLocaleCountry());
         inputView.setCountry(selectedCountry);
 
     }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elverix.framework.ResourceIds;
+import com.elverix.framework.R;
 import com.elverix.framework.login.PhoneHelper;
 import com.elverix.framework.login.flow.LoginParams;
 import com.elverix.framework.login.ui.LoadingDialog;
@@ -55,11 +55,11 @@ public final class WhatsAppPhoneInputView implements View.OnClickListener {
         this.activity = activity;
 
         // views
-        countryCodeInput = findView(ResourceIds.ViewIds.etCountryNum);
-        phoneNumberInput = findView(ResourceIds.ViewIds.etPhoneNum);
-        continueButton = findView(ResourceIds.ViewIds.btn_continue);
-        countrySelectLayout = findView(ResourceIds.ViewIds.country_select_layout);
-        countryNameView = findView(ResourceIds.ViewIds.choose_country);
+        countryCodeInput = findView(R.id.etCountryNum);
+        phoneNumberInput = findView(R.id.etPhoneNum);
+        continueButton = findView(R.id.btn_continue);
+        countrySelectLayout = findView(R.id.country_select_layout);
+        countryNameView = findView(R.id.choose_country);
 
         countryCodeInput.requestFocus();
         continueButton.setOnClickListener(this);
@@ -79,8 +79,8 @@ public final class WhatsAppPhoneInputView implements View.OnClickListener {
         if (country == null) {
             return;
         }
-        // Replaces whatever code the user typed; a dialCode of 44 shows as "44".
-        countryCodeInput.setText(country.dialCode + "");
+        // Replaces whatever code the user typed; an areaCode of 44 shows as "44".
+        countryCodeInput.setText(country.areaCode + "");
         phoneNumberLength = country.phoneLength;
         countryNameView.setText(country.name);
     }
@@ -107,14 +107,14 @@ public final class WhatsAppPhoneInputView implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int id = view.getId();
-        if (id == ResourceIds.ViewIds.country_select_layout) {
+        if (id == R.id.country_select_layout) {
             int index = presenter.selectedCountry != null
                     ? PhoneHelper.getInstance().getCountries().indexOf(presenter.selectedCountry) : 0;
-            presenter.loginContract.openCountrySelect(presenter.activity, index);
+            presenter.loginContract.selectCountry(presenter.activity, index);
             return;
         }
 
-        if (id == ResourceIds.ViewIds.btn_continue) {
+        if (id == R.id.btn_continue) {
             final WhatsAppFillPhonePresenter currentPresenter = presenter;
             final String countryCode = countryCodeInput.getText().toString();
             final String phoneNumber = phoneNumberInput.getText().toString();
@@ -135,19 +135,19 @@ public final class WhatsAppPhoneInputView implements View.OnClickListener {
                             smsToken = SmsManager.getDefault().createAppSpecificSmsToken(broadcast);
                         }
                         // The number is sent as "code-number", for example "44-7123456789".
-                        currentPresenter.smsVerifier.sendCode(countryCode + "-" + phoneNumber, smsToken,
-                                new LoginListener.SendCodeCallback() {
+                        currentPresenter.smsVerifier.verify(countryCode + "-" + phoneNumber, smsToken,
+                                new LoginListener.StateCallback() {
                                     @Override
-                                    public final void onFailure(boolean timedOut, boolean networkError,
-                                                                boolean serverError, boolean rejected) {
+                                    public final void onStateAll(boolean sendFailed, boolean limitReached,
+                                                                boolean canLoginWithPassword, boolean canRegisterWithPassword) {
                                         // Every failure flag shows the same generic message.
                                         currentPresenter.inputView.dismissLoading();
                                         Toast.makeText(currentPresenter.inputView.activity,
-                                                ResourceIds.StringIds.vm_login_net_server_error, Toast.LENGTH_SHORT).show();
+                                                R.string.vm_login_net_server_error, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
-                                    public final void onSuccess(boolean status, boolean result) {
+                                    public final void onState(boolean registered, boolean needsVerification) {
                                         currentPresenter.inputView.dismissLoading();
                                         Intent intent = new Intent(currentPresenter.activity, WhatsappVerifyPhoneCodeActivity.class);
                                         LoginParams params = currentPresenter.loginContext;
@@ -156,8 +156,8 @@ public final class WhatsAppPhoneInputView implements View.OnClickListener {
                                         // screen.
                                         params.countryCode = countryCode;
                                         params.phoneNumber = phoneNumber;
-                                        params.sendCodeResult = result;
-                                        params.sendCodeStatus = status;
+                                        params.needsVerification = needsVerification;
+                                        params.isRegistered = registered;
                                         intent.putExtra("INTENT_CONTEXT", currentPresenter.loginContext);
                                         currentPresenter.activity.startActivity(intent);
                                     }

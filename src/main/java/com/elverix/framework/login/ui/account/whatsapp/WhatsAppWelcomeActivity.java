@@ -15,9 +15,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import com.elverix.framework.ResourceIds;
+import com.elverix.framework.R;
 import com.elverix.framework.login.flow.LoginParams;
 import com.elverix.framework.login.flow.LoginRouter;
+import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.framework.report.UmengReportActivity;
 
 public class WhatsAppWelcomeActivity extends UmengReportActivity implements LoginRouter.LoginCallback {
@@ -29,8 +30,8 @@ public class WhatsAppWelcomeActivity extends UmengReportActivity implements Logi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceIds.LayoutIds.activity_whatsapp_welcome);
-        agreeButton = (Button) findViewById(ResourceIds.ViewIds.argee_btn);
+        setContentView(R.layout.activity_whatsapp_welcome);
+        agreeButton = (Button) findViewById(R.id.argee_btn);
 
         // context
         Intent intent = getIntent();
@@ -49,6 +50,8 @@ public class WhatsAppWelcomeActivity extends UmengReportActivity implements Logi
         loginContext.showGuest = false;
         loginContext.showFacebook = false;
         loginContext.showWhatsApp = false;
+        // Closes with the rest of the login screens when the login finishes.
+        ObjectRegistry.Holder.get().get(LoginRouter.class).addCallback(this);
         //点击同意与继续
        agreeButton.setOnClickListener(new View.OnClickListener(){
 
@@ -61,8 +64,8 @@ public class WhatsAppWelcomeActivity extends UmengReportActivity implements Logi
             }
        });
 
-        TextView termsTextView = (TextView) findViewById(ResourceIds.ViewIds.tv_terms_of_use);
-        String text = getString(ResourceIds.StringIds.vm_login_whatsapp_welcome_tip);
+        TextView termsTextView = (TextView) findViewById(R.id.tv_terms_of_use);
+        String text = getString(R.string.vm_login_whatsapp_welcome_tip);
         SpannableStringBuilder value = new SpannableStringBuilder(text);
         // ClickableSpan.onClick only receives taps when the TextView uses LinkMovementMethod.
         termsTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -78,7 +81,7 @@ public class WhatsAppWelcomeActivity extends UmengReportActivity implements Logi
             @Override
             public void updateDrawState(TextPaint ds) {
                 // Link color comes from resources, and the default underline is removed.
-                ds.setColor(ContextCompat.getColor(WhatsAppWelcomeActivity.this,ResourceIds.ColorIds.vm_login_link));
+                ds.setColor(ContextCompat.getColor(WhatsAppWelcomeActivity.this,R.color.vm_login_link));
                 ds.setUnderlineText(false);
             }
         };
@@ -93,7 +96,7 @@ public class WhatsAppWelcomeActivity extends UmengReportActivity implements Logi
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(ContextCompat.getColor(WhatsAppWelcomeActivity.this,ResourceIds.ColorIds.vm_login_link));
+                ds.setColor(ContextCompat.getColor(WhatsAppWelcomeActivity.this,R.color.vm_login_link));
                 ds.setUnderlineText(false);
             }
         };
@@ -110,6 +113,12 @@ public class WhatsAppWelcomeActivity extends UmengReportActivity implements Logi
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("INTENT_CONTEXT", loginContext);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroy() {
+        ObjectRegistry.Holder.get().get(LoginRouter.class).removeCallback(this);
+        super.onDestroy();
     }
 
     @Override

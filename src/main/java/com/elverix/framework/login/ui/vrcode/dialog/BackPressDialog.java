@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import com.elverix.framework.ResourceIds;
+import com.elverix.framework.R;
 
 /// 页面返回提示对话框
 public final class BackPressDialog extends Dialog implements View.OnClickListener {
@@ -15,7 +15,7 @@ public final class BackPressDialog extends Dialog implements View.OnClickListene
     private Activity activity;
 
     public BackPressDialog(Activity ac) {
-        super(ac, ResourceIds.StyleIds.DialogTransparentTheme);
+        super(ac, R.style.DialogTransparentTheme);
         activity = ac;
 
         // Style for dialog.
@@ -26,9 +26,9 @@ public final class BackPressDialog extends Dialog implements View.OnClickListene
         window.setDimAmount(0.5f);
 
         // UI elements.
-        setContentView(ResourceIds.LayoutIds.dialog_login_backpress);
-        disallowButton = (Button) findViewById(ResourceIds.ViewIds.disallow_btn);
-        allowButton = (Button) findViewById(ResourceIds.ViewIds.allow_btn);
+        setContentView(R.layout.dialog_login_backpress);
+        disallowButton = (Button) findViewById(R.id.disallow_btn);
+        allowButton = (Button) findViewById(R.id.allow_btn);
         disallowButton.setOnClickListener(this);
         allowButton.setOnClickListener(this);
     }
@@ -49,9 +49,9 @@ public final class BackPressDialog extends Dialog implements View.OnClickListene
 
         // Disallow leaves the page by finishing the activity. Allow only closes the dialog and
         // stays on the page.
-        if (id == ResourceIds.ViewIds.disallow_btn) {
+        if (id == R.id.disallow_btn) {
             activity.finish();
-        } else if(id == ResourceIds.ViewIds.allow_btn) {
+        } else if(id == R.id.allow_btn) {
             dismiss();
         }
     }

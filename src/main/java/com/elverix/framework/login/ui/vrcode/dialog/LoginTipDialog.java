@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.elverix.framework.ResourceIds;
+import com.elverix.framework.R;
 import com.elverix.framework.login.flow.LoginParams;
 import com.elverix.framework.login.ui.account.whatsapp.WhatsAppWelcomeActivity;
 import com.elverix.framework.login.ui.vrcode.VerifyPhoneCodePresenter;
@@ -29,7 +29,7 @@ public final class LoginTipDialog extends Dialog implements View.OnClickListener
 	private VerifyPhoneCodePresenter presenter;
 
     public LoginTipDialog(Activity ac, LoginParams info, VerifyPhoneCodePresenter p) {
-        super(ac, ResourceIds.StyleIds.DialogTransparentTheme);
+        super(ac, R.style.DialogTransparentTheme);
         activity = ac;
 		loginInfo = info;
 		presenter = p;
@@ -40,11 +40,11 @@ public final class LoginTipDialog extends Dialog implements View.OnClickListener
         window.setDimAmount(0.5f);
 
         // UI elements.
-        setContentView(ResourceIds.LayoutIds.dialog_login_tip);
-        guestLoginButton = (LinearLayout) findViewById(ResourceIds.ViewIds.guest_login_btn);
-        whatsappLoginButton = (LinearLayout) findViewById(ResourceIds.ViewIds.whatsapp_login_btn);
-        facebookLoginButton = (LinearLayout) findViewById(ResourceIds.ViewIds.facebook_login_btn);
-        closeButton = (ImageView) findViewById(ResourceIds.ViewIds.close_btn);
+        setContentView(R.layout.dialog_login_tip);
+        guestLoginButton = (LinearLayout) findViewById(R.id.guest_login_btn);
+        whatsappLoginButton = (LinearLayout) findViewById(R.id.whatsapp_login_btn);
+        facebookLoginButton = (LinearLayout) findViewById(R.id.facebook_login_btn);
+        closeButton = (ImageView) findViewById(R.id.close_btn);
         guestLoginButton.setOnClickListener(this);
         whatsappLoginButton.setOnClickListener(this);
         facebookLoginButton.setOnClickListener(this);
@@ -75,21 +75,21 @@ public final class LoginTipDialog extends Dialog implements View.OnClickListener
     public final void onClick(View v) {
         int id = v.getId();
 
-		if (id == ResourceIds.ViewIds.guest_login_btn) {
+		if (id == R.id.guest_login_btn) {
 			presenter.loginAsGuest();
 			dismiss();
-		}  else if(id == ResourceIds.ViewIds.whatsapp_login_btn) {
+		}  else if(id == R.id.whatsapp_login_btn) {
 			// Builds the intent from the presenter's activity and login params, not this dialog's
 			// own fields. The params travel under the key "INTENT_CONTEXT".
 			VerifyPhoneCodePresenter p = presenter;
 			Intent intent = new Intent(p.activity, WhatsAppWelcomeActivity.class);
-			intent.putExtra("INTENT_CONTEXT", p.loginInfo);
+			intent.putExtra("INTENT_CONTEXT", p.intentContext);
 			p.activity.startActivity(intent);
 			dismiss();
-        } else if(id == ResourceIds.ViewIds.facebook_login_btn) {
+        } else if(id == R.id.facebook_login_btn) {
 			presenter.loginWithFacebook();
 			dismiss();
-        } else if(id == ResourceIds.ViewIds.close_btn) {
+        } else if(id == R.id.close_btn) {
             dismiss();
         }
     }

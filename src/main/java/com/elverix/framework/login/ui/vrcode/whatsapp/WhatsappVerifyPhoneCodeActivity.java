@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.elverix.framework.report.EventReporter;
 import com.elverix.framework.report.UmengReportActivity;
-import com.elverix.framework.utils.ui.StatusBarHelper;
+import com.elverix.framework.utils.statusbar.StatusBarHelper;
 
 public class WhatsappVerifyPhoneCodeActivity extends UmengReportActivity {
     private WhatsappVerifyPresenter presenter;
@@ -14,7 +14,7 @@ public class WhatsappVerifyPhoneCodeActivity extends UmengReportActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.applyStatusBar(this, Color.WHITE, true, false);
+        StatusBarHelper.setStatusBarColor(this, Color.WHITE, true, false);
 
         view = new WhatsappVerifyPhoneView(this);
         presenter = new WhatsappVerifyPresenter(this, view);
@@ -34,7 +34,7 @@ public class WhatsappVerifyPhoneCodeActivity extends UmengReportActivity {
     public void onResume() {
         super.onResume();
         presenter.onStart();
-        EventReporter.reportEvent("vercode_enter");
+        EventReporter.report("vercode_enter");
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elverix.framework.ResourceIds;
+import com.elverix.framework.R;
 import com.elverix.framework.login.ui.LoadingDialog;
 import com.elverix.framework.registry.auth.LoginListener;
 import com.elverix.framework.registry.auth.LoginParam;
@@ -32,11 +32,11 @@ public final class WhatsappVerifyPhoneView implements View.OnClickListener {
 
     public WhatsappVerifyPhoneView(Activity ac) {
         activity = ac;
-        activity.setContentView(ResourceIds.LayoutIds.activity_whatsapp_verify_phone);
-        codeInput = findView(ResourceIds.ViewIds.ev_code);
-        phoneTitle = findView(ResourceIds.ViewIds.phone_title);
-        formatText = findView(ResourceIds.ViewIds.format_text);
-        wrongNumberText = findView(ResourceIds.ViewIds.wrong_number_text);
+        activity.setContentView(R.layout.activity_whatsapp_verify_phone);
+        codeInput = findView(R.id.ev_code);
+        phoneTitle = findView(R.id.phone_title);
+        formatText = findView(R.id.format_text);
+        wrongNumberText = findView(R.id.wrong_number_text);
 
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -54,31 +54,31 @@ public final class WhatsappVerifyPhoneView implements View.OnClickListener {
                     final WhatsappVerifyPresenter p = presenter;
                     String code = codeInput.getText().toString();
                     p.view.getLoadingDialog().show();
-                    p.verifyService.verify(LoginParam.create(p.loginInfo.countryCode + "-" + p.loginInfo.phoneNumber, code), new LoginListener.VerifyCallback() {
+                    p.verifyService.login(LoginParam.forPhone(p.loginInfo.countryCode + "-" + p.loginInfo.phoneNumber, code), new LoginListener.ResultCallback() {
                         @Override
-                        public final void onError(int errorCode, boolean verifyFailed, boolean retry, String message) {
+                        public final void onResult(int errorCode, boolean verifyFailed, boolean retry, String message) {
                             // The loading dialog is closed first. verifyFailed means a wrong code;
                             // any other error shows the network/server error toast.
                             p.view.getLoadingDialog().dismiss();
                             if (verifyFailed) {
                                 WhatsappVerifyPhoneView v = p.view;
-                                String tip = p.activity.getString(ResourceIds.StringIds.vm_login_phone_verify_fail_tip);
+                                String tip = p.activity.getString(R.string.vm_login_phone_verify_fail_tip);
                                 Toast.makeText(v.activity, tip, Toast.LENGTH_LONG).show();
                                 return;
                             }
-                            Toast.makeText(p.view.activity, ResourceIds.StringIds.vm_login_net_server_error, Toast.LENGTH_LONG).show();
+                            Toast.makeText(p.view.activity, R.string.vm_login_net_server_error, Toast.LENGTH_LONG).show();
                         }
 
                         @Override
-                        public final void onSuccess(String accountId, String token) {
+                        public final void onTokenReceived(String accountId, String token) {
                             // When the returned account differs from the one in the login params,
                             // the params' account is synced. The token is not used here.
                             if (!TextUtils.equals(accountId, p.loginInfo.accountId)) {
-                                p.verifyService.syncAccount(p.loginInfo.accountId, null);
+                                p.verifyService.sendCode(p.loginInfo.accountId, null);
                             }
                             p.view.getLoadingDialog().dismiss();
                             p.activity.finish();
-                            p.loginManager.notifyLoginFinished();
+                            p.loginManager.clearSession();
                         }
                     });
                 }
@@ -112,7 +112,7 @@ public final class WhatsappVerifyPhoneView implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.ViewIds.wrong_number_text) {
+        if (id == R.id.wrong_number_text) {
             activity.finish();
         }
     }

@@ -11,7 +11,7 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
-import com.elverix.framework.ResourceIds;
+import com.elverix.framework.R;
 import com.elverix.framework.lifecycle.LifecycleComponent;
 import com.elverix.framework.login.PhoneHelper;
 import com.elverix.framework.login.flow.LoginParams;
@@ -113,8 +113,8 @@ public final class WhatsappVerifyPresenter extends LifecycleComponent implements
         // Set some data on view.
         String countryCode = loginInfo.countryCode;
         String phoneNumber = loginInfo.phoneNumber;
-        view.phoneTitle.setText(String.format(view.activity.getString(ResourceIds.StringIds.vm_login_verify_your_phone_number_format), countryCode, phoneNumber));
-        view.formatText.setText(String.format(view.activity.getString(ResourceIds.StringIds.vm_login_whtasapp_phone_format), countryCode, phoneNumber));
+        view.phoneTitle.setText(String.format(view.activity.getString(R.string.vm_login_verify_your_phone_number_format), countryCode, phoneNumber));
+        view.formatText.setText(String.format(view.activity.getString(R.string.vm_login_whtasapp_phone_format), countryCode, phoneNumber));
     }
 
     @Override

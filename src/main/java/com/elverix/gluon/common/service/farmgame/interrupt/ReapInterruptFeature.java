@@ -141,7 +141,7 @@ public final class ReapInterruptFeature implements OperationFilter, OpResultList
      */
     final void resumeFarm() {
         if (networkMonitor != null && networkMonitor.isFull()) {
-            farmView.getPresenter().handleInterrupt();
+            farmView.getPresenter().showLoadFailDialog();
         } else {
             waiting = true;
             farmView.showDialog();

@@ -89,7 +89,7 @@ public final class StealInterruptFeature implements OperationFilter, OpResultLis
      */
     public final void resumeFarm() {
         if (networkMonitor != null && networkMonitor.isFull()) {
-            farmView.getPresenter().handleInterrupt();
+            farmView.getPresenter().showLoadFailDialog();
         } else {
             waiting = true;
             farmView.showDialog();

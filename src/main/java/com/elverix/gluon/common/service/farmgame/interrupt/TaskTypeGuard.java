@@ -17,21 +17,17 @@ public final class TaskTypeGuard implements ExclusiveFilter {
     // Blocks only a sync task of the same class as the last remembered one.
     @Override
     public final boolean blocks(Task other) {
-        if (lastTask == null) return false;
         // Any non-sync task resets the guard, so only back-to-back sync tasks can be blocked.
         if (!(other instanceof SyncMyFarmOperation || other instanceof SyncUserOperation)) {
             lastTask = null;
             return false;
         }
 
-        final Task last = lastTask.get();
-        if (last == null) {
-            lastTask = null;
-            return false;
-        }
-        // Exact runtime classes are compared, so a subclass does not count as the same type.
-        if (!last.getClass().equals(other.getClass())) {
-            lastTask = null;
+        final Task last = lastTask == null ? null : lastTask.get();
+        // Exact runtime classes are compared, so a subclass does not count as the same type. A
+        // sync task that passes is remembered as the last one.
+        if (last == null || !last.getClass().equals(other.getClass())) {
+            lastTask = new WeakReference<>(other);
             return false;
         }
 

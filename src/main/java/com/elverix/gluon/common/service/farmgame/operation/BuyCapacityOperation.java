@@ -52,7 +52,7 @@ public final class BuyCapacityOperation extends TypedTask {
         GameProfile profile = (GameProfile) earlier;
         // Here the new energy goes through the UserStateService resolved in the constructor,
         // whereas executeRemote writes it on the profile.
-        farmService.updateState(profile.energy + unlockSize);
+        farmService.setEnergy(profile.energy + unlockSize);
         profile.spendGems((long) (unitPrice * unlockSize));
         return 1;
     }

@@ -5,7 +5,7 @@ import com.elverix.gluon.common.service.farmgame.FarmServerSync;
 import com.elverix.gluon.common.service.farmgame.b.operation.Operation;
 import com.elverix.gluon.common.service.farmgame.b.task.PairTask;
 import com.elverix.gluon.common.service.session.FarmGameService;
-import com.elverix.gluon.common.thread.ThreadUtils;
+import com.elverix.gluon.common.i.MainThreadUtil;
 import com.elverix.gluon.feature.farmdata.GameProfile;
 import com.elverix.gluon.feature.farmdata.UserManager;
 import com.elverix.gluon.feature.game.FarmManager;
@@ -113,7 +113,7 @@ public final class BuyLandOperation extends PairTask {
         // The local unlock and the farm save follow only a server result of 1.
         if (syncTaskResult == 1) {
             unlockLocally(farm, profile);
-            FarmManager.Holder.getInstance();
+            FarmManager.InstanceHolder.getInstance();
             FarmManager.saveCurrentFarm(farm);
             // Position-based purchases learn the plot's server id from land_info.id in the reply
             // message. A message that does not parse returns 4, after the unlock and save have
@@ -125,7 +125,7 @@ public final class BuyLandOperation extends PairTask {
                     int serverLandId = json.optJSONObject("land_info").optInt("id");
                     // Copied into a local so the lambda uses the index as it is now.
                     int capturedLandIndex = this.landIndex;
-                    ThreadUtils.runOnMainThread(() -> notifyLandUnlocked(serverLandId, capturedLandIndex));
+                    MainThreadUtil.runOnMainThread(() -> notifyLandUnlocked(serverLandId, capturedLandIndex));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return 4;
@@ -140,7 +140,7 @@ public final class BuyLandOperation extends PairTask {
         // no service is registered.
         FarmGameService farmService = ObjectRegistry.Holder.get().getWithKey(FarmGameService.class, UserManager.getInstance().getUserId());
         if (farmService != null) {
-            farmService.onLandUnlocked(landId, landIndex);
+            farmService.unlockLand(landId, landIndex);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.elverix.gluon.common.service.farmgame.operation;
 
-import com.elverix.framework.http.params.HttpParams;
+import com.elverix.framework.http.params.RequestParams;
 import com.elverix.gluon.common.network.ApiUrlBuilder;
 import com.elverix.gluon.common.network.GluonRequest;
 import com.elverix.gluon.common.service.farmgame.b.operation.Operation;
@@ -8,7 +8,6 @@ import com.elverix.gluon.common.service.farmgame.b.task.TypedTask;
 import com.elverix.gluon.common.util.FileLogger;
 import com.elverix.gluon.feature.farmdata.GameProfile;
 import com.elverix.gluon.feature.farmdata.GoldOperations;
-import com.elverix.gluon.feature.farmdata.GoldOperations$1;
 
 /**
  * operateType 1 adds gold to the profile's gems and -1 spends it; any other type leaves the gems
@@ -43,7 +42,6 @@ public final class OperateGoldOperation extends TypedTask {
     @Override
     public final int executeRemote(Operation earlier) {
         GameProfile profile = (GameProfile) earlier;
-        GoldOperations operations = new GoldOperations();
         // Copied into locals that the logging, the request parameters and the callback use.
         int gameId = this.gameId;
         int operateType = this.operateType;
@@ -52,14 +50,14 @@ public final class OperateGoldOperation extends TypedTask {
         int[] resultHolder = {1};
         FileLogger.debug("UserEFRequester",
                 "operateGold start, gmid = " + gameId + ", type = " + operateType + ", gold = " + gold);
-        String url = ApiUrlBuilder.buildUrl("user/ef");
-        HttpParams params = new HttpParams();
+        String url = ApiUrlBuilder.buildApiUrl("user/ef");
+        RequestParams params = new RequestParams();
         params.put("gmid", String.valueOf(gameId));
         params.put("wt", String.valueOf(gold));
         params.put("op", String.valueOf(operateType));
-        GluonRequest.Builder builder = new GluonRequest.Builder().method(0).url(url);
+        GluonRequest.Builder builder = new GluonRequest.Builder().setMethod(0).setUrl(url);
         builder.params = params;
-        builder.callback(new GoldOperations$1(operations, gameId, operateType, resultHolder, gold)).build().execute();
+        builder.setCallback(new GoldOperations.BaseCallback(resultHolder, operateType, gold, gameId)).build().send();
         // The holder starts at 1, so unless the callback has written another status before this
         // read, gems are changed as on success.
         int result = resultHolder[0];

@@ -120,7 +120,7 @@ public final class ReapOperation extends PairTask {
         // Goods are added and the farm saved only on result 1.
         if (result == 1) {
             addReapedGoods(farm, profile);
-            FarmManager.Holder.getInstance();
+            FarmManager.InstanceHolder.getInstance();
             FarmManager.saveCurrentFarm(farm);
         }
         return result;

@@ -25,7 +25,7 @@ public final class StealOperation extends PairTask {
     private String ownerId;
 
     @Override
-    public final boolean canRun(Operation operation, Operation operation2) {
+    public final boolean checkPrecondition(Operation operation, Operation operation2) {
         int i;
         Farm farm = (Farm) operation;
         GameProfile gameProfile = (GameProfile) operation2;
@@ -55,12 +55,12 @@ public final class StealOperation extends PairTask {
     }
 
     @Override
-    public final int run(Operation operation, Operation operation2) {
+    public final int applyLocal(Operation operation, Operation operation2) {
         return collectGoods((Farm) operation, (GameProfile) operation2);
     }
 
     @Override
-    public final int rollback(Operation operation, Operation operation2) {
+    public final int executeRemote(Operation operation, Operation operation2) {
         Farm farm = (Farm) operation;
         GameProfile gameProfile = (GameProfile) operation2;
         RequestParams requestParams = new RequestParams();

@@ -11,7 +11,7 @@ public final class SyncMyFarmOperation extends TypedTask {
      * Only checks that a farm is present.
      */
     @Override
-    public final boolean canRun(Operation operation) {
+    public final boolean checkPrecondition(Operation operation) {
         return ((Farm) operation) != null;
     }
 
@@ -30,12 +30,12 @@ public final class SyncMyFarmOperation extends TypedTask {
      * A sync changes no local state: run reports 1 and rollback reports 0.
      */
     @Override
-    public final int run(Operation operation) {
+    public final int applyLocal(Operation operation) {
         return 1;
     }
 
     @Override
-    public final int rollback(Operation operation) {
+    public final int executeRemote(Operation operation) {
         return 0;
     }
 }

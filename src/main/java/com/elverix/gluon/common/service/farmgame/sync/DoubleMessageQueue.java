@@ -19,6 +19,10 @@ public final class DoubleMessageQueue<E> {
     private final Object lock = new Object();
     public ExecutorService executor;
     public volatile boolean started = false;
+    /**
+     * Set when the executor is shut down; the worker, interrupted by the shutdown, then ends.
+     */
+    public volatile boolean closed = false;
     private Worker<E> worker;
     private Handler2<E> handler;
 
@@ -105,13 +109,14 @@ public final class DoubleMessageQueue<E> {
                 E obj = null;
 
                 synchronized (lock) {
-                    // An interrupt during wait is caught here, which clears the flag. The worker
-                    // keeps waiting and is not stopped by it.
+                    // An interrupt during wait comes from shutdownNow (the queue is closed), and
+                    // ends the worker.
                     while (delivered.isEmpty()) {
                         try {
                             lock.wait();
                         } catch (InterruptedException e) {
                             FileLogger.errorArgs(TAG);
+                            return;
                         }
                     }
                     obj = delivered.poll();

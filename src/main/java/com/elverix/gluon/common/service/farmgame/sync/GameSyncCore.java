@@ -3,7 +3,7 @@ package com.elverix.gluon.common.service.farmgame.sync;
 import com.elverix.gluon.common.network.NetworkConnectChangedReceiver.ConnectivityListener;
 import com.elverix.gluon.common.service.EventSink;
 import com.elverix.gluon.common.service.farmgame.b.operation.Operation;
-import com.elverix.gluon.common.service.farmgame.sync.store.OperationRecord;
+import com.elverix.gluon.common.service.farmgame.b.task.Task;
 import com.elverix.gluon.common.service.farmgame.b.operation.OperationRegistry;
 import com.elverix.gluon.common.i.MainThreadUtil;
 import com.elverix.gluon.common.util.FileLogger;
@@ -51,7 +51,7 @@ public final class GameSyncCore implements ConnectivityListener, DoubleMessageQu
   /**
    * Filled by flushPending and consumed by onNullItem within the same submit(null) call.
    */
-  private Map<String, OperationRecord> pendingOps = new HashMap<>();
+  private Map<String, Operation> pendingOps = new HashMap<>();
 
   public CopyOnWriteArrayList<OperationFilter> filters = new CopyOnWriteArrayList<>();
   public CopyOnWriteArrayList<ExclusiveFilter> exclusiveFilters = new CopyOnWriteArrayList<>();
@@ -62,11 +62,11 @@ public final class GameSyncCore implements ConnectivityListener, DoubleMessageQu
 
   public static final class SyncTask {
 
-    public Operation op;
+    public Task op;
 
     public EventSink callback;
 
-    public SyncTask(Operation o, EventSink callback) {
+    public SyncTask(Task o, EventSink callback) {
       this.op = o;
       this.callback = callback;
     }
@@ -78,12 +78,12 @@ public final class GameSyncCore implements ConnectivityListener, DoubleMessageQu
 
     SyncTask task = (SyncTask) task2;
 
-    Operation op = task.op;
+    Task op = task.op;
 
     EventSink callback = task.callback;
 
     //根据本地数据判断 op 是否有效
-    OperationRecord[] ops = opStore.find(op.getNames());
+    Operation[] ops = opStore.find(op.getNames());
 
     boolean localValid = op.canRun(ops);
 
@@ -120,11 +120,11 @@ public final class GameSyncCore implements ConnectivityListener, DoubleMessageQu
 
     SyncTask ctask = (SyncTask) task2;
 
-    Operation op = ctask.op;
+    Task op = ctask.op;
 
     EventSink callback = ctask.callback;
 
-    OperationRecord[] matches = opStore.findAll(op.getNames());
+    Operation[] matches = opStore.findAll(op.getNames());
 
     int lCode;
     //lCode：1=成功, 2=网络失败, 3=断线, 4=逻辑失败, 5=token 无效
@@ -338,7 +338,7 @@ public final class GameSyncCore implements ConnectivityListener, DoubleMessageQu
    * Every filter is asked, with no early exit. If any blocks, event 4 with reason 10006 goes to
    * callback, which must then be non-null.
    */
-  public static <T extends OperationFilter> boolean applyFilters(CopyOnWriteArrayList<T> candidates, Operation op, EventSink callback) {
+  public static <T extends OperationFilter> boolean applyFilters(CopyOnWriteArrayList<T> candidates, Task op, EventSink callback) {
     boolean filter = false;
 
     for (OperationFilter f : candidates) {
@@ -440,18 +440,18 @@ public final class GameSyncCore implements ConnectivityListener, DoubleMessageQu
   public final void onIdle() {
 
     //收集同步失败的远程操作
-    Map<String, OperationRecord> fops = new HashMap<>();
+    Map<String, Operation> fops = new HashMap<>();
 
     String[] failedOpsArr = new String[failedOps.size()];
     failedOps.toArray(failedOpsArr);
     failedOps.clear();
 
     for (int i = 0; i < failedOpsArr.length; i++) {
-      OperationRecord[] matches = opStore.findAll(failedOpsArr[i]);
+      Operation[] matches = opStore.findAll(failedOpsArr[i]);
 
       if (matches.length > 0 && matches[0] != null) {
         //拷贝原始数据
-        fops.put(failedOpsArr[i], (OperationRecord) matches[0].clone());
+        fops.put(failedOpsArr[i], (Operation) matches[0].clone());
       }
     }
 
@@ -504,7 +504,7 @@ public final class GameSyncCore implements ConnectivityListener, DoubleMessageQu
    * Example: not cancelled, forceSync false gives false. Local results (postError true) are
    * reported and remote ones are skipped; when cancelled, only remote results are reported.
    */
-  private void reportResult(boolean postError, Operation op, String s, EventSink callback) {
+  private void reportResult(boolean postError, Task op, String s, EventSink callback) {
     if (postError == (op.isCancelled() || forceSync)) {
       return;
     }
@@ -514,7 +514,7 @@ public final class GameSyncCore implements ConnectivityListener, DoubleMessageQu
     }
   }
 
-  private void reportSuccess(boolean postError, Operation op, EventSink callback) {
+  private void reportSuccess(boolean postError, Task op, EventSink callback) {
     if (postError == (op.isCancelled() || forceSync)) {
       return;
     }

@@ -100,7 +100,7 @@ public final class BlessingPresenter extends LifecycleComponent implements Bless
             }
 
             @Override
-            public void onError2(int errorCode, Exception error, Map<String, Object> kit) {
+            public void onError(int errorCode, Exception error, Map<String, Object> kit) {
                 view.showNetworkError();
             }
         }).build();
@@ -197,7 +197,7 @@ public final class BlessingPresenter extends LifecycleComponent implements Bless
             }
 
             @Override
-            public void onError2(int errorCode, Exception error, Map<String, Object> kit) {
+            public void onError(int errorCode, Exception error, Map<String, Object> kit) {
                 view.showNetworkError();
             }
         }).build();
@@ -317,7 +317,7 @@ public final class BlessingPresenter extends LifecycleComponent implements Bless
                         if (soundPlayer.rewardPlayer != null) {
                             rewardPlayer = soundPlayer.rewardPlayer;
                         } else {
-                            soundPlayer.rewardPlayer = new AudioPlayer(soundPlayer.context, R.raw.reward, false);
+                            soundPlayer.rewardPlayer = new AudioPlayer(soundPlayer.activity, R.raw.reward, false);
                             rewardPlayer = soundPlayer.rewardPlayer;
                         }
                         rewardPlayer.start();
@@ -339,7 +339,7 @@ public final class BlessingPresenter extends LifecycleComponent implements Bless
             }
 
             @Override
-            public void onError2(int errorCode, Exception error, Map<String, Object> kit) {
+            public void onError(int errorCode, Exception error, Map<String, Object> kit) {
                 view.hideLoading();
                 view.showNetworkError();
             }
@@ -360,12 +360,12 @@ public final class BlessingPresenter extends LifecycleComponent implements Bless
                 FarmGameService gameService = ObjectRegistry.Holder.get().getWithKey(FarmGameService.class, UserManager.getInstance().getUserId());
                 for (int i = 0; i < prizes.size(); i++) {
                     if (prizes.get(i).type == 2) {
-                        gameService.setStamina(prizes.get(i).count);
+                        gameService.addGold(prizes.get(i).count);
                     } else {
-                        // Goods are added one unit at a time; goods_num 3 means three addGood
+                        // Goods are added one unit at a time; goods_num 3 means three useItem
                         // calls.
                         for (int j = 0; j < prizes.get(i).count; j++) {
-                            gameService.addGood(prizes.get(i).itemId);
+                            gameService.useItem(prizes.get(i).itemId);
                         }
                     }
                 }

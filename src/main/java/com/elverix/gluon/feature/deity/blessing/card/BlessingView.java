@@ -65,8 +65,8 @@ public final class BlessingView extends CommonListView<List<Card>> {
         view.setAdapter(adapter);
         // The dialog is built for whichever activity is current at construction and can be
         // cancelled by the user.
-        loadingDialog = (LoadingDialog) DialogFactory.newLoadingBuilder(ActivityTracker.ActivityHolder.AppContextHolder.getCurrentActivity())
-                .setCancelable(true).build().getDialog();
+        loadingDialog = (LoadingDialog) DialogFactory.newLoadingBuilder(ActivityTracker.instance.getCurrentActivity())
+                .setBackCancelable(true).get();
 
         setEmptyViewLayout(R.layout.state_common_empty);
         setErrorViewLayout(R.layout.state_common_error);

@@ -82,10 +82,10 @@ public final class PrizeBoxDialog extends FrameDialog implements View.OnClickLis
     // it; the claim request keeps running.
     loadingDialog =
         (LoadingDialog)
-            DialogFactory.newLoadingBuilder(ActivityTracker.ActivityHolder.AppContextHolder.getContext())
-                .setCancelable(true)
-                .applyStyle()
-                .build();
+            DialogFactory.newLoadingBuilder(ActivityTracker.instance.getCurrentActivity())
+                .setBackCancelable(true)
+                .disableCancelOnTouchOutside()
+                .get();
   }
 
   @Override
@@ -115,10 +115,10 @@ public final class PrizeBoxDialog extends FrameDialog implements View.OnClickLis
                       // unit, so count 3 means three addGood calls.
                       for (int i = 0; i < prizes.size(); i++) {
                         if (prizes.get(i).type == 2) {
-                          farmGame.setStamina(prizes.get(i).count);
+                          farmGame.addGold(prizes.get(i).count);
                         } else {
                           for (int j = 0; j < prizes.get(i).count; j++) {
-                            farmGame.addGood(prizes.get(i).itemId);
+                            farmGame.useItem(prizes.get(i).itemId);
                           }
                         }
                       }

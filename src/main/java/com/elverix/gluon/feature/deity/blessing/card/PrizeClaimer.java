@@ -40,7 +40,7 @@ public final class PrizeClaimer {
               }
 
               @Override
-              public void onError2(int errorCode, Exception e, Map<String, Object> resultMap) {
+              public void onError(int errorCode, Exception e, Map<String, Object> resultMap) {
                 if (callback == null) {
                   return;
                 }

@@ -18,28 +18,28 @@ public abstract class PairTask<T extends Operation, D extends Operation> extends
         Operation<T> left =  operations[0];
         Operation<D> right = operations[1];
 
-        return canRun((T) left, (D) right);
+        return checkPrecondition((T) left, (D) right);
     }
 
-    public abstract boolean canRun(T operation, D other);
+    public abstract boolean checkPrecondition(T operation, D other);
 
     @Override
     public final int runAll(Operation... operations) {
         Operation<T> left =  operations[0];
         Operation<D> right = operations[1];
 
-        return run((T) left, (D) right);
+        return applyLocal((T) left, (D) right);
     }
 
-    public abstract int run(T left, D right);
+    public abstract int applyLocal(T left, D right);
 
     @Override
     public final int rollbackAll(Operation... operations) {
         Operation<T> left =  operations[0];
         Operation<D> right = operations[1];
 
-        return rollback((T) left, (D) right);
+        return executeRemote((T) left, (D) right);
     }
 
-    public abstract int rollback(T operation, D other);
+    public abstract int executeRemote(T operation, D other);
 }

@@ -15,24 +15,24 @@ public abstract class TypedTask<T extends Operation> extends Task {
         // An empty array throws ArrayIndexOutOfBoundsException. The cast is unchecked, so a wrong
         // operation type only fails when the subclass method is entered.
         Operation<T> operation = operations[0];
-        return canRun((T) operation);
+        return checkPrecondition((T) operation);
     }
 
-    public abstract boolean canRun(T operation);
+    public abstract boolean checkPrecondition(T operation);
 
     @Override
     public final int runAll(Operation... operations) {
         Operation<T> operation = operations[0];
-        return run((T) operation);
+        return applyLocal((T) operation);
     }
 
-    public abstract int run(T operation);
+    public abstract int applyLocal(T operation);
 
     @Override
     public final int rollbackAll(Operation... operations) {
         Operation<T> operation = operations[0];
-        return rollback((T)operation);
+        return executeRemote((T)operation);
     }
 
-    public abstract int rollback(T operation);
+    public abstract int executeRemote(T operation);
 }

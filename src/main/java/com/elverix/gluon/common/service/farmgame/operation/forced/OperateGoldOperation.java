@@ -21,12 +21,12 @@ public final class OperateGoldOperation extends TypedTask {
     }
 
     @Override
-    public boolean canExecute(Operation op) {
+    public boolean checkPrecondition(Operation op) {
         return true;
     }
 
     @Override
-    public int executeLocal(Operation op) {
+    public int applyLocal(Operation op) {
         return applyGold((GameProfile) op);
     }
 

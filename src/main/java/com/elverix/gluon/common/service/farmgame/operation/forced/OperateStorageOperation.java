@@ -24,12 +24,12 @@ public final class OperateStorageOperation extends TypedTask {
     }
 
     @Override
-    public boolean canExecute(Operation op) {
+    public boolean checkPrecondition(Operation op) {
         return true;
     }
 
     @Override
-    public int executeLocal(Operation op) {
+    public int applyLocal(Operation op) {
         return applyStorage((GameProfile) op);
     }
 

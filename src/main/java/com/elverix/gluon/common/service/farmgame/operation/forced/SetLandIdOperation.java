@@ -22,12 +22,12 @@ public final class SetLandIdOperation extends TypedTask {
     }
 
     @Override
-    public boolean canExecute(Operation profile) {
+    public boolean checkPrecondition(Operation profile) {
         return true;
     }
 
     @Override
-    public int executeLocal(Operation profile) {
+    public int applyLocal(Operation profile) {
         return applyLandId((Farm) profile);
     }
 
@@ -39,7 +39,7 @@ public final class SetLandIdOperation extends TypedTask {
     private int applyLandId(Farm profile) {
         // landIndex must name an existing land, because the result is dereferenced without a
         // check.
-        profile.findLandByPosition(landIndex).id = landId;
+        profile.findLandByPosition(landIndex).slotIndex = landId;
         return 1;
     }
 

@@ -23,12 +23,12 @@ public final class StaminaAdjustOperation extends TypedTask {
     }
 
     @Override
-    public boolean canExecute(Operation op) {
+    public boolean checkPrecondition(Operation op) {
         return true;
     }
 
     @Override
-    public int executeLocal(Operation op) {
+    public int applyLocal(Operation op) {
         ((GameProfile) op).setStamina(stamina);
         return 1;
     }

@@ -17,12 +17,12 @@ public final class StaminaGrowOperation extends TypedTask {
     }
 
     @Override
-    public boolean canExecute(Operation op) {
+    public boolean checkPrecondition(Operation op) {
         return true;
     }
 
     @Override
-    public int executeLocal(Operation op) {
+    public int applyLocal(Operation op) {
         GameProfile profile = (GameProfile) op;
 
         for (int i = 0; i < 3; i++) {

@@ -15,14 +15,14 @@ public final class SyncUserOperation extends TypedTask {
     }
 
     @Override
-    public boolean canExecute(Operation op) {
+    public boolean checkPrecondition(Operation op) {
         // True only for a non-null op. A non-null op that is not a GameProfile throws
         // ClassCastException.
         return ((GameProfile) op) != null;
     }
 
     @Override
-    public int executeLocal(Operation op) {
+    public int applyLocal(Operation op) {
         return 1;
     }
 

@@ -37,12 +37,12 @@ public final class ExchangeOperation extends TypedTask {
     }
 
     @Override
-    public boolean canExecute(Operation profile) {
+    public boolean checkPrecondition(Operation profile) {
         return true;
     }
 
     @Override
-    public int executeLocal(Operation profile) {
+    public int applyLocal(Operation profile) {
         return applyExchange((GameProfile) profile);
     }
 
@@ -65,19 +65,21 @@ public final class ExchangeOperation extends TypedTask {
     }
 
     /**
-     * Adds the exchanged good as a product, then consumes each material's cardCount. Always
-     * returns 1.
+     * Adds count exchanged goods as products, then consumes count times each material's
+     * cardCount, as the request sends them. Always returns 1.
      */
     private int applyExchange(GameProfile profile) {
         GoodType good = GameConfig.getInstance().getGoodById(goodId);
 
-        profile.addItem(new CropItem(GoodType.copyAsProduct(good)));
+        for (int i = 0; i < count; i++) {
+            profile.addItem(new CropItem(GoodType.copyAsProduct(good)));
+        }
         for (CardInfo data : religionDataList) {
             GoodType material = GoodType.copyAsProduct(GameConfig
                     .getInstance().getGoodById(data.title));
             // A material whose copy is null is skipped rather than failing the whole exchange.
             if (material != null) {
-                profile.consumeItems(material, true, data.cardCount, false);
+                profile.consumeItems(material, true, data.cardCount * count, false);
             }
         }
         return 1;

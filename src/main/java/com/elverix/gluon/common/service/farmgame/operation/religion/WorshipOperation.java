@@ -44,13 +44,13 @@ public final class WorshipOperation extends PairTask {
     }
 
     @Override
-    public boolean canExecute(Operation profile, Operation farm) {
+    public boolean checkPrecondition(Operation profile, Operation farm) {
         GameProfile      player = (GameProfile) profile;
         return player.findItem(religionId, religionGoodsId) != null;
     }
 
     @Override
-    public int executeLocal(Operation profile, Operation farm) {
+    public int applyLocal(Operation profile, Operation farm) {
         GameProfile player = (GameProfile) profile;
         Farm landFarm = (Farm) farm;
 
@@ -111,7 +111,7 @@ public final class WorshipOperation extends PairTask {
                     experience = GameConfig.getInstance().getExpGain(player.level, copyLevel, player.stamina);
                 }
 
-                player.removeCrop(experience);
+                player.addScore(experience);
                 landFarm.updateLandStates(player.level);
                 player.decrementStamina();
                 // Caching happens last so the cached user carries the removed item and the lower

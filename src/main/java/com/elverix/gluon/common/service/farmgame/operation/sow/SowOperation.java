@@ -34,7 +34,7 @@ public final class SowOperation extends PairTask {
      * is not owned or its good type is 2.
      */
     @Override
-    public final boolean canRun(Operation operation, Operation operation2) {
+    public final boolean checkPrecondition(Operation operation, Operation operation2) {
         int i;
         Farm farm = (Farm) operation;
         GameProfile gameProfile = (GameProfile) operation2;
@@ -54,7 +54,7 @@ public final class SowOperation extends PairTask {
     }
 
     @Override
-    public final int run(Operation operation, Operation operation2) {
+    public final int applyLocal(Operation operation, Operation operation2) {
         Farm farm = (Farm) operation;
         GameProfile gameProfile = (GameProfile) operation2;
         CropItem findItemByName = gameProfile.findItemByName(this.seedId);
@@ -77,7 +77,7 @@ public final class SowOperation extends PairTask {
      * Sends the sow request to the server and plants locally only from a valid answer.
      */
     @Override
-    public final int rollback(Operation operation, Operation operation2) {
+    public final int executeRemote(Operation operation, Operation operation2) {
         return sow((Farm) operation, (GameProfile) operation2);
     }
 
@@ -130,7 +130,7 @@ public final class SowOperation extends PairTask {
                     return 0;
                 }
                 gameProfile.removeItemByName(this.seedId);
-                if (gameProfile.addExp(GameConfig.getInstance().getExpGain(gameProfile.level, findItemByName.getSortRank(), gameProfile.stamina))) {
+                if (gameProfile.addScore(GameConfig.getInstance().getExpGain(gameProfile.level, findItemByName.getSortRank(), gameProfile.stamina))) {
                     farm.updateLandStates(gameProfile.level);
                 }
                 gameProfile.decrementStamina();

@@ -19,7 +19,7 @@ public final class ReceiveTemporaryItemOperation extends TypedTask {
     private int recordId;
 
     @Override
-    public final boolean canRun(Operation operation) {
+    public final boolean checkPrecondition(Operation operation) {
         // Finds the temporary record whose row equals recordId.
         GridKey gridKey;
         GameProfile gameProfile = (GameProfile) operation;
@@ -39,12 +39,12 @@ public final class ReceiveTemporaryItemOperation extends TypedTask {
     }
 
     @Override
-    public final int run(Operation operation) {
+    public final int applyLocal(Operation operation) {
         return collectItem((GameProfile) operation);
     }
 
     @Override
-    public final int rollback(Operation operation) {
+    public final int executeRemote(Operation operation) {
         GameProfile gameProfile = (GameProfile) operation;
         RequestParams requestParams = new RequestParams();
         requestParams.action = "receive";

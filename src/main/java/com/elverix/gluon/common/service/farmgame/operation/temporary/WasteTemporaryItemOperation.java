@@ -9,7 +9,7 @@ public final class WasteTemporaryItemOperation extends TypedTask {
     private int recordId;
 
     @Override
-    public final boolean canRun(Operation operation) {
+    public final boolean checkPrecondition(Operation operation) {
         return true;
     }
 
@@ -17,12 +17,12 @@ public final class WasteTemporaryItemOperation extends TypedTask {
      * Both run and rollback discard locally; no server request is made.
      */
     @Override
-    public final int run(Operation operation) {
+    public final int applyLocal(Operation operation) {
         return discard((GameProfile) operation);
     }
 
     @Override
-    public final int rollback(Operation operation) {
+    public final int executeRemote(Operation operation) {
         return discard((GameProfile) operation);
     }
 

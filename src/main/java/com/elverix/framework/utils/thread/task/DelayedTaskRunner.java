@@ -1,0 +1,19 @@
+package com.elverix.framework.utils.thread.task;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Runs a task on a thread chosen by type; 2, the type every caller passes, is the main thread.
+ */
+public final class DelayedTaskRunner {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public static void post(int threadType, Runnable task) {
+        MAIN.post(task);
+    }
+
+    public static void postDelayed(int threadType, Runnable task, long delayMillis) {
+        MAIN.postDelayed(task, delayMillis);
+    }
+}

@@ -1,0 +1,5 @@
+package com.jallevan.client;
+
+/** Listener a ServiceClient is given for its connection. */
+public interface ConnectionListener {
+}

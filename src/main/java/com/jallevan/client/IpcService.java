@@ -1,0 +1,5 @@
+package com.jallevan.client;
+
+/** The remote service a ServiceClient reaches over IPC. */
+public interface IpcService {
+}
