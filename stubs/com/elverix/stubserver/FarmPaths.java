@@ -3,7 +3,7 @@
  * operate/set (action + data: sow, receipt, buy, sell, land_unlock, warehouse_unlock, worship,
  * exchange, receive), farm/getfarminfo, warehouse/getlist, user/detail, user/ef,
  * rank/uminigameranking, gaming/config (the plain src/main/assets/default_farm.json the client
- * also ships) and religion/queryformula.
+ * also ships; system property gluon.assets names another assets folder) and religion/queryformula.
  *
  * It keeps per user, in GameServer.state, the farm ("farm.<uid>": farm_info and farm_fs lands),
  * the warehouse ("warehouse.<uid>": seed/product/religion goods id -> count) and the temporary
@@ -31,8 +31,9 @@ public final class FarmPaths {
 
     public static void register(GameServer s) {
         s.route("gaming/config", req -> {
-            JSONObject config = new JSONObject(new String(Files.readAllBytes(
-                    Paths.get("src/main/assets/default_farm.json")), StandardCharsets.UTF_8));
+            JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get(
+                    System.getProperty("gluon.assets", "src/main/assets"), "default_farm.json")),
+                    StandardCharsets.UTF_8));
             config.put("config_timestamp", System.currentTimeMillis() / 1000);
             return config;
         });

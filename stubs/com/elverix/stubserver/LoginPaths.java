@@ -3,7 +3,7 @@
  * is kept in state "login.code.<phone>", a phone listed in state "login.blacklist" (a Set) gets
  * 4002), user/login for login types 0 (phone + code, -8 when wrong), 1 (phone + password hash, -11
  * when wrong; a phone without a password gets this one), 8 (token: the user of the common params
- * user_id and token, -7 when the token is not the user's), 10 (guest, one per device uuid) and 20
+ * user_id and token, -7 when the token is not the user's), 10 (guest, one per device: its dmpid) and 20
  * (Facebook, one per open_id), answering output.user as GameJsonParser.parseUser reads it, and the
  * gateway's getDmpId. Users live in the core's shared users map (GameServer.user); passwords in
  * state "login.pwd.<user id>".
@@ -82,7 +82,8 @@ public final class LoginPaths {
                         return new JSONObject().put("user", new JSONObject(user.toString()).put("is_new", 0));
                     }
                     case 10: {
-                        String device = req.param("uuid", "");
+                        String device = req.param("dmpid", "");
+                        device = device.isEmpty() ? req.param("uuid", "") : device;
                         user = device.isEmpty() ? null : find(s, "guest_uuid", device);
                         if (user == null) {
                             user = create(s, "guest_uuid", device.isEmpty() ? UUID.randomUUID().toString() : device);

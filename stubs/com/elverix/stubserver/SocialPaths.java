@@ -31,33 +31,10 @@ public final class SocialPaths {
     public static void register(GameServer s) {
         s.route("post/getinfo", req -> posts(s, req));
         s.route("post/addpost", req -> {
-            String me = req.userId();
-            JSONObject author = FarmPaths.user(s, me);
-            JSONObject post = new JSONObject();
-            synchronized (s) {
-                List<JSONObject> posts = postList(s);
-                post.put("post_id", String.valueOf(posts.size() + 1))
-                        .put("post_user_id", me)
-                        .put("post_username", author.optString("username"))
-                        .put("avatar", author.optString("avatar"))
-                        .put("own_user_id", req.param("uid", me))
-                        .put("text", req.param("text", ""))
-                        .put("modify_time", System.currentTimeMillis() / 1000)
-                        .put("like_num", 0).put("comment_num", 0)
-                        .put("comments", new JSONArray());
-                JSONArray pictures = new JSONArray();
-                String picUrls = req.param("pic_urls");
-                if (picUrls != null && !picUrls.isEmpty()) {
-                    String[] urls = picUrls.split("\\|");
-                    for (int i = 0; i < urls.length; i++) {
-                        pictures.put(new JSONObject().put("pic_url", urls[i]).put("img_index", i));
-                    }
-                }
-                post.put("pic_list", pictures);
-                post.put("likers", new JSONArray());
-                posts.add(post);
-            }
-            return new JSONObject().put("posts", view(post, me));
+            String picUrls = req.param("pic_urls");
+            JSONObject post = post(s, req.userId(), req.param("uid", req.userId()), req.param("text", ""),
+                    picUrls == null || picUrls.isEmpty() ? new String[0] : picUrls.split("\\|"));
+            return new JSONObject().put("posts", view(post, req.userId()));
         });
         s.route("post/addlike", req -> {
             JSONObject post = post(s, req.param("post_id"));
@@ -228,6 +205,32 @@ public final class SocialPaths {
         });
     }
 
+    /** A post by author on the wall of wallOwner, with its pictures' URLs; the newest one. */
+    public static JSONObject post(GameServer s, String author, String wallOwner, String text, String... picUrls)
+            throws Exception {
+        JSONObject user = FarmPaths.user(s, author);
+        JSONArray pictures = new JSONArray();
+        for (int i = 0; i < picUrls.length; i++) {
+            pictures.put(new JSONObject().put("pic_url", picUrls[i]).put("img_index", i));
+        }
+        List<JSONObject> posts = postList(s);
+        synchronized (posts) {
+            JSONObject post = new JSONObject().put("post_id", String.valueOf(posts.size() + 1))
+                    .put("post_user_id", author)
+                    .put("post_username", user.optString("username"))
+                    .put("avatar", user.optString("avatar"))
+                    .put("own_user_id", wallOwner)
+                    .put("text", text)
+                    .put("modify_time", System.currentTimeMillis() / 1000)
+                    .put("like_num", 0).put("comment_num", 0)
+                    .put("comments", new JSONArray())
+                    .put("pic_list", pictures)
+                    .put("likers", new JSONArray());
+            posts.add(post);
+            return post;
+        }
+    }
+
     /** Makes a and b friends and marks the requests between them accepted. */
     public static synchronized void befriend(GameServer s, String a, String b) throws Exception {
         friends(s, a).add(b);
@@ -250,7 +253,7 @@ public final class SocialPaths {
     }
 
     /** The relation of uid to the viewer: 3 friends, 1 requested by the viewer, 2 requesting the viewer, 0. */
-    static synchronized int relation(GameServer s, String uid, String viewer) throws Exception {
+    public static synchronized int relation(GameServer s, String uid, String viewer) throws Exception {
         if (friends(s, viewer).contains(uid)) {
             return 3;
         }
@@ -276,7 +279,7 @@ public final class SocialPaths {
     }
 
     @SuppressWarnings("unchecked")
-    static synchronized Set<String> friends(GameServer s, String uid) {
+    public static synchronized Set<String> friends(GameServer s, String uid) {
         Map<String, Set<String>> all = (Map<String, Set<String>>) s.state.computeIfAbsent("social.friends",
                 k -> new ConcurrentHashMap<String, Set<String>>());
         return all.computeIfAbsent(uid, k -> Collections.synchronizedSet(new LinkedHashSet<String>()));
@@ -301,7 +304,8 @@ public final class SocialPaths {
         return all.computeIfAbsent(owner, k -> Collections.synchronizedSet(new LinkedHashSet<String>()));
     }
 
-    private static JSONObject post(GameServer s, String postId) {
+    /** The stored post with this id (its likers, comments and counts). */
+    public static JSONObject post(GameServer s, String postId) {
         for (JSONObject post : new ArrayList<>(postList(s))) {
             if (post.optString("post_id").equals(postId)) {
                 return post;

@@ -18,10 +18,16 @@ public class RequestParams {
     }
 
     /**
-     * Appends with & when url already has a query: "/list?x=0" becomes "/list?x=0&a=1".
+     * Appends with & when url already has a query: "/list?x=0" becomes "/list?x=0&a=1". Values are
+     * URL-encoded, so a JSON value such as operate/set's data makes a valid URL.
      */
     public final String buildUrl(String url) {
-        String paramsStr = buildQueryString();
+        buildQueryString();
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> kv : this.params.entrySet()) {
+            sb.append(kv.getKey()).append("=").append(android.net.Uri.encode(kv.getValue())).append("&");
+        }
+        String paramsStr = sb.substring(0, sb.length() - 1);
         if (!url.contains("?")) {
             url = url + "?" + paramsStr;
         } else {

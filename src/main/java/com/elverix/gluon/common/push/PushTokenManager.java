@@ -34,7 +34,7 @@ public final class PushTokenManager {
      */
     public static void uploadPendingToken() {
         long lastTime = PrefsUtil
-            .getLong(GluonApplication.getAppContext(), "push_last_token_upload", -1L);
+            .getLong2(GluonApplication.getAppContext(), "push_last_token_upload", -1L);
         if (System.currentTimeMillis() - lastTime < 6000L) {
             return;
         }

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.google.android.gms.internal.ads.ae;
 import com.uc.gluon.R;
 import com.elverix.gluon.base.GluonApplication;
 import com.elverix.gluon.common.h.PrefsUtil;
@@ -31,6 +31,8 @@ public final class AdMobManager implements RewardedVideoAdListener {
 
     public AtomicBoolean loading = new AtomicBoolean(false);
 
+    public boolean pendingShow;
+
     public static AdMobManager getInstance() {
         if (instance == null) {
             synchronized (GameConfig.class) {
@@ -49,7 +51,7 @@ public final class AdMobManager implements RewardedVideoAdListener {
     public boolean rewarded;
 
     private AdMobManager() {
-        rewardedAd = ae.a().a(GluonApplication.instance);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(GluonApplication.instance);
     }
 
     public void loadRewardedAd() {
@@ -80,7 +82,7 @@ public final class AdMobManager implements RewardedVideoAdListener {
     @Override
     public void onRewardedVideoAdClosed() {
         FileLogger.debug("AdMobManager", "onRewardedVideoAdClosed");
-        rewardedAd.b(GluonApplication.instance);
+        rewardedAd.pause(GluonApplication.instance);
         // Coins are granted only if onRewarded fired before this close.
         if (rewarded) {
             EarnCoinsView view = new EarnCoinsView(GluonApplication.instance);
@@ -89,8 +91,8 @@ public final class AdMobManager implements RewardedVideoAdListener {
                             GameConfig.getInstance().adCoins);
             // The message is set only when the dialog has a content view; the dialog is shown
             // either way.
-            if (view.contentView != null) {
-                ((TextView) view.contentView.findViewById(R.id.tvMessage)).setText(msg);
+            if (view.view != null) {
+                ((TextView) view.view.findViewById(R.id.tvMessage)).setText(msg);
             }
             view.show();
             GameStore.reportAction(3, GameConfig.getInstance().adCoins);

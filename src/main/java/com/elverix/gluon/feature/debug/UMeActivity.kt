@@ -44,26 +44,26 @@ class UMeActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_ume)
 
         (findViewById<View>(R.id.layout_title) as SimpleTitleLayout?)?.setBackClickListener { finish() }
-        (findViewById<View>(R.id.cbDevMode) as CheckBox?)?.setOnCheckedChangeListener { buttonView, isChecked -> isDevMode = isChecked }
-        (findViewById<View>(R.id.cbDevMode) as CheckBox?)?.isChecked = isDevMode
+        (findViewById<View>(R.id.cbDevMode) as CheckBox?)?.setOnCheckedChangeListener { buttonView, isChecked -> DebugSettings.setDevMode(isChecked) }
+        (findViewById<View>(R.id.cbDevMode) as CheckBox?)?.isChecked = DebugSettings.isDevMode()
         (findViewById<View>(R.id.tvSendLog) as TextView?)?.setOnClickListener(this)
         (findViewById<View>(R.id.tvOpenLog) as TextView?)?.setOnClickListener(this)
         // Network type: 1 = default, 2 = pre, 3 = debug
-        if (debugNetworkType == 2) {
+        if (DebugSettings.getDebugNetworkType() == 2) {
             (findViewById<View>(R.id.rbPre) as RadioButton?)?.isChecked = true
-        } else if (debugNetworkType == 3) {
+        } else if (DebugSettings.getDebugNetworkType() == 3) {
             (findViewById<View>(R.id.rbDebug) as RadioButton?)?.isChecked = true
         }
         (findViewById<View>(R.id.tvRestart) as TextView?)?.setOnClickListener {
             // Save the chosen environment first, so the restart below picks it up. If no button is
             // checked, the previous value stays.
             if ((findViewById<View>(R.id.rbDefault) as RadioButton?)!!.isChecked) {
-                debugNetworkType = 1
+                DebugSettings.setDebugNetworkType(1)
             } else if ((findViewById<View>(R.id.rbPre) as RadioButton?)!!.isChecked) {
-                debugNetworkType = 2
+                DebugSettings.setDebugNetworkType(2)
             }
             if ((findViewById<View>(R.id.rbDebug) as RadioButton?)!!.isChecked) {
-                debugNetworkType = 3
+                DebugSettings.setDebugNetworkType(3)
             }
 
             // The restart only happens in onTokenReceived. If no LoginListener is registered,
@@ -147,7 +147,7 @@ class UMeActivity : BaseActivity(), View.OnClickListener {
                 copyToClipboard(AppConfig.getUtdid())
                 ToastUtils.show("copy success : " + AppConfig.getUtdid())
             }
-            R.id.tvFCMTokenCopy -> {
+            R.id.tvFCMToken -> {
                 copyToClipboard(PushTokenManager.getSavedToken())
                 ToastUtils.show("copy success")
             }

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.uc.gluon.R;
 import com.elverix.gluon.common.dialog.BottomListBuilder;
 import com.elverix.gluon.common.dialog.BottomListDialog;
@@ -182,14 +182,14 @@ public final class EditProfileLayout implements View.OnClickListener,
         if (TextUtils.isEmpty(imageUrl)) {
             return;
         }
-        com.bumptech.glide.f.f imageOptions = com.bumptech.glide.f.f.h();
+        RequestOptions imageOptions = RequestOptions.centerCropTransform();
         boolean isNet = URLUtil.isNetworkUrl(imageUrl);
         // Network URLs load through UrlCacheKey, and any other string is treated as a local file
         // path, with default_avatar passed in both branches.
         if (isNet) {
-            ((h_2) c_2.a(avatarView).a(new UrlCacheKey(imageUrl)).a(imageOptions).a(R.drawable.default_avatar)).a(avatarView);
+            Glide.with(avatarView).load(new UrlCacheKey(imageUrl)).apply(imageOptions).placeholder(R.drawable.default_avatar).into(avatarView);
         } else {
-            ((h_2) c_2.a(avatarView).a(new File(imageUrl)).a(imageOptions).a(R.drawable.default_avatar)).a(avatarView);
+            Glide.with(avatarView).load(new File(imageUrl)).apply(imageOptions).placeholder(R.drawable.default_avatar).into(avatarView);
         }
     }
 

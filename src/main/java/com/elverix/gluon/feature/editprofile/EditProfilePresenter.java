@@ -16,7 +16,7 @@ import com.elverix.gluon.common.service.session.UserStore;
 import com.elverix.gluon.common.i.MainThreadUtil;
 import com.elverix.gluon.common.widgets.ToastUtils;
 import com.elverix.gluon.feature.editprofile.contract.EditProfileViewContract;
-import com.elverix.gluon.feature.farmdata.UserInfo;
+import com.elverix.gluon.feature.farmdata.GameProfile;
 import com.elverix.gluon.feature.farmdata.UserManager;
 import com.elverix.gluon.feature.main.MainActivity;
 
@@ -53,13 +53,14 @@ public final class EditProfilePresenter extends LifecycleComponent {
         fromLogin = activity.getIntent().getBooleanExtra("from_login", false);
         view.reset();
         // 显示用户数据
-        UserInfo userInfo = userService.getUser(userId);
+        // The parser keeps the gender in mapLevel and the user name in title.
+        GameProfile userInfo = userService.getUser(userId);
         if (userInfo != null) {
             if (!TextUtils.isEmpty(userInfo.uid)) {
                 view.showAvatar(userInfo.uid);
             }
-            view.selectGender(userInfo.gender);
-            view.setNickname(userInfo.nickname);
+            view.selectGender(userInfo.mapLevel);
+            view.setNickname(userInfo.title);
         }
     }
 
@@ -108,7 +109,7 @@ public final class EditProfilePresenter extends LifecycleComponent {
         // Both outcomes are posted to the main thread before touching the view.
         profileService.updateProfile(update, new EventSink() {
             @Override
-            public void onSuccess(final Object... args) {
+            public void onEvent(final Object... args) {
                 MainThreadUtil.postToMainThread(this::onSaveSuccess);
             }
 
@@ -123,7 +124,7 @@ public final class EditProfilePresenter extends LifecycleComponent {
             }
 
             @Override
-            public void onError(final int code, final String message, final Map<String, Object> detailMap) {
+            public void onEvent(final int code, final String message, final Map<String, Object> detailMap) {
                 MainThreadUtil.postToMainThread(this::onSaveFailure);
             }
 

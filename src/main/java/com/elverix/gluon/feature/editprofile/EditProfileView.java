@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.uc.gluon.R;
 import com.elverix.framework.report.EventReporter;
 import com.elverix.gluon.common.dialog.BottomListBuilder;
@@ -175,17 +176,17 @@ public final class EditProfileView implements View.OnClickListener, EditProfileV
 			return;
 		}
 		boolean isUrl = URLUtil.isNetworkUrl(avatarPath);
-		com.bumptech.glide.f.f options = com.bumptech.glide.f.f.h();
+		RequestOptions options = RequestOptions.centerCropTransform();
 		if (isUrl) {
-			c_2.a(this.avatarView)
-					.a(new UrlCacheKey(avatarPath))
-					.a(options)
-					.a(this.avatarView);
+			Glide.with(this.avatarView)
+					.load(new UrlCacheKey(avatarPath))
+					.apply(options)
+					.into(this.avatarView);
 		} else {
-			c_2.a(this.avatarView)
-					.a(new File(avatarPath))
-					.a(options)
-					.a(this.avatarView);
+			Glide.with(this.avatarView)
+					.load(new File(avatarPath))
+					.apply(options)
+					.into(this.avatarView);
 		}
 	}
 

@@ -254,7 +254,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
         if (isFriendFarm() && myFarmData.level == 2) {
             Activity aty = activity;
             FarmView farmView = this.farmView;
-            if (!GuideManager.getInstance().hasScene("makeSellFruit")) {
+            if (!GuideManager.getInstance().hasScene("makeStealFruit")) {
                 GuideStep27 step27 = new GuideStep27("makeStealFruit", aty, farmView);
                 GuideManager.getInstance().addStep(step27);
             }

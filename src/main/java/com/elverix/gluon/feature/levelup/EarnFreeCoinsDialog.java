@@ -49,7 +49,7 @@ public final class EarnFreeCoinsDialog extends FrameDialog implements View.OnCli
     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
         LinearLayoutManager.VERTICAL, false);
     int padding = (int) DensityUtil.dpToPx(8.0f);
-    recyclerView.a(new SpaceItemDecoration(padding));
+    recyclerView.addItemDecoration(new SpaceItemDecoration(padding));
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setHasFixedSize(true);
 
@@ -133,8 +133,8 @@ public final class EarnFreeCoinsDialog extends FrameDialog implements View.OnCli
     } else if (!mgr.rewardedAd.isLoaded()) {
       ToastUtils.showResource(R.string.admob_loadding);
     } else {
-      mgr.rewardedAd.setListener(mgr);
-      mgr.rewardedAd.setContext(GluonApplication.instance);
+      mgr.rewardedAd.setRewardedVideoAdListener(mgr);
+      mgr.rewardedAd.resume(GluonApplication.instance);
       mgr.rewardedAd.show();
       mgr.pendingShow = false;
       canShowRewardAd = true;

@@ -15,13 +15,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.integration.webp.a.n;
-import com.bumptech.glide.load.c.a.i;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
 import com.uc.gluon.R;
 import com.elverix.framework.utils.ScreenUtils;
 import com.elverix.gluon.base.GluonApplication;
@@ -119,10 +121,10 @@ public final class LevelUpDialog extends FrameDialog implements View.OnClickList
     rightButton.setOnClickListener(this);
 
     rewardRecycler = findViewById(R.id.iv_reward);
-    layoutManager = new LinearLayoutManager();
-    layoutManager.a(LinearLayoutManager.HORIZONTAL);
+    layoutManager = new LinearLayoutManager(getContext());
+    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     rewardRecycler.setLayoutManager(layoutManager);
-    SnapHelper pagerSnapHelper = new androidx.recyclerview.widget.k();
+    SnapHelper pagerSnapHelper = new PagerSnapHelper();
     pagerSnapHelper.attachToRecyclerView(rewardRecycler);
 
     PageScrollListener listener = new PageScrollListener(pagerSnapHelper,
@@ -134,7 +136,7 @@ public final class LevelUpDialog extends FrameDialog implements View.OnClickList
             currentPage = page;
           }
         });
-    rewardRecycler.a(listener);
+    rewardRecycler.addOnScrollListener(listener);
     RewardPageAdapter adapter = new RewardPageAdapter(pages);
     rewardRecycler.setAdapter(adapter);
 
@@ -150,13 +152,13 @@ public final class LevelUpDialog extends FrameDialog implements View.OnClickList
     // the share dialog is not opened from the guide.
     findViewById(R.id.tvClose).setEnabled(false);
     guideHand.setVisibility(View.VISIBLE);
-    i option = new i();
+    CenterInside option = new CenterInside();
     RequestBuilder tempRequest = Glide.with(GluonApplication.instance).load(
         R.drawable.ic_guide_hand);
-    RequestBuilder mScaleTabTemplate = (RequestBuilder) tempRequest.a(option, false);
-    n mDrawableTransformation = new n(option);
-    ((RequestBuilder) mScaleTabTemplate.a(com.bumptech.glide.integration.webp.a.k.class,
-        mDrawableTransformation, false)).into(guideHand);
+    RequestBuilder mScaleTabTemplate = (RequestBuilder) tempRequest.optionalTransform(option);
+    WebpDrawableTransformation mDrawableTransformation = new WebpDrawableTransformation(option);
+    ((RequestBuilder) mScaleTabTemplate.optionalTransform(WebpDrawable.class,
+        mDrawableTransformation)).into(guideHand);
     shareButton.setText(R.string.guide_11_tip);
     shareButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -172,13 +174,13 @@ public final class LevelUpDialog extends FrameDialog implements View.OnClickList
     if (id == R.id.iv_page_btn_left) {
       // Moves back only when not already on the first page.
       if (currentPage > 0) {
-        rewardRecycler.a(-rewardRecycler.getWidth(), 0);
+        rewardRecycler.smoothScrollBy(-rewardRecycler.getWidth(), 0);
       }
     } else if (id == R.id.iv_page_btn_right) {
       // Moves forward only when a later page exists. With zero pages the bound is -1, so it never
       // moves.
       if (currentPage < pages.size() - 1) {
-        rewardRecycler.a(rewardRecycler.getWidth(), 0);
+        rewardRecycler.smoothScrollBy(rewardRecycler.getWidth(), 0);
       }
     } else if (id == R.id.share_btn) {
       // Dismisses this dialog first, then opens the share dialog with the same level, avatar and

@@ -43,7 +43,7 @@ public final class PageScrollListener extends RecyclerView.OnScrollListener {
     View snapView = snapHelper.findSnapView(layoutManager);
 
     if (snapView != null) {
-      endPosition = RecyclerView.LayoutManager.b(snapView);
+      endPosition = layoutManager.getPosition(snapView);
     }
     // Report the page only once scrolling has settled on a new position
     if (listener != null && state == 0 && lastPage != endPosition) {

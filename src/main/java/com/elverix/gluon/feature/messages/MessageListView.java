@@ -59,7 +59,7 @@ public class MessageListView extends CommonListView<MessageItem> implements Mess
             }
         };
         recyclerView = new RecyclerView(getContext());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -130,7 +130,7 @@ public class MessageListView extends CommonListView<MessageItem> implements Mess
     @Override
     public final void setItems(List<MessageItem> feedList) {
         // Replaces every item: the adapter is cleared before loading. addItems appends instead.
-        recyclerView.c();
+        recyclerView.scrollToPosition(0);
         adapter.clearData();
         adapter.loadData(feedList);
         hideLoadingView();

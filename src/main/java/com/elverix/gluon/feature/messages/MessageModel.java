@@ -135,7 +135,7 @@ public class MessageModel {
             }
 
             @Override
-            public final void onError2(int errorCode, Exception e, Map<String, Object> extra) {
+            public final void onError(int errorCode, Exception e, Map<String, Object> extra) {
               FileLogger.error("MessageModel", "onError requestData, errorCode = " + errorCode
                   + ", message = " + (e == null ? "" : e.getMessage()));
               MessageModel.this.isRequesting = false;
@@ -262,7 +262,7 @@ public class MessageModel {
             }
 
             @Override
-            public final void onError2(int errorCode, Exception e, Map<String, Object> extra) {
+            public final void onError(int errorCode, Exception e, Map<String, Object> extra) {
               FileLogger.error("MessageModel",
                   "syncLastMessageList onError errorCode = " + errorCode + " message = " + (
                       e == null ? "" : e.getMessage()));

@@ -113,7 +113,7 @@ public final class MessagePresenter extends LifecycleComponent
 
   @Override
   public final void onFinish() {
-    this.view.listView.setErrorMessage(
+    this.view.listView.showErrorMessage(
         this.view.getContext().getResources().getString(R.string.network_error));
   }
 
@@ -180,7 +180,7 @@ public final class MessagePresenter extends LifecycleComponent
         FriendGameActivity.startFriendGame(item.userId, UserManager.getInstance().getUserId());
       }
     }
-    ReportHelper.reportClick("notifications_any_click");
+    ReportHelper.report("notifications_any_click");
   }
 
   @Override

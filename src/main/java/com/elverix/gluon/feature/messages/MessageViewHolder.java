@@ -94,7 +94,7 @@ public final class MessageViewHolder extends ItemViewHolder {
                         // The fallback avatar is written back into the item, so later binds skip
                         // the lookup.
                         message.avatar = ((UserStore) ObjectRegistry.Holder.get().get(UserStore.class))
-                                .getUser(UserManager.getInstance().getUserId()).avatar;
+                                .getUser(UserManager.getInstance().getUserId()).uid;
                     }
                     ImageLoader.loadUrl(this.message.avatar, this.avatarView);
                     // Types 3 and 4 show a fixed upgrade icon and the user's level number.

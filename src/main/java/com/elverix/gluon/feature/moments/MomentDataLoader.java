@@ -135,7 +135,8 @@ public final class MomentDataLoader {
                     post.avatar = myUser.uid;
                     post.username = myUser.title;
                 }
-                if (callback != null) {
+                // A presenter among the repository's listeners gets the post from there.
+                if (callback != null && !MomentRepository.listeners.contains(callback)) {
                     callback.onPostAdded(post);
                 }
             }

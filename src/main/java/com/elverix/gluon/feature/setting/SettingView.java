@@ -66,12 +66,13 @@ public final class SettingView extends PageDelegate implements View.OnClickListe
         this.context = context;
         menuList = rootView.findViewById(R.id.rv_menus);
         logoutButton = rootView.findViewById(R.id.tvLogout);
+        logoutButton.setOnClickListener(this);
 
         LinearLayoutManager manager = new LinearLayoutManager(rootView.getContext());
         menuList.setHasFixedSize(true);
         menuList.setLayoutManager(manager);
         menuAdapter = new MeMenuAdapter();
-        menuAdapter.onMenuItemClickListener = new MeMenuAdapter.OnMenuItemClickListener() {
+        menuAdapter.itemClickListener = new MeMenuAdapter.OnMenuItemClickListener() {
             @Override
             public void onItemClick(MeMenuItem menuItem) {
                 switch(menuItem.position) {
@@ -86,7 +87,7 @@ public final class SettingView extends PageDelegate implements View.OnClickListe
                             params.accountId = UserManager.getInstance().getUserId();
                             loginRouter.resetPassword(activity, params);
                         }
-                        ReportHelper.reportEvent("profile_bind_phone_click");
+                        ReportHelper.report("profile_bind_phone_click");
                         break;
                     case 2: // rate us
                         try {
@@ -108,7 +109,7 @@ public final class SettingView extends PageDelegate implements View.OnClickListe
                             }
                         } catch (ActivityNotFoundException e) {
                         }
-                        ReportHelper.reportEvent("profile_rate_click");
+                        ReportHelper.report("profile_rate_click");
                         break;
                     case 3: // terms of use
                         new IntentBuilder.Builder()
@@ -127,7 +128,7 @@ public final class SettingView extends PageDelegate implements View.OnClickListe
                                 .putExtra("url",
                                         "file:///android_asset/www/privacy.html")
                                 .start();
-                        ReportHelper.reportEvent("profile_privacy_click");
+                        ReportHelper.report("profile_privacy_click");
                         break;
                     case 1: // WhatsApp group
                         Uri uri = Uri.parse("");
@@ -137,7 +138,7 @@ public final class SettingView extends PageDelegate implements View.OnClickListe
                         } catch (ActivityNotFoundException e) {
                             ToastUtils.show("No Installation WhatsApp");
                         }
-                        ReportHelper.reportEvent("profile_WhatsAppgroup_click");
+                        ReportHelper.report("profile_WhatsAppgroup_click");
                         break;
                 }
             }
@@ -176,7 +177,7 @@ public final class SettingView extends PageDelegate implements View.OnClickListe
         list.add(item3);
         UserStore userStore = ObjectRegistry.Holder.get().get(UserStore.class);
         if (userStore == null || userStore.getUser(UserManager.getInstance().getUserId()) == null
-                || TextUtils.isEmpty(userStore.getUser(UserManager.getInstance().getUserId()).phone)) {
+                || TextUtils.isEmpty(userStore.getUser(UserManager.getInstance().getUserId()).channel)) {
             MeMenuItem item5 = new MeMenuItem();
             item5.iconRes = R.drawable.setting_icon_bind_phone;
             item5.title = GluonApplication.instance.getString(R.string.me_menu_bind_phone);

@@ -40,7 +40,7 @@ public final class FriendRequestViewHolder extends RecyclerView.ViewHolder {
         nameView = itemView.findViewById(R.id.tv_name);
         messageView = itemView.findViewById(R.id.tv_desc);
         timeView = itemView.findViewById(R.id.tvTime);
-        acceptView = itemView.findViewById(R.id.tv_add);
+        acceptView = itemView.findViewById(R.id.flAdd);
         addedView = itemView.findViewById(R.id.tvAdded);
         itemView.setOnClickListener(v -> {
             if (listener != null && request != null) {

@@ -52,7 +52,7 @@ public final class GuideAddFriend extends GuideOverlay {
    public final void onTargetsAnimatedWithIds(View[] views, int[] ids) {
       if (views[0] == this.activity.getWindow().getDecorView() && ids[0] == R.id.friend_view_new) {
          this.friendsTab = (FriendsTabView)this.activity.findViewById(R.id.friend_view_new);
-         this.friendsTab.setMode(0);
+         this.friendsTab.selectTab(0);
          this.addTargetsWithIds(new View[]{this.friendsTab}, new int[]{R.id.ivAdd});
       }
 

@@ -13,11 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.integration.webp.a.k;
-import com.bumptech.glide.integration.webp.a.n;
-import com.bumptech.glide.load.c.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
 import com.uc.gluon.R;
 import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.gluon.base.GluonApplication;
@@ -35,6 +34,7 @@ import com.elverix.gluon.feature.analytics.ReportHelper;
 import com.elverix.gluon.feature.deity.DeityContract;
 import com.elverix.gluon.feature.farmdata.GameProfile;
 import com.elverix.gluon.feature.farmdata.UserManager;
+import com.elverix.gluon.feature.friends.FriendGameActivity;
 import com.elverix.gluon.feature.friends.FriendsTabView;
 import com.elverix.gluon.feature.game.CropItem;
 import com.elverix.gluon.feature.game.FarmView;
@@ -342,7 +342,7 @@ public final class GuideBuilder {
                farmView.getStoragePopupWindow();
                if (farmView.showPopupAtBottom(farmView.storagePopup)) {
                   if (!farmView.storagePopup.isShowing()) {
-                     farmView.storagePopup.storageView.getPresenter().refreshData();
+                     farmView.storagePopup.storageView.getPresenter().loadData();
                      farmView.storagePopup.storageView.refresh();
                   }
                }
@@ -480,7 +480,7 @@ public final class GuideBuilder {
             if (TextUtils.equals("EVENT_NAME_SOW", event.name)) {
                FarmGameService farmService = (FarmGameService)ObjectRegistry.Holder.get().getWithKey(FarmGameService.class, UserManager.getInstance().getUserId());
                boolean finished = true;
-               Iterator goodId = farmService.getGame().plots.iterator();
+               Iterator goodId = farmService.getGame().lands.iterator();
 
                // finished once no unlocked empty plot is left
                while(goodId.hasNext()) {
@@ -551,7 +551,7 @@ public final class GuideBuilder {
                   }
                }
 
-               if (((FarmGameService)ObjectRegistry.Holder.get().getWithKey(FarmGameService.class, UserManager.getInstance().getUserId())).getGame().hasRipeCrop()) {
+               if (((FarmGameService)ObjectRegistry.Holder.get().getWithKey(FarmGameService.class, UserManager.getInstance().getUserId())).getGame().hasReapableLand()) {
                   TextView init = (TextView)this.contentView.findViewById(R.id.guide_content);
                   init.setText(Html.fromHtml(GluonApplication.instance.getString(R.string.guide_7_tip)));
                   this.guideHand.setVisibility(8);
@@ -594,7 +594,7 @@ public final class GuideBuilder {
          @Override
          public final void onGuideEvent(GuideEvent event) {
             int reapCount;
-            if (TextUtils.equals(event.name, "EVENT_NAME_CANREAP") && ((FarmGameService)ObjectRegistry.Holder.get().getWithKey(FarmGameService.class, UserManager.getInstance().getUserId())).getGame().hasRipeCrop()) {
+            if (TextUtils.equals(event.name, "EVENT_NAME_CANREAP") && ((FarmGameService)ObjectRegistry.Holder.get().getWithKey(FarmGameService.class, UserManager.getInstance().getUserId())).getGame().hasReapableLand()) {
                TextView init = (TextView)this.contentView.findViewById(R.id.guide_content);
                init.setText(Html.fromHtml(GluonApplication.instance.getString(R.string.guide_7_tip)));
                this.guideHand.setVisibility(8);
@@ -721,7 +721,7 @@ public final class GuideBuilder {
          public final void onTargetsAnimatedWithIds(View[] views, int[] ids) {
             if (views[0] == activity.getWindow().getDecorView() && ids[0] == R.id.friend_view_new) {
                this.friendsTabView = (FriendsTabView)activity.findViewById(R.id.friend_view_new);
-               this.friendsTabView.setMode(1);
+               this.friendsTabView.selectTab(1);
                this.addTargetsWithIds(new View[]{this.friendsTabView}, new int[]{R.id.tvAdded});
             } else if (views[0] == this.friendsTabView && ids[0] == R.id.tvAdded) {
                this.addedView = views[0].findViewById(ids[0]);
@@ -767,7 +767,7 @@ public final class GuideBuilder {
          public final void onTargetClick(View view) {
             if (view == this.itemView) {
                GuideManager.getInstance().advance();
-               farmView.gameViewCallback.openFriendFarm();
+               FriendGameActivity.startFriendGame(GameConfig.getInstance().defaultRobotId, UserManager.getInstance().getUserId());
             }
 
          }
@@ -803,7 +803,7 @@ public final class GuideBuilder {
          public final void onTargetsAnimatedWithIds(View[] views, int[] ids) {
             if (views[0] == activity.getWindow().getDecorView() && ids[0] == R.id.friend_view_new) {
                this.friendsTabView = (FriendsTabView)activity.findViewById(R.id.friend_view_new);
-               this.friendsTabView.setMode(1);
+               this.friendsTabView.selectTab(1);
                this.addButton = this.friendsTabView.findViewById(R.id.flAdd);
                // If the add button is not in the view yet, both it and the hand are awaited;
                // otherwise only the hand is.
@@ -866,7 +866,8 @@ public final class GuideBuilder {
 
    // Loads the animated hand image; the same transformation is also applied to animated WebP frames.
    static void loadGuideHand(ImageView guideHand) {
-      i transformation = new i();
-      ((h_2)((h_2)c_2.b(GluonApplication.instance).a(Integer.valueOf(R.drawable.ic_guide_hand)).a(transformation, false)).a(k.class, new n(transformation), false)).a(guideHand);
+      CenterInside transformation = new CenterInside();
+      Glide.with(GluonApplication.instance).load(Integer.valueOf(R.drawable.ic_guide_hand)).optionalTransform(transformation)
+            .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transformation)).into(guideHand);
    }
 }

@@ -163,7 +163,7 @@ public final class ReligionExchangeDialog extends FrameDialog implements View.On
      * Full-screen window with 0.7 dim and no decor padding, so the content reaches the edges.
      */
     public final void setupWindow(Context context, Window window) {
-        super.applyWindow(context, window);
+        super.onInitWindow(context, window);
         window.getDecorView().setPadding(0,0,0,0);
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -28,6 +28,7 @@ public final class SeedListView extends FrameLayout {
     RecyclerView recyclerView;
     View emptyView;
     View errorView;
+    View loadingView;
 
     private SeedListCallback listener;
 
@@ -42,6 +43,7 @@ public final class SeedListView extends FrameLayout {
         inflate(context, R.layout.layout_seed, this);
         errorView = findViewById(R.id.layout_error);
         emptyView = findViewById(R.id.tv_empty);
+        loadingView = findViewById(R.id.loadingView);
 
         recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
@@ -94,7 +96,7 @@ public final class SeedListView extends FrameLayout {
                 if (count > 99) countText = "99+";
                 h.countView.setText(countText);
                 h.nameView.setText(h.seeds.get(0).getName());
-                ImageLoader.loadUrl(h.seeds.get(0).getIconUrl(), h.seedIcon);
+                ImageLoader.loadUrl(h.seeds.get(0).getCurrentIcon(), h.seedIcon);
             }
         }
 

@@ -32,9 +32,9 @@ final class SellEventSink implements EventSink {
     public void onEvent(Object... args) {
         if (dialog != null) {
             GoodType goodType = GameConfig.getInstance().getGoodById(goodId);
-            // The per-unit figure is the duration when useDuration is set, otherwise baseValue.
-            // With baseValue 5 and count 3 the dialog shows 15.
-            int value = useDuration ? goodType.duration : goodType.baseValue;
+            // The per-unit figure is the duration when useDuration is set, otherwise seedSellPrice.
+            // With seedSellPrice 5 and count 3 the dialog shows 15.
+            int value = useDuration ? goodType.duration : goodType.seedSellPrice;
             dialog.showPaySuccess(
                     String.format(GluonApplication.instance.getString(R.string.gluon_total_sell), value * count),
                     "Item: " + count);

@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer;
 import com.elverix.framework.lifecycle.LifecycleComponent;
 import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.gluon.common.service.session.UserStore;
+import com.elverix.gluon.feature.farmdata.GameProfile;
 import com.elverix.gluon.feature.farmdata.UserManager;
 import com.elverix.gluon.feature.game.CropItem;
 
@@ -29,7 +30,7 @@ public final class StorageDataLoader extends LifecycleComponent implements SeedL
   @Override
   public void onCreateContent(Bundle arguments) {
     ((UserStore) ObjectRegistry.Holder.get().get(UserStore.class))
-        .getUser(UserManager.getInstance().getUserId()).observeGoods(new Observer<List<CropItem>>() {
+        .getUser(UserManager.getInstance().getUserId()).observeItems(new Observer<List<CropItem>>() {
       @Override
       public void onChanged(List<CropItem> items) {
         // A null list leaves the current view state unchanged.
@@ -55,7 +56,7 @@ public final class StorageDataLoader extends LifecycleComponent implements SeedL
             return;
           }
           // Each update builds a new adapter, not a modified one.
-          view.seedAdapter = view.new SeedAdapter(groups);
+          view.seedAdapter = view.new SeedListAdapter(groups);
           view.recyclerView.setAdapter(view.seedAdapter);
           view.recyclerView.setVisibility(android.view.View.VISIBLE);
           view.loadingView.setVisibility(android.view.View.GONE);
@@ -63,6 +64,15 @@ public final class StorageDataLoader extends LifecycleComponent implements SeedL
         }
       }
     });
+  }
+
+  /**
+   * Shows the current user's seeds again, each time the seed picker opens.
+   */
+  public void loadData() {
+    GameProfile user = ((UserStore) ObjectRegistry.Holder.get().get(UserStore.class))
+        .getUser(UserManager.getInstance().getUserId());
+    user.itemsData.postValue(user.items);
   }
 
   @Override

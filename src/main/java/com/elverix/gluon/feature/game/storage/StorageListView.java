@@ -86,7 +86,7 @@ public class StorageListView extends CommonListView<CropItem> {
     } else {
       // Nothing happens when the presenter has no farmView.
       if (presenter.farmView != null) {
-        presenter.farmView.openStore();
+        presenter.farmView.showShop();
       }
     }
   }
@@ -151,11 +151,12 @@ public class StorageListView extends CommonListView<CropItem> {
     if (amount.get() != 0) {
       StoragePresenter storagePresenter = this.presenter;
       int count = amount.get();
-      if (storagePresenter.gameService != null) {
-        storagePresenter.loadingHolder.get().show();
+      if (storagePresenter.storageService != null) {
+        // The sell button stays disabled until the sale answers.
+        dialog.isActivityAlive();
         // Mode 2 sells completed items; mode 1 sells items that are not complete.
-        storagePresenter.gameService.sell(name, isComplete ? 2 : 1, count,
-            new SellCallback(storagePresenter, dialog, name, isComplete, count));
+        storagePresenter.storageService.sellItem(name, isComplete ? 2 : 1, count,
+            new SellEventSink(storagePresenter, dialog, name, isComplete, count));
       }
     }
   }
@@ -207,10 +208,10 @@ public class StorageListView extends CommonListView<CropItem> {
         if (item.goodType == null) {
           throw new NullPointerException("GoodType is null");
         }
-        // A completed item is priced by duration and any other item by basePrice. The sell dialog
+        // A completed item is priced by duration and any other item by seedSellPrice. The sell dialog
         // uses the same rule.
         h.priceView.setText(String.valueOf(item.isComplete() ?
-            item.goodType.duration : item.goodType.basePrice));
+            item.goodType.duration : item.goodType.seedSellPrice));
         h.nameView.setText(item.getSeedIcon());
         h.levelView.setText(TimeFormatUtils.formatLevel(item.getSortRank()));
         h.countView.setText(String.valueOf(items.size()));
@@ -269,7 +270,7 @@ public class StorageListView extends CommonListView<CropItem> {
             boolean isComplete = goods.get(0).isComplete();
             Context context = v.getContext();
             GoodType goodType = GameConfig.getInstance().getGoodById(type);
-            int price = isComplete ? goodType.duration : goodType.basePrice;
+            int price = isComplete ? goodType.duration : goodType.seedSellPrice;
             // This is a mutable holder that both lambdas share, because Java lambdas can only
             // capture effectively final locals.
             final AtomicInteger currentAmount = new AtomicInteger(amount);

@@ -48,6 +48,14 @@ public final class StoragePresenter extends LifecycleComponent {
         storageService = ObjectRegistry.Holder.get().getWithKey(FarmGameService.class, UserManager.getInstance().getUserId());
     }
 
+    /**
+     * Shows the current user's goods again, each time the storage opens.
+     */
+    public void loadData() {
+        userData = ObjectRegistry.Holder.get().get(UserStore.class).getUser(UserManager.getInstance().getUserId());
+        storageView.setData(userData);
+    }
+
     @Override
     public void onStartContent() {
 

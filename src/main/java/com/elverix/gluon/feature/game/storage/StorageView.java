@@ -14,6 +14,7 @@ import com.elverix.gluon.base.GluonApplication;
 import com.elverix.gluon.common.dialog.DialogBuilder;
 import com.elverix.gluon.common.util.DensityUtil;
 import com.elverix.gluon.common.widgets.ToastUtils;
+import com.elverix.gluon.feature.farmdata.GameProfile;
 import com.elverix.gluon.feature.game.CropItem;
 import com.elverix.gluon.feature.game.FarmPresenter;
 import com.elverix.gluon.feature.game.GameConfig;
@@ -58,19 +59,19 @@ public class StorageView extends RelativeLayout {
           StoragePresenter storagePresenter = StorageView.this.presenter;
           // profile.energy is the current capacity. The slider allows up to max minus current, for
           // example 200 − 150 = 50.
-          int capacity = storagePresenter.profile.energy;
-          int unitPrice = GameConfig.getInstance().getExpansionPrice(storagePresenter.profile.level);
-          int maxCapacity = GameConfig.getInstance().getMaxCapacity(storagePresenter.profile.level);
+          int capacity = storagePresenter.userData.energy;
+          int unitPrice = GameConfig.getInstance().getWarehouseCost(storagePresenter.userData.level);
+          int maxCapacity = GameConfig.getInstance().getWarehouseCapacity(storagePresenter.userData.level);
           if (capacity >= maxCapacity) {
             ToastUtils.showResource(R.string.world_warehouse_capacity_full);
             return;
           }
-          if (storagePresenter.profile.coins < unitPrice) {
+          if (storagePresenter.userData.gems < unitPrice) {
             // When recharge items exist, the shortage is handed to farmPresenter; otherwise a
             // toast is shown.
-            if (!storagePresenter.profile.rechargeItems.isEmpty()) {
+            if (!storagePresenter.userData.items.isEmpty()) {
               if (storagePresenter.farmPresenter != null) {
-                storagePresenter.farmPresenter.onLackOfCoins();
+                storagePresenter.farmPresenter.showLackOfCoinsDialog();
               }
               return;
             }
@@ -85,8 +86,8 @@ public class StorageView extends RelativeLayout {
           rangeBuilder.showBadge = true;
           rangeBuilder.buttonText = String.format(GluonApplication.instance.getString(R.string.gluon_pay_tip),
               count.get() * unitPrice);
-          rangeBuilder.leftListener = new ExpandCountListener(storagePresenter, count, unitPrice);
-          rangeBuilder.clickListener = new ExpandConfirmListener(storagePresenter, count, unitPrice);
+          rangeBuilder.leftListener = new BuyProgressListener(storagePresenter, count, unitPrice);
+          rangeBuilder.clickListener = new BuyConfirmListener(storagePresenter, count, unitPrice);
           rangeBuilder.build().show();
         }
       }
@@ -116,6 +117,22 @@ public class StorageView extends RelativeLayout {
     params.height = DensityUtil.getScreenHeight() - (int) DensityUtil.dpToPx(120);
     bgImageView.setLayoutParams(params);
   }
+
+  /**
+   * Follows the profile's goods (ItemsObserver) and capacity (CapacityObserver); each call adds
+   * observers, so a profile is set once.
+   */
+  public void setData(GameProfile profile) {
+    if (observedProfile == profile) {
+      profile.itemsData.postValue(profile.items);
+      return;
+    }
+    observedProfile = profile;
+    profile.observeItems(new ItemsObserver(this, profile));
+    profile.energyData.observeForever(new CapacityObserver(this));
+  }
+
+  private GameProfile observedProfile;
 
   public StoragePresenter getPresenter() {
     return presenter;

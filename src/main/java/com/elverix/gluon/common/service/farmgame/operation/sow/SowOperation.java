@@ -150,8 +150,10 @@ public final class SowOperation extends PairTask {
                 }
             }
         }
-        // Copied for every outcome, including success, and may be null.
-        putExtra("reason", hashMap.get("reason"));
+        // Copied for every outcome that carries one, including success; the extras take no null.
+        if (hashMap.get("reason") != null) {
+            putExtra("reason", hashMap.get("reason"));
+        }
         return syncOperation;
     }
 
