@@ -1,17 +1,20 @@
 /*
  * Stand-in server paths of the farm game service (FarmServerSync, the operations, GameConfigSync):
  * operate/set (action + data: sow, receipt, buy, sell, land_unlock, warehouse_unlock, worship,
- * exchange, receive), farm/getfarminfo, warehouse/getlist, user/detail, user/ef,
- * rank/uminigameranking, gaming/config (the plain src/main/assets/default_farm.json the client
- * also ships; system property gluon.assets names another assets folder) and religion/queryformula.
+ * exchange, receive), farm/getfarminfo, warehouse/getlist, user/ef, rank/uminigameranking,
+ * gaming/config (the plain src/main/assets/default_farm.json the client also ships; system
+ * property gluon.assets names another assets folder) and religion/queryformula.
  *
  * It keeps per user, in GameServer.state, the farm ("farm.<uid>": farm_info and farm_fs lands),
  * the warehouse ("warehouse.<uid>": seed/product/religion goods id -> count) and the temporary
- * gifts ("temp.<uid>"), and the user in GameServer.users. An action only records what it is sent
- * (a crop planted, a good moved, a land owned); the game rules (prices, experience, capacity) are
- * the client's. It refuses what its own records make impossible: sowing a planted land (-4),
- * reaping an empty land (-6, with last_uid), spending goods it does not hold (-4).
- * Tests put data with farm(), warehouse() and addGoods().
+ * gifts ("temp.<uid>"), and the user in GameServer.users (user() gives a new user's fields;
+ * SocialPaths answers user/detail with that record and the viewer's relation). An action only
+ * records what it is sent (a crop planted, a good moved, a land owned); the game rules (prices,
+ * experience, capacity) are the client's. It refuses what its own records make impossible:
+ * sowing a planted land (-4), reaping an empty land (-6, with last_uid), spending goods it does
+ * not hold (-4). A receipt on another user's land counts a steal ("steals.<thief>.<owner>",
+ * MainPaths' friend/versus reads it); a worship is recorded and blessed by DeityPaths.worship.
+ * Tests put data with user(), farm(), warehouse() and addGoods().
  */
 package com.elverix.stubserver;
 
@@ -46,7 +49,6 @@ public final class FarmPaths {
             }
             return new JSONObject().put("religion_formula", formulas);
         });
-        s.route("user/detail", req -> new JSONObject().put("user", user(s, req.param("uid"))));
         s.route("farm/getfarminfo", req -> {
             JSONObject farm = farm(s, req.param("uid"));
             return new JSONObject(farm.toString());

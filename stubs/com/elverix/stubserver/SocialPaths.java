@@ -18,6 +18,7 @@ package com.elverix.stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -32,7 +33,7 @@ public final class SocialPaths {
         s.route("post/getinfo", req -> posts(s, req));
         s.route("post/addpost", req -> {
             String picUrls = req.param("pic_urls");
-            JSONObject post = post(s, req.userId(), req.param("uid", req.userId()), req.param("text", ""),
+            JSONObject post = post(s, req.userId(), req.param("uid", req.userId()), text(req),
                     picUrls == null || picUrls.isEmpty() ? new String[0] : picUrls.split("\\|"));
             return new JSONObject().put("posts", view(post, req.userId()));
         });
@@ -62,7 +63,7 @@ public final class SocialPaths {
                         .put("username", FarmPaths.user(s, me).optString("username"))
                         .put("uid", target)
                         .put("uid_username", target.isEmpty() ? "" : FarmPaths.user(s, target).optString("username"))
-                        .put("text", req.param("text", ""))
+                        .put("text", text(req))
                         .put("modify_time", System.currentTimeMillis() / 1000);
                 comments.put(comment);
                 post.put("comment_num", comments.length());
@@ -343,6 +344,11 @@ public final class SocialPaths {
             visitors.put(FarmPaths.user(s, visitor).toString());
         }
         return new JSONObject().put("posts", posts).put("visitors", visitors);
+    }
+
+    /** The text of a post or comment, which the client sends URL-encoded. */
+    private static String text(GameServer.Request req) throws Exception {
+        return URLDecoder.decode(req.param("text", ""), "UTF-8");
     }
 
     /** One page (page from 1, page_size) of the list; sets req.next to the next page or 0. */

@@ -16,4 +16,24 @@ public final class FileUtils {
         }
         return file.delete() || !file.exists();
     }
+
+    /**
+     * Whether the folder at the path holds nothing (a missing folder counts as empty).
+     */
+    public static boolean isEmptyDir(String path) {
+        String[] names = new File(path).list();
+        return names == null || names.length == 0;
+    }
+
+    /**
+     * Deletes everything inside a folder and keeps the folder.
+     */
+    public static void clearDirectory(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+    }
 }

@@ -27,7 +27,7 @@ public final class ToastUtils {
     private static void displayToast(int duration, String message) {
         // A new Toast is made on every call and the static field holds only the latest one. The
         // application context is used, so no Activity is kept alive.
-        toast = Toast.makeText(GluonApplication.instance, null, duration);
+        toast = Toast.makeText(GluonApplication.instance, message, duration);
         toast.setText(message);
         toast.show();
     }

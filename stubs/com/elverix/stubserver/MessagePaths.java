@@ -1,0 +1,88 @@
+/*
+ * Stand-in server paths of the messages tab and push: newmessage/get and the push-collect URL
+ * (gateway/v1/push/collect).
+ *
+ * Messages are kept per receiver in GameServer.state ("messages.<uid>": newest first). Other paths
+ * (or tests) add them with add(server, toUid, type, content); message_time is the server's clock in
+ * milliseconds unless the content brings one. newmessage/get answers a page of 20 older than the
+ * message_timestamp cursor (all when it is empty), with max_cursor = the last time sent and
+ * next = 1 while older messages remain. Uploaded push tokens are kept in "push.tokens" (the
+ * decoded regIds, in upload order).
+ */
+package com.elverix.stubserver;
+
+import android.util.Base64;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class MessagePaths {
+    private static final int PAGE_SIZE = 20;
+    private static final AtomicLong sequence = new AtomicLong();
+
+    public static void register(GameServer s) {
+        s.route("newmessage/get", req -> {
+            List<JSONObject> all = messages(s, req.userId());
+            String cursor = req.param("message_timestamp", "");
+            JSONArray page = new JSONArray();
+            int i = 0;
+            synchronized (all) {
+                if (!cursor.isEmpty()) {
+                    long before = Long.parseLong(cursor);
+                    while (i < all.size() && all.get(i).getLong("message_time") >= before) {
+                        i++;
+                    }
+                }
+                for (; i < all.size() && page.length() < PAGE_SIZE; i++) {
+                    page.put(all.get(i));
+                }
+                req.next = i < all.size() ? 1 : 0;
+            }
+            JSONObject out = new JSONObject().put("message_list", page);
+            out.put("max_cursor", page.length() == 0 ? cursor
+                    : String.valueOf(page.getJSONObject(page.length() - 1).getLong("message_time")));
+            return out;
+        });
+        s.routeRaw("gateway/v1/push/collect", req -> {
+            String token = new String(Base64.decode(req.param("regIds", ""), Base64.DEFAULT),
+                    StandardCharsets.UTF_8);
+            tokens(s).add(token);
+            return "{\"status\":1}";
+        });
+    }
+
+    /** Adds a message of the given type for toUid, newest first; returns it. */
+    public static JSONObject add(GameServer s, String toUid, int type, JSONObject content) {
+        long time = content.optLong("message_time", System.currentTimeMillis());
+        try {
+            JSONObject message = new JSONObject()
+                    .put("message_type", type)
+                    .put("message_time", time)
+                    .put("message_idx", String.valueOf(sequence.incrementAndGet()))
+                    .put("message_content", content);
+            List<JSONObject> all = messages(s, toUid);
+            synchronized (all) {
+                all.add(0, message);
+            }
+            return message;
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<JSONObject> messages(GameServer s, String uid) {
+        return (List<JSONObject>) s.state.computeIfAbsent("messages." + uid, k -> new ArrayList<JSONObject>());
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<String> tokens(GameServer s) {
+        return (List<String>) s.state.computeIfAbsent("push.tokens",
+                k -> java.util.Collections.synchronizedList(new ArrayList<String>()));
+    }
+}
