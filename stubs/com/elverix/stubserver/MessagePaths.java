@@ -56,7 +56,7 @@ public final class MessagePaths {
         });
     }
 
-    /** Adds a message of the given type for toUid, newest first; returns it. */
+    /** Adds a message of the given type for toUid, keeping the list newest first; returns it. */
     public static JSONObject add(GameServer s, String toUid, int type, JSONObject content) {
         long time = content.optLong("message_time", System.currentTimeMillis());
         try {
@@ -67,7 +67,11 @@ public final class MessagePaths {
                     .put("message_content", content);
             List<JSONObject> all = messages(s, toUid);
             synchronized (all) {
-                all.add(0, message);
+                int at = 0;
+                while (at < all.size() && all.get(at).getLong("message_time") > time) {
+                    at++;
+                }
+                all.add(at, message);
             }
             return message;
         } catch (org.json.JSONException e) {
@@ -76,7 +80,7 @@ public final class MessagePaths {
     }
 
     @SuppressWarnings("unchecked")
-    static List<JSONObject> messages(GameServer s, String uid) {
+    public static List<JSONObject> messages(GameServer s, String uid) {
         return (List<JSONObject>) s.state.computeIfAbsent("messages." + uid, k -> new ArrayList<JSONObject>());
     }
 

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.alibaba.sharkupload.core.util.AppContextHolder;
-
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,7 +37,7 @@ public final class ActivityTracker {
             activity.startActivity(intent);
             return;
         }
-        Context app = AppContextHolder.getApplication();
+        Context app = GluonApplication.getAppContext();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         app.startActivity(intent);
     }

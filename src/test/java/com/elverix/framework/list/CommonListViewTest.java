@@ -15,8 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elverix.framework.EnvironmentHolder;
-import com.elverix.framework.EnvironmentParams;
 import com.elverix.framework.R;
 import com.elverix.framework.callback.DataSource;
 import com.elverix.framework.callback.ProgressListener;
@@ -33,7 +31,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonListViewTest {
@@ -94,10 +91,6 @@ public class CommonListViewTest {
         assertEquals("offline", ShadowToast.getTextOfLatestToast());
     }
 
-    public static final class PlainEnvironment implements EnvironmentParams {
-        @Override public Map<String, String> getParams() { return Collections.emptyMap(); }
-    }
-
     /** Pages of names: asked for its state at the list's end, it loads the next page or says "end". */
     static final class PagedNames implements DataSource<String> {
         final List<List<String>> pages;
@@ -126,9 +119,6 @@ public class CommonListViewTest {
     /** Job: the adapter shows the first page, scrolling to the end loads the next one, then the end. */
     @Test
     public void loadMoreAdapterLoadsNextPage() {
-        if (EnvironmentHolder.getInstance().environmentClass == null) {
-            EnvironmentHolder.getInstance().environmentClass = PlainEnvironment.class;
-        }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> first = new ArrayList<>();
         for (int i = 0; i < 20; i++) {

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.alibaba.sharkupload.core.util.AppContextHolder;
 import com.elverix.gluon.base.ActivityTracker;
+import com.elverix.gluon.base.GluonApplication;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public final class IntentBuilder {
         public void start() {
             ActivityTracker tracker = ActivityTracker.instance;
             Activity activity = tracker.getCurrentActivity();
-            intent.setClass(activity != null ? activity : AppContextHolder.getApplication(), target);
+            intent.setClass(activity != null ? activity : GluonApplication.getAppContext(), target);
             if (requestCode >= 0 && activity != null && !activity.isFinishing()) {
                 activity.startActivityForResult(intent, requestCode);
             } else {

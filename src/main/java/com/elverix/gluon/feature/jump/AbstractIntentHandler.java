@@ -5,7 +5,7 @@ import android.content.Intent;
 
 public abstract class AbstractIntentHandler implements IntentHandler {
     AbstractIntentHandler next;
-    private Context context;
+    Context context;
 
     public AbstractIntentHandler(Context context) {
         this.context = context;

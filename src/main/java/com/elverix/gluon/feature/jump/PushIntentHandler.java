@@ -30,9 +30,10 @@ public final class PushIntentHandler extends AbstractIntentHandler {
             intent.getExtras();
 
             // Main screen is opened only when no tracked activity is showing, or the top one is
-            // finishing.
+            // finishing. The entrance activity handling the intent is tracked too, and is no screen.
             if (ActivityTracker.instance.getCurrentActivity() == null
-                    || ActivityTracker.instance.getCurrentActivity().isFinishing()) {
+                    || ActivityTracker.instance.getCurrentActivity().isFinishing()
+                    || ActivityTracker.instance.getCurrentActivity() == context) {
                 MainActivity.launch();
             }
             // Evaluates to 17: the FLAG_DONE bit plus bit 16.

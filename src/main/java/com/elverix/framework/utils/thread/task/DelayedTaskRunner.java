@@ -7,13 +7,11 @@ import android.os.Looper;
  * Runs a task on a thread chosen by type; 2, the type every caller passes, is the main thread.
  */
 public final class DelayedTaskRunner {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     public static void post(int threadType, Runnable task) {
-        MAIN.post(task);
+        new Handler(Looper.getMainLooper()).post(task);
     }
 
     public static void postDelayed(int threadType, Runnable task, long delayMillis) {
-        MAIN.postDelayed(task, delayMillis);
+        new Handler(Looper.getMainLooper()).postDelayed(task, delayMillis);
     }
 }

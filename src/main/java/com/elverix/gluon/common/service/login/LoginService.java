@@ -16,6 +16,7 @@ import com.elverix.framework.registry.auth.LoginParam;
 import com.elverix.framework.registry.auth.LoginParam.ActivityResultListener;
 import com.elverix.framework.utils.HashUtils;
 import com.elverix.framework.utils.PayloadUtils;
+import com.elverix.framework.utils.thread.task.DelayedTaskRunner;
 import com.elverix.gluon.base.EnvironmentParams;
 import com.elverix.gluon.base.GluonApplication;
 import com.elverix.gluon.common.appconfig.AppConfig;
@@ -256,6 +257,7 @@ public final class LoginService implements LoginListener {
 
                 @Override
                 public final void onEvent(int code, String msg, Map<String, Object> map) {
+                    // A failed id fetch still sends the password login.
                     onEvent();
                 }
             };
@@ -386,7 +388,7 @@ public final class LoginService implements LoginListener {
             callback.onTokenReceived(identify, info.title);
         }
         // Listeners are told after a delay, so the caller's onTokenReceived runs first.
-        MainThreadUtil.postToMainThread(new Runnable() {
+        DelayedTaskRunner.post(1, new Runnable() {
             public final void run() {
                 notifyLogout(identify);
             }

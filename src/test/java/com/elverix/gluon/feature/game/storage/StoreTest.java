@@ -1,0 +1,189 @@
+package com.elverix.gluon.feature.game.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elverix.framework.registry.ObjectRegistry;
+import com.elverix.gluon.StartApp;
+import com.elverix.gluon.common.h.PrefsUtil;
+import com.elverix.gluon.common.service.login.LoginService;
+import com.elverix.gluon.common.service.session.UserStore;
+import com.elverix.gluon.base.GluonApplication;
+import com.elverix.gluon.feature.farmdata.UserManager;
+import com.elverix.gluon.feature.game.FarmView;
+import com.elverix.gluon.feature.game.GameConfig;
+import com.elverix.gluon.feature.game.GameView;
+import com.elverix.gluon.feature.game.pay.PayGoldDialog;
+import com.elverix.gluon.feature.game.shop.ReligionExchangeDialog;
+import com.elverix.gluon.feature.game.shop.ShopView;
+import com.elverix.gluon.feature.levelup.LevelUpDialog;
+import com.elverix.gluon.feature.main.MainScreenTest;
+import com.elverix.stubserver.FarmPaths;
+import com.elverix.stubserver.GameServer;
+import com.uc.gluon.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Storage, shop, pay gold, religion exchange, level-up and free coins, from the farm tab. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+    private final GameServer server = GameServer.start();
+
+    @After
+    public void logOut() {
+        LoginService.getInstance().sendCode(UserManager.getInstance().getUserId(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Activity openFarm(String uid, int coin, int level) throws Exception {
+        FarmPaths.user(server, uid).put("coin", coin).put("user_level", level).put("stamina", 60);
+        MainScreenTest.cacheUser(uid);
+        Activity screen = StartApp.launch();
+        StartApp.settle(1000);
+        return screen;
+    }
+
+    private static FarmView farm(Activity screen) {
+        return ((GameView) ((ViewGroup) screen.findViewById(R.id.container)).getChildAt(2)).farm;
+    }
+
+    private static long gold() {
+        return ObjectRegistry.Holder.get().get(UserStore.class).getUser(UserManager.getInstance().getUserId()).gems;
+    }
+
+    private static void tapDialogButton() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.bottom_btn_layout).performClick();
+        StartApp.settle(1000);
+    }
+
+    @Test
+    public void storageListsGoodsSellsAndExpands() throws Exception {
+        FarmPaths.addGoods(server, "store-u1", "product", "1", 3);
+        FarmPaths.addGoods(server, "store-u1", "seed", "2", 2);
+        FarmPaths.user(server, "store-u1").put("warehouse_limit", 18);
+        Activity screen = openFarm("store-u1", 1000, 8);
+        screen.findViewById(R.id.ivStorage).performClick();
+        StartApp.settle(500);
+        StorageView storage = farm(screen).storagePopup.storageView;
+        assertEquals("5/" + FarmPaths.user(server, "store-u1").getInt("warehouse_limit"),
+                ((TextView) storage.findViewById(R.id.tv_capacity)).getText().toString());
+        RecyclerView rows = storage.getStorageListView().findViewById(R.id.recyclerView);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        View row = rows.getChildAt(0);
+        assertEquals("3", ((TextView) row.findViewById(R.id.tv_num)).getText().toString());
+
+        long before = gold();
+        row.findViewById(R.id.layout_pay).performClick();
+        tapDialogButton();
+        assertEquals(before + 3L * GameConfig.getInstance().getGoodById("1").duration, gold());
+        assertEquals(0, FarmPaths.warehouse(server, "store-u1").getJSONObject("product").optInt("1"));
+
+        // expanding the storage by one place
+        storage.findViewById(R.id.layout_capacity).performClick();
+        tapDialogButton();
+        assertEquals(19, FarmPaths.user(server, "store-u1").getInt("warehouse_limit"));
+    }
+
+    @Test
+    public void shopBuyLowersGoldAndALockedSeedIsRefused() throws Exception {
+        Activity screen = openFarm("store-u2", 1000, 1);
+        screen.findViewById(R.id.iv_store).performClick();
+        StartApp.settle(500);
+        ShopView shop = farm(screen).getShopView();
+        RecyclerView rows = shop.recyclerView;
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 5000);
+        View first = rows.getChildAt(0);
+        first.findViewById(R.id.layout_pay).performClick();
+        StartApp.settle(300);
+        long before = gold();
+        tapDialogButton();
+        assertTrue(before > gold());
+        assertTrue(FarmPaths.warehouse(server, "store-u2").getJSONObject("seed").length() > 0);
+
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        RecyclerView.ViewHolder last = adapter.createViewHolder(rows, 0);
+        adapter.bindViewHolder(last, adapter.getItemCount() - 1);
+        View locked = last.itemView;
+        assertEquals(View.GONE, locked.findViewById(R.id.layout_pay).getVisibility());
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.ivLockIcon).getVisibility());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        locked.findViewById(R.id.tv_desc).performClick();
+        StartApp.settle(300);
+        assertSame(shown, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void payGoldTakesTheEntryFee() throws Exception {
+        Activity screen = openFarm("store-u3", 500, 2);
+        PayGoldDialog pay = new PayGoldDialog(screen);
+        pay.gameId = 1;
+        pay.goldCost = 200;
+        boolean[] paid = new boolean[1];
+        pay.resultListener = suc -> paid[0] = suc;
+        pay.show();
+        pay.findViewById(R.id.tvPay).performClick();
+        StartApp.settle(1000);
+        assertTrue(paid[0]);
+        assertEquals(300, gold());
+    }
+
+    @Test
+    public void religionExchangeTakesMaterials() throws Exception {
+        FarmPaths.addGoods(server, "store-u4", "product", "1", 4);
+        Activity screen = openFarm("store-u4", 100, 3);
+        ReligionExchangeDialog exchange = new ReligionExchangeDialog(screen, "8");
+        exchange.show();
+        exchange.seekBar.setProgress(2);
+        exchange.findViewById(R.id.bottom_btn_layout).performClick();
+        StartApp.settle(1000);
+        assertEquals(0, FarmPaths.warehouse(server, "store-u4").getJSONObject("product").optInt("1"));
+        assertEquals(2, FarmPaths.warehouse(server, "store-u4").getJSONObject("religion").optInt("8"));
+    }
+
+    @Test
+    public void levelUpDialogShowsItsCards() throws Exception {
+        Activity screen = openFarm("store-u5", 100, 3);
+        screen.findViewById(R.id.tvLevel).performClick();
+        StartApp.settle(300);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof LevelUpDialog);
+        RecyclerView pages = dialog.findViewById(R.id.iv_reward);
+        assertTrue(pages.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void earnFreeCoinsWatchesTheAdAndKeepsTheCount() throws Exception {
+        Activity screen = openFarm("store-u6", 100, 3);
+        screen.findViewById(R.id.iv_gold_add).performClick();
+        StartApp.settle(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView items = dialog.findViewById(R.id.recycleView);
+        items.measure(0, 0);
+        items.layout(0, 0, 1000, 2000);
+        long before = gold();
+        items.getChildAt(1).performClick();
+        StartApp.settle(1000);
+        assertFalse(dialog.isShowing());
+        assertEquals(before + GameConfig.getInstance().adCoins, gold());
+        assertEquals(1, PrefsUtil.getInt2(GluonApplication.instance, "admob_watch_times", 0));
+    }
+}

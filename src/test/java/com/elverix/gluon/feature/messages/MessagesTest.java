@@ -1,0 +1,204 @@
+package com.elverix.gluon.feature.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.elverix.framework.registry.ObjectRegistry;
+import com.elverix.framework.registry.auth.LoginListener;
+import com.elverix.framework.registry.auth.LoginParam;
+import com.elverix.gluon.StartApp;
+import com.elverix.gluon.base.ActivityTracker;
+import com.elverix.gluon.common.h.PrefsUtil;
+import com.elverix.gluon.common.push.FcmService;
+import com.elverix.gluon.common.push.PushTokenManager;
+import com.elverix.gluon.common.service.login.LoginService;
+import com.elverix.gluon.common.work.TickManager;
+import com.elverix.gluon.common.work.WorkService;
+import com.elverix.gluon.feature.contacts.profile.FriendProfileActivity;
+import com.elverix.gluon.feature.friends.FriendGameActivity;
+import com.elverix.gluon.feature.farmdata.UserManager;
+import com.elverix.gluon.feature.jump.EntranceActivity;
+import com.elverix.gluon.feature.main.MainActivity;
+import com.elverix.stubserver.GameServer;
+import com.elverix.stubserver.MessagePaths;
+import com.elverix.stubserver.SocialPaths;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+/** The messages tab, push messages and tokens, the polling service and the push entrance. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+    private GameServer server;
+    private String me;
+
+    @Before
+    public void logIn() throws Exception {
+        // A fresh process: no screen open, no polling and no message model left from an earlier
+        // test.
+        ActivityTracker.instance.activities.clear();
+        TickManager.getInstance().listeners.clear();
+        Field model = MessageModel.class.getDeclaredField("instance");
+        model.setAccessible(true);
+        model.set(null, null);
+        server = GameServer.start();
+        LoginParam guest = LoginParam.createEmpty();
+        guest.type = 10;
+        UserManager.getInstance().setUserId("");
+        LoginService.getInstance().login(guest, new LoginListener.ResultCallback() {
+            @Override
+            public void onResult(int resultCode, boolean isTokenValid, boolean isRegistered, String info) {
+            }
+
+            @Override
+            public void onTokenReceived(String userId, String userName) {
+            }
+        });
+        for (int i = 0; i < 200 && TextUtils.isEmpty(UserManager.getInstance().getUserId()); i++) {
+            StartApp.settle(50);
+        }
+        me = UserManager.getInstance().getUserId();
+        assertTrue(ObjectRegistry.Holder.get().get(LoginListener.class).isRegistered(me));
+        MessagePaths.messages(server, me).clear();
+    }
+
+    private static JSONObject content(String userId, String message, int status) throws Exception {
+        return new JSONObject().put("user_id", userId).put("username", "u" + userId).put("message", message)
+                .put("status", status).put("user_info", new JSONObject().put("user_id", userId).toString());
+    }
+
+    private MessagePresenter openTab() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MessagePresenter presenter = new MessagePresenter(host, me);
+        host.setContentView(presenter.view);
+        presenter.onCreate(null);
+        StartApp.settle(1000);
+        return presenter;
+    }
+
+    @Test
+    public void tabListsMessagesWithDateLabelsAndPagesWithTheCursor() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            MessagePaths.add(server, me, 2, content("9" + i, "stole from you " + i, 0)
+                    .put("message_time", System.currentTimeMillis() - i * 1000L));
+        }
+        MessagePresenter presenter = openTab();
+        MessageListView list = presenter.view.listView;
+        assertEquals(20, list.adapter.getDataSize());
+        MessageItem first = list.adapter.items.get(0).value;
+        assertEquals("Today", first.timeLabel);
+        assertEquals("", list.adapter.items.get(1).value.timeLabel);
+
+        assertEquals(0, presenter.getAdjustedPosition(2));
+        StartApp.settle(1000);
+        assertEquals(25, list.adapter.getDataSize());
+        assertEquals(2, presenter.getAdjustedPosition(2));
+    }
+
+    @Test
+    public void tappingARequestOpensTheProfileAFarmMessageTheFarmAndAddAccepts() throws Exception {
+        String other = server.user("777").getString("uid");
+        SocialPaths.request(server, other, me, "hello");
+        MessagePaths.add(server, me, 1, content(other, "wants to be your friend", 0));
+        MessagePaths.add(server, me, 2, content(other, "stole your corn", 0));
+        MessagePresenter presenter = openTab();
+        MessageListView list = presenter.view.listView;
+        MessageItem farm = list.adapter.items.get(0).value;
+        MessageItem request = list.adapter.items.get(1).value;
+        Application app = RuntimeEnvironment.getApplication();
+
+        presenter.onItemClick(request);
+        assertEquals(FriendProfileActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        presenter.onItemClick(farm);
+        assertEquals(FriendGameActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        presenter.onAddClick(request);
+        StartApp.settle(1000);
+        assertEquals(1, request.status);
+        assertEquals(1, server.hits("message/acceptfriendrequest"));
+    }
+
+    @Test
+    public void pushShowsANotificationThatOpensTheMainScreenAndSyncsByType() throws Exception {
+        FcmService service = Robolectric.buildService(FcmService.class).create().get();
+        int before = server.hits("newmessage/get");
+        service.onMessageReceived(new RemoteMessage("fcm", Collections.singletonMap("body",
+                "{\"title\":\"Farm\",\"content\":\"Someone visited\",\"messageType\":2}"), null));
+        StartApp.settle(500);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+        Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(before + 1, server.hits("newmessage/get"));
+
+        int requests = server.hits("message/getfriendrequest");
+        service.onMessageReceived(new RemoteMessage("fcm", Collections.singletonMap("body",
+                "{\"title\":\"Friend\",\"content\":\"A request\",\"messageType\":1}"), null));
+        StartApp.settle(500);
+        assertEquals(requests + 1, server.hits("message/getfriendrequest"));
+    }
+
+    @Test
+    public void aNewTokenIsSavedAndUploadedAndAPendingOneGoesUpAtStart() throws Exception {
+        FcmService service = Robolectric.buildService(FcmService.class).create().get();
+        service.onNewToken("token-new");
+        StartApp.settle(1000);
+        assertEquals("token-new", PushTokenManager.getSavedToken());
+        assertTrue(MessagePaths.tokens(server).contains("token-new"));
+
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsUtil.putString(app, "fcm_token", "token-pending");
+        PrefsUtil.putLong(app, "push_last_token_upload", -1L);
+        PushTokenManager.uploadPendingToken();
+        StartApp.settle(1000);
+        assertTrue(MessagePaths.tokens(server).contains("token-pending"));
+    }
+
+    @Test
+    public void withoutATokenWorkServicePollsAndARestartAddsNoSecondTask() throws Exception {
+        int before = server.hits("newmessage/get");
+        ServiceController<WorkService> work = Robolectric.buildService(WorkService.class).create();
+        for (int i = 0; i < 40 && server.hits("newmessage/get") == before; i++) {
+            StartApp.settle(100);
+        }
+        assertTrue(server.hits("newmessage/get") > before);
+        work.destroy();
+        assertEquals(0, TickManager.getInstance().listeners.size());
+
+        ServiceController<WorkService> again = Robolectric.buildService(WorkService.class).create();
+        assertEquals(1, TickManager.getInstance().listeners.size());
+        again.destroy();
+    }
+
+    @Test
+    public void pushEntranceOpensTheMainScreenAndFinishes() {
+        Activity entrance = Robolectric.buildActivity(EntranceActivity.class,
+                new Intent("com.uc.gluon.intent.action.push")).setup().get();
+        assertTrue(entrance.isFinishing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
