@@ -61,6 +61,8 @@ public class MessagesTest {
         model.setAccessible(true);
         model.set(null, null);
         server = GameServer.start();
+        // The app's own token login at start answers before a new login changes the token.
+        StartApp.settle(1000);
         LoginParam guest = LoginParam.createEmpty();
         guest.type = 10;
         UserManager.getInstance().setUserId("");
