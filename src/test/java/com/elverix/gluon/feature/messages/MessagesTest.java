@@ -10,22 +10,19 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.framework.registry.auth.LoginListener;
-import com.elverix.framework.registry.auth.LoginParam;
+import com.elverix.gluon.GuestLogin;
 import com.elverix.gluon.StartApp;
 import com.elverix.gluon.base.ActivityTracker;
 import com.elverix.gluon.common.h.PrefsUtil;
 import com.elverix.gluon.common.push.FcmService;
 import com.elverix.gluon.common.push.PushTokenManager;
-import com.elverix.gluon.common.service.login.LoginService;
 import com.elverix.gluon.common.work.TickManager;
 import com.elverix.gluon.common.work.WorkService;
 import com.elverix.gluon.feature.contacts.profile.FriendProfileActivity;
 import com.elverix.gluon.feature.friends.FriendGameActivity;
-import com.elverix.gluon.feature.farmdata.UserManager;
 import com.elverix.gluon.feature.jump.EntranceActivity;
 import com.elverix.gluon.feature.main.MainActivity;
 import com.elverix.stubserver.GameServer;
@@ -63,22 +60,7 @@ public class MessagesTest {
         server = GameServer.start();
         // The app's own token login at start answers before a new login changes the token.
         StartApp.settle(1000);
-        LoginParam guest = LoginParam.createEmpty();
-        guest.type = 10;
-        UserManager.getInstance().setUserId("");
-        LoginService.getInstance().login(guest, new LoginListener.ResultCallback() {
-            @Override
-            public void onResult(int resultCode, boolean isTokenValid, boolean isRegistered, String info) {
-            }
-
-            @Override
-            public void onTokenReceived(String userId, String userName) {
-            }
-        });
-        for (int i = 0; i < 200 && TextUtils.isEmpty(UserManager.getInstance().getUserId()); i++) {
-            StartApp.settle(50);
-        }
-        me = UserManager.getInstance().getUserId();
+        me = GuestLogin.logIn();
         assertTrue(ObjectRegistry.Holder.get().get(LoginListener.class).isRegistered(me));
         MessagePaths.messages(server, me).clear();
     }

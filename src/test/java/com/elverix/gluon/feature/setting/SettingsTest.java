@@ -28,15 +28,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elverix.framework.login.ui.account.FillPhoneActivity;
-import com.elverix.framework.registry.auth.LoginListener;
-import com.elverix.framework.registry.auth.LoginParam;
+import com.elverix.gluon.GuestLogin;
 import com.elverix.gluon.StartApp;
 import com.elverix.gluon.base.ActivityTracker;
 import com.elverix.gluon.common.appconfig.AppConfig;
 import com.elverix.gluon.common.network.GluonRequest;
 import com.elverix.gluon.common.service.gallery.CropActivity;
 import com.elverix.gluon.common.network.TokenExpiredHandler;
-import com.elverix.gluon.common.service.login.LoginService;
 import com.elverix.gluon.common.util.DateUtils;
 import com.elverix.gluon.common.util.FileLogger;
 import com.elverix.gluon.feature.aboutus.AboutUsActivity;
@@ -92,22 +90,7 @@ public class SettingsTest {
         }
         server = GameServer.start();
         server.reset();
-        LoginParam guest = LoginParam.createEmpty();
-        guest.type = 10;
-        UserManager.getInstance().setUserId("");
-        LoginService.getInstance().login(guest, new LoginListener.ResultCallback() {
-            @Override
-            public void onResult(int resultCode, boolean isTokenValid, boolean isRegistered, String info) {
-            }
-
-            @Override
-            public void onTokenReceived(String userId, String userName) {
-            }
-        });
-        for (int i = 0; i < 200 && TextUtils.isEmpty(UserManager.getInstance().getUserId()); i++) {
-            StartApp.settle(50);
-        }
-        me = UserManager.getInstance().getUserId();
+        me = GuestLogin.logIn();
         assertFalse(TextUtils.isEmpty(me));
     }
 
