@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.elverix.framework.lifecycle.LifecycleComponent;
 import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.gluon.base.GluonApplication;
+import com.elverix.gluon.common.overlay.GuideEvent;
+import com.elverix.gluon.common.overlay.GuideManager;
 import com.elverix.gluon.common.service.CallbackAdapter;
 import com.elverix.gluon.common.service.EventSinkBase;
 import com.elverix.gluon.common.service.session.FriendService;
@@ -118,6 +120,7 @@ public final class FriendRequestPresenter extends LifecycleComponent implements 
         friendService.acceptFriendRequest(request.userId, new EventSinkBase() {
             @Override
             public void onEvent(Object... args) {
+                GuideManager.getInstance().dispatchEvent(GuideEvent.create("EVENT_NAME_AGREE_FRIEND"));
             }
 
             @Override

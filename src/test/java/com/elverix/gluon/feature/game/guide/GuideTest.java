@@ -7,11 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
 
 import com.elverix.framework.report.EventReporter;
 import com.elverix.framework.report.ReportClient;
@@ -21,17 +29,31 @@ import com.elverix.gluon.common.h.SharedPrefsFactory;
 import com.elverix.gluon.common.overlay.DecoratorLayout;
 import com.elverix.gluon.common.overlay.GuideManager;
 import com.elverix.gluon.common.service.login.LoginService;
+import com.elverix.gluon.feature.deity.DeityActivity;
+import com.elverix.gluon.feature.editprofile.EditProfileActivity;
 import com.elverix.gluon.feature.farmdata.UserManager;
+import com.elverix.gluon.feature.friends.FriendGameActivity;
+import com.elverix.gluon.feature.game.FarmView;
+import com.elverix.gluon.feature.game.GameConfig;
+import com.elverix.gluon.feature.game.GameView;
+import com.elverix.gluon.feature.game.LandListView;
+import com.elverix.gluon.feature.game.LandView;
 import com.elverix.gluon.feature.main.MainScreenTest;
 import com.elverix.stubserver.FarmPaths;
 import com.elverix.stubserver.GameServer;
+import com.elverix.stubserver.SocialPaths;
 import com.uc.gluon.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,7 +72,11 @@ public class GuideTest {
 
     /** A new user (the guide is due for them) with level 1, on the farm tab. */
     private Activity openFarm(String uid) throws Exception {
-        FarmPaths.user(server, uid).put("coin", 100).put("user_level", 1).put("stamina", 60);
+        return openFarm(uid, 1);
+    }
+
+    private Activity openFarm(String uid, int level) throws Exception {
+        FarmPaths.user(server, uid).put("coin", 100).put("user_level", level).put("stamina", 60);
         GuideStore.markGuideShown(uid);
         MainScreenTest.cacheUser(uid);
         Activity screen = StartApp.launch();
@@ -67,8 +93,8 @@ public class GuideTest {
         return Html.fromHtml(GluonApplication.instance.getString(res)).toString();
     }
 
-    @Test
-    public void newUserSeesTheFirstStepTappingAdvancesAndARestartGoesOn() throws Exception {
+    /** The guide's events reported from now on. */
+    private static List<String> recordReports() {
         List<String> reported = new ArrayList<>();
         EventReporter.reporter = new ReportClient() {
             @Override
@@ -88,14 +114,50 @@ public class GuideTest {
             public void onPause(Context context) {
             }
         };
-        Activity screen = openFarm("guide-u1");
-        assertEquals(tip(R.string.guide_1_tip), guideText(screen));
+        return reported;
+    }
+
+    /** Taps the overlay of a step that any tap moves on. */
+    private static void tapOverlay(Activity screen) throws Exception {
         View overlay = screen.getWindow().getDecorView().findViewById(R.id.guide_content);
         while (!(overlay instanceof DecoratorLayout)) {
             overlay = (View) overlay.getParent();
         }
         overlay.performClick();
         StartApp.settle(500);
+    }
+
+    private static String lastScene() {
+        List<String> scenes = GuideManager.getInstance().sceneIds;
+        return scenes.get(scenes.size() - 1);
+    }
+
+    private static void tapDialogButton(long settle) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_btn_layout).performClick();
+        StartApp.settle(settle);
+    }
+
+    /** The seed step then the reap step: sows every owned land, lets the crops ripen, reaps them. */
+    private static void sowAndReap(FarmView farm, List<LandView> lands, String seed) throws Exception {
+        RecyclerView seeds = farm.getSeedView().findViewById(R.id.recyclerView);
+        for (int i = 0; i < 5; i++) {
+            seeds.getChildAt(0).performClick();
+            StartApp.settle(1000);
+        }
+        long growSeconds = (long) (1 / GameConfig.getInstance().getGoodById(seed).growthRate) + 1;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(growSeconds));
+        for (int i = 0; i < 5; i++) {
+            lands.get(i).performClick();
+            StartApp.settle(1000);
+        }
+    }
+
+    @Test
+    public void newUserSeesTheFirstStepTappingAdvancesAndARestartGoesOn() throws Exception {
+        List<String> reported = recordReports();
+        Activity screen = openFarm("guide-u1");
+        assertEquals(tip(R.string.guide_1_tip), guideText(screen));
+        tapOverlay(screen);
 
         assertEquals(tip(R.string.guide_2_tip), guideText(screen));
         assertTrue(reported.containsAll(Arrays.asList("guide_step_1", "guide_step_2")));
@@ -106,6 +168,140 @@ public class GuideTest {
         logOut();
         Activity again = openFarm("guide-u1");
         assertEquals(tip(R.string.guide_2_tip), guideText(again));
+    }
+
+    @Test
+    public void walksSowReapSellBuyWorshipAndAddFriend() throws Exception {
+        List<String> reported = recordReports();
+        String me = "guide-u3";
+        String robot = GameConfig.getInstance().defaultRobotId;
+        // the steps count five crops: five owned lands and five seeds
+        FarmPaths.farm(server, me).getJSONArray("farm_info").getJSONObject(4).put("is_own", 1);
+        FarmPaths.addGoods(server, me, "seed", "1", 5);
+        // at level 2 the robot asks to be friends and has a ripe crop to steal
+        SocialPaths.request(server, robot, me, "hello");
+        FarmPaths.farm(server, robot).getJSONArray("farm_info").getJSONObject(0)
+                .put("goods_info", new JSONObject().put("id", "1")).put("sow_uid", robot)
+                .put("modify_time", System.currentTimeMillis() / 1000 - 86400);
+
+        Activity screen = openFarm(me);
+        FarmView farm = ((GameView) ((ViewGroup) screen.findViewById(R.id.container)).getChildAt(2)).farm;
+        tapOverlay(screen);
+        tapOverlay(screen);
+        screen.getWindow().getDecorView().findViewById(R.id.ic_guide_gift_layout).performClick();
+        StartApp.settle(1000);
+        List<LandView> lands = ((LandListView) screen.findViewById(R.id.flFarm)).getLandViews();
+        lands.get(0).performClick();
+        StartApp.settle(1000);
+        assertEquals("4", lastScene());
+
+        sowAndReap(farm, lands, "1");
+        assertEquals("6", lastScene());
+        assertEquals(5, FarmPaths.warehouse(server, me).getJSONObject("product").optInt("1"));
+
+        // sell the crops
+        farm.storagePopup.getContentView().findViewById(R.id.layout_pay).performClick();
+        StartApp.settle(1000);
+        tapDialogButton(2000);
+        assertEquals(0, FarmPaths.warehouse(server, me).getJSONObject("product").length());
+
+        // buy five seeds in the shop
+        farm.getShopView().findViewById(R.id.layout_pay).performClick();
+        StartApp.settle(1000);
+        tapDialogButton(2000);
+        assertEquals("8", lastScene());
+        JSONObject seeds = FarmPaths.warehouse(server, me).getJSONObject("seed");
+        String bought = seeds.keys().next();
+        assertEquals(5, seeds.getInt(bought));
+
+        sowAndReap(farm, lands, bought);
+        assertEquals("10", lastScene());
+
+        // the deity: pick the one whose offering these crops make, exchange them, worship
+        screen.findViewById(R.id.iv_deity).performClick();
+        StartApp.settle(1000);
+        ActivityController<DeityActivity> temple = Robolectric.buildActivity(DeityActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().windowFocusChanged(true);
+        StartApp.settle(1500);
+        Dialog deities = ShadowDialog.getLatestDialog();
+        deities.getWindow().getDecorView().findViewWithTag(3).performClick();
+        StartApp.settle(1500);
+        tapOverlay(temple.get());
+        temple.get().findViewById(R.id.plate).performClick();
+        StartApp.settle(1500);
+        tapDialogButton(2500);
+        assertEquals(1, FarmPaths.warehouse(server, me).getJSONObject("product").optInt(bought));
+        temple.get().findViewById(R.id.plate).performClick();
+        StartApp.settle(2500);
+        assertEquals("makeClickPlate", lastScene());
+        temple.pause().stop().destroy();
+
+        // level 2, next start: the friends tab, accept the robot, visit its farm
+        logOut();
+        screen = openFarm(me, 2);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.main_tab_layout)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        StartApp.settle(1500);
+        View friends = screen.findViewById(R.id.friend_view_new);
+        // a device finishes the pager's page scroll while it draws
+        ((ViewPager) friends.findViewById(R.id.viewpager)).computeScroll();
+        friends.findViewById(R.id.flAdd).performClick();
+        StartApp.settle(1500);
+        assertTrue(SocialPaths.friends(server, me).contains(robot));
+        RecyclerView requests = friends.findViewById(R.id.rvFriendRequest);
+        requests.getChildAt(0).performClick();
+        StartApp.settle(1500);
+        Intent visit = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FriendGameActivity.class.getName(), visit.getComponent().getClassName());
+
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnStop(screen);
+        ActivityController<FriendGameActivity> robotFarm =
+                Robolectric.buildActivity(FriendGameActivity.class, visit).setup().windowFocusChanged(true);
+        StartApp.settle(1500);
+        tapOverlay(robotFarm.get());
+        ((LandListView) robotFarm.get().findViewById(R.id.flFarm)).getLandViews().get(0).performClick();
+        StartApp.settle(1500);
+        assertEquals(1, FarmPaths.warehouse(server, me).getJSONObject("product").optInt("1"));
+        View man = (View) robotFarm.get().getWindow().getDecorView().findViewById(R.id.guide_man_layout).getParent();
+        man.performClick();
+        StartApp.settle(500);
+        man.performClick();
+        StartApp.settle(500);
+        assertEquals("makeLeaveFriendFarm", lastScene());
+        robotFarm.pause().stop().destroy();
+        instrumentation.callActivityOnStart(screen);
+        instrumentation.callActivityOnResume(screen);
+
+        // back on the own farm: sell the stolen crop, then the add-friend button
+        tabs.getChildAt(2).performClick();
+        StartApp.settle(1500);
+        farm = ((GameView) ((ViewGroup) screen.findViewById(R.id.container)).getChildAt(2)).farm;
+        farm.storagePopup.getContentView().findViewById(R.id.layout_pay).performClick();
+        StartApp.settle(1000);
+        tapDialogButton(2000);
+        assertEquals("makeSellFruit2", lastScene());
+        tabs.getChildAt(1).performClick();
+        StartApp.settle(1500);
+        friends.findViewById(R.id.ivAdd).performClick();
+        StartApp.settle(1500);
+        assertEquals("makeInvite", lastScene());
+
+        // the friends tab's next start ends the guide and opens the profile editor
+        tabs.getChildAt(2).performClick();
+        StartApp.settle(500);
+        tabs.getChildAt(1).performClick();
+        StartApp.settle(1500);
+        assertTrue(GuideManager.getInstance().isEnded());
+        List<String> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            opened.add(next.getComponent().getClassName());
+        }
+        assertTrue(opened.contains(EditProfileActivity.class.getName()));
+        for (int step = 1; step <= 20; step++) {
+            assertTrue("guide_step_" + step, reported.contains("guide_step_" + step));
+        }
     }
 
     @Test

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +28,11 @@ import com.elverix.gluon.feature.game.FarmView;
 import com.elverix.gluon.feature.game.GameConfig;
 import com.elverix.gluon.feature.game.GameView;
 import com.elverix.gluon.feature.game.pay.PayGoldDialog;
+import com.elverix.gluon.feature.game.shop.ProductIntroDialog;
 import com.elverix.gluon.feature.game.shop.ReligionExchangeDialog;
 import com.elverix.gluon.feature.game.shop.ShopView;
 import com.elverix.gluon.feature.levelup.LevelUpDialog;
+import com.elverix.gluon.feature.levelup.LevelUpShareDialog;
 import com.elverix.gluon.feature.main.MainScreenTest;
 import com.elverix.stubserver.FarmPaths;
 import com.elverix.stubserver.GameServer;
@@ -38,6 +42,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Storage, shop, pay gold, religion exchange, level-up and free coins, from the farm tab. */
@@ -112,8 +117,14 @@ public class StoreTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 5000);
         View first = rows.getChildAt(0);
-        first.findViewById(R.id.layout_pay).performClick();
+        first.findViewById(R.id.tv_desc).performClick();
         StartApp.settle(300);
+        ProductIntroDialog intro = (ProductIntroDialog) ShadowDialog.getLatestDialog();
+        assertEquals(((TextView) first.findViewById(R.id.tv_name)).getText().toString(),
+                ((TextView) intro.findViewById(R.id.tvName)).getText().toString());
+        intro.findViewById(R.id.tvOK).performClick();
+        StartApp.settle(300);
+        assertFalse(intro.isShowing());
         long before = gold();
         tapDialogButton();
         assertTrue(before > gold());
@@ -168,6 +179,25 @@ public class StoreTest {
         assertTrue(dialog instanceof LevelUpDialog);
         RecyclerView pages = dialog.findViewById(R.id.iv_reward);
         assertTrue(pages.getAdapter().getItemCount() > 0);
+
+        // its share dialog hands the captured card to the share sheet
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dialog.findViewById(R.id.share_btn).performClick();
+        StartApp.settle(300);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof LevelUpShareDialog);
+        RecyclerView targets = share.findViewById(R.id.share_icon_layout);
+        targets.measure(0, 0);
+        targets.layout(0, 0, 3000, 300);
+        View more = targets.getChildAt(targets.getChildCount() - 1);
+        assertEquals("more", ((TextView) more.findViewById(R.id.title)).getText().toString());
+        more.performClick();
+        StartApp.settle(500);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("image/*", sent.getType());
+        assertFalse(share.isShowing());
     }
 
     @Test
