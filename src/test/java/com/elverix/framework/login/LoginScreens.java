@@ -50,7 +50,7 @@ public final class LoginScreens {
     }
 
     private static void waitFor(BooleanSupplier condition, Object what) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -28,16 +28,14 @@ import com.elverix.gluon.feature.deity.view.dialog.DeityShareDialog;
 import com.elverix.gluon.feature.deity.view.dialog.DeitySwitchDialog;
 import com.elverix.gluon.feature.game.GameConfig;
 import com.elverix.gluon.feature.game.shop.ReligionExchangeDialog;
+import com.elverix.gluon.feature.othergames.LoggedInTest;
 import com.elverix.gluon.feature.othergames.TestLogin;
 import com.elverix.stubserver.DeityPaths;
 import com.elverix.stubserver.FarmPaths;
-import com.elverix.stubserver.GameServer;
 import com.uc.gluon.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,29 +54,16 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** The deity screen's jobs, from the farm's deity entry, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class DeityActivityTest {
+public class DeityActivityTest extends LoggedInTest {
 
-    private static GameServer server;
-    private String uid;
     private FarmGameService farm;
-
-    @BeforeClass
-    public static void startServer() {
-        server = GameServer.start();
-    }
 
     @Before
     public void logIn() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        uid = "d" + System.nanoTime() % 10000000;
-        FarmPaths.user(server, uid).put("username", "Me").put("user_level", 5).put("stamina", 50);
+        newUser("d").put("username", "Me").put("user_level", 5).put("stamina", 50);
         FarmPaths.addGoods(server, uid, "religion", "8", 2);
         farm = TestLogin.logIn(server, uid);
-    }
-
-    @After
-    public void logOut() {
-        TestLogin.logOut(uid);
     }
 
     private void notFirstVisit() {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -22,6 +20,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elverix.gluon.StartApp;
 import com.elverix.gluon.feature.contacts.ContactListActivity;
 import com.elverix.gluon.feature.contacts.FindFriendsActivity;
 import com.elverix.gluon.feature.contacts.SearchFriendsActivity;
@@ -86,6 +85,8 @@ public class FriendsTest extends SocialTestSupport {
         tab.tabLayout.getTabAt(1).select();
         RecyclerView requests = tab.requestPresenter.view.listView.recyclerView;
         waitFor("the request", () -> requests.getAdapter().getItemCount() == 1);
+        // the tab's own reload of the requests lands before the tap
+        StartApp.settle(1000);
         View request = row(requests, 0);
         assertEquals("Cat", text(request, R.id.tv_name));
         request.findViewById(R.id.flAdd).performClick();
@@ -93,7 +94,7 @@ public class FriendsTest extends SocialTestSupport {
         assertTrue(SocialPaths.friends(server, cat).contains(me));
         RecyclerView friends = tab.friendsPresenter.view.listView.recyclerView;
         waitFor("Cat among the friends", () -> friends.getAdapter().getItemCount() == 1);
-        assertEquals(View.VISIBLE, request.findViewById(R.id.tvAdded).getVisibility());
+        assertEquals(View.VISIBLE, row(requests, 0).findViewById(R.id.tvAdded).getVisibility());
     }
 
     @Test
@@ -321,12 +322,7 @@ public class FriendsTest extends SocialTestSupport {
     }
 
     /** The contacts provider as ContactManager reads it: phone rows, no photos. */
-    public static final class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static final class PhoneBook extends ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -336,26 +332,6 @@ public class FriendsTest extends SocialTestSupport {
                 }
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

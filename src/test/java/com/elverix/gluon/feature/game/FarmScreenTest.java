@@ -1,5 +1,8 @@
 package com.elverix.gluon.feature.game;
 
+import static com.elverix.gluon.feature.game.FarmTab.farm;
+import static com.elverix.gluon.feature.game.FarmTab.lands;
+import static com.elverix.gluon.feature.game.FarmTab.tapDialogButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,20 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elverix.gluon.StartApp;
-import com.elverix.gluon.common.service.login.LoginService;
-import com.elverix.gluon.feature.farmdata.UserManager;
 import com.elverix.gluon.feature.friends.FriendGameActivity;
-import com.elverix.gluon.feature.main.MainActivity;
-import com.elverix.gluon.feature.main.MainScreenTest;
 import com.elverix.stubserver.FarmPaths;
 import com.elverix.stubserver.GameServer;
 import com.elverix.stubserver.SocialPaths;
@@ -45,40 +42,15 @@ public class FarmScreenTest {
 
     @After
     public void logOut() {
-        LoginService.getInstance().sendCode(UserManager.getInstance().getUserId(), null);
-        shadowOf(Looper.getMainLooper()).idle();
+        FarmTab.logOut();
     }
 
-    /** A logged-in user with the given gold and level, on the main screen's farm tab. */
     private Activity openFarm(String uid, int coin, int level) throws Exception {
-        FarmPaths.user(server, uid).put("coin", coin).put("user_level", level).put("stamina", 60);
-        MainScreenTest.cacheUser(uid);
-        Activity screen = StartApp.launch();
-        assertEquals(MainActivity.class, screen.getClass());
-        StartApp.settle(1000);
-        return screen;
+        return FarmTab.openFarm(server, uid, coin, level);
     }
 
-    private static FarmView farm(Activity screen) {
-        return ((GameView) ((ViewGroup) screen.findViewById(R.id.container)).getChildAt(2)).farm;
-    }
-
-    private static List<LandView> lands(Activity screen) {
-        return ((LandListView) screen.findViewById(R.id.flFarm)).getLandViews();
-    }
-
-    /** A crop planted on the land long ago, so it is ripe. */
     private void ripeCrop(String owner, int land, String sower) throws Exception {
-        JSONObject slot = FarmPaths.farm(server, owner).getJSONArray("farm_info").getJSONObject(land);
-        slot.put("goods_info", new JSONObject().put("id", "1")).put("sow_uid", sower)
-                .put("modify_time", System.currentTimeMillis() / 1000 - 30 * 86400);
-    }
-
-    private static void tapDialogButton() throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.bottom_btn_layout).performClick();
-        StartApp.settle(500);
+        FarmTab.ripeCrop(server, owner, land, sower);
     }
 
     @Test
@@ -127,7 +99,7 @@ public class FarmScreenTest {
 
         land.performClick();
         StartApp.settle(300);
-        tapDialogButton();
+        tapDialogButton(500);
         assertEquals(1, FarmPaths.farm(server, "farm-u3").getJSONArray("farm_info").getJSONObject(4).getInt("is_own"));
         assertEquals(View.GONE, land.findViewById(R.id.layout_tap_to_buy).getVisibility());
 
@@ -182,7 +154,7 @@ public class FarmScreenTest {
         assertEquals(screen.getString(R.string.gluon_load_fail),
                 ((TextView) retry.findViewById(R.id.warn_content)).getText().toString());
 
-        tapDialogButton();
+        tapDialogButton(500);
         StartApp.settle(2000);
         assertFalse(retry.isShowing());
         assertTrue(FarmPaths.farm(server, "farm-u6").getJSONArray("farm_info").getJSONObject(0).has("goods_info"));

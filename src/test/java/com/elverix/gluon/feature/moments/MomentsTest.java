@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -29,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.framework.utils.PayloadUtils;
 import com.elverix.framework.registry.picker.ImagePicker;
+import com.elverix.gluon.StartApp;
 import com.elverix.gluon.common.db.UserInfoManager;
 import com.elverix.gluon.feature.farmdata.GameProfile;
 import com.elverix.gluon.feature.main.MainActivity;
@@ -78,6 +77,8 @@ public class MomentsTest extends SocialTestSupport {
         MomentsView feed = (MomentsView) openTab(startMain(), 0);
         MomentListView list = feed.momentList;
         waitFor("the first page", () -> list.adapter.getDataSize() == 20);
+        // a reload that the tab started lands before the scroll
+        StartApp.settle(1000);
         View row = row(list.recyclerView, 1);
         assertEquals("sunny day", text(row, R.id.tvMessage));
         assertEquals("1", text(row, R.id.tvLikeNum));
@@ -305,12 +306,7 @@ public class MomentsTest extends SocialTestSupport {
     }
 
     /** The media store as the picked Uris' paths are read from it. */
-    public static final class MediaStoreImages extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static final class MediaStoreImages extends ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
@@ -323,21 +319,6 @@ public class MomentsTest extends SocialTestSupport {
         @Override
         public String getType(Uri uri) {
             return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

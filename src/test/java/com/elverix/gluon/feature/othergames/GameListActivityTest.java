@@ -16,12 +16,9 @@ import com.elverix.gluon.feature.game.pay.PayGoldDialog;
 import com.elverix.gluon.feature.othergames.flappybird.FlappyBirdActivity;
 import com.elverix.gluon.feature.othergames.g2048.G2048Activity;
 import com.elverix.stubserver.FarmPaths;
-import com.elverix.stubserver.GameServer;
 import com.uc.gluon.R;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,26 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameListActivityTest {
+public class GameListActivityTest extends LoggedInTest {
 
-    private static GameServer server;
-    private String uid;
-
-    @BeforeClass
-    public static void startServer() {
-        server = GameServer.start();
-    }
 
     @Before
     public void logIn() throws Exception {
-        uid = "gl" + System.nanoTime() % 1000000;
-        FarmPaths.user(server, uid).put("coin", 500);
+        newUser("gl").put("coin", 500);
         TestLogin.logIn(server, uid);
-    }
-
-    @After
-    public void logOut() {
-        TestLogin.logOut(uid);
     }
 
     /** Job: the list shows both games with their gold; a free play opens the game, then the entry is paid in gold. */

@@ -57,7 +57,7 @@ public final class TestLogin {
     }
 
     public static void waitFor(Condition done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.holds()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

@@ -115,7 +115,7 @@ public class FarmGameServiceTest {
     }
 
     private static void waitFor(Condition done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.holds()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

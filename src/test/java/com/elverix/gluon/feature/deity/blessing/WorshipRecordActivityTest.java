@@ -19,15 +19,13 @@ import com.elverix.gluon.feature.deity.blessing.card.BlessingView;
 import com.elverix.gluon.feature.deity.blessing.card.CardInfoDialog;
 import com.elverix.gluon.feature.deity.blessing.card.CardShareDialog;
 import com.elverix.gluon.feature.deity.blessing.card.PrizeBoxDialog;
+import com.elverix.gluon.feature.othergames.LoggedInTest;
 import com.elverix.gluon.feature.othergames.TestLogin;
 import com.elverix.stubserver.DeityPaths;
 import com.elverix.stubserver.FarmPaths;
-import com.elverix.stubserver.GameServer;
 import com.uc.gluon.R;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,28 +36,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The blessing jobs of the worship record screen (cards, prizes, records) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class WorshipRecordActivityTest {
+public class WorshipRecordActivityTest extends LoggedInTest {
 
-    private static GameServer server;
-    private String uid;
     private FarmGameService farm;
-
-    @BeforeClass
-    public static void startServer() {
-        server = GameServer.start();
-    }
 
     @Before
     public void logIn() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        uid = "w" + System.nanoTime() % 10000000;
-        FarmPaths.user(server, uid).put("user_level", 5).put("coin", 500);
+        newUser("w").put("user_level", 5).put("coin", 500);
         farm = TestLogin.logIn(server, uid);
-    }
-
-    @After
-    public void logOut() {
-        TestLogin.logOut(uid);
     }
 
     private WorshipRecordActivity open() {

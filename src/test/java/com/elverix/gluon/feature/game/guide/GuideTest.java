@@ -1,5 +1,8 @@
 package com.elverix.gluon.feature.game.guide;
 
+import static com.elverix.gluon.feature.game.FarmTab.farm;
+import static com.elverix.gluon.feature.game.FarmTab.lands;
+import static com.elverix.gluon.feature.game.FarmTab.tapDialogButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,17 +31,14 @@ import com.elverix.gluon.base.GluonApplication;
 import com.elverix.gluon.common.h.SharedPrefsFactory;
 import com.elverix.gluon.common.overlay.DecoratorLayout;
 import com.elverix.gluon.common.overlay.GuideManager;
-import com.elverix.gluon.common.service.login.LoginService;
 import com.elverix.gluon.feature.deity.DeityActivity;
 import com.elverix.gluon.feature.editprofile.EditProfileActivity;
-import com.elverix.gluon.feature.farmdata.UserManager;
 import com.elverix.gluon.feature.friends.FriendGameActivity;
+import com.elverix.gluon.feature.game.FarmTab;
 import com.elverix.gluon.feature.game.FarmView;
 import com.elverix.gluon.feature.game.GameConfig;
-import com.elverix.gluon.feature.game.GameView;
 import com.elverix.gluon.feature.game.LandListView;
 import com.elverix.gluon.feature.game.LandView;
-import com.elverix.gluon.feature.main.MainScreenTest;
 import com.elverix.stubserver.FarmPaths;
 import com.elverix.stubserver.GameServer;
 import com.elverix.stubserver.SocialPaths;
@@ -66,8 +66,7 @@ public class GuideTest {
 
     @After
     public void logOut() {
-        LoginService.getInstance().sendCode(UserManager.getInstance().getUserId(), null);
-        shadowOf(Looper.getMainLooper()).idle();
+        FarmTab.logOut();
     }
 
     /** A new user (the guide is due for them) with level 1, on the farm tab. */
@@ -76,12 +75,8 @@ public class GuideTest {
     }
 
     private Activity openFarm(String uid, int level) throws Exception {
-        FarmPaths.user(server, uid).put("coin", 100).put("user_level", level).put("stamina", 60);
         GuideStore.markGuideShown(uid);
-        MainScreenTest.cacheUser(uid);
-        Activity screen = StartApp.launch();
-        StartApp.settle(1500);
-        return screen;
+        return FarmTab.openFarm(server, uid, 100, level);
     }
 
     private static String guideText(Activity screen) {
@@ -132,11 +127,6 @@ public class GuideTest {
         return scenes.get(scenes.size() - 1);
     }
 
-    private static void tapDialogButton(long settle) throws Exception {
-        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_btn_layout).performClick();
-        StartApp.settle(settle);
-    }
-
     /** The seed step then the reap step: sows every owned land, lets the crops ripen, reaps them. */
     private static void sowAndReap(FarmView farm, List<LandView> lands, String seed) throws Exception {
         RecyclerView seeds = farm.getSeedView().findViewById(R.id.recyclerView);
@@ -180,17 +170,15 @@ public class GuideTest {
         FarmPaths.addGoods(server, me, "seed", "1", 5);
         // at level 2 the robot asks to be friends and has a ripe crop to steal
         SocialPaths.request(server, robot, me, "hello");
-        FarmPaths.farm(server, robot).getJSONArray("farm_info").getJSONObject(0)
-                .put("goods_info", new JSONObject().put("id", "1")).put("sow_uid", robot)
-                .put("modify_time", System.currentTimeMillis() / 1000 - 86400);
+        FarmTab.ripeCrop(server, robot, 0, robot);
 
         Activity screen = openFarm(me);
-        FarmView farm = ((GameView) ((ViewGroup) screen.findViewById(R.id.container)).getChildAt(2)).farm;
+        FarmView farm = farm(screen);
         tapOverlay(screen);
         tapOverlay(screen);
         screen.getWindow().getDecorView().findViewById(R.id.ic_guide_gift_layout).performClick();
         StartApp.settle(1000);
-        List<LandView> lands = ((LandListView) screen.findViewById(R.id.flFarm)).getLandViews();
+        List<LandView> lands = lands(screen);
         lands.get(0).performClick();
         StartApp.settle(1000);
         assertEquals("4", lastScene());
@@ -277,7 +265,7 @@ public class GuideTest {
         // back on the own farm: sell the stolen crop, then the add-friend button
         tabs.getChildAt(2).performClick();
         StartApp.settle(1500);
-        farm = ((GameView) ((ViewGroup) screen.findViewById(R.id.container)).getChildAt(2)).farm;
+        farm = farm(screen);
         farm.storagePopup.getContentView().findViewById(R.id.layout_pay).performClick();
         StartApp.settle(1000);
         tapDialogButton(2000);

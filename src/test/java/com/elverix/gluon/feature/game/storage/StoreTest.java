@@ -1,5 +1,7 @@
 package com.elverix.gluon.feature.game.storage;
 
+import static com.elverix.gluon.feature.game.FarmTab.farm;
+import static com.elverix.gluon.feature.game.FarmTab.tapDialogButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -10,34 +12,32 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.gluon.StartApp;
+import com.elverix.gluon.common.dialog.WarnDialog;
 import com.elverix.gluon.common.h.PrefsUtil;
-import com.elverix.gluon.common.service.login.LoginService;
 import com.elverix.gluon.common.service.session.UserStore;
 import com.elverix.gluon.base.GluonApplication;
 import com.elverix.gluon.feature.farmdata.UserManager;
-import com.elverix.gluon.feature.game.FarmView;
+import com.elverix.gluon.feature.game.FarmTab;
 import com.elverix.gluon.feature.game.GameConfig;
-import com.elverix.gluon.feature.game.GameView;
 import com.elverix.gluon.feature.game.pay.PayGoldDialog;
 import com.elverix.gluon.feature.game.shop.ProductIntroDialog;
 import com.elverix.gluon.feature.game.shop.ReligionExchangeDialog;
 import com.elverix.gluon.feature.game.shop.ShopView;
 import com.elverix.gluon.feature.levelup.LevelUpDialog;
 import com.elverix.gluon.feature.levelup.LevelUpShareDialog;
-import com.elverix.gluon.feature.main.MainScreenTest;
 import com.elverix.stubserver.FarmPaths;
 import com.elverix.stubserver.GameServer;
 import com.uc.gluon.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,31 +52,15 @@ public class StoreTest {
 
     @After
     public void logOut() {
-        LoginService.getInstance().sendCode(UserManager.getInstance().getUserId(), null);
-        shadowOf(Looper.getMainLooper()).idle();
+        FarmTab.logOut();
     }
 
     private Activity openFarm(String uid, int coin, int level) throws Exception {
-        FarmPaths.user(server, uid).put("coin", coin).put("user_level", level).put("stamina", 60);
-        MainScreenTest.cacheUser(uid);
-        Activity screen = StartApp.launch();
-        StartApp.settle(1000);
-        return screen;
-    }
-
-    private static FarmView farm(Activity screen) {
-        return ((GameView) ((ViewGroup) screen.findViewById(R.id.container)).getChildAt(2)).farm;
+        return FarmTab.openFarm(server, uid, coin, level);
     }
 
     private static long gold() {
         return ObjectRegistry.Holder.get().get(UserStore.class).getUser(UserManager.getInstance().getUserId()).gems;
-    }
-
-    private static void tapDialogButton() throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.bottom_btn_layout).performClick();
-        StartApp.settle(1000);
     }
 
     @Test
@@ -97,13 +81,13 @@ public class StoreTest {
 
         long before = gold();
         row.findViewById(R.id.layout_pay).performClick();
-        tapDialogButton();
+        tapDialogButton(1000);
         assertEquals(before + 3L * GameConfig.getInstance().getGoodById("1").duration, gold());
         assertEquals(0, FarmPaths.warehouse(server, "store-u1").getJSONObject("product").optInt("1"));
 
         // expanding the storage by one place
         storage.findViewById(R.id.layout_capacity).performClick();
-        tapDialogButton();
+        tapDialogButton(1000);
         assertEquals(19, FarmPaths.user(server, "store-u1").getInt("warehouse_limit"));
     }
 
@@ -125,10 +109,17 @@ public class StoreTest {
         intro.findViewById(R.id.tvOK).performClick();
         StartApp.settle(300);
         assertFalse(intro.isShowing());
+        // the count editor keeps to 1..99; three are bought
+        EditText count = ((WarnDialog) ShadowDialog.getLatestDialog()).seedEdit;
+        count.setText("150");
+        assertEquals("99", count.getText().toString());
+        count.setText("3");
         long before = gold();
-        tapDialogButton();
-        assertTrue(before > gold());
-        assertTrue(FarmPaths.warehouse(server, "store-u2").getJSONObject("seed").length() > 0);
+        tapDialogButton(1000);
+        JSONObject seeds = FarmPaths.warehouse(server, "store-u2").getJSONObject("seed");
+        String bought = seeds.keys().next();
+        assertEquals(3, seeds.getInt(bought));
+        assertEquals(before - 3L * GameConfig.getInstance().getGoodById(bought).price, gold());
 
         RecyclerView.Adapter adapter = rows.getAdapter();
         RecyclerView.ViewHolder last = adapter.createViewHolder(rows, 0);

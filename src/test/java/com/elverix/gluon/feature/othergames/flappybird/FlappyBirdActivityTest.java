@@ -12,14 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elverix.gluon.feature.othergames.LoggedInTest;
 import com.elverix.gluon.feature.othergames.TestLogin;
 import com.elverix.stubserver.FarmPaths;
-import com.elverix.stubserver.GameServer;
 import com.uc.gluon.R;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,26 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class FlappyBirdActivityTest {
+public class FlappyBirdActivityTest extends LoggedInTest {
 
-    private static GameServer server;
-    private String uid;
-
-    @BeforeClass
-    public static void startServer() {
-        server = GameServer.start();
-    }
 
     @Before
     public void logIn() throws Exception {
-        uid = "fb" + System.nanoTime() % 1000000;
-        FarmPaths.user(server, uid);
+        newUser("fb");
         TestLogin.logIn(server, uid);
-    }
-
-    @After
-    public void logOut() {
-        TestLogin.logOut(uid);
     }
 
     /** Job: a tap flaps, passing a pipe scores, the ground ends the round; best score, gold and rank are kept. */

@@ -16,14 +16,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.elverix.gluon.common.dialog.CenterTipsDialog;
+import com.elverix.gluon.feature.othergames.LoggedInTest;
 import com.elverix.gluon.feature.othergames.TestLogin;
 import com.elverix.stubserver.FarmPaths;
-import com.elverix.stubserver.GameServer;
 import com.uc.gluon.R;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,26 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class G2048ActivityTest {
+public class G2048ActivityTest extends LoggedInTest {
 
-    private static GameServer server;
-    private String uid;
-
-    @BeforeClass
-    public static void startServer() {
-        server = GameServer.start();
-    }
 
     @Before
     public void logIn() throws Exception {
-        uid = "g2048" + System.nanoTime() % 1000000;
-        FarmPaths.user(server, uid);
+        newUser("g2048");
         TestLogin.logIn(server, uid);
-    }
-
-    @After
-    public void logOut() {
-        TestLogin.logOut(uid);
     }
 
     private static G2048View board(G2048Activity activity) {
