@@ -155,8 +155,7 @@ public class StoreTest {
         ReligionExchangeDialog exchange = new ReligionExchangeDialog(screen, "8");
         exchange.show();
         exchange.seekBar.setProgress(2);
-        exchange.findViewById(R.id.bottom_btn_layout).performClick();
-        StartApp.settle(1000);
+        tapDialogButton(1000);
         assertEquals(0, FarmPaths.warehouse(server, "store-u4").getJSONObject("product").optInt("1"));
         assertEquals(2, FarmPaths.warehouse(server, "store-u4").getJSONObject("religion").optInt("8"));
     }
