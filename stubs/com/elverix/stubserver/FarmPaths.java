@@ -7,38 +7,58 @@
  *
  * It keeps per user, in GameServer.state, the farm ("farm.<uid>": farm_info and farm_fs lands),
  * the warehouse ("warehouse.<uid>": seed/product/religion goods id -> count) and the temporary
- * gifts ("temp.<uid>"), and the user in GameServer.users (user() gives a new user's fields;
- * SocialPaths answers user/detail with that record and the viewer's relation). An action only
- * records what it is sent (a crop planted, a good moved, a land owned); the game rules (prices,
- * experience, capacity) are the client's. It refuses what its own records make impossible:
- * sowing a planted land (-4), reaping an empty land (-6, with last_uid), spending goods it does
- * not hold (-4). A receipt on another user's land counts a steal ("steals.<thief>.<owner>",
- * MainPaths' friend/versus reads it); a worship is recorded and blessed by DeityPaths.worship.
- * Tests put data with user(), farm(), warehouse() and addGoods().
+ * gifts ("temp.<uid>"), and the user in GameServer.users (user() gives a new user's fields,
+ * newUser() also the starting seeds; SocialPaths answers user/detail with that record and the
+ * viewer's relation). An action records what it is sent (a crop planted, a good moved, a land
+ * owned) and keeps the user's gold, experience and level as the client computes them from the
+ * served config: buy, sell, land_unlock and warehouse_unlock pay or earn their prices, a sow or a
+ * worship earns experience, and the level follows GameConfig.getExpForLevel. A user reaching
+ * level 2 gets a friend request from the config's robot, whose farm starts with ripe crops. It
+ * refuses what its own records make impossible: sowing a planted land (-4), reaping an empty land
+ * (-6, with last_uid), spending goods it does not hold (-4) or gold it does not have (-2). A
+ * receipt on another user's land counts a steal ("steals.<thief>.<owner>", MainPaths'
+ * friend/versus reads it) and tells the owner (MessagePaths); a worship is recorded and blessed by
+ * DeityPaths.worship. A mini-game rank keeps each user's best score. The config lists one served
+ * placeholder tone as every deity's music. Tests put data with user(), farm(), warehouse() and
+ * addGoods().
  */
 package com.elverix.stubserver;
+
+import com.elverix.gluon.common.util.ExpressionEvaluator;
+import com.elverix.gluon.feature.game.GameConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.Iterator;
 
 public final class FarmPaths {
 
     /** Normal lands of a new farm; the first OWNED_LANDS are owned. */
     static final int LANDS = 15;
-    static final int OWNED_LANDS = 4;
+    static final int OWNED_LANDS = 5;
+    /** A new user's gold, and the seeds (of the first good) for the guide's first five lands. */
+    static final int START_COIN = 100;
+    static final int START_SEEDS = 5;
+    static final String MUSIC = "deity_music.wav";
 
     public static void register(GameServer s) {
         s.route("gaming/config", req -> {
-            JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get(
-                    System.getProperty("gluon.assets", "src/main/assets"), "default_farm.json")),
-                    StandardCharsets.UTF_8));
+            JSONObject config = config();
             config.put("config_timestamp", System.currentTimeMillis() / 1000);
-            return config;
+            String music = s.putFile(MUSIC, tone());
+            JSONArray deities = new JSONArray(asset("default_deity.json"));
+            JSONArray tracks = new JSONArray();
+            for (int i = 0; i < deities.length(); i++) {
+                tracks.put(new JSONObject().put("religion_id", deities.getJSONObject(i).getInt("id"))
+                        .put("religion_music", music));
+            }
+            return config.put("religion_music_list", tracks);
         });
         s.route("religion/queryformula", req -> {
             JSONArray formulas = new JSONArray();
@@ -76,7 +96,8 @@ public final class FarmPaths {
             return null;
         });
         s.route("rank/uminigameranking", req -> {
-            s.state.put("ranking." + req.param("game_type") + "." + req.userId(), req.intParam("ranking", 0));
+            s.state.merge("ranking." + req.param("game_type") + "." + req.userId(), req.intParam("ranking", 0),
+                    (a, b) -> Math.max((Integer) a, (Integer) b));
             return null;
         });
         s.route("operate/set", req -> operate(s, req.userId(), req.param("action"),
@@ -93,6 +114,8 @@ public final class FarmPaths {
                     throw new GameServer.ApiError(-4, "land is planted");
                 }
                 take(s, me, "seed", data.getString("goods_id"), 1);
+                int rank = good(data.getString("goods_id")).optInt("user_level_limit");
+                addExp(s, user, expGain(user.optInt("user_level"), rank, user.optInt("stamina")));
                 land.put("goods_info", new JSONObject().put("id", data.getString("goods_id")));
                 land.put("modify_time", now).put("sow_uid", me).put("uid_name", user.optString("username"));
                 user.put("stamina", Math.max(0, user.optInt("stamina") - 1));
@@ -103,23 +126,34 @@ public final class FarmPaths {
                 if (!land.has("goods_info")) {
                     throw new GameServer.ApiError(-6, new JSONObject().put("last_uid", land.optString("last_uid")).toString());
                 }
-                addGoods(s, me, "product", land.getJSONObject("goods_info").getString("id"), 1);
+                String crop = land.getJSONObject("goods_info").getString("id");
+                addGoods(s, me, "product", crop, 1);
                 if (!data.getString("uid").equals(me)) {
                     s.state.merge("steals." + me + "." + data.getString("uid"), 1, (a, b) -> (Integer) a + (Integer) b);
+                    MessagePaths.notify(s, data.getString("uid"), me, MessagePaths.FARM,
+                            "stole your " + good(crop).optString("name"), new JSONObject()
+                                    .put("product_thumbnail", good(crop).optString("product_thumbnail"))
+                                    .put("goods_info_id", crop).put("land_id", land.getInt("id")));
                 }
                 land.remove("goods_info");
                 land.put("last_uid", me).put("modify_time", now);
                 return new JSONObject();
             }
             case "buy":
+                pay(user, (long) good(data.getString("goods_id")).getInt("seed_price") * data.getInt("goods_num"));
                 addGoods(s, me, "seed", data.getString("goods_id"), data.getInt("goods_num"));
                 return new JSONObject();
-            case "sell":
-                take(s, me, data.getInt("goods_type") == 2 ? "product" : "seed", data.getString("goods_id"),
-                        data.getInt("goods_num"));
+            case "sell": {
+                boolean products = data.getInt("goods_type") == 2;
+                take(s, me, products ? "product" : "seed", data.getString("goods_id"), data.getInt("goods_num"));
+                JSONObject good = good(data.getString("goods_id"));
+                pay(user, -(long) data.getInt("goods_num") * good.getInt(products ? "product_price" : "seed_sell_price"));
                 return new JSONObject();
+            }
             case "land_unlock": {
                 String owner = data.optString("uid", me);
+                int index = data.getInt("land_index");
+                pay(user, evaluate(config().getString(index >= LANDS ? "fs_land_price_func" : "land_func"), index));
                 if (data.optInt("land_type") == 1) {
                     JSONArray fs = farm(s, owner).getJSONArray("farm_fs");
                     int id = 1000 + data.getInt("land_index");
@@ -130,10 +164,15 @@ public final class FarmPaths {
                 return new JSONObject();
             }
             case "warehouse_unlock":
+                pay(user, (long) evaluate(config().getString("warehouse_func"), user.optInt("user_level"))
+                        * data.getInt("unlock_size"));
                 user.put("warehouse_limit", user.optInt("warehouse_limit") + data.getInt("unlock_size"));
                 return new JSONObject();
             case "worship":
                 take(s, me, "religion", data.getString("religion_goods_id"), 1);
+                // the client's WorshipOperation: a fixed 60 below level 2, else the gain of no level difference
+                int level = user.optInt("user_level");
+                addExp(s, user, level < 2 ? 60 : expGain(level, level, user.optInt("stamina")));
                 user.put("stamina", Math.max(0, user.optInt("stamina") - 1));
                 return DeityPaths.worship(s, me, data.optInt("religion_id"));
             case "exchange": {
@@ -167,11 +206,121 @@ public final class FarmPaths {
         JSONObject user = s.user(uid);
         synchronized (user) {
             if (!user.has("user_id")) {
-                user.put("user_id", uid).put("user_level", 0).put("user_exp", 0).put("coin", 0)
+                user.put("user_id", uid).put("user_level", 1).put("user_exp", 0).put("coin", START_COIN)
                         .put("warehouse_limit", 18).put("stamina", 100).put("friend_num", 0);
             }
         }
         return user;
+    }
+
+    /** A user that a login creates: the record user() gives and the starting seeds. */
+    public static JSONObject newUser(GameServer s, String uid) throws Exception {
+        JSONObject user = user(s, uid);
+        addGoods(s, uid, "seed", config().getJSONArray("goods_info_list").getJSONObject(0).getString("id"), START_SEEDS);
+        return user;
+    }
+
+    /** The served config: the plain default_farm.json of the assets folder. */
+    static JSONObject config() throws Exception {
+        return new JSONObject(asset("default_farm.json"));
+    }
+
+    private static String asset(String name) throws Exception {
+        return new String(Files.readAllBytes(Paths.get(System.getProperty("gluon.assets", "src/main/assets"), name)),
+                StandardCharsets.UTF_8);
+    }
+
+    /** The config's good of this id. */
+    private static JSONObject good(String id) throws Exception {
+        JSONArray goods = config().getJSONArray("goods_info_list");
+        for (int i = 0; i < goods.length(); i++) {
+            if (goods.getJSONObject(i).getString("id").equals(id)) {
+                return goods.getJSONObject(i);
+            }
+        }
+        throw new GameServer.ApiError(10000, "no good " + id);
+    }
+
+    private static int evaluate(String formula, int x) {
+        return ExpressionEvaluator.evaluate(formula, Collections.singletonMap("x", x));
+    }
+
+    /** Takes the price from the user's gold (a negative price pays the user); -2 when the gold is short. */
+    private static void pay(JSONObject user, long price) throws Exception {
+        if (user.optLong("coin") < price) {
+            throw new GameServer.ApiError(-2, "not enough coin");
+        }
+        user.put("coin", user.optLong("coin") - price);
+    }
+
+    /**
+     * The experience of an action as GameConfig.getExpGain computes it: act_exp through the
+     * level_exp_func range of the level difference, then, unless that gave 1, through the
+     * stamina_exp_func range of the stamina.
+     */
+    private static int expGain(int level, int rank, int stamina) throws Exception {
+        JSONObject config = config();
+        int exp = range(config.getString("level_exp_func"), level - rank, config.getInt("act_exp"), 1);
+        return exp == 1 ? exp : range(config.getString("stamina_exp_func"), stamina, exp, exp);
+    }
+
+    private static int range(String ranges, int value, int x, int otherwise) throws Exception {
+        JSONObject formulas = new JSONObject(ranges);
+        for (Iterator<String> it = formulas.keys(); it.hasNext(); ) {
+            String key = it.next();
+            if (GameConfig.FormulaRange.parse(key, formulas.getString(key)).matches(value)) {
+                return evaluate(formulas.getString(key), x);
+            }
+        }
+        return otherwise;
+    }
+
+    /** Adds the experience and the levels it reaches; reaching level 2, the robot asks to be friends. */
+    private static void addExp(GameServer s, JSONObject user, long exp) throws Exception {
+        long total = user.optLong("user_exp") + exp;
+        int level = user.optInt("user_level");
+        while (total >= GameConfig.getExpForLevel(level + 1)) {
+            level++;
+        }
+        if (user.optInt("user_level") < 2 && level >= 2) {
+            SocialPaths.request(s, config().getString("default_robot_id"), user.getString("user_id"),
+                    "Hello! Let's be farm friends.");
+        }
+        user.put("user_exp", total).put("user_level", level);
+    }
+
+    /** One second of a plain 440 Hz tone, 8 kHz 8-bit mono WAV: the placeholder deity music. */
+    private static byte[] tone() {
+        int rate = 8000;
+        ByteArrayOutputStream wav = new ByteArrayOutputStream();
+        ascii(wav, "RIFF");
+        le(wav, 36 + rate, 4);
+        ascii(wav, "WAVEfmt ");
+        le(wav, 16, 4);
+        le(wav, 1, 2);
+        le(wav, 1, 2);
+        le(wav, rate, 4);
+        le(wav, rate, 4);
+        le(wav, 1, 2);
+        le(wav, 8, 2);
+        ascii(wav, "data");
+        le(wav, rate, 4);
+        for (int i = 0; i < rate; i++) {
+            wav.write(128 + (int) (60 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        }
+        return wav.toByteArray();
+    }
+
+    private static void ascii(ByteArrayOutputStream out, String text) {
+        for (char c : text.toCharArray()) {
+            out.write(c);
+        }
+    }
+
+    private static void le(ByteArrayOutputStream out, int value, int bytes) {
+        for (int i = 0; i < bytes; i++) {
+            out.write(value >> (8 * i));
+        }
     }
 
     /** The farm of uid: LANDS normal lands (ids 1..LANDS), the first OWNED_LANDS owned. */
@@ -179,8 +328,15 @@ public final class FarmPaths {
         JSONObject farm = (JSONObject) s.state.get("farm." + uid);
         if (farm == null) {
             JSONArray lands = new JSONArray();
+            boolean robot = uid.equals(config().getString("default_robot_id"));
             for (int i = 0; i < LANDS; i++) {
-                lands.put(newLand(uid, i + 1, i, 0, i < OWNED_LANDS, i < OWNED_LANDS ? 0 : i - OWNED_LANDS + 1));
+                JSONObject land = newLand(uid, i + 1, i, 0, i < OWNED_LANDS, i < OWNED_LANDS ? 0 : i - OWNED_LANDS + 1);
+                if (robot && i < OWNED_LANDS) {
+                    // sown long ago: ripe for a visiting new friend to steal
+                    land.put("goods_info", new JSONObject().put("id", "1")).put("sow_uid", uid)
+                            .put("modify_time", System.currentTimeMillis() / 1000 - 86400);
+                }
+                lands.put(land);
             }
             farm = new JSONObject().put("farm_info", lands).put("farm_fs", new JSONArray());
             s.state.put("farm." + uid, farm);

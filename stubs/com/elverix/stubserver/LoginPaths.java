@@ -1,12 +1,13 @@
 /*
  * Stand-in server paths of the login part: user/vercode (asks for an SMS code; the code it "sends"
  * is kept in state "login.code.<phone>", a phone listed in state "login.blacklist" (a Set) gets
- * 4002), user/login for login types 0 (phone + code, -8 when wrong), 1 (phone + password hash, -11
+ * 4002), user/login for login types 0 (phone + code, -8 when wrong; a phone of no account that a
+ * signed-in account sends, with its user_id and token, is bound to that account), 1 (phone + password hash, -11
  * when wrong; a phone without a password gets this one), 8 (token: the user of the common params
  * user_id and token, -7 when the token is not the user's), 10 (guest, one per device: its dmpid) and 20
  * (Facebook, one per open_id), answering output.user as GameJsonParser.parseUser reads it, and the
- * gateway's getDmpId. Users live in the core's shared users map (GameServer.user); passwords in
- * state "login.pwd.<user id>".
+ * gateway's getDmpId. Users live in the core's shared users map (GameServer.user), each created
+ * with FarmPaths.newUser's record and starting farm; passwords in state "login.pwd.<user id>".
  */
 package com.elverix.stubserver;
 
@@ -52,7 +53,10 @@ public final class LoginPaths {
                         }
                         s.state.remove("login.code." + phone);
                         user = find(s, "phone", phone);
-                        if (user == null) {
+                        JSONObject signedIn = s.users.get(req.param("user_id", ""));
+                        if (user == null && signedIn != null && signedIn.optString("token").equals(req.param("token"))) {
+                            user = signedIn.put("phone", phone);
+                        } else if (user == null) {
                             user = create(s, "phone", phone);
                             created = true;
                         }
@@ -133,9 +137,6 @@ public final class LoginPaths {
 
     private static JSONObject create(GameServer s, String key, String value) throws Exception {
         String id = String.valueOf(NEXT_ID.getAndIncrement());
-        JSONObject user = s.user(id);
-        user.put("user_id", id).put("short_id", id).put(key, value)
-                .put("username", "").put("user_level", 1).put("stamina", 100);
-        return user;
+        return FarmPaths.newUser(s, id).put("short_id", id).put(key, value).put("username", "");
     }
 }

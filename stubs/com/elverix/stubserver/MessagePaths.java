@@ -3,8 +3,10 @@
  * (gateway/v1/push/collect).
  *
  * Messages are kept per receiver in GameServer.state ("messages.<uid>": newest first). Other paths
- * (or tests) add them with add(server, toUid, type, content); message_time is the server's clock in
- * milliseconds unless the content brings one. newmessage/get answers a page of 20 older than the
+ * add them with add(server, toUid, type, content), or notify() for what one user did to another
+ * (type 1 a friend request, 2 a steal from the farm, 5 a like, comment or wall message: the
+ * push's moments type, which the tab shows as its text and time); message_time is the server's
+ * clock in milliseconds unless the content brings one. newmessage/get answers a page of 20 older than the
  * message_timestamp cursor (all when it is empty), with max_cursor = the last time sent and
  * next = 1 while older messages remain. Uploaded push tokens are kept in "push.tokens" (the
  * decoded regIds, in upload order).
@@ -22,6 +24,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class MessagePaths {
+    public static final int REQUEST = 1;
+    public static final int FARM = 2;
+    public static final int MOMENTS = 5;
     private static final int PAGE_SIZE = 20;
     private static final AtomicLong sequence = new AtomicLong();
 
@@ -77,6 +82,24 @@ public final class MessagePaths {
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Tells toUid what fromUid did ("<name> <what>"), with fromUid's user fields as the messages tab
+     * reads them and the extra fields; nothing when a user acts on their own things.
+     */
+    public static void notify(GameServer s, String toUid, String fromUid, int type, String what, JSONObject extra)
+            throws Exception {
+        if (toUid.equals(fromUid)) {
+            return;
+        }
+        JSONObject from = FarmPaths.user(s, fromUid);
+        String name = from.optString("username").isEmpty() ? fromUid : from.optString("username");
+        JSONObject content = new JSONObject(extra.toString()).put("user_id", fromUid)
+                .put("username", from.optString("username")).put("avatar", from.optString("avatar"))
+                .put("user_level", from.optInt("user_level")).put("user_info", SocialPaths.userFor(s, fromUid, toUid).toString())
+                .put("message", name + " " + what).put("status", 0);
+        add(s, toUid, type, content);
     }
 
     @SuppressWarnings("unchecked")

@@ -11,6 +11,8 @@
  * wall owner -> visitor uids). A user's relation to the caller is 3 friends, 1 request sent by the
  * caller, 2 request received by the caller, else 0. Rankings are the ones rank/uminigameranking
  * stored ("ranking.<game_type>.<uid>"). A farm can be reaped when one of its lands holds a crop.
+ * A request, a like, a comment or reply, a message on another user's wall each give the receiver
+ * a message (MessagePaths.notify); an accepted request's message shows it accepted.
  * Tests add users with GameServer.user and relations with befriend() / request().
  */
 package com.elverix.stubserver;
@@ -35,6 +37,8 @@ public final class SocialPaths {
             String picUrls = req.param("pic_urls");
             JSONObject post = post(s, req.userId(), req.param("uid", req.userId()), text(req),
                     picUrls == null || picUrls.isEmpty() ? new String[0] : picUrls.split("\\|"));
+            MessagePaths.notify(s, post.getString("own_user_id"), req.userId(), MessagePaths.MOMENTS,
+                    "left a message on your wall", new JSONObject());
             return new JSONObject().put("posts", view(post, req.userId()));
         });
         s.route("post/addlike", req -> {
@@ -42,7 +46,10 @@ public final class SocialPaths {
             synchronized (post) {
                 Set<String> likers = set(post.getJSONArray("likers"));
                 if (req.intParam("like_status", 0) == 1) {
-                    likers.add(req.userId());
+                    if (likers.add(req.userId())) {
+                        MessagePaths.notify(s, post.getString("post_user_id"), req.userId(), MessagePaths.MOMENTS,
+                                "liked your post", new JSONObject());
+                    }
                 } else {
                     likers.remove(req.userId());
                 }
@@ -67,6 +74,11 @@ public final class SocialPaths {
                         .put("modify_time", System.currentTimeMillis() / 1000);
                 comments.put(comment);
                 post.put("comment_num", comments.length());
+                MessagePaths.notify(s, post.getString("post_user_id"), me, MessagePaths.MOMENTS,
+                        "commented on your post", new JSONObject());
+                if (!target.isEmpty() && !target.equals(post.getString("post_user_id"))) {
+                    MessagePaths.notify(s, target, me, MessagePaths.MOMENTS, "replied to you", new JSONObject());
+                }
                 return new JSONObject().put("comment", comment);
             }
         });
@@ -243,6 +255,17 @@ public final class SocialPaths {
                 request.put("status", 1);
             }
         }
+        for (String[] pair : new String[][]{{a, b}, {b, a}}) {
+            List<JSONObject> messages = MessagePaths.messages(s, pair[0]);
+            synchronized (messages) {
+                for (JSONObject message : messages) {
+                    JSONObject content = message.getJSONObject("message_content");
+                    if (message.getInt("message_type") == MessagePaths.REQUEST && pair[1].equals(content.optString("user_id"))) {
+                        content.put("status", 1);
+                    }
+                }
+            }
+        }
         FarmPaths.user(s, a).put("friend_num", friends(s, a).size());
         FarmPaths.user(s, b).put("friend_num", friends(s, b).size());
     }
@@ -251,6 +274,7 @@ public final class SocialPaths {
     public static synchronized void request(GameServer s, String from, String to, String message) throws Exception {
         requests(s).add(new JSONObject().put("from", from).put("to", to).put("message", message)
                 .put("create_time", System.currentTimeMillis() / 1000).put("status", 0));
+        MessagePaths.notify(s, to, from, MessagePaths.REQUEST, "wants to be your friend", new JSONObject());
     }
 
     /** The relation of uid to the viewer: 3 friends, 1 requested by the viewer, 2 requesting the viewer, 0. */

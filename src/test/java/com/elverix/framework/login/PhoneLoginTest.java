@@ -29,6 +29,7 @@ import com.elverix.gluon.common.service.session.FriendService;
 import com.elverix.gluon.feature.editprofile.EditProfileActivity;
 import com.elverix.gluon.feature.farmdata.UserManager;
 import com.elverix.gluon.feature.main.MainActivity;
+import com.elverix.stubserver.FarmPaths;
 import com.elverix.stubserver.GameServer;
 
 import org.json.JSONObject;
@@ -198,7 +199,7 @@ public class PhoneLoginTest {
     }
 
     @Test
-    public void loggingInAnotherAccountLogsTheOldOneOut() {
+    public void loggingInAnotherAccountLogsTheOldOneOut() throws Exception {
         FillPhoneActivity screen = fillPhone(LoginConfigFactory.createLoginConfig());
         click(screen, R.id.guest_login_btn);
         started(EditProfileActivity.class);
@@ -206,13 +207,14 @@ public class PhoneLoginTest {
         assertNotNull(ObjectRegistry.Holder.get().getWithKey(FriendService.class, guest));
 
         // Binding a phone opens the phone login for the guest account; the phone has its own user.
+        FarmPaths.user(server, "phone-owner").put("phone", "91-9876543213");
         LoginParams params = LoginConfigFactory.createLoginConfig();
         params.accountId = guest;
         router().resetPassword(screen, params);
         VerifyPhoneCodeActivity verify = requestCode(follow(FillPhoneActivity.class), "9876543213");
         type(verify, R.id.ev_code, code(server, "91-9876543213"));
         click(verify, R.id.btn_continue);
-        started(EditProfileActivity.class);
+        started(MainActivity.class);
         waitFor(() -> ObjectRegistry.Holder.get().getWithKey(FriendService.class, guest) == null);
         assertFalse(guest.equals(UserManager.getInstance().getUserId()));
         assertTrue(loggedIn());

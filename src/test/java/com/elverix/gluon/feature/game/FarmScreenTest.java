@@ -66,7 +66,7 @@ public class FarmScreenTest {
         assertEquals(20, lands.size());
         // owned lands are empty soil, lands up to the level can be bought, the rest are locked
         assertEquals(View.GONE, lands.get(0).findViewById(R.id.ivLock).getVisibility());
-        assertEquals(View.VISIBLE, lands.get(4).findViewById(R.id.layout_tap_to_buy).getVisibility());
+        assertEquals(View.VISIBLE, lands.get(5).findViewById(R.id.layout_tap_to_buy).getVisibility());
         assertEquals(View.VISIBLE, lands.get(10).findViewById(R.id.ivLock).getVisibility());
     }
 
@@ -95,13 +95,16 @@ public class FarmScreenTest {
     @Test
     public void buyALockedLandOrLackGold() throws Exception {
         Activity screen = openFarm("farm-u3", 100000, 3);
-        LandView land = lands(screen).get(4);
+        LandView land = lands(screen).get(5);
 
         land.performClick();
         StartApp.settle(300);
         tapDialogButton(500);
-        assertEquals(1, FarmPaths.farm(server, "farm-u3").getJSONArray("farm_info").getJSONObject(4).getInt("is_own"));
+        assertEquals(1, FarmPaths.farm(server, "farm-u3").getJSONArray("farm_info").getJSONObject(5).getInt("is_own"));
         assertEquals(View.GONE, land.findViewById(R.id.layout_tap_to_buy).getVisibility());
+        // the server keeps the gold that the land cost, as the screen shows it
+        assertEquals(100000 - 2000, FarmPaths.user(server, "farm-u3").getLong("coin"));
+        assertEquals("98000", ((TextView) screen.findViewById(R.id.tv_money)).getText().toString());
 
         Activity poor = openFarm("farm-u4", 0, 3);
         lands(poor).get(5).performClick();

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.framework.registry.auth.LoginListener;
@@ -25,10 +26,14 @@ import com.elverix.gluon.feature.contacts.profile.FriendProfileActivity;
 import com.elverix.gluon.feature.friends.FriendGameActivity;
 import com.elverix.gluon.feature.jump.EntranceActivity;
 import com.elverix.gluon.feature.main.MainActivity;
+import com.elverix.gluon.feature.moments.SocialTestSupport;
+import com.elverix.stubserver.FarmPaths;
 import com.elverix.stubserver.GameServer;
 import com.elverix.stubserver.MessagePaths;
 import com.elverix.stubserver.SocialPaths;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
+import com.uc.gluon.R;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import java.net.URLEncoder;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -102,7 +109,6 @@ public class MessagesTest {
     public void tappingARequestOpensTheProfileAFarmMessageTheFarmAndAddAccepts() throws Exception {
         String other = server.user("777").getString("uid");
         SocialPaths.request(server, other, me, "hello");
-        MessagePaths.add(server, me, 1, content(other, "wants to be your friend", 0));
         MessagePaths.add(server, me, 2, content(other, "stole your corn", 0));
         MessagePresenter presenter = openTab();
         MessageListView list = presenter.view.listView;
@@ -121,6 +127,49 @@ public class MessagesTest {
         StartApp.settle(1000);
         assertEquals(1, request.status);
         assertEquals(1, server.hits("message/acceptfriendrequest"));
+    }
+
+    /** Job: what other users do to me reaches the tab newest first, and the red dot shows once the app polls. */
+    @Test
+    public void otherUsersActionsReachTheTabNewestFirstWithTheRedDot() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartApp.settle(1000);
+        String ann = "ann" + me;
+        String bob = "bob" + me;
+        FarmPaths.user(server, ann).put("username", "Ann");
+        FarmPaths.user(server, bob).put("username", "Bob");
+        String post = SocialPaths.post(server, me, me, "my first crop").getString("post_id");
+        JSONObject land = new JSONObject().put("uid", me).put("land_id", 1);
+        SocialTestSupport.call(me, "operate/set", "action=sow&data="
+                + URLEncoder.encode(new JSONObject(land.toString()).put("goods_id", "1").toString(), "UTF-8"));
+        String steal = URLEncoder.encode(land.toString(), "UTF-8");
+        String[][] acts = {
+                {bob, "message/sendfriendrequest", "uid=" + me, "Bob wants to be your friend"},
+                {ann, "post/addlike", "like_status=1&post_id=" + post, "Ann liked your post"},
+                {bob, "post/addcomment", "text=nice&post_id=" + post, "Bob commented on your post"},
+                {ann, "post/addpost", "text=hello&uid=" + me, "Ann left a message on your wall"},
+                {bob, "operate/set", "action=receipt&data=" + steal, "Bob stole your Wheat"}};
+        for (String[] act : acts) {
+            SocialTestSupport.call(act[0], act[1], act[2]);
+            Thread.sleep(5);
+        }
+
+        MessageModel.getInstance().syncLastMessageList();
+        TabLayout tabs = main.findViewById(R.id.main_tab_layout);
+        View dot = tabs.getTabAt(3).getCustomView().findViewById(R.id.v_red_dot);
+        for (int i = 0; i < 100 && dot.getVisibility() != View.VISIBLE; i++) {
+            StartApp.settle(50);
+        }
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        tabs.getTabAt(3).select();
+        StartApp.settle(500);
+        MessageListView list = main.findViewById(R.id.messageListView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        assertEquals(acts.length, list.adapter.getDataSize());
+        for (int i = 0; i < acts.length; i++) {
+            assertEquals(acts[acts.length - 1 - i][3], list.adapter.items.get(i).value.message);
+        }
     }
 
     @Test

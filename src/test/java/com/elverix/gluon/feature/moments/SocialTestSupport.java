@@ -114,8 +114,8 @@ public abstract class SocialTestSupport {
     }
 
     /** A call to the stand-in as another user's client makes it; returns the answer's body. */
-    protected static String call(String asUser, String path, String query) throws Exception {
-        java.net.URL url = new java.net.URL(server.baseUrl() + "/v1/" + path + "?user_id=" + asUser + "&" + query);
+    public static String call(String asUser, String path, String query) throws Exception {
+        java.net.URL url = new java.net.URL(GameServer.start().baseUrl() + "/v1/" + path + "?user_id=" + asUser + "&" + query);
         try (java.io.InputStream in = url.openStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }

@@ -156,7 +156,7 @@ public class FarmGameServiceTest {
         assertEquals(3, count("1", false));
         assertEquals(20, me.energy);
         assertTrue(farm.getGame().findLandById(1).unlocked);
-        assertFalse(farm.getGame().findLandById(5).unlocked);
+        assertFalse(farm.getGame().findLandById(6).unlocked);
         assertNotNull(UserInfoManager.findByUserId(uid).farm);
     }
 
@@ -180,7 +180,7 @@ public class FarmGameServiceTest {
 
         farm.sowSeed(1, "1", sink());
         assertEquals(-4, result.get());
-        farm.sowSeed(5, "1", sink());
+        farm.sowSeed(6, "1", sink());
         assertEquals(-4, result.get());
     }
 
@@ -204,35 +204,38 @@ public class FarmGameServiceTest {
 
     @Test
     public void buysAndSellsGoodsLandAndCapacity() throws Exception {
-        FarmPaths.user(server, uid).put("user_level", 8).put("coin", 100);
+        FarmPaths.user(server, uid).put("user_level", 8).put("coin", 2700);
         FarmPaths.addGoods(server, uid, "product", "2", 1);
         load();
         farm.buyItem("1", 2, sink());
-        assertEquals(80, farm.getProfile().gems);
+        assertEquals(2680, farm.getProfile().gems);
         assertEquals(5, count("1", false));
         farm.buyItem("2", 15, sink());   // 6 held + 15 > capacity 20
         assertEquals(-3, result.get());
-        farm.buyItem("2", 14, sink());   // 14 x 20 > 80
+        farm.buyItem("6", 14, sink());   // 14 x 300 > 2680
         assertEquals(-2, result.get());
 
         farm.sellItem("2", 2, 1, sink());
-        assertEquals(140, farm.getProfile().gems);   // + product_price 60
+        assertEquals(2740, farm.getProfile().gems);   // + product_price 60
         assertEquals(0, count("2", true));
 
-        farm.buyLand(5, 0, 4, sink());   // land index 4 costs (4-4)*2000
-        assertTrue(farm.getGame().findLandById(5).unlocked);
-        farm.buyLand(6, 0, 5, sink());   // costs 2000
+        farm.buyLand(6, 0, 5, sink());   // land index 5 costs (5-4)*2000
+        assertTrue(farm.getGame().findLandById(6).unlocked);
+        farm.buyLand(7, 0, 6, sink());   // costs 4000
         assertEquals(-2, result.get());
         farm.buyLand(15, 0, 14, sink());   // level 11 needed: not active yet
         assertEquals(10002, result.get());
 
-        farm.buyCapacity(10, 2, sink());   // up to (8/4)*2+18 = 22
+        int unitPrice = GameConfig.getInstance().getWarehouseCost(8);
+        farm.buyCapacity(unitPrice, 2, sink());   // up to (8/4)*2+18 = 22, at 250 a slot
         assertEquals(22, farm.getProfile().energy);
-        assertEquals(120, farm.getProfile().gems);
-        farm.buyCapacity(10, 1, sink());
+        assertEquals(240, farm.getProfile().gems);
+        farm.buyCapacity(unitPrice, 1, sink());
         assertEquals(10001, result.get());
         waitFor(() -> FarmPaths.user(server, uid).optInt("warehouse_limit") == 22);
-        waitFor(() -> serverLand(uid, 5).optInt("is_own") == 1);
+        waitFor(() -> serverLand(uid, 6).optInt("is_own") == 1);
+        // the server kept the same gold
+        assertEquals(240, FarmPaths.user(server, uid).getLong("coin"));
         assertEquals(5, stock(uid, "seed", "1"));
         assertEquals(0, stock(uid, "product", "2"));
     }

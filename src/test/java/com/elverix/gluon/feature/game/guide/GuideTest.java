@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
+import com.elverix.framework.login.LoginScreens;
 import com.elverix.framework.report.EventReporter;
 import com.elverix.framework.report.ReportClient;
 import com.elverix.gluon.StartApp;
@@ -39,6 +40,8 @@ import com.elverix.gluon.feature.game.FarmView;
 import com.elverix.gluon.feature.game.GameConfig;
 import com.elverix.gluon.feature.game.LandListView;
 import com.elverix.gluon.feature.game.LandView;
+import com.elverix.gluon.feature.farmdata.UserManager;
+import com.elverix.gluon.feature.main.MainActivity;
 import com.elverix.stubserver.FarmPaths;
 import com.elverix.stubserver.GameServer;
 import com.elverix.stubserver.SocialPaths;
@@ -46,6 +49,7 @@ import com.uc.gluon.R;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,21 +66,40 @@ import java.util.Map;
 /** The beginner guide over the farm tab, for a new user and for one who has done it. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
-    private final GameServer server = GameServer.start();
+    private GameServer server;
+
+    @Before
+    public void freshServer() {
+        server = LoginScreens.server();
+    }
 
     @After
     public void logOut() {
         FarmTab.logOut();
     }
 
-    /** A new user (the guide is due for them) with level 1, on the farm tab. */
-    private Activity openFarm(String uid) throws Exception {
-        return openFarm(uid, 1);
+    /** From the launcher as a new guest: the Guest button, the profile saved, then the farm tab. */
+    private static Activity newGuest() throws Exception {
+        StartApp.launch().findViewById(R.id.tv_guest).performClick();
+        Activity edit = LoginScreens.follow(EditProfileActivity.class);
+        ((TextView) edit.findViewById(R.id.etNickName)).setText("Gita");
+        edit.findViewById(R.id.tvSave).performClick();
+        return mainScreen();
     }
 
-    private Activity openFarm(String uid, int level) throws Exception {
-        GuideStore.markGuideShown(uid);
-        return FarmTab.openFarm(server, uid, 100, level);
+    /** The next start: logged out, the Guest button signs the same guest in again. */
+    private static Activity guestAgain() throws Exception {
+        FarmTab.logOut();
+        StartApp.launch().findViewById(R.id.tv_guest).performClick();
+        return mainScreen();
+    }
+
+    /** The main screen that the app started, with the window's focus as on a device. */
+    private static Activity mainScreen() throws Exception {
+        Activity screen = Robolectric.buildActivity(MainActivity.class, LoginScreens.started(MainActivity.class))
+                .setup().windowFocusChanged(true).get();
+        StartApp.settle(1500);
+        return screen;
     }
 
     private static String guideText(Activity screen) {
@@ -145,7 +168,7 @@ public class GuideTest {
     @Test
     public void newUserSeesTheFirstStepTappingAdvancesAndARestartGoesOn() throws Exception {
         List<String> reported = recordReports();
-        Activity screen = openFarm("guide-u1");
+        Activity screen = newGuest();
         assertEquals(tip(R.string.guide_1_tip), guideText(screen));
         tapOverlay(screen);
 
@@ -155,24 +178,17 @@ public class GuideTest {
         assertFalse(GuideManager.getInstance().hasScene("2"));
 
         // the finished scene is kept for this user: after a restart the guide goes on from step 2
-        logOut();
-        Activity again = openFarm("guide-u1");
+        Activity again = guestAgain();
         assertEquals(tip(R.string.guide_2_tip), guideText(again));
     }
 
     @Test
     public void walksSowReapSellBuyWorshipAndAddFriend() throws Exception {
         List<String> reported = recordReports();
-        String me = "guide-u3";
         String robot = GameConfig.getInstance().defaultRobotId;
-        // the steps count five crops: five owned lands and five seeds
-        FarmPaths.farm(server, me).getJSONArray("farm_info").getJSONObject(4).put("is_own", 1);
-        FarmPaths.addGoods(server, me, "seed", "1", 5);
-        // at level 2 the robot asks to be friends and has a ripe crop to steal
-        SocialPaths.request(server, robot, me, "hello");
-        FarmTab.ripeCrop(server, robot, 0, robot);
-
-        Activity screen = openFarm(me);
+        Activity screen = newGuest();
+        String me = UserManager.getInstance().getUserId();
+        JSONObject account = FarmPaths.user(server, me);
         FarmView farm = farm(screen);
         tapOverlay(screen);
         tapOverlay(screen);
@@ -192,6 +208,8 @@ public class GuideTest {
         StartApp.settle(1000);
         tapDialogButton(2000);
         assertEquals(0, FarmPaths.warehouse(server, me).getJSONObject("product").length());
+        assertEquals(100 + 5 * 30, account.getLong("coin"));
+        assertEquals(5 * 8, account.getLong("user_exp"));
 
         // buy five seeds in the shop
         farm.getShopView().findViewById(R.id.layout_pay).performClick();
@@ -201,6 +219,7 @@ public class GuideTest {
         JSONObject seeds = FarmPaths.warehouse(server, me).getJSONObject("seed");
         String bought = seeds.keys().next();
         assertEquals(5, seeds.getInt(bought));
+        assertEquals(250 - 5 * GameConfig.getInstance().getGoodById(bought).price, account.getLong("coin"));
 
         sowAndReap(farm, lands, bought);
         assertEquals("10", lastScene());
@@ -223,10 +242,14 @@ public class GuideTest {
         StartApp.settle(2500);
         assertEquals("makeClickPlate", lastScene());
         temple.pause().stop().destroy();
+        // ten sowings at full stamina and the worship reach level 2, where the robot asks to be friends
+        assertEquals(2, account.getInt("user_level"));
+        assertEquals(2, SocialPaths.relation(server, robot, me));
 
-        // level 2, next start: the friends tab, accept the robot, visit its farm
-        logOut();
-        screen = openFarm(me, 2);
+        // next start: the friends tab, accept the robot, visit its farm
+        screen = guestAgain();
+        assertEquals("Lv2", ((TextView) screen.findViewById(R.id.tvLevel)).getText().toString());
+        assertEquals(String.valueOf(account.getLong("coin")), ((TextView) screen.findViewById(R.id.tv_money)).getText().toString());
         ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.main_tab_layout)).getChildAt(0);
         tabs.getChildAt(1).performClick();
         StartApp.settle(1500);
@@ -296,7 +319,8 @@ public class GuideTest {
     public void aUserWhoFinishedTheGuideSeesNone() throws Exception {
         SharedPrefsFactory.getSharedPreferences(GluonApplication.instance, "FILE_NAME_GUIDE").edit()
                 .putString("KEY_GUIDE_INDEX" + "guide-u2", "[\"1\",\"2\",\"ALI_END_SCENE_ID\"]").commit();
-        Activity screen = openFarm("guide-u2");
+        GuideStore.markGuideShown("guide-u2");
+        Activity screen = FarmTab.openFarm(server, "guide-u2", 100, 1);
         assertNull(guideText(screen));
         assertTrue(GuideManager.getInstance().isEnded());
     }

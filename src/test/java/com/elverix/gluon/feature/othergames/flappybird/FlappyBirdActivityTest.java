@@ -74,7 +74,7 @@ public class FlappyBirdActivityTest extends LoggedInTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals(25, FarmPaths.user(server, uid).optLong("coin"));
+        assertEquals(100 + 25, FarmPaths.user(server, uid).optLong("coin"));
         assertEquals(1, server.state.get("ranking.2." + uid));
     }
 }

@@ -122,7 +122,7 @@ public class G2048ActivityTest extends LoggedInTest {
 
         waitFor("user/ef");
         waitFor("rank/uminigameranking");
-        assertEquals(25, FarmPaths.user(server, uid).optLong("coin"));
+        assertEquals(100 + 25, FarmPaths.user(server, uid).optLong("coin"));
         assertEquals(4, server.state.get("ranking.1." + uid));
     }
 
