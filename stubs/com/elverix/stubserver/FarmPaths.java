@@ -283,8 +283,11 @@ public final class FarmPaths {
             level++;
         }
         if (user.optInt("user_level") < 2 && level >= 2) {
-            SocialPaths.request(s, config().getString("default_robot_id"), user.getString("user_id"),
-                    "Hello! Let's be farm friends.");
+            String robot = config().getString("default_robot_id");
+            if (user(s, robot).optString("username").isEmpty()) {
+                user(s, robot).put("username", "Farm Helper");
+            }
+            SocialPaths.request(s, robot, user.getString("user_id"), "Hello! Let's be farm friends.");
         }
         user.put("user_exp", total).put("user_level", level);
     }

@@ -31,6 +31,7 @@ import com.elverix.gluon.common.service.session.UserStore;
 import com.elverix.gluon.common.util.FileLogger;
 import com.elverix.gluon.common.util.IntentBuilder;
 import com.elverix.gluon.common.widgets.ToastUtils;
+import com.elverix.gluon.feature.aboutus.AboutUsActivity;
 import com.elverix.gluon.feature.analytics.ReportHelper;
 import com.elverix.gluon.feature.debug.DebugSettings;
 import com.elverix.gluon.feature.debug.UMeActivity;
@@ -140,6 +141,11 @@ public final class SettingView extends PageDelegate implements View.OnClickListe
                         }
                         ReportHelper.report("profile_WhatsAppgroup_click");
                         break;
+                    case 6: // about us
+                        new IntentBuilder.Builder()
+                                .setTarget(AboutUsActivity.class)
+                                .start();
+                        break;
                 }
             }
         };
@@ -184,6 +190,11 @@ public final class SettingView extends PageDelegate implements View.OnClickListe
             item5.position = 5;
             list.add(item5);
         }
+        MeMenuItem item6 = new MeMenuItem();
+        item6.iconRes = R.drawable.ic_launcher;
+        item6.title = GluonApplication.instance.getString(R.string.me_menu_about_us);
+        item6.position = 6;
+        list.add(item6);
 
         menuAdapter.clear();
         menuAdapter.addAll(list);

@@ -142,6 +142,23 @@ public class MomentsTest extends SocialTestSupport {
     }
 
     @Test
+    public void aFreshCommentBoxSendsNothing() throws Exception {
+        logIn("Ann", 2);
+        String bob = newUser("Bob", 1);
+        SocialPaths.befriend(server, me, bob);
+        JSONObject post = SocialPaths.post(server, bob, bob, "hello");
+        MomentListView list = ((MomentsView) openTab(startMain(), 0)).momentList;
+        waitFor("the post", () -> list.adapter.getDataSize() == 1);
+        row(list.recyclerView, 1).findViewById(R.id.ivComment).performClick();
+        View send = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ivSend);
+        tap(send);
+        StartApp.settle(300);
+        assertFalse(send.isEnabled());
+        assertEquals(0, post.getJSONArray("comments").length());
+    }
+
+    @Test
     public void ownWallShowsTheHeaderAndMessagesLeftOnIt() throws Exception {
         logIn("Ann", 2);
         String bob = newUser("Bob", 1);

@@ -27,7 +27,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elverix.framework.login.LoginScreens;
 import com.elverix.framework.login.ui.account.FillPhoneActivity;
+import com.elverix.framework.login.ui.vrcode.VerifyPhoneCodeActivity;
 import com.elverix.gluon.GuestLogin;
 import com.elverix.gluon.StartApp;
 import com.elverix.gluon.base.ActivityTracker;
@@ -46,6 +48,7 @@ import com.elverix.gluon.feature.h5.H5Activity;
 import com.elverix.gluon.feature.main.MainActivity;
 import com.elverix.gluon.feature.me.MeHeaderView;
 import com.elverix.gluon.feature.me.MePresenter;
+import com.elverix.stubserver.FarmPaths;
 import com.elverix.stubserver.GameServer;
 import com.uc.gluon.R;
 import com.uc.gluon.SplashActivity;
@@ -63,6 +66,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Locale;
 
 /** Settings, about, the web page, edit profile and the debug screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,9 +155,39 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
     }
 
+    /** Job: settings' bind-phone row binds a phone to the signed-in guest, who keeps their account and farm. */
     @Test
-    public void aboutShowsTheVersionAndOpensPrivacyAndTerms() {
-        Activity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+    public void bindPhoneKeepsTheGuestsAccountAndFarm() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("en", "IN"));
+        try {
+            Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            clickMenu(settings, settings.getString(R.string.me_menu_bind_phone));
+            FillPhoneActivity fill = LoginScreens.follow(FillPhoneActivity.class);
+            LoginScreens.type(fill, R.id.etPhoneNum, "9876543219");
+            LoginScreens.clickSendingCode(fill, R.id.btn_continue);
+            VerifyPhoneCodeActivity verify = LoginScreens.follow(VerifyPhoneCodeActivity.class);
+            LoginScreens.type(verify, R.id.ev_code, LoginScreens.code(server, "91-9876543219"));
+            LoginScreens.click(verify, R.id.btn_continue);
+            LoginScreens.waitFor(verify::isFinishing);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(me, UserManager.getInstance().getUserId());
+        assertTrue(LoginScreens.loggedIn());
+        assertEquals("91-9876543219", server.users.get(me).optString("phone"));
+        // the guest's starting seeds are still in the same account's warehouse
+        assertEquals(5, FarmPaths.warehouse(server, me).getJSONObject("seed").optInt("1"));
+    }
+
+    @Test
+    public void settingsAboutUsShowsTheAppVersionAndOpensPrivacyAndTerms() {
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("Gluon version 1.9.2.0", ((TextView) settings.findViewById(R.id.tvVersion)).getText().toString());
+        clickMenu(settings, "About us");
+        Intent opened = nextStarted();
+        assertEquals(AboutUsActivity.class.getName(), opened.getComponent().getClassName());
+        Activity about = Robolectric.buildActivity(AboutUsActivity.class, opened).setup().get();
         assertEquals("V1.9.2.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         about.findViewById(R.id.tv_privacy).performClick();
         assertEquals("file:///android_asset/www/privacy.html", nextStarted().getStringExtra("url"));

@@ -32,6 +32,8 @@ public final class CommentInputView extends FrameLayout implements View.OnClickL
         LayoutInflater.from(getContext()).inflate(R.layout.layout_leave_comment_view, this);
         input = findViewById(R.id.etInput);
         sendButton = findViewById(R.id.ivSend);
+        // The layout's android:enabled is read by TextViews only: the empty input starts disabled here.
+        sendButton.setEnabled(false);
         sendButton.setOnClickListener(this);
         input.addTextChangedListener(new SimpleTextWatcher() {
             @Override
