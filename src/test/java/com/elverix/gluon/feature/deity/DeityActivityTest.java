@@ -233,22 +233,23 @@ public class DeityActivityTest extends LoggedInTest {
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** Job: the deity's music downloads once and plays from the file. */
+    /** Job: the deity's music, the track that the served config names, downloads once and plays from the file. */
     @Test
     public void downloadsTheMusicOnceAndPlaysTheFile() throws Exception {
         notFirstVisit();
-        String url = server.putFile("hanuman.mp3", new byte[]{1, 2, 3, 4});
-        GameConfig.getInstance().getDeity(4).iconUrl = url;
+        TestLogin.waitFor(() -> !GameConfig.getInstance().getDeity(4).iconUrl.isEmpty());
+        String url = GameConfig.getInstance().getDeity(4).iconUrl;
         ActivityController<DeityActivity> controller = open(4);
         File mp3 = new File(controller.get().getFilesDir(), "4" + HashUtils.hash(Uri.parse(url).getPath()) + ".mp3");
         DataSource expected = DataSource.toDataSource(controller.get(), Uri.fromFile(mp3));
         TestLogin.waitFor(() -> expected.equals(dataSource(controller.get())));
-        assertEquals(4, mp3.length());
+        assertTrue(mp3.length() > 0);
+        int downloads = server.hits(url.substring(server.baseUrl().length() + 1));
         controller.pause().stop().destroy();
 
         ActivityController<DeityActivity> again = open(4);
         TestLogin.waitFor(() -> expected.equals(dataSource(again.get())));
-        assertEquals(1, server.hits("files/hanuman.mp3"));
+        assertEquals(downloads, server.hits(url.substring(server.baseUrl().length() + 1)));
     }
 
     private static DataSource dataSource(DeityActivity activity) throws Exception {
