@@ -127,12 +127,13 @@ public final class FarmPaths {
                     throw new GameServer.ApiError(-6, new JSONObject().put("last_uid", land.optString("last_uid")).toString());
                 }
                 String crop = land.getJSONObject("goods_info").getString("id");
+                JSONObject good = good(crop);
                 addGoods(s, me, "product", crop, 1);
                 if (!data.getString("uid").equals(me)) {
                     s.state.merge("steals." + me + "." + data.getString("uid"), 1, (a, b) -> (Integer) a + (Integer) b);
                     MessagePaths.notify(s, data.getString("uid"), me, MessagePaths.FARM,
-                            "stole your " + good(crop).optString("name"), new JSONObject()
-                                    .put("product_thumbnail", good(crop).optString("product_thumbnail"))
+                            "stole your " + good.optString("name"), new JSONObject()
+                                    .put("product_thumbnail", good.optString("product_thumbnail"))
                                     .put("goods_info_id", crop).put("land_id", land.getInt("id")));
                 }
                 land.remove("goods_info");
@@ -268,8 +269,9 @@ public final class FarmPaths {
         JSONObject formulas = new JSONObject(ranges);
         for (Iterator<String> it = formulas.keys(); it.hasNext(); ) {
             String key = it.next();
-            if (GameConfig.FormulaRange.parse(key, formulas.getString(key)).matches(value)) {
-                return evaluate(formulas.getString(key), x);
+            GameConfig.FormulaRange range = GameConfig.FormulaRange.parse(key, formulas.getString(key));
+            if (range.matches(value)) {
+                return range.evaluate(Collections.singletonMap("x", x));
             }
         }
         return otherwise;
@@ -283,11 +285,11 @@ public final class FarmPaths {
             level++;
         }
         if (user.optInt("user_level") < 2 && level >= 2) {
-            String robot = config().getString("default_robot_id");
-            if (user(s, robot).optString("username").isEmpty()) {
-                user(s, robot).put("username", "Farm Helper");
+            JSONObject robot = user(s, config().getString("default_robot_id"));
+            if (robot.optString("username").isEmpty()) {
+                robot.put("username", "Farm Helper");
             }
-            SocialPaths.request(s, robot, user.getString("user_id"), "Hello! Let's be farm friends.");
+            SocialPaths.request(s, robot.getString("user_id"), user.getString("user_id"), "Hello! Let's be farm friends.");
         }
         user.put("user_exp", total).put("user_level", level);
     }

@@ -84,7 +84,7 @@ public class StartApp {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity build(Intent intent) throws ClassNotFoundException {
+    public static Activity build(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         // the screen on top has the window's focus, as on a device
         Activity activity = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();

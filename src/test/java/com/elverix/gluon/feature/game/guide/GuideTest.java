@@ -96,8 +96,7 @@ public class GuideTest {
 
     /** The main screen that the app started, with the window's focus as on a device. */
     private static Activity mainScreen() throws Exception {
-        Activity screen = Robolectric.buildActivity(MainActivity.class, LoginScreens.started(MainActivity.class))
-                .setup().windowFocusChanged(true).get();
+        Activity screen = StartApp.build(LoginScreens.started(MainActivity.class));
         StartApp.settle(1500);
         return screen;
     }
