@@ -12,7 +12,8 @@
  * viewer's relation). An action records what it is sent (a crop planted, a good moved, a land
  * owned) and keeps the user's gold, experience and level as the client computes them from the
  * served config: buy, sell, land_unlock and warehouse_unlock pay or earn their prices, a sow or a
- * worship earns experience, and the level follows GameConfig.getExpForLevel. A user reaching
+ * worship earns experience, and the level follows GameConfig.getExpForLevel. Stamina grows as the
+ * client's hourly alarm grows it ("stamina_time" holds when it was last counted). A user reaching
  * level 2 gets a friend request from the config's robot, whose farm starts with ripe crops. It
  * refuses what its own records make impossible: sowing a planted land (-4), reaping an empty land
  * (-6, with last_uid), spending goods it does not hold (-4) or gold it does not have (-2). A
@@ -202,14 +203,25 @@ public final class FarmPaths {
         }
     }
 
-    /** The user record, with the fields a new user has until something sets them. */
+    /**
+     * The user record, with the fields a new user has until something sets them (the experience
+     * that level 1 begins at), its stamina grown since it was last read.
+     */
     public static JSONObject user(GameServer s, String uid) throws Exception {
         JSONObject user = s.user(uid);
         synchronized (user) {
+            long now = System.currentTimeMillis() / 1000;
             if (!user.has("user_id")) {
-                user.put("user_id", uid).put("user_level", 1).put("user_exp", 0).put("coin", START_COIN)
-                        .put("warehouse_limit", 18).put("stamina", 100).put("friend_num", 0);
+                user.put("user_id", uid).put("user_level", 1).put("user_exp", GameConfig.getExpForLevel(1))
+                        .put("coin", START_COIN).put("warehouse_limit", 18).put("stamina", 100).put("friend_num", 0)
+                        .put("stamina_time", now);
             }
+            // as the client's hourly alarm (StaminaGrowOperation): 3 at each hour that begins, up to 100
+            long hours = now / 3600 - user.optLong("stamina_time", now) / 3600;
+            if (hours > 0 && user.optInt("stamina") < 100) {
+                user.put("stamina", (int) Math.min(100, user.optInt("stamina") + 3 * hours));
+            }
+            user.put("stamina_time", now);
         }
         return user;
     }

@@ -83,6 +83,7 @@ public final class LoginPaths {
                         if (user == null || !user.optString("token").equals(req.param("token"))) {
                             throw new GameServer.ApiError(-7, "token expired");
                         }
+                        FarmPaths.user(s, user.getString("user_id"));   // its stamina grown
                         return new JSONObject().put("user", new JSONObject(user.toString()).put("is_new", 0));
                     }
                     case 10: {
@@ -110,6 +111,7 @@ public final class LoginPaths {
                     default:
                         throw new GameServer.ApiError(0, "unknown login_type");
                 }
+                FarmPaths.user(s, user.getString("user_id"));   // its stamina grown
                 // Every login hands out a new token; an older one then expires.
                 user.put("token", UUID.randomUUID().toString()).put("login_type", req.intParam("login_type", 0));
                 return new JSONObject().put("user", new JSONObject(user.toString()).put("is_new", created ? 1 : 0));

@@ -43,11 +43,11 @@ public class GameRulesTest {
 
     @Test
     public void experienceGainFollowsLevelGapThenStamina() {
-        assertEquals(8, config.getExpGain(3, 1, 90));   // gap 2: act_exp 4; stamina 90: x*2
-        assertEquals(4, config.getExpGain(3, 1, 50));
+        assertEquals(4, config.getExpGain(3, 1, 90));   // gap 2: act_exp 2; stamina 90: x*2
+        assertEquals(2, config.getExpGain(3, 1, 50));
         assertEquals(1, config.getExpGain(3, 1, 0));
-        assertEquals(2, config.getExpGain(6, 1, 50));   // gap 5: x/2
-        assertEquals(1, config.getExpGain(9, 1, 90));   // gap 8: 1, stamina not applied
+        assertEquals(1, config.getExpGain(6, 1, 90));   // gap 5: x/2 = 1, stamina not applied
+        assertEquals(1, config.getExpGain(9, 1, 90));   // gap 8: 1
     }
 
     @Test

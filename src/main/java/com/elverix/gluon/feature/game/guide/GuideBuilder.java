@@ -26,6 +26,7 @@ import com.elverix.gluon.common.overlay.GuideEvent;
 import com.elverix.gluon.common.overlay.GuideManager;
 import com.elverix.gluon.common.overlay.GuideOverlay;
 import com.elverix.gluon.common.overlay.LayerHelper;
+import com.elverix.gluon.common.overlay.ViewReadyHelper;
 import com.elverix.gluon.common.service.session.FarmGameService;
 import com.elverix.gluon.common.service.session.FriendService;
 import com.elverix.gluon.common.util.DensityUtil;
@@ -246,11 +247,17 @@ public final class GuideBuilder {
             anchorTip(this.fukaButton, tip4);
          }
 
-         // Shifts the tip by the button's width on X; a 48px button gives offsetX -48.
+         // Shifts the tip by the button's width on X; a 48px button gives offsetX -48. The tip's
+         // own width places it, so it is anchored once it is laid out.
          private static void anchorTip(View button, View textView) {
             AnchorHelper.AnchorParams params = new AnchorHelper.AnchorParams(6);
             params.offsetX = -button.getWidth();
-            AnchorHelper.anchor(button, textView, params);
+            ViewReadyHelper.waitForLayout(textView, new ViewReadyHelper.Callback<View>() {
+               @Override
+               public void onReady(View tip) {
+                  AnchorHelper.anchor(button, tip, params);
+               }
+            });
          }
       };
       GuideManager.getInstance().addStep(step);

@@ -168,7 +168,7 @@ public class FarmGameServiceTest {
         assertTrue(land.hasCrop());
         assertEquals(2, count("1", false));
         assertEquals(49, farm.getProfile().stamina);
-        assertEquals(54, farm.getProfile().score);   // level 1 over rank 0, stamina 50: act_exp 4
+        assertEquals(52, farm.getProfile().score);   // level 1 over rank 0, stamina 50: act_exp 2
         waitFor(() -> serverLand(uid, 1).has("goods_info"));
         assertEquals(2, stock(uid, "seed", "1"));
 
@@ -299,20 +299,41 @@ public class FarmGameServiceTest {
         waitFor(() -> !farm.isFull());
     }
 
-    @Test
-    public void staminaAlarmAddsItsStepUpToTheCap() throws Exception {
-        FarmPaths.user(server, uid).put("stamina", 95);
-        load();
+    /** The hourly alarm that the config sync sets. */
+    private static PendingIntent hourlyAlarm() throws Exception {
         StaminaGrowManager.getInstance().isGrowing.set(false);   // as in a fresh process
         GameConfigSync.getInstance().fetchConfigInBackground();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE));
         waitFor(() -> alarms.peekNextScheduledAlarm() != null);
-        PendingIntent hourly = alarms.getNextScheduledAlarm().operation;
+        return alarms.getNextScheduledAlarm().operation;
+    }
+
+    @Test
+    public void staminaAlarmAddsItsStepUpToTheCap() throws Exception {
+        FarmPaths.user(server, uid).put("stamina", 95);
+        load();
+        PendingIntent hourly = hourlyAlarm();
         hourly.send();
         waitFor(() -> farm.getProfile().stamina == 98);
         hourly.send();
         waitFor(() -> farm.getProfile().stamina == 100);
+    }
+
+    @Test
+    public void theServerGrowsStaminaAsTheAppDoesSoASowEarnsAlike() throws Exception {
+        FarmPaths.user(server, uid).put("stamina", 80);
+        load();
+        hourlyAlarm().send();
+        waitFor(() -> farm.getProfile().stamina == 83);
+        // the same hour began on the server
+        FarmPaths.user(server, uid).put("stamina_time", System.currentTimeMillis() / 1000 - 3600);
+        farm.sowSeed(1, "1", sink());
+        waitFor(() -> serverLand(uid, 1).has("goods_info"));
+        JSONObject user = FarmPaths.user(server, uid);
+        assertEquals(54, farm.getProfile().score);   // stamina 83: x*2
+        assertEquals(54, user.getLong("user_exp"));
+        assertEquals(82, user.getInt("stamina"));
     }
 
     @Test

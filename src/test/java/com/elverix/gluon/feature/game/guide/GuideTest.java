@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.elverix.gluon.base.GluonApplication;
 import com.elverix.gluon.common.h.SharedPrefsFactory;
 import com.elverix.gluon.common.overlay.DecoratorLayout;
 import com.elverix.gluon.common.overlay.GuideManager;
+import com.elverix.gluon.common.overlay.GuideUtils;
 import com.elverix.gluon.feature.deity.DeityActivity;
 import com.elverix.gluon.feature.editprofile.EditProfileActivity;
 import com.elverix.gluon.feature.friends.FriendGameActivity;
@@ -144,6 +146,10 @@ public class GuideTest {
         StartApp.settle(500);
     }
 
+    private static Rect onScreen(View view) {
+        return GuideUtils.getScreenRect(view);
+    }
+
     private static String lastScene() {
         List<String> scenes = GuideManager.getInstance().sceneIds;
         return scenes.get(scenes.size() - 1);
@@ -189,6 +195,9 @@ public class GuideTest {
         String me = UserManager.getInstance().getUserId();
         JSONObject account = FarmPaths.user(server, me);
         FarmView farm = farm(screen);
+        // a new user's header: level 1 and none of its 60 experience to level 2 yet
+        assertEquals("Lv1", ((TextView) screen.findViewById(R.id.tvLevel)).getText().toString());
+        assertEquals("0/60", ((TextView) screen.findViewById(R.id.tvExperience)).getText().toString());
         tapOverlay(screen);
         tapOverlay(screen);
         screen.getWindow().getDecorView().findViewById(R.id.ic_guide_gift_layout).performClick();
@@ -197,6 +206,11 @@ public class GuideTest {
         lands.get(0).performClick();
         StartApp.settle(1000);
         assertEquals("4", lastScene());
+        // the seed picker stays at the bottom of the screen, its tip above it
+        Rect picker = onScreen(farm.getSeedView().findViewById(R.id.layout_content));
+        Rect tip = onScreen(farm.seedPopup.getContentView().getRootView().findViewById(R.id.guide_man_layout));
+        assertEquals(screen.getWindow().getDecorView().getHeight(), picker.bottom);
+        assertTrue(tip.top >= 0 && tip.bottom <= picker.top);
 
         sowAndReap(farm, lands, "1");
         assertEquals("6", lastScene());
@@ -208,7 +222,7 @@ public class GuideTest {
         tapDialogButton(2000);
         assertEquals(0, FarmPaths.warehouse(server, me).getJSONObject("product").length());
         assertEquals(100 + 5 * 30, account.getLong("coin"));
-        assertEquals(5 * 8, account.getLong("user_exp"));
+        assertEquals(GameConfig.getExpForLevel(1) + 5 * 4, account.getLong("user_exp"));
 
         // buy five seeds in the shop
         farm.getShopView().findViewById(R.id.layout_pay).performClick();
@@ -222,6 +236,7 @@ public class GuideTest {
 
         sowAndReap(farm, lands, bought);
         assertEquals("10", lastScene());
+        assertEquals(1, account.getInt("user_level"));
 
         // the deity: pick the one whose offering these crops make, exchange them, worship
         screen.findViewById(R.id.iv_deity).performClick();
@@ -232,6 +247,15 @@ public class GuideTest {
         Dialog deities = ShadowDialog.getLatestDialog();
         deities.getWindow().getDecorView().findViewWithTag(3).performClick();
         StartApp.settle(1500);
+        // the temple tour's labels each stand left of their button
+        View tour = temple.get().getWindow().getDecorView();
+        int[][] labels = {{R.id.tip_1, R.id.share_btn}, {R.id.tip_2, R.id.bg_music_btn},
+                {R.id.tip_3, R.id.calendar_btn}, {R.id.tip_4, R.id.fuka_btn}};
+        for (int[] label : labels) {
+            Rect text = onScreen(tour.findViewById(label[0]));
+            Rect button = onScreen(tour.findViewById(label[1]));
+            assertTrue(text.width() > 0 && text.right == button.left && text.top == button.top);
+        }
         tapOverlay(temple.get());
         temple.get().findViewById(R.id.plate).performClick();
         StartApp.settle(1500);
@@ -294,6 +318,9 @@ public class GuideTest {
         assertEquals("makeSellFruit2", lastScene());
         tabs.getChildAt(1).performClick();
         StartApp.settle(1500);
+        // the robot, a level-1 user, is listed at its level
+        RecyclerView list = friends.findViewById(R.id.fl_content).findViewById(R.id.recyclerView);
+        assertEquals("Lv 1", ((TextView) list.getChildAt(0).findViewById(R.id.tv_level)).getText().toString());
         friends.findViewById(R.id.ivAdd).performClick();
         StartApp.settle(1500);
         assertEquals("makeInvite", lastScene());
