@@ -213,8 +213,7 @@ public final class FarmPaths {
             long now = System.currentTimeMillis() / 1000;
             if (!user.has("user_id")) {
                 user.put("user_id", uid).put("user_level", 1).put("user_exp", GameConfig.getExpForLevel(1))
-                        .put("coin", START_COIN).put("warehouse_limit", 18).put("stamina", 100).put("friend_num", 0)
-                        .put("stamina_time", now);
+                        .put("coin", START_COIN).put("warehouse_limit", 18).put("stamina", 100).put("friend_num", 0);
             }
             // as the client's hourly alarm (StaminaGrowOperation): 3 at each hour that begins, up to 100
             long hours = now / 3600 - user.optLong("stamina_time", now) / 3600;
