@@ -146,10 +146,6 @@ public class GuideTest {
         StartApp.settle(500);
     }
 
-    private static Rect onScreen(View view) {
-        return GuideUtils.getScreenRect(view);
-    }
-
     private static String lastScene() {
         List<String> scenes = GuideManager.getInstance().sceneIds;
         return scenes.get(scenes.size() - 1);
@@ -207,8 +203,8 @@ public class GuideTest {
         StartApp.settle(1000);
         assertEquals("4", lastScene());
         // the seed picker stays at the bottom of the screen, its tip above it
-        Rect picker = onScreen(farm.getSeedView().findViewById(R.id.layout_content));
-        Rect tip = onScreen(farm.seedPopup.getContentView().getRootView().findViewById(R.id.guide_man_layout));
+        Rect picker = GuideUtils.getScreenRect(farm.getSeedView().findViewById(R.id.layout_content));
+        Rect tip = GuideUtils.getScreenRect(farm.seedPopup.getContentView().getRootView().findViewById(R.id.guide_man_layout));
         assertEquals(screen.getWindow().getDecorView().getHeight(), picker.bottom);
         assertTrue(tip.top >= 0 && tip.bottom <= picker.top);
 
@@ -252,8 +248,8 @@ public class GuideTest {
         int[][] labels = {{R.id.tip_1, R.id.share_btn}, {R.id.tip_2, R.id.bg_music_btn},
                 {R.id.tip_3, R.id.calendar_btn}, {R.id.tip_4, R.id.fuka_btn}};
         for (int[] label : labels) {
-            Rect text = onScreen(tour.findViewById(label[0]));
-            Rect button = onScreen(tour.findViewById(label[1]));
+            Rect text = GuideUtils.getScreenRect(tour.findViewById(label[0]));
+            Rect button = GuideUtils.getScreenRect(tour.findViewById(label[1]));
             assertTrue(text.width() > 0 && text.right == button.left && text.top == button.top);
         }
         tapOverlay(temple.get());
