@@ -11,7 +11,8 @@ import org.greenrobot.greendao.query.QueryBuilder;
 import java.util.List;
 
 /**
- * All data access goes through static methods that use the DatabaseManager singleton.
+ * All data access goes through static methods that use the DatabaseManager singleton. The writers
+ * are synchronized, so that one writer's lookup and the insert or update after it run alone.
  */
 public class UserInfoManager {
 
@@ -52,7 +53,7 @@ public class UserInfoManager {
      * Does nothing if either argument is null or empty. An existing row keeps its other columns; a
      * new row has only userId and detail set.
      */
-    public static void saveDetail(String userId, String userDetail) {
+    public static synchronized void saveDetail(String userId, String userDetail) {
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(userDetail)) {
             UserInfoDaoSession daoSession = DatabaseManager.getInstance().daoSession;
             DBUserInfoDao userInfoDao = daoSession.userInfoDao;
@@ -73,7 +74,7 @@ public class UserInfoManager {
      * Same rules as saveDetail. farmModifyTime is stamped with the current time on both the update
      * and the insert path.
      */
-    public static void saveFarm(String userId, String userFarm) {
+    public static synchronized void saveFarm(String userId, String userFarm) {
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(userFarm)) {
             UserInfoDaoSession daoSession = DatabaseManager.getInstance().daoSession;
             DBUserInfoDao userInfoDao = daoSession.userInfoDao;
@@ -95,7 +96,7 @@ public class UserInfoManager {
     /**
      * All writes run in one transaction, so if any insert throws, the whole batch is rolled back.
      */
-    public static void insertOrReplaceAll(List<CacheRecord> userRecordList) {
+    public static synchronized void insertOrReplaceAll(List<CacheRecord> userRecordList) {
         UserInfoDaoSession daoSession = DatabaseManager.getInstance().daoSession;
         DBUserInfoDao dao = daoSession.userInfoDao;
         dao.getSession().runInTx(() -> insertWithTimestamp(userRecordList, dao));
