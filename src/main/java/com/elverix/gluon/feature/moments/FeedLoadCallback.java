@@ -80,20 +80,22 @@ final class FeedLoadCallback implements RequestCallback {
 
     /**
      * One cache row per user. If a record for userId exists, its leaveCache is updated; otherwise a
-     * new record is inserted.
+     * new record is inserted. The lookup and its write hold UserInfoManager's writers' lock.
      */
     private static void saveUserField(String userId, String fieldValue) {
         UserInfoManager.getInstance();
         DBUserInfoDao userTable = DatabaseManager.getInstance().daoSession.userInfoDao;
-        CacheRecord cacheRecord = UserInfoManager.findByUserId(userId);
-        if (cacheRecord != null) {
-            cacheRecord.leaveCache = fieldValue;
-            userTable.update(cacheRecord);
-        } else {
-            cacheRecord = new CacheRecord();
-            cacheRecord.userId = userId;
-            cacheRecord.leaveCache = fieldValue;
-            userTable.insert(cacheRecord);
+        synchronized (UserInfoManager.class) {
+            CacheRecord cacheRecord = UserInfoManager.findByUserId(userId);
+            if (cacheRecord != null) {
+                cacheRecord.leaveCache = fieldValue;
+                userTable.update(cacheRecord);
+            } else {
+                cacheRecord = new CacheRecord();
+                cacheRecord.userId = userId;
+                cacheRecord.leaveCache = fieldValue;
+                userTable.insert(cacheRecord);
+            }
         }
     }
 }
