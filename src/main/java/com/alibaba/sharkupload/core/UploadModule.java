@@ -96,9 +96,8 @@ public final class UploadModule implements UploadObserver {
 
 	@Override
 	public final boolean onFinish(UploadRequest request) {
-		// Returns false for null; a request of another type throws on the cast instead of
-		// returning false.
-		return UploadParams.class.isInstance((UploadParams) request);
+		// Returns false for null and for a request of another type.
+		return UploadParams.class.isInstance(request);
 	}
 
 	/**
