@@ -166,6 +166,7 @@ public final class UploadTask2 extends UploadTask {
                     // onError stores a failed result holding the throwable. Leaving the loop with
                     // an incomplete file then sends the task to the retry policy.
                     onError(ex);
+                    taskFactory.cancelRecord(currentSlice);
                     break s;
                 }
 
