@@ -86,9 +86,9 @@ public final class TrafficWatcher {
             }
             Message message = handler.obtainMessage(MSG_WHAT_PART_FINISHED);
             message.obj = segment;
-            // Drops any still-pending finish message, so only the latest segment passed in before
-            // the handler runs is removed.
-            handler.removeMessages(MSG_WHAT_PART_FINISHED);
+            // Drops any still-pending finish message for this same segment, so each segment is
+            // removed once.
+            handler.removeMessages(MSG_WHAT_PART_FINISHED, segment);
             handler.sendMessageDelayed(message, 0);
         }
     }
