@@ -82,7 +82,9 @@ public final class FileMd5Util {
         } else {
             md5 = computeMd5(f);
         }
-        md5Cache.put(FileCacheKey.of(f), md5);
+        if (md5 != null) {
+            md5Cache.put(FileCacheKey.of(f), md5);
+        }
         Logger.getInstance();
         new StringBuilder("重新计算 md5=").append(md5).append(" path=").append(f.getAbsolutePath());
         return md5;
