@@ -36,7 +36,7 @@ public class EnvironmentHolder {
 
     public Class<? extends EnvironmentParams> environmentClass;
 
-    private EnvironmentParams environment;
+    private volatile EnvironmentParams environment;
 
     private EnvironmentHolder() {
     }
