@@ -76,6 +76,7 @@ public final class HttpClientProxy {
             }
         } else {
             callback.onFailure(response.code(), new RuntimeException(response.message()));
+            response.close();
         }
     }
 
@@ -108,6 +109,7 @@ public final class HttpClientProxy {
                     }
                 } else {
                     notifyFailure(response.code(), new RuntimeException(response.message()), callback);
+                    response.close();
                 }
             }
         });
@@ -140,6 +142,7 @@ public final class HttpClientProxy {
             }
         } else {
             callback.onFailure(response.code(), new RuntimeException(response.message()));
+            response.close();
         }
     }
 
@@ -170,6 +173,7 @@ public final class HttpClientProxy {
                     }
                 } else {
                     notifyFailure(response.code(), new RuntimeException(response.message()), callback);
+                    response.close();
                 }
             }
         });
