@@ -51,6 +51,7 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter<ItemViewHo
                     } else if (loadIfCan == 2) {
                         if (footerHolder != null) {
                             ((TextView) footerHolder.itemView.findViewById(com.elverix.framework.R.id.tv_loading)).setText(com.elverix.framework.R.string.page_end);
+                            ((TextView) footerHolder.itemView.findViewById(com.elverix.framework.R.id.tv_loading)).setVisibility(View.VISIBLE);
                             footerHolder.itemView.setVisibility(View.VISIBLE);
                             hideLoading();
                         }
@@ -96,6 +97,12 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter<ItemViewHo
             });
         }
         recyclerView.addOnScrollListener(scrollListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     @Override
