@@ -228,7 +228,7 @@ public final class PhoneHelper {
 
             @Override
             public final CharSequence subSequence(final int start, final int end) {
-                return source.subSequence(start, end);
+                return new MaskedSequence(source.subSequence(start, end));
             }
 
             @Override
