@@ -28,14 +28,12 @@ public class WhatsAppFillPhoneActivity extends UmengReportActivity {
         presenter = new WhatsAppFillPhonePresenter(this,whatsAppPhoneInputView);
         whatsAppPhoneInputView.presenter = presenter;
         presenter.onCreate(savedInstanceState);
-        EventReporter.report("phonelogin_enter");
     }
 
     @Override
     public void onResume() {
         super.onResume();
         presenter.onStart();
-        // The same event is also reported in onCreate, so a fresh launch reports it twice.
         EventReporter.report("phonelogin_enter");
     }
 
