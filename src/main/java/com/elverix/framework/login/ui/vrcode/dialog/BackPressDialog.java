@@ -35,9 +35,9 @@ public final class BackPressDialog extends Dialog implements View.OnClickListene
 
     @Override
     public final void dismiss() {
-        // Skip when the dialog is not showing or the activity is finishing, so a click never
-        // dismisses a window whose activity is going away.
-        if (!isShowing() || activity.isFinishing()) {
+        // Skip when the dialog is not showing. A finishing activity still dismisses the dialog,
+        // so its window is removed before the activity is destroyed.
+        if (!isShowing()) {
             return;
         }
         super.dismiss();
@@ -50,6 +50,7 @@ public final class BackPressDialog extends Dialog implements View.OnClickListene
         // Disallow leaves the page by finishing the activity. Allow only closes the dialog and
         // stays on the page.
         if (id == R.id.disallow_btn) {
+            dismiss();
             activity.finish();
         } else if(id == R.id.allow_btn) {
             dismiss();
