@@ -27,7 +27,7 @@ public class ImmerseFrameLayout extends FrameLayout {
         this.backgroundImage = new AppCompatImageView(context);
         this.backgroundImage.setId(this.backgroundImage.hashCode());
         this.contentLayer = new FrameLayout(context);
-        this.contentLayer.setId(this.backgroundImage.hashCode());
+        this.contentLayer.setId(this.contentLayer.hashCode());
         this.backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // This must be super.addView: this class's own addView forwards to contentLayer and would
         // put the background inside it.
