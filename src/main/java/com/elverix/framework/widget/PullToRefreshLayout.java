@@ -115,10 +115,10 @@ public class PullToRefreshLayout extends ViewGroup {
             // Never intercept while the target can still scroll up, nor while dragging or
             // refreshing.
             if ((view instanceof ScrollChecker) && ((ScrollChecker) view).canChildScrollUp()) {
-                return false;
+                return resetDrag(motionEvent);
             }
             if (ViewCompat.canScrollVertically(this.pullTarget, -1)) {
-                return false;
+                return resetDrag(motionEvent);
             }
             if (this.state != 0) {
                 return false;
@@ -139,6 +139,7 @@ public class PullToRefreshLayout extends ViewGroup {
                         float dragY = this.totalDragY;
                         // Start dragging once the pull is mostly vertical and past the touch slop
                         if (dragY > ((float) this.touchSlop) && dragY > Math.abs(this.totalDragX)) {
+                            this.resetAnimator.cancel();
                             this.state = 1;
                         }
                     }
@@ -157,6 +158,23 @@ public class PullToRefreshLayout extends ViewGroup {
         }
         // Thrown on the first touch if setPullTargetView was never called.
         throw new NullPointerException("mTarget is null, call setPullTargetView for set");
+    }
+
+    /**
+     * Keeps the last position current and the drag totals at zero while the target can scroll up.
+     */
+    private boolean resetDrag(MotionEvent motionEvent) {
+        if (motionEvent.getActionMasked() == 0) {
+            this.activePointerId = motionEvent.getPointerId(0);
+        }
+        int index = motionEvent.findPointerIndex(this.activePointerId);
+        if (index >= 0) {
+            this.lastY = motionEvent.getY(index);
+            this.lastX = motionEvent.getX(index);
+        }
+        this.totalDragY = 0.0f;
+        this.totalDragX = 0.0f;
+        return false;
     }
 
     @Override
@@ -328,6 +346,7 @@ public class PullToRefreshLayout extends ViewGroup {
         if (!refreshing) {
             resetState();
         } else if (this.state == 0) {
+            this.resetAnimator.cancel();
             this.state = 2;
             this.loadingView.setTranslationY(this.refreshOffset);
             this.loadingView.setAlpha(1.0f);
