@@ -57,7 +57,9 @@ public class EnvironmentParams implements com.elverix.framework.EnvironmentParam
 
         // Each call returns a fresh copy, so callers may change it without touching the cached
         // parameters.
-        data.putAll(params);
+        synchronized (params) {
+            data.putAll(params);
+        }
         // 0: 无网络, 1: wifi, 2: 2G, 3: 3G, 4: 4G, 5: 其他
         Context context = GluonApplication.instance;
         // Stays 1 (wifi) when an available network exists and wifi is connected or connecting.
