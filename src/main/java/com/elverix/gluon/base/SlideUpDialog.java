@@ -124,6 +124,9 @@ public class SlideUpDialog extends ActivityBoundDialog {
      * @param endAction action will execute at the end OF animation
      */
     public final void dismissAnimated(Runnable endAction) {
+        if (animator == null) {
+            return;
+        }
         this.endAction = endAction;
         // Cancelled while showing is still true, so an interrupted slide-in still reports onShow
         // before the slide-out starts.
