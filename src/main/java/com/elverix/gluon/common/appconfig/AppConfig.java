@@ -132,8 +132,7 @@ public final class AppConfig {
     // Reads an asset text file, joining lines with CRLF; returns "" on failure.
     private static String readAssetFile(String fileName) {
         String str = "";
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(GluonApplication.instance.getAssets().open(fileName)));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(GluonApplication.instance.getAssets().open(fileName)))) {
             StringBuilder sb = new StringBuilder();
             while (true) {
                 String readLine = bufferedReader.readLine();
