@@ -84,6 +84,7 @@ public final class AudioPlayer implements Application.ActivityLifecycleCallbacks
 
     public final void setSource(Uri uri) {
         this.uri = uri;
+        this.rawResId = -1;
         // Clearing prepared makes start() load the new source instead of resuming the old one.
         this.prepared = false;
         start();
@@ -206,6 +207,7 @@ public final class AudioPlayer implements Application.ActivityLifecycleCallbacks
         // releaseOnComplete takes precedence over looping.
         if (this.releaseOnComplete) {
             release();
+            GluonApplication.instance.unregisterActivityLifecycleCallbacks(this);
         } else if (this.looping) {
             mediaPlayer.start();
         }
