@@ -12,7 +12,7 @@ import com.elverix.gluon.common.db.dao.UserInfoDaoSession;
  * Process-wide holder of the single open database "gluon.db" and its DAO session.
  */
 public class DatabaseManager {
-    private static DatabaseManager instance = null;
+    private static volatile DatabaseManager instance = null;
     private DatabaseManager() {
         // Uses the application context so the singleton does not keep an Activity alive.
         Context context = GluonApplication.instance.getApplicationContext();
