@@ -417,7 +417,7 @@ public final class WarnDialog extends FrameDialog implements View.OnClickListene
             float valueWidth = paint.measureText("" + value);
             float x = (width - valueWidth)/2F;
             Rect bounds = getBounds();
-            canvas.drawText("" + value,  x + bounds.left, y, paint);
+            canvas.drawText("" + value,  x + bounds.left, y + bounds.top, paint);
 
         }
 
