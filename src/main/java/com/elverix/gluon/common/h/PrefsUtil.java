@@ -57,9 +57,9 @@ public final class PrefsUtil {
     }
 
     public static int getInt2(Context ctx, String key, int def) {
-        // If the read throws, 0 is returned, not def. For example, getInt2(ctx, "k", 5) then
-        // yields 0.
-        int value = 0;
+        // If the read throws, def is returned. For example, getInt2(ctx, "k", 5) then
+        // yields 5.
+        int value = def;
         try {
             value = getPrefs(ctx).getInt(key, def);
         } catch (Exception e) {
@@ -69,8 +69,8 @@ public final class PrefsUtil {
     }
 
     public static long getLong2(Context ctx, String key, long def) {
-        // As with getInt2, a failed read yields 0 rather than def.
-        long value = 0l;
+        // As with getInt2, a failed read yields def.
+        long value = def;
         try {
             value = getPrefs(ctx).getLong(key, def);
         } catch (Exception e) {
