@@ -34,8 +34,8 @@ public final class TokenExpiredHandler implements Application.ActivityLifecycleC
     private Activity currentActivity = null;
     private WeakReference<ActivityBoundDialog> dialogRef = new WeakReference<>(null);
     /**
-     * True while a dialog is pending. It is cleared only when a new activity is created over a
-     * showing dialog, or when a login token is received.
+     * True while a dialog is pending. It is cleared when a new activity is created over a
+     * showing dialog, when a login token is received, or when the code request fails.
      */
     private AtomicBoolean isIntercepting = new AtomicBoolean(false);
 
@@ -74,6 +74,9 @@ public final class TokenExpiredHandler implements Application.ActivityLifecycleC
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (this.currentActivity == activity) {
+            this.currentActivity = null;
+        }
     }
 
     // Status -7 means the login token has expired; ask the user to log in again unless a login screen is already shown.
@@ -105,6 +108,11 @@ public final class TokenExpiredHandler implements Application.ActivityLifecycleC
     }
 
     private void showExpiredDialog(LoginListener loginListener) {
+        // The last activity may have been destroyed since the check in onStatusCode.
+        if (this.currentActivity == null) {
+            this.isIntercepting.set(false);
+            return;
+        }
         ActivityBoundDialog dialog = new ConfirmDialogBuilder(this.currentActivity).setTitle(GluonApplication.instance.getString(R.string.gluon_token_expired_tip_title)).setContent(String.format(GluonApplication.instance.getString(R.string.gluon_token_expired_tip_content), ((UserStore) ObjectRegistry.Holder.get().get(UserStore.class)).getUser(UserManager.getInstance().getUserId()).title)).setRightText(GluonApplication.instance.getString(R.string.gluon_token_expired_tip_btn_right)).setRightListener((dialogInterface, view) -> refreshTokenAndLogin(loginListener, dialogInterface, view)).get();
         // The reference is weak so this long-lived handler does not keep the dialog or its
         // activity alive.
@@ -114,8 +122,8 @@ public final class TokenExpiredHandler implements Application.ActivityLifecycleC
 
     private void refreshTokenAndLogin(LoginListener loginListener, DialogInterface dialog, View v) {
         dialog.dismiss();
-        // onResult does nothing, so if no token arrives the flag stays set and no further dialog
-        // appears.
+        // sendCode reports onResult only on failure; it clears the flag so a later -7 can show the
+        // dialog again.
         loginListener.sendCode(UserManager.getInstance().getUserId(), new LoginListener.ResultCallback() {
             @Override
             public void onTokenReceived(String token, String uuid) {
@@ -130,6 +138,7 @@ public final class TokenExpiredHandler implements Application.ActivityLifecycleC
 
             @Override
             public void onResult(int status, boolean isAuth, boolean isSuccess, String errorMsg) {
+                TokenExpiredHandler.this.isIntercepting.compareAndSet(true, false);
             }
         });
     }
