@@ -43,6 +43,10 @@ public final class GuideUtils {
     try {
       targetView.dispatchTouchEvent(child);
     } catch (IllegalArgumentException e) {
+    } finally {
+      if (child != event) {
+        child.recycle();
+      }
     }
   }
 
