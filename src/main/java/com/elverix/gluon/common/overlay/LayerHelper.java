@@ -50,6 +50,7 @@ public final class LayerHelper
         lp.setMargins(params.margins.left, params.margins.top, params.margins.right, params.margins.bottom);
         // addView throws if the overlay already has a parent.
         parentViewGroup.addView(overlay, findInsertIndex(params, parentViewGroup), lp);
+        overlay.setTag(R.id.decorate_layer_index, params.index);
     }
 
     /**
