@@ -20,6 +20,10 @@ final class WindowFocusWaiter implements Runnable
 
     @Override public final void run()
     {
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
+
         // Polls every 500 ms until the activity has focus or the popup is showing. Either one is
         // enough to continue.
         if (!activity.hasWindowFocus() && !window.isShowing()) {
