@@ -11,8 +11,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.elverix.gluon.common.util.FileLogger;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class FcmService extends FirebaseMessagingService {
      * This is static, so listeners outlive any service instance. Callers must remove what they
      * add, or it stays referenced.
      */
-    private static List<MessageListener> pendingListeners = new ArrayList<>();
+    private static List<MessageListener> pendingListeners = new CopyOnWriteArrayList<>();
 
     @Override
     public void onCreate() {
