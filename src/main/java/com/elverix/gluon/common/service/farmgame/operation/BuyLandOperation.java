@@ -93,8 +93,8 @@ public final class BuyLandOperation extends PairTask {
     }
 
     private int unlockLocally(Farm farm, GameProfile profile) {
-        // The local unlock always finds the plot by landIndex, whatever landType is.
-        PlotSlot l = farm.findLandByPosition(landIndex);
+        // The local unlock finds the plot by landId for landType 0, otherwise by landIndex.
+        PlotSlot l = landType == 0 ? farm.findLandById(landId) : farm.findLandByPosition(landIndex);
         // The plot is unlocked only if spendGems succeeds; otherwise nothing changes and 0 is
         // returned.
         if (profile.spendGems((long) GameConfig.getInstance().getLandCost(l.kind))) {
