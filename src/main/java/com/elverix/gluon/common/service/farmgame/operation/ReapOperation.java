@@ -107,6 +107,9 @@ public final class ReapOperation extends PairTask {
                     environmentMap.clear();
                     FileLogger.error("ReapOperation", "reap GOOD MATURE NOTMATURE retry delay=".concat(String.valueOf(delay)));
                     Thread.sleep(Math.min(delay, 5000));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
