@@ -108,7 +108,7 @@ public final class SowOperation extends PairTask {
             int i = gameProfile.stamina;
             long j = 0;
             try {
-                JSONObject jSONObject = new JSONObject((String) hashMap.get("message"));
+                JSONObject jSONObject = new JSONObject(hashMap.get("message") != null ? (String) hashMap.get("message") : "{}");
                 // A missing stamina field yields 0, which then differs from local stamina and is
                 // pushed on.
                 j = jSONObject.optLong("modify_time");
