@@ -513,8 +513,8 @@ public final class FriendServiceImpl implements FriendService {
         builder.setCallback(new RequestCallback() {
                     @Override
                     public void onSuccess(final int i, final String s, int i1, final Map<String, Object> map) {
-                        // A result id other than 1 is reported through onEvent, but parsing
-                        // continues and the success event is still posted afterwards.
+                        // A result id other than 1 is reported through onEvent, and nothing is
+                        // parsed or cached.
                         if (i != 1) {
                             final EventSinkBase fcb1 = callback;
 
@@ -526,6 +526,7 @@ public final class FriendServiceImpl implements FriendService {
                                     }
                                 }
                             });
+                            return;
                         }
                         JSONObject jObj;
                         try {
@@ -554,7 +555,7 @@ public final class FriendServiceImpl implements FriendService {
                                 });
                             }
                         } catch (Throwable tt) {
-                            FileLogger.errorArgs("FriendService");
+                            FileLogger.error("FriendService", "acceptFriendRequest parse failed: " + tt);
                         }
 
                         final EventSinkBase fcb = callback;
@@ -704,6 +705,9 @@ public final class FriendServiceImpl implements FriendService {
                                     msg.userId = friendObject.optString("user_id");
 
                                     GameProfile user = GameJsonParser.parseUser(friendObject.optString("user_info"));
+                                    if (user == null) {
+                                        continue;
+                                    }
                                     msg.avatar = user.uid;
 
                                     msg.userInfo = user;
