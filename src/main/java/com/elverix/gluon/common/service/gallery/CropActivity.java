@@ -181,8 +181,11 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 // (quality 90) has been produced.
                 croppedImage.compress(Bitmap.CompressFormat.JPEG, 90, bos);
                 OutputStream output = getContentResolver().openOutputStream(outputUri);
-                output.write(bos.toByteArray());
-                output.close();
+                try {
+                    output.write(bos.toByteArray());
+                } finally {
+                    output.close();
+                }
                 return true;
             }
         } catch (Exception e) {
