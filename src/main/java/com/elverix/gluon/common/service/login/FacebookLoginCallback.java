@@ -51,8 +51,8 @@ final class FacebookLoginCallback implements RequestCallback {
 
     @Override
     public final void onSuccess(int code, String msg, int to, Map<String, Object> map) {
-        // Logs the whole response body, including the user JSON.
-        FileLogger.info("LoginService", "onResponse code=" + code + ",data=" + msg);
+        // Logs the response code only.
+        FileLogger.info("LoginService", "onResponse code=" + code);
         // Only code 1 is success. Any other code, or a user that cannot be parsed, goes back with
         // the message.
         if (code != 1) {
