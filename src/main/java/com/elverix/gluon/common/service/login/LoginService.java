@@ -183,6 +183,7 @@ public final class LoginService implements LoginListener {
                     callback.onEvent(new Object[0]);
                     return;
                 }
+                response.close();
                 callback.onEvent(0, "", null);
             }
         });
