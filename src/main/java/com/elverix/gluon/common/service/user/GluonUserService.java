@@ -125,6 +125,9 @@ public final class GluonUserService implements UserStateService {
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          if (sink != null) {
+            sink.onEvent(uploadResponse.getResponseCode(), responseBody, null);
+          }
         }
       }
 
