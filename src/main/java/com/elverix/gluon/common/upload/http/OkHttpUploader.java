@@ -55,6 +55,7 @@ public final class OkHttpUploader implements UploadClient {
             if (response.isSuccessful()) {
                 return parseResponse(response.body().string());
             }
+            response.close();
             return new UploadClient.UploadResult(false, false);
         } catch (Exception e) {
             Logger.getInstance();
