@@ -2,6 +2,7 @@ package com.elverix.gluon.common.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public final class DateUtils {
@@ -29,8 +30,11 @@ public final class DateUtils {
             SimpleDateFormat simpleDateFormat = dateFormat;
             // Formatting today and parsing it back gives local midnight at the start of today.
             Date parse = simpleDateFormat.parse(simpleDateFormat.format(new Date()));
-            // one day in milliseconds before today's midnight
-            if (time >= parse.getTime() || time <= parse.getTime() - 86400000L) {
+            // one calendar day before today's midnight, so 23- and 25-hour days are counted in full
+            Calendar start = Calendar.getInstance();
+            start.setTime(parse);
+            start.add(Calendar.DAY_OF_MONTH, -1);
+            if (time >= parse.getTime() || time < start.getTimeInMillis()) {
                 return false;
             }
             return true;
