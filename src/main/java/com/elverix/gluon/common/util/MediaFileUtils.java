@@ -91,10 +91,13 @@ public final class MediaFileUtils {
      */
     public static void zipDirectory(String sourcePath, String zipPath) throws IOException {
         ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(zipPath));
-        File file = new File(sourcePath);
-        addToZip(file.getParent() + File.separator, file.getName(), zipOutputStream);
-        zipOutputStream.finish();
-        zipOutputStream.close();
+        try {
+            File file = new File(sourcePath);
+            addToZip(file.getParent() + File.separator, file.getName(), zipOutputStream);
+            zipOutputStream.finish();
+        } finally {
+            zipOutputStream.close();
+        }
     }
 
     private static void addToZip(String parentPath, String name, ZipOutputStream zipOutputStream) throws IOException {
@@ -104,16 +107,20 @@ public final class MediaFileUtils {
             if (file.isFile()) {
                 ZipEntry zipEntry = new ZipEntry(name);
                 FileInputStream fileInputStream = new FileInputStream(file);
-                zipOutputStream.putNextEntry(zipEntry);
-                byte[] buffer = new byte[4096];
-                while (true) {
-                    int read = fileInputStream.read(buffer);
-                    if (read != -1) {
-                        zipOutputStream.write(buffer, 0, read);
-                    } else {
-                        zipOutputStream.closeEntry();
-                        return;
+                try {
+                    zipOutputStream.putNextEntry(zipEntry);
+                    byte[] buffer = new byte[4096];
+                    while (true) {
+                        int read = fileInputStream.read(buffer);
+                        if (read != -1) {
+                            zipOutputStream.write(buffer, 0, read);
+                        } else {
+                            zipOutputStream.closeEntry();
+                            return;
+                        }
                     }
+                } finally {
+                    fileInputStream.close();
                 }
             } else {
                 String[] list = file.list();
