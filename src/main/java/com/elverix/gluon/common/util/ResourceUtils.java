@@ -22,9 +22,8 @@ public final class ResourceUtils {
      */
     public static String readAssetText(Context context, String fileName) {
         String result = "";
-        try {
-                InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
-                BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
+                BufferedReader bufReader = new BufferedReader(inputReader)) {
                 String line="";
                 while((line = bufReader.readLine()) != null)
                     result += line;
