@@ -55,8 +55,11 @@ public class FsLandSowTipView extends FrameLayout {
         objectAnimator.setRepeatMode(ValueAnimator.REVERSE);
         objectAnimator.setDuration(1000);
         objectAnimator.start();
+        arrowAnimator = objectAnimator;
         postDelayed(hideTask, 3000);
     }
+
+    private ObjectAnimator arrowAnimator;
 
     private Runnable hideTask = this::clearChildViews;
 
@@ -64,9 +67,14 @@ public class FsLandSowTipView extends FrameLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeCallbacks(hideTask);
+        clearChildViews();
     }
 
     private void clearChildViews() {
+        if (arrowAnimator != null) {
+            arrowAnimator.cancel();
+            arrowAnimator = null;
+        }
         if (getChildCount() <= 0) {
             return;
         }
