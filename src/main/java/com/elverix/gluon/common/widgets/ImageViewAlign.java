@@ -18,7 +18,7 @@ public class ImageViewAlign extends AppCompatImageView {
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
         boolean result = super.setFrame(l, t, r, b);
-        if (getScaleType() == ScaleType.MATRIX) {
+        if (getScaleType() == ScaleType.MATRIX && getDrawable() != null) {
             Matrix matrix = getImageMatrix();
             matrix.reset();
             float assignedHeight = (float) getHeight();
