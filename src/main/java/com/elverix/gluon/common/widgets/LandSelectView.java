@@ -39,4 +39,20 @@ public class LandSelectView extends View {
             blinkAnimator.cancel();
         }
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (blinkAnimator != null && getVisibility() == View.VISIBLE && !blinkAnimator.isStarted()) {
+            blinkAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (blinkAnimator != null) {
+            blinkAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
 }
