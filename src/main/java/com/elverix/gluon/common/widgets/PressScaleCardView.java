@@ -18,15 +18,15 @@ public class PressScaleCardView extends CardView {
     private OnClickListener clickListener;
     private boolean pressed = false;
     /**
-     * Stays 0 without the attribute, so a press would shrink the card to nothing.
+     * Stays 1 without the attribute, so a press leaves the card at full size.
      */
-    private float pressScale = 0f;
+    private float pressScale = 1f;
 
     public PressScaleCardView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         if (attrs != null) {
             final TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PressScaleCardView);
-            pressScale = ta.getFloat(0, 0);
+            pressScale = ta.getFloat(0, 1f);
             ta.recycle();
         }
     }
@@ -57,9 +57,9 @@ public class PressScaleCardView extends CardView {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                pressed = true;
                 setPressed(true);
                 animateScale(true, null);
+                pressed = true;
                 break;
             case MotionEvent.ACTION_CANCEL:
                 setPressed(false);
