@@ -18,6 +18,8 @@ public class RipeTipView extends FrameLayout {
 
     private int hintOffset;
 
+    private ObjectAnimator animator;
+
     /**
      * Keeps an infinitely bouncing hand hint centred in the view.
      */
@@ -40,7 +42,7 @@ public class RipeTipView extends FrameLayout {
         layoutParams.gravity = Gravity.CENTER;
         addView(handHint, layoutParams);
         // Moves between 10 dp and 20 dp above centre, 1 s each way, forever.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(handHint, "translationY", -hintOffset, -hintOffset * 2);
+        animator = ObjectAnimator.ofFloat(handHint, "translationY", -hintOffset, -hintOffset * 2);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.REVERSE);
@@ -51,6 +53,10 @@ public class RipeTipView extends FrameLayout {
 
     public final void hideHandHint() {
         // Removes every child, not only the hand.
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
         if (getChildCount() > 0) {
             removeAllViews();
         }
