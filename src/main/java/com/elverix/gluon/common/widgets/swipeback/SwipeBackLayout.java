@@ -88,12 +88,12 @@ public class SwipeBackLayout extends FrameLayout {
 
                     if (layoutManager instanceof LinearLayoutManager) {
                         nonOverScroll = horizontalDecision
-                                ? ((LinearLayoutManager) layoutManager).canScrollHorizontally()
-                                : ((LinearLayoutManager) layoutManager).canScrollVertically();
+                                ? recyclerView.canScrollHorizontally(-1)
+                                : recyclerView.canScrollVertically(-1);
                     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                         nonOverScroll = horizontalDecision
-                                ? ((StaggeredGridLayoutManager) layoutManager).canScrollHorizontally()
-                                : ((StaggeredGridLayoutManager) layoutManager).canScrollVertically();
+                                ? recyclerView.canScrollHorizontally(-1)
+                                : recyclerView.canScrollVertically(-1);
                     }
 
                     canIntercept = !nonOverScroll;
@@ -188,9 +188,10 @@ public class SwipeBackLayout extends FrameLayout {
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        // Every added child triggers a rescan of the whole tree, and scrollableViews is only ever
-        // appended to.
+        // Every added child triggers a rescan of the whole tree, and scrollableViews is rebuilt
+        // from scratch.
         super.addView(child, index, params);
+        scrollableViews.clear();
         findScrollableViews(this);
     }
 
@@ -244,7 +245,7 @@ public class SwipeBackLayout extends FrameLayout {
         super.onDraw(canvas);
         // Drawn after the content. It is shadowSize thick on the drag-edge side and follows the
         // content's current position.
-        if (shadow != null) {
+        if (shadow != null && content != null) {
             switch (dragEdge) {
                 case LEFT:
                     int left = content.getLeft();
