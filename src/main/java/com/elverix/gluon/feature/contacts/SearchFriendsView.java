@@ -92,6 +92,7 @@ public final class SearchFriendsView extends LinearLayout implements FindListVie
                     removeCallbacks(searchRunnable);
                     postDelayed(searchRunnable, 800);
                 } else {
+                    removeCallbacks(searchRunnable);
                     showResults(null);
                 }
             }
