@@ -38,6 +38,7 @@ public final class ProfileHeaderView extends FrameLayout implements View.OnClick
   private View addFriendLayout;
   private ImageView addFriendIcon;
   private TextView addFriendText;
+  private CharSequence addFriendDefaultText;
   private View addedLayout;
 
   private int friendButtonState;
@@ -68,6 +69,7 @@ public final class ProfileHeaderView extends FrameLayout implements View.OnClick
     addFriendLayout = findViewById(R.id.llAddFriend);
     addFriendIcon = (ImageView)findViewById(R.id.ivAddFriend);
     addFriendText = (TextView)findViewById(R.id.tvAddFriend);
+    addFriendDefaultText = addFriendText.getText();
     addFriendLayout.setOnClickListener(this);
 
     addedLayout = findViewById(R.id.llAdded);
@@ -180,6 +182,8 @@ public final class ProfileHeaderView extends FrameLayout implements View.OnClick
       case 0:
       case 2:
         addFriendLayout.setVisibility(View.VISIBLE);
+        addFriendIcon.setVisibility(View.VISIBLE);
+        addFriendText.setText(addFriendDefaultText);
         addedLayout.setVisibility(View.GONE);
         break;
       case 1:
