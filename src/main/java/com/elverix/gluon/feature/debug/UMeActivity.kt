@@ -131,6 +131,7 @@ class UMeActivity : BaseActivity(), View.OnClickListener {
                     ActivityTracker.instance.startActivity(Intent.createChooser(intent, "Share"))
                 } catch (ex: Exception) {
                     ex.printStackTrace()
+                    ToastUtils.show("Send log failed")
                 }
 
             }
