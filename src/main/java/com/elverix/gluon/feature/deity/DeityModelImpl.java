@@ -134,14 +134,16 @@ public final class DeityModelImpl implements DeityContract.Model {
                                 progresses.add(progress);
                             }
                             JSONObject myRank = rootObj.optJSONObject("user_record");
-                            GameProfile player = GameJsonParser.parseUser(myRank.getString("user_info"));
-                            WorshipProgress progress = new WorshipProgress(player,
-                                    3,
-                                    myRank.getInt("worship_num"));
-                            progress.position = -1;
-                            // The user's own record goes to index 0 with position -1, ahead of the
-                            // board entries whose positions start at 0.
-                            progresses.add(0,progress);
+                            if (myRank != null) {
+                                GameProfile player = GameJsonParser.parseUser(myRank.getString("user_info"));
+                                WorshipProgress progress = new WorshipProgress(player,
+                                        3,
+                                        myRank.getInt("worship_num"));
+                                progress.position = -1;
+                                // The user's own record goes to index 0 with position -1, ahead of the
+                                // board entries whose positions start at 0.
+                                progresses.add(0,progress);
+                            }
                         } catch (JSONException e) {
                             // Any parse error discards the partial list and reports the HTTP
                             // status with the raw body instead.

@@ -229,10 +229,11 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
             @Override
             public void onResult(Object data) {
                 List result = (List) data;
-                if (result != null && result.size() > 0) {
-                    // The first entry is the deity's own progress. It is taken out so that only
-                    // ranking rows reach showLeaderboard. A null or empty result skips the detail,
-                    // and the list is passed on unchanged.
+                if (result != null && result.size() > 0 && ((WorshipProgress) result.get(0)).position == -1) {
+                    // The first entry is the deity's own progress (position -1; a reply without
+                    // the user's record has none). It is taken out so that only ranking rows reach
+                    // showLeaderboard. Otherwise the detail is skipped and the list passed on
+                    // unchanged.
                     WorshipProgress deityLevel = (WorshipProgress) result.remove(0);
                     view.showDeityDetail(deityLevel);
                 }
