@@ -243,6 +243,7 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
 
             @Override
             public void onLog(int errno, String errMsg, Object... data) {
+                view.setLoading(false);
             }
         });
     }
@@ -806,7 +807,7 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
         // index 4 gives prev 3 and next 0.
         if (currentIndex == 0) {
             prevIndex = deityList.size() - 1;
-            nextIndex = currentIndex + 1;
+            nextIndex = (currentIndex + 1) % deityList.size();
         } else if (currentIndex == deityList.size() - 1) {
             nextIndex = 0;
             prevIndex = currentIndex - 1;
