@@ -237,9 +237,9 @@ public final class BlessingPresenter extends LifecycleComponent implements Bless
      */
     private static int compareCards(Card o1, Card o2) {
         if (o1.type == o2.type) {
-            return o1.index > o2.index ? 1 : -1;
+            return Integer.compare(o1.index, o2.index);
         } else {
-            return o1.type - o2.type > 0 ? 1 : -1;
+            return Integer.compare(o1.type, o2.type);
         }
     }
 
@@ -327,6 +327,7 @@ public final class BlessingPresenter extends LifecycleComponent implements Bless
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        view.showNetworkError();
                     }
                 }
             }
@@ -350,7 +351,6 @@ public final class BlessingPresenter extends LifecycleComponent implements Bless
     @Override
     public void onExchange(List<Prize> prizes) {
         view.showLoading();
-        gameManager.getWinPlayer().start();
         PrizeClaimer claimer = new PrizeClaimer();
         claimer.claim(prizes, new PrizeClaimer.ClaimCallback() {
             @Override
@@ -371,6 +371,7 @@ public final class BlessingPresenter extends LifecycleComponent implements Bless
                 }
 
                 view.exchangeCards(true, deityPrizeId);
+                gameManager.getWinPlayer().start();
             }
 
             @Override
