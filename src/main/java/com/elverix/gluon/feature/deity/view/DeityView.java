@@ -427,7 +427,7 @@ public final class DeityView implements View.OnClickListener, View.OnTouchListen
 
   @Override
   public void showLeaderboard(List<WorshipProgress> topWorshipper) {
-    rankAdapter.items = new ArrayList<>(topWorshipper);
+    rankAdapter.items = topWorshipper == null ? new ArrayList<>() : new ArrayList<>(topWorshipper);
     rankAdapter.items.add(null);
     rankAdapter.notifyDataSetChanged();
     if (topWorshipper == null || topWorshipper.isEmpty()) {
