@@ -65,8 +65,8 @@ public final class PathRevealAnimator extends AnimatorListenerAdapter
     progress = (float) animation.getAnimatedValue();
     float newLength = progress * totalLength;
 
-    // At most one contour is completed per frame.
-    if (segmentIndex < segmentEnds.size() && newLength > segmentEnds.get(segmentIndex)) {
+    // Every contour whose end has been passed is completed in this frame.
+    while (segmentIndex < segmentEnds.size() && newLength > segmentEnds.get(segmentIndex)) {
       measure.nextContour();
 
       Path segment = segments.get(segmentIndex);
@@ -98,6 +98,7 @@ public final class PathRevealAnimator extends AnimatorListenerAdapter
     segmentIndex = 0;
     progress = 0f;
     revealedPath.reset();
+    measure.setPath(path, false);
   }
 
   @Override
