@@ -189,8 +189,8 @@ public class CurtainView extends RelativeLayout {
             return;
         }
 
-        // progress小于frameTimes[0][0]时还不需要绘制星星
-        if (progress < frameTimes[0][0]) {
+        // progress小于最早的开始时间时还不需要绘制星星
+        if (progress < earliestStart()) {
             return;
         }
         // 绘制过程，还未出现的星星不需要绘制
@@ -219,6 +219,14 @@ public class CurtainView extends RelativeLayout {
             canvas.drawBitmap(curtainBitmap, null, bitmapRect, paint);
             canvas.restore();
         }
+    }
+
+    private float earliestStart() {
+        float min = frameTimes[0][0];
+        for (float[] row : frameTimes) {
+            min = Math.min(min, row[0]);
+        }
+        return min;
     }
 
     /**
