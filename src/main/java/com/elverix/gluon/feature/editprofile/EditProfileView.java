@@ -193,9 +193,13 @@ public final class EditProfileView implements View.OnClickListener, EditProfileV
 	@Override
 	public final void selectGender(int selectGender) {
 		if (selectGender == 1) {
-			maleIcon.performClick();
+			gender = 1;
+			maleIcon.setImageResource(R.drawable.sex_man);
+			femaleIcon.setImageResource(R.drawable.sex_unknown);
 		} else if (selectGender == 2) {
-			femaleIcon.performClick();
+			gender = 2;
+			maleIcon.setImageResource(R.drawable.sex_unknown);
+			femaleIcon.setImageResource(R.drawable.sex_woman);
 		}
 	}
 
