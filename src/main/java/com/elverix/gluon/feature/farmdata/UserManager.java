@@ -11,7 +11,7 @@ import com.elverix.gluon.common.util.GameJsonParser;
 
 public class UserManager {
 
-    private static UserManager instance;
+    private static volatile UserManager instance;
     public String userId = "";
 
     private UserManager() {
