@@ -107,8 +107,8 @@ public final class FriendListAdapter extends RecyclerView.Adapter {
         TextView rankView = ((TextView) itemView.findViewById(R.id.tv_rank));
 
         public FriendViewHolder(ViewGroup viewGroup) {
-            // The row is inflated without a parent. RecyclerView attaches it later.
-            super(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_friends_rank, null, false));
+            // The row is inflated against the parent but not attached. RecyclerView attaches it later.
+            super(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_friends_rank, viewGroup, false));
             itemView.setOnClickListener(this.clickListener);
             this.reapTipView = (ImageView) itemView.findViewById(R.id.ivReapTip);
         }
