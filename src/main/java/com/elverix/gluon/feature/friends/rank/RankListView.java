@@ -117,6 +117,7 @@ public class RankListView extends CommonListView<WorshipProgress> {
     public final void setItems(List<WorshipProgress> list) {
         // Clearing first makes setItems a replacement. addItems skips null or empty input.
         this.adapter.items.clear();
+        this.adapter.notifyDataSetChanged();
         this.adapter.addItems(list);
         hideLoadingView();
     }
