@@ -149,10 +149,12 @@ public final class RankLoader {
                     // The current user's own record goes in front with position -1. Ranked entries
                     // move to list index 1 and later but keep their 0-based positions.
                     JSONObject userRecord = object.optJSONObject("user_record");
-                    GameProfile profile = GameJsonParser.parseUser(userRecord.getString("user_info"));
-                    WorshipProgress progress = new WorshipProgress(profile, gameType, userRecord.getInt("score"));
-                    progress.position = -1;
-                    list.add(0, progress);
+                    if (userRecord != null) {
+                        GameProfile profile = GameJsonParser.parseUser(userRecord.getString("user_info"));
+                        WorshipProgress progress = new WorshipProgress(profile, gameType, userRecord.getInt("score"));
+                        progress.position = -1;
+                        list.add(0, progress);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (null != listCallback) {
