@@ -53,7 +53,7 @@ public final class RankPresenter extends LifecycleComponent implements FriendSer
     @Override
     public void onStartContent() {
         // A reload runs every time the content starts.
-        rankLoader.loadRank(gameType, rankDate, rankType, this);
+        loadRank();
     }
 
     @Override
@@ -70,7 +70,24 @@ public final class RankPresenter extends LifecycleComponent implements FriendSer
     public int loadRank() {
         // RankView.getItemCount also forwards here, so each such call starts a request and returns
         // the loader's 0.
-        return rankLoader.loadRank(gameType, rankDate, rankType, RankPresenter.this);
+        final int game = gameType;
+        final int type = rankType;
+        final int date = rankDate;
+        return rankLoader.loadRank(gameType, rankDate, rankType, new RankLoader.LoadCallback() {
+            @Override
+            public void onRankLoaded(int gameType, int rankType, List<WorshipProgress> ranks) {
+                if (rankDate == date) {
+                    RankPresenter.this.onRankLoaded(gameType, rankType, ranks);
+                }
+            }
+
+            @Override
+            public void onError() {
+                if (gameType == game && rankType == type && rankDate == date) {
+                    RankPresenter.this.onError();
+                }
+            }
+        });
     }
 
     @Override
@@ -142,8 +159,8 @@ public final class RankPresenter extends LifecycleComponent implements FriendSer
 
     @Override
     public void onRankLoaded(int gameType, int rankType, List<WorshipProgress> ranks) {
-        // Replies for a game or rank type that is no longer selected are dropped. rankDate is not
-        // compared.
+        // Replies for a game or rank type that is no longer selected are dropped. rankDate is
+        // compared by the per-request callback in loadRank.
         if (this.gameType == gameType && this.rankType == rankType) {
             rankView.showRanks(ranks);
         }
@@ -151,7 +168,7 @@ public final class RankPresenter extends LifecycleComponent implements FriendSer
 
     @Override
     public void onError() {
-        // Shown whatever filter the failed request belonged to.
+        // Reached only for a failed request whose filter is still selected.
         rankView.rankList.showErrorMessage(GluonApplication.instance.getString(R.string.network_error));
     }
 }
