@@ -147,8 +147,10 @@ public final class CropItem {
             if (listA.get(0).getSortRank() == listB.get(0).getSortRank()) {
                 if (listB.get(0).getSortLevel() - listA.get(0).getSortLevel() > 0) {
                     return 1;
-                } else {
+                } else if (listB.get(0).getSortLevel() - listA.get(0).getSortLevel() < 0) {
                     return -1;
+                } else {
+                    return 0;
                 }
             } else {
                 if (listB.get(0).getSortRank() - listA.get(0).getSortRank() > 0) {
