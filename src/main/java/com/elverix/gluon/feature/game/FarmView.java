@@ -120,6 +120,7 @@ public class FarmView extends LinearLayout implements LandView.OnLandClickListen
     private SparseIntArray soldLandIds;
 
     private FarmReceiveView receiveController = new FarmReceiveView();
+    private RequestObserver receiveObserver;
     private SeedShowListener seedShowListener;
     /**
      * This is a single instance so the same observer can be removed from the previous land's crop
@@ -217,7 +218,7 @@ public class FarmView extends LinearLayout implements LandView.OnLandClickListen
             ViewUtils.expandTouchArea(closeBtn, 20, 20, 20, 20);
             receiver.farmController = profile;
             receiver.tipPanel.setOnTouchListener(new DeclineSwipeListener(receiver));
-            RequestObserver receiveObserver = new RequestObserver(receiver);
+            receiveObserver = new RequestObserver(receiver);
             profile.cropsData.observeForever(receiveObserver);
             // Pushes the current receive info so the observer renders the bar right away instead
             // of waiting for the next change.
@@ -569,7 +570,7 @@ public class FarmView extends LinearLayout implements LandView.OnLandClickListen
 
     public final void showStorage() {
         getStoragePopupWindow();
-        if (showPopupAtBottom(this.storagePopup) && !storagePopup.isShowing()) {
+        if (showPopupAtBottom(this.storagePopup)) {
             storagePopup.storageView.getPresenter().loadData();
             storagePopup.storageView.refresh();
         }
@@ -945,6 +946,22 @@ public class FarmView extends LinearLayout implements LandView.OnLandClickListen
 
     public void setGameViewCallback(GameViewCallback gameViewCallback) {
         this.gameViewCallback = gameViewCallback;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (receiveObserver != null) {
+            owner.cropsData.observeForever(receiveObserver);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (receiveObserver != null) {
+            owner.cropsData.removeObserver(receiveObserver);
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setOnSeedShowLisenter(SeedShowListener seedShowListener) {
