@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * 存放游戏配置，可以动态调整
  */
 public class GameConfig {
-    private static GameConfig instance;
+    private static volatile GameConfig instance;
 
     //仓库
     private String warehouseFunc = "250";
@@ -351,7 +351,9 @@ public class GameConfig {
             warehouseNumLimitFunc = jsonObject.optString("warehouse_num_limit_func");
             warehouseMax = jsonObject.optInt("warehouse_max");
             fsLandFriendFunc = jsonObject.optString("fs_land_friend_func");
+            fsLandFriendCache.clear();
             fsLandPriceFunc = jsonObject.optString("fs_land_price_func");
+            fsLandPriceCache.clear();
             GameStore.setMaxFreeTime(jsonObject.optInt("othergame_max_free_time"));
 
             if (jsonObject.has("ad_coins")) {
@@ -439,11 +441,12 @@ public class GameConfig {
 
             if (goods.size() > 0) {
                 List<Map.Entry<String, GoodType>> goodsEntryList = new LinkedList<>(goods.entrySet());
-                // Sorts by sortRank descending, then sortLevel descending. The comparator never
-                // returns 0, so equal goods have no fixed order.
+                // Sorts by sortRank descending, then sortLevel descending. Goods equal in both
+                // keep their relative order.
                 Collections.sort(goodsEntryList, (lhs, rhs) ->
                         (lhs.getValue().sortRank == rhs.getValue().sortRank) ?
-                                (lhs.getValue().sortLevel - rhs.getValue().sortLevel > 0 ? -1 : 1)
+                                (lhs.getValue().sortLevel == rhs.getValue().sortLevel ? 0
+                                        : (lhs.getValue().sortLevel - rhs.getValue().sortLevel > 0 ? -1 : 1))
                                 : (lhs.getValue().sortRank - rhs.getValue().sortRank > 0 ? -1 : 1));
                 // Re-inserting into the cleared LinkedHashMap is what stores the sorted order.
                 goods.clear();
@@ -545,18 +548,23 @@ public class GameConfig {
      */
     public final List<FarmItem> getDeities() {
         loadDeities();
-        List<FarmItem> deityList = new ArrayList<>(deities.values());
+        List<FarmItem> deityList;
+        synchronized (deities) {
+            deityList = new ArrayList<>(deities.values());
+        }
         Collections.sort(deityList);
         return deityList;
     }
 
     public final FarmItem getDeity(int sortOrder) {
         loadDeities();
-        return deities.get(sortOrder);
+        synchronized (deities) {
+            return deities.get(sortOrder);
+        }
     }
 
     /**
-     * Double-checked: the cheap isEmpty() test avoids locking once loaded. If the asset is empty
+     * Double-checked: the cheap isEmpty() test skips the load once filled. If the asset is empty
      * or fails to parse, the map stays empty and the next call tries again.
      */
     private void loadDeities() {
