@@ -156,6 +156,8 @@ public class GameConfigSync {
                         return;
                     }
                 }
+            } else {
+                response.close();
             }
         } catch (Throwable e) {
             e.printStackTrace();
