@@ -26,6 +26,15 @@ public final class GamePresenter extends TabSwitcher {
 
     public GameView gameView;
 
+    private GameProfile boundProfile;
+    private Observer scoreObserver;
+    private Observer gemsObserver;
+    private Observer levelObserver;
+    private Observer energyObserver;
+    private Observer nameObserver;
+    private Observer avatarObserver;
+    private Observer itemsObserver;
+
     /**
      * Binds the current user's profile to the header widgets before the tab presenter and the base
      * class create their content.
@@ -35,15 +44,16 @@ public final class GamePresenter extends TabSwitcher {
         UserStore userStore = ObjectRegistry.Holder.get().get(UserStore.class);
         GameProfile profile = userStore.getUser(UserManager.getInstance().getUserId());
         final GameView view = gameView;
+        boundProfile = profile;
         // New users who have already seen the guide start with the deity icon and count hidden;
         // LevelTextObserver shows the icon again once the level is above zero.
         if (profile.level <= 0 && GuideStore.isGuideShown(profile.userId)) {
             view.deityIcon.setVisibility(View.GONE);
             view.deityCountText.setVisibility(View.GONE);
         }
-        Observer scoreObserver = new LevelObserver(view, profile);
-        Observer gemsObserver = new MoneyObserver(view);
-        Observer levelObserver = new LevelTextObserver(view, profile);
+        scoreObserver = new LevelObserver(view, profile);
+        gemsObserver = new MoneyObserver(view);
+        levelObserver = new LevelTextObserver(view, profile);
         // Each data holder gets its observer and then the profile's current field; gems are passed
         // as a decimal string because MoneyObserver takes a String.
         profile.scoreData.observeForever(scoreObserver);
@@ -52,17 +62,17 @@ public final class GamePresenter extends TabSwitcher {
         profile.gemsData.setValue(Long.toString(profile.gems));
         profile.levelData.observeForever(levelObserver);
         profile.levelData.setValue(profile.level);
-        Observer itemsObserver = new DeityCountObserver(view, profile);
+        itemsObserver = new DeityCountObserver(view, profile);
         profile.observeItems(itemsObserver);
         // Fills the deity count from the current item list without waiting for an item change.
         view.setDeityIconCount(profile);
-        Observer energyObserver = new EnergyObserver(view);
+        energyObserver = new EnergyObserver(view);
         profile.staminaData.observeForever(energyObserver);
         profile.staminaData.setValue(profile.stamina);
-        Observer nameObserver = new NicknameObserver(view);
+        nameObserver = new NicknameObserver(view);
         profile.titleData.observeForever(nameObserver);
         profile.titleData.setValue(profile.title);
-        Observer avatarObserver = new AvatarObserver(view);
+        avatarObserver = new AvatarObserver(view);
         profile.uidData.observeForever(avatarObserver);
         profile.uidData.setValue(profile.uid);
 
@@ -88,5 +98,15 @@ public final class GamePresenter extends TabSwitcher {
     public final void onDestroyContent() {
         super.onDestroyContent();
         gameView.getTabLayoutPresenter().onDestroy();
+        if (boundProfile != null) {
+            boundProfile.scoreData.removeObserver(scoreObserver);
+            boundProfile.gemsData.removeObserver(gemsObserver);
+            boundProfile.levelData.removeObserver(levelObserver);
+            boundProfile.staminaData.removeObserver(energyObserver);
+            boundProfile.titleData.removeObserver(nameObserver);
+            boundProfile.uidData.removeObserver(avatarObserver);
+            boundProfile.itemsData.removeObserver(itemsObserver);
+            boundProfile = null;
+        }
     }
 }
