@@ -229,7 +229,7 @@ public final class GoodType {
         int rankA = a.sortRank;
         int rankB = b.sortRank;
         if (rankA == rankB) {
-            return a.sortLevel - b.sortLevel > 0 ? -1 : 1;
+            return Integer.compare(b.sortLevel, a.sortLevel);
         } else {
             if (forStore) {
                 return rankA - rankB > 0 ? -1 : 1;
