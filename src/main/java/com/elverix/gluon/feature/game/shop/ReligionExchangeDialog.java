@@ -188,7 +188,8 @@ public final class ReligionExchangeDialog extends FrameDialog implements View.On
                                 ActivityTracker.instance.getCurrentActivity()).setBackCancelable(true).disableCancelOnTouchOutside().get();
                     }
                     loadingDialog.show();
-                    exchangeService.queryFriend(religionId, seekBar.getProgress(),
+                    final int exchangeCount = seekBar.getProgress();
+                    exchangeService.queryFriend(religionId, exchangeCount,
                             new EventSinkBase() {
                                 @Override
                                 public void onEvent(Object... args) {
@@ -203,7 +204,7 @@ public final class ReligionExchangeDialog extends FrameDialog implements View.On
                                         loadingDialog.dismiss();
                                     }
                                     ToastUtils.show(String.format(GluonApplication.instance
-                                            .getString(R.string.religion_exchange_success), seekBar.getProgress()));
+                                            .getString(R.string.religion_exchange_success), exchangeCount));
                                     ReligionExchangeDialog.this.dismiss();
                                 }
 
