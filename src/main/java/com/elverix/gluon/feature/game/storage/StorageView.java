@@ -240,7 +240,7 @@ public class StorageView extends RelativeLayout {
     } else {
       // The flag makes the next empty storage refresh move to tab 1.
       pendingTabSwitch = true;
-      tabLayout.getTabAt(1).select();
+      refresh();
     }
 
   }
