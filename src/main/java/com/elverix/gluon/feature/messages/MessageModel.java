@@ -127,8 +127,8 @@ public class MessageModel {
                 // feed.
                 listener.onData(messages, loadType);
               }
-              // Only loadType 1 replaces the stored list; other types append to it.
-              if (loadType == 1) {
+              // Load types 0 and 1 replace the stored list; other types append to it.
+              if (loadType == 0 || loadType == 1) {
                 MessageModel.this.messages.clear();
               }
               MessageModel.this.messages.addAll(messages);
