@@ -84,8 +84,10 @@ public final class MessagePresenter extends LifecycleComponent
     if (this.messageService != null) {
       this.messageService.removeListener(this);
     }
-    // Clears the shared listener even if a newer presenter has replaced it.
-    this.messageModel.listener = null;
+    // Clears the shared listener only if no newer presenter has replaced it.
+    if (this.messageModel.listener == this) {
+      this.messageModel.listener = null;
+    }
   }
 
   @Override
@@ -135,8 +137,8 @@ public final class MessagePresenter extends LifecycleComponent
           item.status = 1;
           c++;
         }
-        // Stops once as many items have matched as friends were removed.
-        if (c == removedFriends.size()) {
+        // Stops once every item in the list has matched.
+        if (c == this.messages.size()) {
           break;
         }
       }
