@@ -55,7 +55,7 @@ final class FeedLoadCallback implements RequestCallback {
         }
 
         // 放入缓存
-        if (loadType == 0 || loadType == 1) {
+        if ((loadType == 0 || loadType == 1) && requestCode == 1 && !TextUtils.isEmpty(response)) {
             // The raw response string is cached, not the parsed lists, through
             // MainThreadUtil.runOrPost.
             MainThreadUtil.runOrPost(new Runnable() {
