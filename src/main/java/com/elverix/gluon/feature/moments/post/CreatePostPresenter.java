@@ -88,9 +88,13 @@ public final class CreatePostPresenter {
                     }
                 } else {
                     if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                        // The document ID is parsed as a long, so a non-numeric ID throws
-                        // NumberFormatException here.
-                        path = UriPathUtils.getDataColumnPath(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri))), null, null);
+                        // The document ID is parsed as a long, so a non-numeric ID yields null and
+                        // fails the upload.
+                        try {
+                            path = UriPathUtils.getDataColumnPath(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri))), null, null);
+                        } catch (NumberFormatException e) {
+                            path = null;
+                        }
                     } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                         // IDs look like "image:42", which queries the images table for _id 42. A
                         // type other than image, video or audio leaves contentUri null.
