@@ -50,8 +50,8 @@ public class EditPostPIcActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Needs a KEY_EDIT list extra and a stored profile for the current user. An early exit still
-     * goes through finish() below, which returns RESULT_OK with picUris as it stands at that
-     * point.
+     * goes through finish() below, which then leaves the result unset, so the caller keeps its
+     * pictures.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -160,15 +160,17 @@ public class EditPostPIcActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Every call to finish reports RESULT_OK with the current list under KEY_EDIT. The caller
-     * therefore replaces its pictures with this list on any exit through finish, including the
-     * back button.
+     * Once the list is shown, every call to finish reports RESULT_OK with the current list under
+     * KEY_EDIT. The caller therefore replaces its pictures with this list on any such exit
+     * through finish, including the back button.
      */
     @Override
     public void finish() {
-        Intent intent = new Intent();
-        intent.putExtra("KEY_EDIT", picUris);
-        setResult(RESULT_OK, intent);
+        if (null != adapter) {
+            Intent intent = new Intent();
+            intent.putExtra("KEY_EDIT", picUris);
+            setResult(RESULT_OK, intent);
+        }
         super.finish();
     }
 }
