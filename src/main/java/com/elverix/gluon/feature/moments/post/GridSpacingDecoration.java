@@ -131,8 +131,8 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int childCount = recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = recyclerView.getChildAt(i);
-            // Uses the child index and visible child count, not adapter positions.
-            if (!isEdgeItem(recyclerView, i, getSpanCount(recyclerView), childCount) || this.includeLastDivider) {
+            // Uses the child's layout position and the adapter item count, as getItemOffsets does.
+            if (!isEdgeItem(recyclerView, ((RecyclerView.LayoutParams) childAt.getLayoutParams()).getViewLayoutPosition(), getSpanCount(recyclerView), recyclerView.getAdapter().getItemCount()) || this.includeLastDivider) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) childAt.getLayoutParams();
                 int left = childAt.getLeft() - params.leftMargin;
                 int right = childAt.getRight() + params.rightMargin;
