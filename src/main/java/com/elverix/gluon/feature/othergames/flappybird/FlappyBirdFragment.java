@@ -100,7 +100,7 @@ public final class FlappyBirdFragment extends BaseGameFragment {
                 // Only a strictly higher score is saved and earns the congratulations title. A tie
                 // keeps the game-over title.
                 if (loadBestScore < parseInt) {
-                    FlappyBirdFragment.this.getActivity().getSharedPreferences("flappy_bird", 0).edit().putInt("key_score", parseInt).apply();
+                    GluonApplication.instance.getSharedPreferences("flappy_bird", 0).edit().putInt("key_score", parseInt).apply();
                     msg = GluonApplication.instance.getString(R.string.congratulations);
                 }
                 FlappyBirdFragment.this.goldText.setText(String.valueOf(GameStore.goldForPlayTimeFlappy(parseInt)));
@@ -160,6 +160,13 @@ public final class FlappyBirdFragment extends BaseGameFragment {
     private void cancelCallbacks() {
         this.mainHandler.removeCallbacks(this.redrawRunnable);
         this.workerHandler.removeCallbacks(this.frameLoop);
+        // A frame already running on the worker may repost itself, so remove it again there.
+        this.workerHandler.post(new Runnable() {
+            @Override
+            public final void run() {
+                FlappyBirdFragment.this.workerHandler.removeCallbacks(FlappyBirdFragment.this.frameLoop);
+            }
+        });
     }
 
     @Override
