@@ -133,6 +133,8 @@ public class G2048View extends View {
         }
         if (game.effects.consumeChange()) {
             postInvalidateOnAnimation();
+        } else {
+            lastFrame = 0;
         }
     }
 
