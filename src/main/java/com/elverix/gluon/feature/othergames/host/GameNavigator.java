@@ -111,7 +111,9 @@ public final class GameNavigator {
             // Throws EmptyStackException on an empty stack before any view or fragment is touched.
             StackEntry top = super.pop();
 
-            fragmentManager.popBackStack(top.container.getId(), 0);
+            fragmentManager.beginTransaction()
+                    .remove(top.fragment)
+                    .commit();
 
             container.removeView(top.container);
 
