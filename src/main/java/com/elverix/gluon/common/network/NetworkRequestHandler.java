@@ -21,12 +21,7 @@ public final class NetworkRequestHandler implements UploadObserver {
 
     @Override
     public final boolean onFinish(UploadRequest request) {
-        final NetworkRequest nRequest = (NetworkRequest) request;
-        if (nRequest == null) {
-            return false;
-        }
-
-        return true;
+        return request instanceof NetworkRequest;
     }
 
     @Override
