@@ -67,6 +67,7 @@ public final class FileDownloader {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     notifyFailure();
                     return;
                 }
