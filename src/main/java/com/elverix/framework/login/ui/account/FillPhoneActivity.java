@@ -37,8 +37,6 @@ public class FillPhoneActivity extends UmengReportActivity {
         // dispatch view events to presenter
         view.presenter = presenter;
         view.presenter.onCreate(savedInstanceState);
-
-        EventReporter.report("phonelogin_enter");
     }
 
     @Override
