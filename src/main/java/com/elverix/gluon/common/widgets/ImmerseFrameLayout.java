@@ -31,7 +31,7 @@ public class ImmerseFrameLayout extends FrameLayout {
         backgroundImageView = new AppCompatImageView(context);
         backgroundImageView.setId(backgroundImageView.hashCode());
         contentLayout = new FrameLayout(context);
-        contentLayout.setId(backgroundImageView.hashCode());
+        contentLayout.setId(contentLayout.hashCode());
         backgroundImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // super.addView skips the override below, which would otherwise put the background inside

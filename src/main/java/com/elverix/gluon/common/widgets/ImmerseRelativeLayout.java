@@ -27,7 +27,7 @@ public class ImmerseRelativeLayout extends RelativeLayout {
         backgroundImageView = new AppCompatImageView(context);
         backgroundImageView.setId(backgroundImageView.hashCode());
         contentLayout = new RelativeLayout(context);
-        contentLayout.setId(backgroundImageView.hashCode());
+        contentLayout.setId(contentLayout.hashCode());
         backgroundImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // The background's bottom follows the content layout's bottom, so its height tracks the
