@@ -73,7 +73,6 @@ public final class NestedScrollWebView extends WebView implements NestedScrollin
                 }
 
                 res = super.onTouchEvent(copyEv);
-                copyEv.recycle();
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
@@ -88,6 +87,7 @@ public final class NestedScrollWebView extends WebView implements NestedScrollin
             default:
                 res = false;
         }
+        copyEv.recycle();
 
         return res;
     }
