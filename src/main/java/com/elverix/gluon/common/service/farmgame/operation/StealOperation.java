@@ -86,6 +86,9 @@ public final class StealOperation extends PairTask {
                 hashMap.clear();
                 FileLogger.error("StealOperation", "steal GOOD MATURE NOTMATURE retry delay=" + i);
                 Thread.sleep((long) Math.min(i, 5000));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             } catch (Throwable th) {
                 th.printStackTrace();
             }
