@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class UserInfoManager {
 
-    private static UserInfoManager instance;
+    private static volatile UserInfoManager instance;
 
     private UserInfoManager() {
 

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class AdMobManager implements RewardedVideoAdListener {
 
-    private static AdMobManager instance;
+    private static volatile AdMobManager instance;
     public RewardedVideoAd rewardedAd;
 
     public AtomicBoolean loading = new AtomicBoolean(false);

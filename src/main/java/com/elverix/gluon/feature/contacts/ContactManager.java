@@ -24,7 +24,7 @@ import java.util.Map;
  * Lazily created singleton that reads phone numbers and contact photos.
  */
 public class ContactManager {
-    private static ContactManager instance;
+    private static volatile ContactManager instance;
     private Uri phoneUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
     Map<String, Bitmap> photoCache;
 

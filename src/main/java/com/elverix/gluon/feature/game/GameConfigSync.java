@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class GameConfigSync {
 
-    private static GameConfigSync instance;
+    private static volatile GameConfigSync instance;
 
     private int gameVersionCode = 1;
 

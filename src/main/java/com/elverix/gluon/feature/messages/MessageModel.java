@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class MessageModel {
 
-  private static MessageModel instance;
+  private static volatile MessageModel instance;
   private boolean isRequesting;
   /**
    * Cursor sent as message_timestamp; each successful response replaces it with the response's
