@@ -121,8 +121,8 @@ public final class BuyLandOperation extends PairTask {
             if (this.landType == 1) {
                 String message = (String) environmentMap.get("message");
                 try {
-                    JSONObject json = new JSONObject(message);
-                    int serverLandId = json.optJSONObject("land_info").optInt("id");
+                    JSONObject json = new JSONObject(message != null ? message : "{}");
+                    int serverLandId = json.getJSONObject("land_info").optInt("id");
                     // Copied into a local so the lambda uses the index as it is now.
                     int capturedLandIndex = this.landIndex;
                     MainThreadUtil.runOnMainThread(() -> notifyLandUnlocked(serverLandId, capturedLandIndex));
