@@ -46,7 +46,7 @@ public final class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
   @Override
   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shop_seed, null, false);
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shop_seed, parent, false);
     return new ShopItemHolder(view, this.listener);
   }
 

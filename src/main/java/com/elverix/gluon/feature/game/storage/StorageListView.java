@@ -193,7 +193,7 @@ public class StorageListView extends CommonListView<CropItem> {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_storage, null, false);
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_storage, parent, false);
       return new StorageItemHolder(listView, view, this.presenter);
     }
 
