@@ -80,6 +80,20 @@ public class CommonListViewTest {
         assertEquals(View.GONE, list.emptyView.getVisibility());
     }
 
+    /** Loading shown again while its hide still shrinks the spinner keeps the spinner at full size. */
+    @Test
+    public void loadingShownAgainRightAfterItsHideStaysVisible() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NameListView list = new NameListView(activity);
+        list.overlays = false;
+        activity.setContentView(list);
+        list.showLoadingView();
+        list.hideLoadingView();
+        list.showLoadingView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1f, list.getChildAt(0).getScaleX(), 0.01f);
+    }
+
     /** With items on screen an error is a toast, and no overlay is inflated. */
     @Test
     public void errorOverFilledListIsAToast() {
@@ -152,6 +166,7 @@ public class CommonListViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         TextView footerText = adapter.footerHolder.itemView.findViewById(R.id.tv_loading);
         assertEquals(activity.getString(R.string.page_end), footerText.getText().toString());
+        assertEquals(View.VISIBLE, footerText.getVisibility());
         assertFalse(adapter.footerHolder.itemView.findViewById(R.id.loadingView).getVisibility() == View.VISIBLE);
         assertTrue(source.pages.isEmpty());
     }

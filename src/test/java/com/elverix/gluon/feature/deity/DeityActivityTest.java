@@ -34,6 +34,7 @@ import com.elverix.stubserver.DeityPaths;
 import com.elverix.stubserver.FarmPaths;
 import com.uc.gluon.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +153,20 @@ public class DeityActivityTest extends LoggedInTest {
         // The plate ends its round, then the blessing card the server handed out shows.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         TestLogin.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BlessingCardDialog);
+    }
+
+    /** A board without the user's own record lists every believer. */
+    @Test
+    public void aBoardWithoutTheUsersOwnRecordListsEveryBeliever() throws Exception {
+        String asha = believer("Asha", 3, 3, 0);
+        notFirstVisit();
+        server.route("religion/leaderboard", req -> new JSONObject().put("leaderboard", new JSONArray()
+                .put(new JSONObject().put("user_info", FarmPaths.user(server, asha).toString()).put("worship_num", 3))));
+        try {
+            assertEquals("Asha|Served 3 times", row(loaded(open(3)), 0));
+        } finally {
+            DeityPaths.register(server);
+        }
     }
 
     /** Without an offering for the deity, the plate offers the exchange instead of worshipping. */

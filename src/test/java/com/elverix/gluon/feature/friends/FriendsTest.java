@@ -20,7 +20,10 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.gluon.StartApp;
+import com.elverix.gluon.common.service.EventSinkBase;
+import com.elverix.gluon.common.service.session.FriendService;
 import com.elverix.gluon.feature.contacts.ContactListActivity;
 import com.elverix.gluon.feature.contacts.FindFriendsActivity;
 import com.elverix.gluon.feature.contacts.SearchFriendsActivity;
@@ -35,6 +38,7 @@ import com.elverix.stubserver.SocialPaths;
 import com.google.android.material.tabs.TabLayout;
 import com.uc.gluon.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The friends tab (tab 1) and the contact screens it opens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +100,31 @@ public class FriendsTest extends SocialTestSupport {
         RecyclerView friends = tab.friendsPresenter.view.listView.recyclerView;
         waitFor("Cat among the friends", () -> friends.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, row(requests, 0).findViewById(R.id.tvAdded).getVisibility());
+    }
+
+    /** Accepting a request that the server no longer holds reports only its refusal. */
+    @Test
+    public void acceptingARequestThatIsGoneReportsOnlyTheRefusal() throws Exception {
+        logIn("Ann", 2);
+        String cat = newUser("Cat", 2);
+        startMain();
+        List<Integer> refusals = new ArrayList<>();
+        int[] accepted = {0};
+        ObjectRegistry.Holder.get().getWithKey(FriendService.class, me).acceptFriendRequest(cat, new EventSinkBase() {
+            @Override
+            public void onEvent(Object... args) {
+                accepted[0]++;
+            }
+
+            @Override
+            public void onEvent(int code, String message, Map<String, Object> extras) {
+                refusals.add(code);
+            }
+        });
+        waitFor("the refusal", () -> !refusals.isEmpty());
+        StartApp.settle(500);
+        assertEquals(Integer.valueOf(-4), refusals.get(0));
+        assertEquals(0, accepted[0]);
     }
 
     @Test
@@ -167,6 +197,24 @@ public class FriendsTest extends SocialTestSupport {
             }
             return false;
         });
+    }
+
+    /** A board that lacks the user's own record still shows its ranked users. */
+    @Test
+    public void aBoardWithoutTheUsersOwnRecordStillShows() throws Exception {
+        logIn("Ann", 2);
+        String bob = newUser("Bob", 1);
+        server.route("rank/minigame", req -> new JSONObject().put("leaderboard", new JSONArray()
+                .put(new JSONObject().put("user_info", FarmPaths.user(server, bob).toString()).put("score", 300))));
+        try {
+            FriendsTabView tab = (FriendsTabView) openTab(startMain(), 1);
+            tab.tabLayout.getTabAt(2).select();
+            RecyclerView ranks = tab.rankPresenter.rankView.rankList.recyclerView;
+            waitFor("the board", () -> ranks.getAdapter().getItemCount() == 1);
+            assertEquals("Bob", text(row(ranks, 0), R.id.deity_item_name));
+        } finally {
+            SocialPaths.register(server);
+        }
     }
 
     @Test

@@ -105,6 +105,20 @@ public class MessagesTest {
         assertEquals(2, presenter.getAdjustedPosition(2));
     }
 
+    /** A newer tab reloads page one without doubling it, and keeps its updates when an older tab closes. */
+    @Test
+    public void aNewerTabKeepsOneCopyOfEachMessageAfterAnOlderTabCloses() throws Exception {
+        MessagePaths.add(server, me, 2, content("91", "stole from you", 0));
+        MessagePresenter older = openTab();
+        MessagePresenter newer = openTab();
+        older.onDestroy();
+        MessagePaths.add(server, me, 2, content("92", "stole again", 0)
+                .put("message_time", System.currentTimeMillis() + 1000));
+        MessageModel.getInstance().syncLastMessageList();
+        StartApp.settle(1000);
+        assertEquals(2, newer.view.listView.adapter.getDataSize());
+    }
+
     @Test
     public void tappingARequestOpensTheProfileAFarmMessageTheFarmAndAddAccepts() throws Exception {
         String other = server.user("777").getString("uid");

@@ -33,6 +33,7 @@ import com.elverix.gluon.feature.farmdata.GameProfile;
 import com.elverix.gluon.feature.main.MainActivity;
 import com.elverix.gluon.feature.moments.post.CreatePostActivity;
 import com.elverix.gluon.feature.moments.post.EditPostPIcActivity;
+import com.elverix.stubserver.GameServer;
 import com.elverix.stubserver.SocialPaths;
 import com.uc.gluon.R;
 
@@ -263,10 +264,12 @@ public class MomentsTest extends SocialTestSupport {
         String profile = user(me).toString();
         UserInfoManager.saveDetail(me, profile);
         List<MomentPost> loaded = new ArrayList<>();
+        int[] answers = {0};
         MomentRepository.MomentsCallback callback = new MomentRepository.MomentsCallback() {
             @Override
             public void onMomentsLoaded(List<MomentPost> moments, List<GameProfile> visitors, int type) {
                 loaded.addAll(moments);
+                answers[0]++;
             }
 
             @Override
@@ -277,6 +280,17 @@ public class MomentsTest extends SocialTestSupport {
         waitFor("the feed", () -> loaded.size() == 1 && UserInfoManager.findByUserId(me).leaveCache != null);
         assertEquals(profile, UserInfoManager.findByUserId(me).detail);
 
+        // A reload that the server refuses keeps the last feed in the cache.
+        server.route("post/getinfo", req -> {
+            throw new GameServer.ApiError(-1, "down");
+        });
+        try {
+            new MomentDataLoader().loadFeedPage(1, me, 0, callback);
+            waitFor("the refusal", () -> answers[0] == 2);
+            StartApp.settle(1000);
+        } finally {
+            SocialPaths.register(server);
+        }
         loaded.clear();
         new MomentDataLoader().loadFeedAsync(me, callback);
         waitFor("the cached feed", () -> loaded.size() == 1);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -76,5 +77,18 @@ public class FlappyBirdActivityTest extends LoggedInTest {
         }
         assertEquals(100 + 25, FarmPaths.user(server, uid).optLong("coin"));
         assertEquals(1, server.state.get("ranking.2." + uid));
+    }
+
+    /** A round that ends as its screen closes still keeps the best score. */
+    @Test
+    public void aRoundEndingAsTheScreenClosesKeepsTheBestScore() throws Exception {
+        ActivityController<FlappyBirdActivity> screen = Robolectric.buildActivity(FlappyBirdActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        FlappyBirdFragment fragment = (FlappyBirdFragment) screen.get().getSupportFragmentManager().getFragments().get(0);
+        ((TextView) screen.get().findViewById(R.id.tv_view_score)).setText("2");
+        fragment.showGameOver();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, ScoreStore.loadBestScore(RuntimeEnvironment.getApplication()));
     }
 }
