@@ -710,7 +710,7 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
     }
 
     @Override
-    public void onConnected() {
+    public void onNoNetwork() {
 
         ToastUtils.showLong(GluonApplication.instance.getString(R.string.gluon_no_network_connection));
         view.showRank();

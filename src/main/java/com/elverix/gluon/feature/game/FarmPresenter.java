@@ -914,7 +914,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
     }
 
     @Override
-    public void onConnected() {
+    public void onNoNetwork() {
         showNoNetworkToast();
     }
 

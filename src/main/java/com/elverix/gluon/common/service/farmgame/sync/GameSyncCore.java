@@ -232,7 +232,7 @@ public final class GameSyncCore implements ConnectivityListener, DoubleMessageQu
             while (!netConnected) {
               disconnected = true;
               FileLogger.debug(TAG, "waitUntilNetConnect() called");
-              MainThreadUtil.runOnMainThread(() -> notifyNetReady());
+              MainThreadUtil.runOnMainThread(() -> notifyWaitingForNetwork());
               netLock.wait();
             }
 
@@ -400,10 +400,10 @@ public final class GameSyncCore implements ConnectivityListener, DoubleMessageQu
     }
   }
 
-  private void notifyNetReady() {
+  private void notifyWaitingForNetwork() {
 
     for(SyncListener listener : listeners) {
-      listener.onConnected();
+      listener.onNoNetwork();
     }
   }
 
@@ -491,12 +491,12 @@ public final class GameSyncCore implements ConnectivityListener, DoubleMessageQu
       disconnected = true;
     }
 
-    MainThreadUtil.runOnMainThread(() -> notifyOnline());
+    MainThreadUtil.runOnMainThread(() -> notifyNetworkLost());
   }
 
-  private void notifyOnline() {
+  private void notifyNetworkLost() {
     for(SyncListener listener : listeners) {
-      listener.onConnected();;
+      listener.onNoNetwork();
     }
   }
 

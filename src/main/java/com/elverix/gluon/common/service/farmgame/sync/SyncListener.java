@@ -9,6 +9,6 @@ public interface SyncListener {
 
     public void onReset();
 
-    public void onConnected();
+    public void onNoNetwork();
 
 }
