@@ -20,7 +20,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LoginListener login = ObjectRegistry.Holder.get().get(LoginListener.class);
-        boolean loggedIn = login != null && login.isRegistered(UserManager.getInstance().getUserId());
+        boolean loggedIn = login != null && login.isLoggedIn(UserManager.getInstance().getUserId());
         startActivity(new Intent(this, loggedIn ? MainActivity.class : LoginActivity.class));
         finish();
     }

@@ -38,8 +38,8 @@ public final class LoginScreens {
         // Only this test's application listens to the process-wide LoginService, and an earlier
         // test's user is logged out.
         LoginService.getInstance().listeners.retainAll(Collections.singleton(RuntimeEnvironment.getApplication()));
-        if (LoginService.getInstance().isRegistered("")) {
-            LoginService.getInstance().sendCode(UserManager.getInstance().getUserId(), null);
+        if (LoginService.getInstance().isLoggedIn("")) {
+            LoginService.getInstance().logout(UserManager.getInstance().getUserId(), null);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return server;
@@ -122,7 +122,7 @@ public final class LoginScreens {
     }
 
     public static boolean loggedIn() {
-        return ObjectRegistry.Holder.get().get(LoginListener.class).isRegistered("");
+        return ObjectRegistry.Holder.get().get(LoginListener.class).isLoggedIn("");
     }
 
     public static LoginRouter router() {

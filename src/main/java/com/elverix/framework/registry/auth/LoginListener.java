@@ -7,17 +7,17 @@ public interface LoginListener {
     /**
      * True while a user is logged in.
      */
-    boolean isRegistered(String phoneNo);
+    boolean isLoggedIn(String userId);
 
     /**
      * Logs the given user out; the callback's onTokenReceived gets that user's id.
      */
-    void sendCode(String phoneNo, ResultCallback callback);
+    void logout(String userId, ResultCallback callback);
 
     /**
      * Requests an SMS code for "countryCode-phone"; verCode is the app-specific SMS token.
      */
-    void verify(String phoneNo, String verCode, StateCallback callback);
+    void requestCode(String phoneNo, String verCode, StateCallback callback);
 
     void login(LoginParam loginParam, ResultCallback callback);
 
@@ -35,7 +35,7 @@ public interface LoginListener {
     }
 
     /**
-     * Answer of a code request (verify).
+     * Answer of a code request (requestCode).
      */
     interface StateCallback {
         /**

@@ -35,7 +35,7 @@ public final class TokenExpiredHandler implements Application.ActivityLifecycleC
     private WeakReference<ActivityBoundDialog> dialogRef = new WeakReference<>(null);
     /**
      * True while a dialog is pending. It is cleared when a new activity is created over a
-     * showing dialog, when a login token is received, or when the code request fails.
+     * showing dialog, when a login token is received, or when the logout fails.
      */
     private AtomicBoolean isIntercepting = new AtomicBoolean(false);
 
@@ -85,7 +85,7 @@ public final class TokenExpiredHandler implements Application.ActivityLifecycleC
         if (statusCode == -7) {
             LoginListener loginListener = (LoginListener) ObjectRegistry.Holder.get().get(LoginListener.class);
             // Only registered users are prompted. Guests get no dialog.
-            if (loginListener != null && loginListener.isRegistered(UserManager.getInstance().getUserId())) {
+            if (loginListener != null && loginListener.isLoggedIn(UserManager.getInstance().getUserId())) {
                 Activity activity = this.currentActivity;
                 if (activity != null && !activity.isFinishing()) {
                     if (!this.currentActivity.getClass().equals(FillPhoneActivity.class)
@@ -122,9 +122,9 @@ public final class TokenExpiredHandler implements Application.ActivityLifecycleC
 
     private void refreshTokenAndLogin(LoginListener loginListener, DialogInterface dialog, View v) {
         dialog.dismiss();
-        // sendCode reports onResult only on failure; it clears the flag so a later -7 can show the
+        // logout reports onResult only on failure; it clears the flag so a later -7 can show the
         // dialog again.
-        loginListener.sendCode(UserManager.getInstance().getUserId(), new LoginListener.ResultCallback() {
+        loginListener.logout(UserManager.getInstance().getUserId(), new LoginListener.ResultCallback() {
             @Override
             public void onTokenReceived(String token, String uuid) {
                 TokenExpiredHandler.this.isIntercepting.compareAndSet(true, false);

@@ -69,7 +69,7 @@ class UMeActivity : BaseActivity(), View.OnClickListener {
             // The restart only happens in onTokenReceived. If no LoginListener is registered,
             // tapping does nothing beyond saving the choice.
             val listener = ObjectRegistry.getInstance().get(LoginListener::class.java)
-            listener?.sendCode(UserManager.getInstance().getUserId(),object : LoginListener.ResultCallback{
+            listener?.logout(UserManager.getInstance().getUserId(),object : LoginListener.ResultCallback{
                 override fun onResult(status: Int, isSuccess: Boolean, isSendSucc: Boolean, info: String) {
 
                 }

@@ -73,11 +73,11 @@ public class MessageModel {
         "requestData isRequesting = " + this.isRequesting + " , " + "mMaxCursor = "
             + this.maxCursor);
     FileLogger.debug("MessageModel", "login=" + ((LoginListener) ObjectRegistry.Holder.get()
-        .get(LoginListener.class)).isRegistered(UserManager.getInstance().getUserId()) + ",uid="
+        .get(LoginListener.class)).isLoggedIn(UserManager.getInstance().getUserId()) + ",uid="
         + UserManager.getInstance().getUserId());
     // Only one list request at a time; isRequesting is cleared in both callbacks.
     if (!this.isRequesting && ((LoginListener) ObjectRegistry.Holder.get().get(LoginListener.class))
-        .isRegistered(UserManager.getInstance().getUserId())) {
+        .isLoggedIn(UserManager.getInstance().getUserId())) {
       if (loadType == 0 || loadType == 1) {
         // Reset happens before the pageState check so a refresh is never refused as having no more
         // pages.
@@ -156,7 +156,7 @@ public class MessageModel {
    */
   public final void syncLastMessageList() {
     if (!((LoginListener) ObjectRegistry.Holder.get().get(LoginListener.class))
-        .isRegistered(UserManager.getInstance().getUserId())) {
+        .isLoggedIn(UserManager.getInstance().getUserId())) {
       FileLogger.error("MessageModel", "syncLastMessageList not login");
     } else if (this.isSyncing) {
       FileLogger.debug("MessageModel", "syncLastMessageList isSyncing = true");

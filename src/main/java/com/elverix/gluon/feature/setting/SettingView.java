@@ -250,7 +250,7 @@ public final class SettingView extends PageDelegate implements View.OnClickListe
     }
 
     private void performLogout(CenterTipsDialog dialog,Object obj) {
-        accountService.sendCode(UserManager.getInstance().getUserId(),
+        accountService.logout(UserManager.getInstance().getUserId(),
                 new LoginListener.ResultCallback() {
                     @Override
                     public void onResult(int result, boolean timeout, boolean cancel, String token) {

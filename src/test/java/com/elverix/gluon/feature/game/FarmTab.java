@@ -38,7 +38,7 @@ public final class FarmTab {
 
     /** Logs the user out, so that the next start begins afresh. */
     public static void logOut() {
-        LoginService.getInstance().sendCode(UserManager.getInstance().getUserId(), null);
+        LoginService.getInstance().logout(UserManager.getInstance().getUserId(), null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -48,7 +48,7 @@ public class MainScreenTest {
     /** Logs the user out as the app does, so the next test starts from a fresh install. */
     @After
     public void logOut() {
-        LoginService.getInstance().sendCode(UserManager.getInstance().getUserId(), null);
+        LoginService.getInstance().logout(UserManager.getInstance().getUserId(), null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

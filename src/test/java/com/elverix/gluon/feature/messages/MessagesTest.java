@@ -68,7 +68,7 @@ public class MessagesTest {
         // The app's own token login at start answers before a new login changes the token.
         StartApp.settle(1000);
         me = GuestLogin.logIn();
-        assertTrue(ObjectRegistry.Holder.get().get(LoginListener.class).isRegistered(me));
+        assertTrue(ObjectRegistry.Holder.get().get(LoginListener.class).isLoggedIn(me));
         MessagePaths.messages(server, me).clear();
     }
 

@@ -163,7 +163,7 @@ public final class PhoneLoginPresenter extends LifecycleComponent implements Log
 
                 // 当返回ID与当前ID不符时
                 if (!TextUtils.equals(accountId, loginParams.accountId)) {
-                    phoneVerifier.sendCode(loginParams.accountId, null);
+                    phoneVerifier.logout(loginParams.accountId, null);
                 }
 
                 // 登录成功

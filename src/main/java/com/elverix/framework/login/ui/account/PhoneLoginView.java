@@ -218,7 +218,7 @@ public final class PhoneLoginView implements View.OnClickListener {
                         smsToken = SmsManager.getDefault().createAppSpecificSmsToken(broadcast);
                     }
 
-                    presenter.phoneVerifier.verify(countryCode + "-" + phone, smsToken,
+                    presenter.phoneVerifier.requestCode(countryCode + "-" + phone, smsToken,
                             new LoginListener.StateCallback() {
                                 @Override
                                 public void onStateAll(boolean sendFailed, boolean limitReached,

@@ -196,10 +196,10 @@ public class PasswordRegisterActivity extends UmengReportActivity implements Vie
                     new LoginListener.ResultCallback() {
                         @Override
                         public void onTokenReceived(String smsPhone, String token) {
-                            // When the returned phone differs from loginContext.accountId, the
-                            // stored accountId is synced.
+                            // When the returned phone differs from loginContext.accountId, that
+                            // earlier account is logged out.
                             if (!TextUtils.equals(smsPhone, loginContext.accountId)) {
-                                authService.sendCode(
+                                authService.logout(
                                         loginContext.accountId, null);
                             }
                             continueButton.setEnabled(true);

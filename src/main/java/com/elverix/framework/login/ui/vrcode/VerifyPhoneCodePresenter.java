@@ -242,10 +242,10 @@ public final class VerifyPhoneCodePresenter extends LifecycleComponent implement
             public void onTokenReceived(String accountId, String openId) {
                 view.getLoadingDialog().dismiss();
                 view.enableLoginOptions();
-                // If the token belongs to a different account, a code is still sent for the
-                // account the screen was opened with.
+                // If the token belongs to a different account, the account the screen was
+                // opened with is logged out.
                 if (!TextUtils.equals(accountId, intentContext.accountId)) {
-                    verifyApi.sendCode(intentContext.accountId, null);
+                    verifyApi.logout(intentContext.accountId, null);
                 }
                 view.getLoadingDialog().dismiss();
 

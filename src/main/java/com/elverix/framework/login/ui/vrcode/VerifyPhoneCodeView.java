@@ -213,7 +213,7 @@ public final class VerifyPhoneCodeView implements View.OnClickListener {
                 PendingIntent broadcast = PendingIntent.getBroadcast(p.activity, 0, smsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 smsToken = SmsManager.getDefault().createAppSpecificSmsToken(broadcast);
             }
-            p.verifyApi.verify(p.intentContext.countryCode + "-" + p.intentContext.phoneNumber, smsToken,
+            p.verifyApi.requestCode(p.intentContext.countryCode + "-" + p.intentContext.phoneNumber, smsToken,
                     new LoginListener.StateCallback() {
                         @Override
                         public void onStateAll(boolean fromServer, boolean showHelp, boolean canRetry, boolean limited) {
@@ -261,9 +261,9 @@ public final class VerifyPhoneCodeView implements View.OnClickListener {
                         @Override
                         public void onTokenReceived(String accountId, String openId) {
                             // Same rule as the presenter's shared listener: a mismatched account
-                            // triggers a code for the original accountId.
+                            // logs the original accountId out.
                             if (!TextUtils.equals(accountId, p.intentContext.accountId)) {
-                                p.verifyApi.sendCode(p.intentContext.accountId, null);
+                                p.verifyApi.logout(p.intentContext.accountId, null);
                             }
                             p.view.getLoadingDialog().dismiss();
                             p.activity.finish();

@@ -57,7 +57,7 @@ public final class LoginService implements LoginListener {
 
     /**
      * Package-private so the login callbacks can set it after a successful login. Only the removal
-     * path in sendCode sets it back to false.
+     * path in logout sets it back to false.
      */
     AtomicBoolean loggedIn;
     /**
@@ -360,7 +360,7 @@ public final class LoginService implements LoginListener {
     }
 
     @Override
-    public final void sendCode(final String identify, ResultCallback callback) {
+    public final void logout(final String identify, ResultCallback callback) {
         FileLogger.debug("LoginService", "logout identify=" + identify);
         UserStore accountService = ObjectRegistry.Holder.get().get(UserStore.class);
         if (accountService == null || TextUtils.isEmpty(identify)) {
@@ -406,7 +406,7 @@ public final class LoginService implements LoginListener {
      * Requests a verification code. The token is optional and is left out when empty.
      */
     @Override
-    public final void verify(final String phone, String token, final StateCallback callback) {
+    public final void requestCode(final String phone, String token, final StateCallback callback) {
         String url = ApiUrlBuilder.buildApiUrl("user/vercode");
         RequestParams params = new RequestParams();
         if (!TextUtils.isEmpty(token)) {
@@ -499,7 +499,7 @@ public final class LoginService implements LoginListener {
     }
 
     @Override
-    public final boolean isRegistered(String identify) {
+    public final boolean isLoggedIn(String identify) {
         FileLogger.debug("LoginService", "isLogin=" + loggedIn.get() + ",identify=" + identify);
         return loggedIn.get();
     }

@@ -36,7 +36,7 @@ public class TokenLoginTest {
     public void setUp() {
         server = server();
         LoginService.getInstance().login(LoginParam.createEmpty(), null);
-        waitFor(() -> LoginService.getInstance().isRegistered(""));
+        waitFor(() -> LoginService.getInstance().isLoggedIn(""));
         userId = UserManager.getInstance().getUserId();
     }
 
@@ -53,7 +53,7 @@ public class TokenLoginTest {
     public void cachedUserIsLoggedInWithItsToken() {
         int logins = server.hits("user/login");
         restart();
-        assertTrue(LoginService.getInstance().isRegistered(userId));
+        assertTrue(LoginService.getInstance().isLoggedIn(userId));
         assertNotNull(ObjectRegistry.Holder.get().getWithKey(UserStateService.class, userId));
         assertNotNull(((UserStore) ObjectRegistry.Holder.get().get(UserStore.class)).getUser(userId));
         waitFor(() -> server.hits("user/login") == logins + 1);
@@ -70,7 +70,7 @@ public class TokenLoginTest {
         dialog.findViewById(R.id.btn_right).performClick();
         started(FillPhoneActivity.class);
         assertTrue(screen.isFinishing());
-        assertFalse(LoginService.getInstance().isRegistered(userId));
+        assertFalse(LoginService.getInstance().isLoggedIn(userId));
         assertEquals("", UserManager.getInstance().getUserId());
     }
 }

@@ -135,7 +135,7 @@ public final class WhatsAppPhoneInputView implements View.OnClickListener {
                             smsToken = SmsManager.getDefault().createAppSpecificSmsToken(broadcast);
                         }
                         // The number is sent as "code-number", for example "44-7123456789".
-                        currentPresenter.smsVerifier.verify(countryCode + "-" + phoneNumber, smsToken,
+                        currentPresenter.smsVerifier.requestCode(countryCode + "-" + phoneNumber, smsToken,
                                 new LoginListener.StateCallback() {
                                     @Override
                                     public final void onStateAll(boolean sendFailed, boolean limitReached,

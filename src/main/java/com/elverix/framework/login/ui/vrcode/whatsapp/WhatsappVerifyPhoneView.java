@@ -72,9 +72,9 @@ public final class WhatsappVerifyPhoneView implements View.OnClickListener {
                         @Override
                         public final void onTokenReceived(String accountId, String token) {
                             // When the returned account differs from the one in the login params,
-                            // the params' account is synced. The token is not used here.
+                            // the params' account is logged out. The token is not used here.
                             if (!TextUtils.equals(accountId, p.loginInfo.accountId)) {
-                                p.verifyService.sendCode(p.loginInfo.accountId, null);
+                                p.verifyService.logout(p.loginInfo.accountId, null);
                             }
                             p.view.getLoadingDialog().dismiss();
                             p.activity.finish();
