@@ -23,7 +23,7 @@ public final class LoginParams implements Serializable {
 
     public boolean showUi = true;
 
-    public int retryLimit = 4;
+    public int codeLength = 4;
 
     /**
      * 显示Whatsapp登录
@@ -61,7 +61,7 @@ public final class LoginParams implements Serializable {
         that.needsVerification = this.needsVerification;
         that.isRegistered = this.isRegistered;
         that.phoneNumber = this.phoneNumber;
-        that.retryLimit = this.retryLimit;
+        that.codeLength = this.codeLength;
 
         return that;
     }

@@ -120,7 +120,7 @@ public final class VerifyPhoneCodePresenter extends LifecycleComponent implement
                                 isVerifyMessage = true;
                             }
                             if (isVerifyMessage) {
-                                int limit = intentContext.retryLimit;
+                                int limit = intentContext.codeLength;
                                 // Setting the text fires the view's TextWatcher. Continue is
                                 // enabled only if the result is exactly four characters long.
                                 String verifyCode = PhoneHelper.getInstance().extractLastDigits(msg, limit);

@@ -87,7 +87,7 @@ public final class WhatsappVerifyPresenter extends LifecycleComponent implements
                             // Each message's extracted code is written to the input, so with
                             // several messages the last one wins. Setting the text fires the
                             // view's watcher, which verifies once the input holds 4 characters.
-                            String code = PhoneHelper.getInstance().extractLastDigits(sms, loginInfo.retryLimit);
+                            String code = PhoneHelper.getInstance().extractLastDigits(sms, loginInfo.codeLength);
                             if (view.codeInput != null) {
                                 view.codeInput.setText(code);
                             }
