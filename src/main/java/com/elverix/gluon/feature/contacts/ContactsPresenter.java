@@ -95,13 +95,13 @@ public final class ContactsPresenter extends LifecycleComponent
      * keep their stage.
      */
     @Override
-    public void onFriendsAdded(Map<String, GameProfile> friends) {
-        if (contacts == null || friends == null || friends.isEmpty()) {
+    public void onFriendsUpdated(Map<String, GameProfile> updated) {
+        if (contacts == null || updated == null || updated.isEmpty()) {
             return;
         }
         for (GameProfile p : contacts) {
-            if (friends.containsKey(p.userId)) {
-                GameProfile item = friends.get(p.userId);
+            if (updated.containsKey(p.userId)) {
+                GameProfile item = updated.get(p.userId);
                 p.stage = item.stage;
             }
         }
@@ -111,6 +111,6 @@ public final class ContactsPresenter extends LifecycleComponent
     }
 
     @Override
-    public void onFriendsRemoved(Map<String, GameProfile> friends) {
+    public void onNewFriends(Map<String, GameProfile> newFriends) {
     }
 }

@@ -90,7 +90,7 @@ public final class FindFriendsPresenter extends LifecycleComponent implements
 
     @Override
     public final void onContactsLoaded(List<GameProfile> contacts) {
-        // Kept so onFriendsAdded can update row states; may become null.
+        // Kept so onFriendsUpdated can update row states; may become null.
         this.contacts = contacts;
         view.contactList.setData(contacts);
     }
@@ -115,14 +115,14 @@ public final class FindFriendsPresenter extends LifecycleComponent implements
     }
 
     @Override
-    public final void onFriendsAdded(Map<String, GameProfile> newFriends) {
-        if (contacts == null || newFriends == null || newFriends.isEmpty()) {
+    public final void onFriendsUpdated(Map<String, GameProfile> updated) {
+        if (contacts == null || updated == null || updated.isEmpty()) {
             return;
         }
         for (GameProfile friend : contacts) {
             // Rows are matched by userId. Phone-only rows have no userId and are never updated.
-            if (newFriends.containsKey(friend.userId)) {
-                friend.stage = newFriends.get(friend.userId).stage;
+            if (updated.containsKey(friend.userId)) {
+                friend.stage = updated.get(friend.userId).stage;
             }
         }
 
@@ -132,7 +132,7 @@ public final class FindFriendsPresenter extends LifecycleComponent implements
     }
 
     @Override
-    public final void onFriendsRemoved(Map<String, GameProfile> userIds) {
+    public final void onNewFriends(Map<String, GameProfile> newFriends) {
     }
 
     @Override

@@ -825,14 +825,14 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
     }
 
     @Override
-    public void onFriendsAdded(Map<String, GameProfile> added) {
+    public void onFriendsUpdated(Map<String, GameProfile> updated) {
         // Any change to the friend set simply refreshes the empty-state view.
-        GameProfile friend = added.values().iterator().next();
+        GameProfile friend = updated.values().iterator().next();
         view.hideEmptyView();
     }
 
     @Override
-    public void onFriendsRemoved(Map<String, GameProfile> removed) {
+    public void onNewFriends(Map<String, GameProfile> newFriends) {
         view.hideEmptyView();
     }
 }

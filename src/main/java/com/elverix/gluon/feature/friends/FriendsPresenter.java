@@ -99,10 +99,10 @@ public final class FriendsPresenter extends LifecycleComponent implements ListLo
     }
 
     @Override
-    public final void onFriendsRemoved(Map<String, GameProfile> map) {
+    public final void onNewFriends(Map<String, GameProfile> newFriends) {
         List<GameProfile> list = this.friends;
-        if (list != null && map != null && !map.isEmpty()) {
-            list.addAll(map.values());
+        if (list != null && newFriends != null && !newFriends.isEmpty()) {
+            list.addAll(newFriends.values());
             this.view.showFriends(this.friends);
         }
     }
@@ -125,7 +125,7 @@ public final class FriendsPresenter extends LifecycleComponent implements ListLo
     }
 
     @Override
-    public final void onFriendsAdded(Map<String, GameProfile> map) {
+    public final void onFriendsUpdated(Map<String, GameProfile> updated) {
     }
 
     // Flags each friend whose id is present in the status map.

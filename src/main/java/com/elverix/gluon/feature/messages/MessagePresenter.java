@@ -120,19 +120,19 @@ public final class MessagePresenter extends LifecycleComponent
   }
 
   @Override
-  public final void onFriendsAdded(Map<String, GameProfile> addedFriends) {
+  public final void onFriendsUpdated(Map<String, GameProfile> updated) {
   }
 
   @Override
-  public final void onFriendsRemoved(Map<String, GameProfile> removedFriends) {
-    if (this.messages != null && removedFriends != null && !removedFriends.isEmpty()) {
+  public final void onNewFriends(Map<String, GameProfile> newFriends) {
+    if (this.messages != null && newFriends != null && !newFriends.isEmpty()) {
       int c = 0;
       for (MessageItem item : this.messages) {
         if (item.userInfo == null) {
           continue;
         }
         GameProfile profile = item.userInfo;
-        if (removedFriends.containsKey(profile.userId)) {
+        if (newFriends.containsKey(profile.userId)) {
           profile.stage = 3;
           item.status = 1;
           c++;

@@ -68,8 +68,8 @@ public final class FriendServiceImpl implements FriendService {
      * new data. Listeners are notified later on the main thread, even when nothing changed.
      */
     public final void cacheUsers(final List<GameProfile> users) {
-        Map<String, GameProfile> friendsAdded = new HashMap<>();
-        Map<String, GameProfile> friendsRemoved = new HashMap<>();
+        Map<String, GameProfile> newUsers = new HashMap<>();
+        Map<String, GameProfile> updatedUsers = new HashMap<>();
         for (GameProfile user : users) {
             if (user == null) {
                 continue;
@@ -81,34 +81,31 @@ public final class FriendServiceImpl implements FriendService {
                 mergeStatus(existing, user);
                 existing.copyFrom(user);
                 // Holds the entries that were already cached and have just been updated.
-                friendsRemoved.put(existing.userId, existing);
+                updatedUsers.put(existing.userId, existing);
             } else {
-                friendsAdded.put(user.userId, user);
+                newUsers.put(user.userId, user);
                 userCache.put(user.userId, user);
             }
         }
-        final Map<String, GameProfile> added = friendsAdded;
-        final Map<String, GameProfile> removed = friendsRemoved;
         MainThreadUtil.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                notifyUsersChanged(added, removed);
+                notifyUsersChanged(newUsers, updatedUsers);
             }
         });
     }
 
     /**
      * Only the map of updated, previously cached profiles reaches listeners, through
-     * onFriendsAdded. Profiles cached for the first time are not forwarded.
+     * onFriendsUpdated. Profiles cached for the first time are not forwarded.
      */
-    private void notifyUsersChanged(Map<String, GameProfile> friendsAdded, Map<String, GameProfile> friendsRemoved) {
+    private void notifyUsersChanged(Map<String, GameProfile> newUsers, Map<String, GameProfile> updatedUsers) {
         // Iterating a CopyOnWriteArrayList walks a snapshot, so a listener may add or remove
         // listeners during this loop without affecting it.
         CopyOnWriteArrayList<FriendListListener> listeners = this.listeners;
         for (FriendListListener listener : listeners) {
-            friendsAdded.isEmpty();
-            if (!friendsRemoved.isEmpty()) {
-                listener.onFriendsAdded(friendsRemoved);
+            if (!updatedUsers.isEmpty()) {
+                listener.onFriendsUpdated(updatedUsers);
             }
         }
     }
@@ -590,13 +587,13 @@ public final class FriendServiceImpl implements FriendService {
     }
 
     /**
-     * Each listener gets the changed profiles through onFriendsRemoved, then a count pair one
+     * Each listener gets the changed profiles through onNewFriends, then a count pair one
      * apart: a total of 4 gives onFriendCount(4, 5).
      */
     private void notifyFriendsLoaded(Map<String, GameProfile> changedValue, int currentTotal) {
         for (FriendListListener listener : listeners) {
             if (!changedValue.isEmpty()) {
-                listener.onFriendsRemoved(changedValue);
+                listener.onNewFriends(changedValue);
             }
             listener.onFriendCount(currentTotal, currentTotal + 1);
         }

@@ -80,15 +80,15 @@ public interface FriendService {
       CallbackAdapter<List<GameProfile>> callback);
 
   /**
-   * Registered with addListener and dropped with removeListener. Added and removed friends arrive
-   * as maps of profiles, and counts arrive separately.
+   * Registered with addListener and dropped with removeListener. Updated profiles and new friends
+   * arrive as maps of profiles, and counts arrive separately.
    */
   interface FriendListListener {
 
     void onFriendCount(int count, int newFriendCount);
 
-    void onFriendsAdded(Map<String, GameProfile> friends);
+    void onFriendsUpdated(Map<String, GameProfile> updated);
 
-    void onFriendsRemoved(Map<String, GameProfile> friends);
+    void onNewFriends(Map<String, GameProfile> newFriends);
   }
 }

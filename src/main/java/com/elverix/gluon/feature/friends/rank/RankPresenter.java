@@ -148,12 +148,12 @@ public final class RankPresenter extends LifecycleComponent implements FriendSer
     }
 
     @Override
-    public void onFriendsAdded(Map<String, GameProfile> addedFriends) {
+    public void onFriendsUpdated(Map<String, GameProfile> updated) {
         rankView.rankList.refresh();
     }
 
     @Override
-    public void onFriendsRemoved(Map<String, GameProfile> removedFriends) {
+    public void onNewFriends(Map<String, GameProfile> newFriends) {
         rankView.rankList.refresh();
     }
 
