@@ -86,7 +86,7 @@ public final class UploadModule implements UploadObserver {
 		// Needs init to have supplied the size decision factory, the retry policy factory and the
 		// uploader factory, or this throws. Each task gets its own segment provider and retry
 		// policy but shares the history store, history manager and exception proxy.
-		UploadTask<FileKey> task = new UploadTask2(data, scheduler, resultParser, new DefaultSegmentProvider(sizeDecisionFactory.getCalculator(), taskFactory), retryPolicyFactory.create(data), uploaderFactory.getUploadClient(), fileHistoryStore, taskFactory, exceptionDispatcher);
+		UploadTask<FileKey> task = new SegmentedUploadTask(data, scheduler, resultParser, new DefaultSegmentProvider(sizeDecisionFactory.getCalculator(), taskFactory), retryPolicyFactory.create(data), uploaderFactory.getUploadClient(), fileHistoryStore, taskFactory, exceptionDispatcher);
 		TaskDispatcher dispatcher = this.taskDispatcher;
 		Logger.getInstance();
 		new StringBuilder("过滤任务,hash=").append(task.hashCode());

@@ -62,7 +62,7 @@ public class UploadRulesTest {
         assertEquals(0, first.startPosition);
         assertEquals(0, first.index);
         history.startRecord(first);
-        history.endRecord2(first);
+        history.endRecord(first);
         history.getHistory(key).uploadedSize = 180000;
         FileSegment next = segments.createSegment(key);
         assertEquals(70000, next.size);
@@ -80,7 +80,7 @@ public class UploadRulesTest {
         FileSegment whole = new FileSegment(key);
         whole.size = file.length();
         history.startRecord(whole);
-        history.endRecord2(whole);
+        history.endRecord(whole);
         history.getHistory(key).uploadResult = "{\"user\":{}}";
         assertTrue(history.isUploadComplete(key));
         // The same bytes at the same server (another path) find the same history and its result.

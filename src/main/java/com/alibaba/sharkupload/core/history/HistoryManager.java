@@ -25,7 +25,7 @@ public final class HistoryManager implements HistoryProvider {
     public LruCache<FileKey, FileHistory> cache = new LruCache<FileKey, FileHistory>(60);
     /**
      * FileSegment does not override equals, so entries are matched by instance. The same object
-     * must go to startRecord and then to endRecord2 or cancelRecord.
+     * must go to startRecord and then to endRecord or cancelRecord.
      */
     public HashMap<FileSegment, Long> startTimes = new HashMap<FileSegment, Long>();
 
@@ -49,7 +49,7 @@ public final class HistoryManager implements HistoryProvider {
      * @param segment 分片
      *                startRecord与endRecord一一对应
      */
-    public synchronized void endRecord2(FileSegment segment) {
+    public synchronized void endRecord(FileSegment segment) {
         // startRecord must have run for this segment first. A missing entry gives null, and
         // unboxing it throws NullPointerException.
         long startTime = startTimes.remove(segment);

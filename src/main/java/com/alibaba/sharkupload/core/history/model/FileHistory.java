@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public final class FileHistory extends FileHistoryEntity {
     public FileKey key;
     /**
-     * Segments finished in this session, appended by HistoryManager.endRecord2.
+     * Segments finished in this session, appended by HistoryManager.endRecord.
      */
     public ArrayList<FileSegment> segments = new ArrayList<FileSegment>();
 

@@ -13,7 +13,7 @@ public final class FileSegment {
     public int index;
     public long size;
     /**
-     * Milliseconds between HistoryManager.startRecord and endRecord2.
+     * Milliseconds between HistoryManager.startRecord and endRecord.
      */
     public long costTime;
     public float uploadSpeed;

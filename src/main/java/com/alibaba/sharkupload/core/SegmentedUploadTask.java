@@ -34,7 +34,7 @@ import java.io.IOException;
  * and records the outcome in taskFactory, until the history reports the file complete. Any other
  * exit from the loop goes to retryPolicy.
  */
-public final class UploadTask2 extends UploadTask {
+public final class SegmentedUploadTask extends UploadTask {
 
     public static long   totalUploadMillis;
     public static float  totalSpeed;
@@ -58,7 +58,7 @@ public final class UploadTask2 extends UploadTask {
     private UploadClient.UploadCallbackBase uploadCallback = new UploadClient.UploadCallbackBase() {
     };
 
-    public UploadTask2(UploadParams request, ProgressListener nl, ResponseProcessor parser,
+    public SegmentedUploadTask(UploadParams request, ProgressListener nl, ResponseProcessor parser,
                        DefaultSegmentProvider sizeDecider, SpeedCounter counter, UploadClient filter,
                        HistoryRecorder recorder, HistoryManager taskFactory,
                        ExceptionHandlerProxy proxy) {
@@ -78,7 +78,7 @@ public final class UploadTask2 extends UploadTask {
             }
 
             // This may read the whole file to compute its MD5 and can throw UploadException, which
-            // is handled by the outer catch and ends in onFail2.
+            // is handled by the outer catch and ends in onFail.
             fileKey = request.getFileKey();
 
             uploadRequest.filePath = request.getFilePath();
@@ -201,7 +201,7 @@ public final class UploadTask2 extends UploadTask {
                 // This runs after the size override, so the watcher sees the adjusted size.
                 TrafficWatcher.getInstance().watch(currentSlice);
 
-                taskFactory.endRecord2(currentSlice);
+                taskFactory.endRecord(currentSlice);
             }
             if (taskFactory.isUploadComplete(fileKey)) {
                 // The history can be complete even though the last response was not a final
@@ -250,7 +250,7 @@ public final class UploadTask2 extends UploadTask {
                     new StringBuilder("upload() 不重试 md5=").append(fileKey.fileMd5).append(",hash=")
                             .append(hashCode());
                     // 上传失败通知外界
-                    onFail2();
+                    onFail();
 					return;
                 }
                 // 0代表马上重试
@@ -274,13 +274,13 @@ public final class UploadTask2 extends UploadTask {
             }
         } catch (UploadException ex) {
             onError(ex);
-            onFail2();
+            onFail();
         } catch (Exception ex) {
             onError(ex);
-            onFail2();
+            onFail();
         } catch (java.lang.Error ex) {
             onError(ex);
-            onFail2();
+            onFail();
         } finally {
             NetworkStatusMonitor.removeListener(sizeDecider);
         }
@@ -442,7 +442,7 @@ public final class UploadTask2 extends UploadTask {
     }
 
     /**
-     * Replaces any previous result, so onFail2 reports this throwable as the response extra.
+     * Replaces any previous result, so onFail reports this throwable as the response extra.
      */
     private void onError(Throwable ex) {
         Logger.getInstance();
@@ -456,7 +456,7 @@ public final class UploadTask2 extends UploadTask {
      * Marks the task as state 5 and unschedules it. With no callback nothing more happens, and
      * with no result the callback gets code 65443.
      */
-    private void onFail2(){
+    private void onFail(){
         // 上传失败，无重试
         Logger.getInstance();
         new StringBuilder("onFail() 上传失败,hash=").append(hashCode());
