@@ -70,7 +70,7 @@ public final class PhoneHelper {
     /**
      * Lookup is case-insensitive; an empty or unknown code falls back to the first country.
      */
-    public final CountryInfo getCountry2(String code) {
+    public final CountryInfo getCountry(String code) {
         if (TextUtils.isEmpty(code)) {
             return getDefaultCountry();
         }
@@ -124,7 +124,7 @@ public final class PhoneHelper {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String phone = manager.getLine1Number();
         String country = Locale.getDefault().getCountry();
-        CountryInfo countryInfo = getCountry2(country);
+        CountryInfo countryInfo = getCountry(country);
         if (TextUtils.isEmpty(phone)) {
             return new PhoneInfo(phone, countryInfo);
         }

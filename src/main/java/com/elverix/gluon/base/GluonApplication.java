@@ -115,7 +115,7 @@ public class GluonApplication extends MultiDexApplication implements LoginListen
                 //初始化上传服务
                 time = System.currentTimeMillis();
                 // Timed separately, so the log shows the cost of the uploader alone.
-                UploaderInitializer.init2(GluonApplication.instance);
+                UploaderInitializer.init(GluonApplication.instance);
                 FileLogger.debug("GluonApplication", "上传服务初始化 time=" + (System.currentTimeMillis() - time));
                 //检查是否需要上传pending推送
                 PushTokenManager.uploadPendingToken();

@@ -27,7 +27,7 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
                 @Override
                 public final void run() {
                     state.info = NetworkUtils.getActiveNetworkInfo(context);
-                    state.connected = NetworkUtils.isConnected2(context);
+                    state.connected = NetworkUtils.isConnected(context);
                     state.type = NetworkUtils.getNetworkType(context);
                     state.available = NetworkUtils.isAvailable(context);
                     state.wifi = NetworkUtils.isOnWifi(context);

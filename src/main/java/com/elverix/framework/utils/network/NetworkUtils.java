@@ -87,7 +87,7 @@ public class NetworkUtils {
         return 99;
     }
 
-    public static boolean isConnected2(Context context) {
+    public static boolean isConnected(Context context) {
         if (cache != null) {
             synchronized (NetworkUtils.class) {
                 if (cache != null) {

@@ -53,7 +53,7 @@ public final class AppConfig {
 
     public static String getSetting(String key, String defaultValue) {
         Context context = GluonApplication.instance;
-        return PrefsUtil.getString2(context, key, defaultValue);
+        return PrefsUtil.getString(context, key, defaultValue);
     }
 
     public static void putSetting(String key, String value) {

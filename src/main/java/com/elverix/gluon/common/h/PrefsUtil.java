@@ -24,7 +24,7 @@ public final class PrefsUtil {
         }
     }
 
-    public static String getString2(Context ctx, String key, String def) {
+    public static String getString(Context ctx, String key, String def) {
         String value = null;
         try {
             value = getPrefs(ctx).getString(key, def);
@@ -56,8 +56,8 @@ public final class PrefsUtil {
         }
     }
 
-    public static int getInt2(Context ctx, String key, int def) {
-        // If the read throws, def is returned. For example, getInt2(ctx, "k", 5) then
+    public static int getInt(Context ctx, String key, int def) {
+        // If the read throws, def is returned. For example, getInt(ctx, "k", 5) then
         // yields 5.
         int value = def;
         try {
@@ -68,8 +68,8 @@ public final class PrefsUtil {
         return value;
     }
 
-    public static long getLong2(Context ctx, String key, long def) {
-        // As with getInt2, a failed read yields def.
+    public static long getLong(Context ctx, String key, long def) {
+        // As with getInt, a failed read yields def.
         long value = def;
         try {
             value = getPrefs(ctx).getLong(key, def);

@@ -34,7 +34,7 @@ public final class PushTokenManager {
      */
     public static void uploadPendingToken() {
         long lastTime = PrefsUtil
-            .getLong2(GluonApplication.getAppContext(), "push_last_token_upload", -1L);
+            .getLong(GluonApplication.getAppContext(), "push_last_token_upload", -1L);
         if (System.currentTimeMillis() - lastTime < 6000L) {
             return;
         }
@@ -82,7 +82,7 @@ public final class PushTokenManager {
 
     public static String getSavedToken() {
         // Returns "" when nothing has been saved.
-        return PrefsUtil.getString2(GluonApplication.getAppContext(), "fcm_token", "");
+        return PrefsUtil.getString(GluonApplication.getAppContext(), "fcm_token", "");
     }
 
     /**

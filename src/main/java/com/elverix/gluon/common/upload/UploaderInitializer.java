@@ -18,11 +18,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class UploaderInitializer {
     /**
-     * Public and mutable; setting it back to false would let init2 run the whole setup again.
+     * Public and mutable; setting it back to false would let init run the whole setup again.
      */
     public static AtomicBoolean initialized = new AtomicBoolean();
 
-    public static void init2(Application application) {
+    public static void init(Application application) {
         // compareAndSet lets exactly one caller through, even across threads; every later call
         // only logs and returns.
         if (!initialized.compareAndSet(false, true)) {

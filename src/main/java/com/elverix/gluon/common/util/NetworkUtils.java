@@ -19,7 +19,7 @@ public class NetworkUtils {
      * Returns the cached connected flag when a state is cached. Otherwise it queries
      * ConnectivityManager, the same as isNetworkConnected().
      */
-    public static boolean isConnected3() {
+    public static boolean isConnected() {
         if (cachedState != null) {
             synchronized (NetworkUtils.class) {
                 if (cachedState != null) {

@@ -99,10 +99,10 @@ public final class AdMobManager implements RewardedVideoAdListener {
 
             // Daily watch counter keyed by server date. A second watch on the same date stores 2;
             // the first watch on a new date, or with no stored date, writes that date and 1.
-            String last = PrefsUtil.getString2(GluonApplication.instance, "admob_watch_date", "");
+            String last = PrefsUtil.getString(GluonApplication.instance, "admob_watch_date", "");
             String now = DateUtils.formatDate(ServerTime.now());
             if (!TextUtils.isEmpty(last) && last.equals(now)) {
-                int times = PrefsUtil.getInt2(GluonApplication.instance, "admob_watch_times", 0);
+                int times = PrefsUtil.getInt(GluonApplication.instance, "admob_watch_times", 0);
                 times++;
                 PrefsUtil.putInt(GluonApplication.instance, "admob_watch_times", times);
             } else {

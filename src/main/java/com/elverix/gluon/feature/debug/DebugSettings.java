@@ -28,7 +28,7 @@ public final class DebugSettings {
   public static boolean isDevMode() {
     if (DebugSettings.devModeCache == -1) {
       // A missing key reads as 0, so dev mode is off.
-      DebugSettings.devModeCache = PrefsUtil.getInt2(GluonApplication.instance, STORE_KEY_DEV_MODE, 0);
+      DebugSettings.devModeCache = PrefsUtil.getInt(GluonApplication.instance, STORE_KEY_DEV_MODE, 0);
     }
     return DebugSettings.devModeCache == 1;
   }
@@ -45,7 +45,7 @@ public final class DebugSettings {
     if (DebugSettings.debugNetworkCache == -1) {
       // A missing key reads as type 1. A stored -1 is never cached, so each call reads prefs
       // again.
-      DebugSettings.debugNetworkCache = PrefsUtil.getInt2(GluonApplication.instance, STORE_KEY_DEBUG_NETWORK_TYPE, 1);
+      DebugSettings.debugNetworkCache = PrefsUtil.getInt(GluonApplication.instance, STORE_KEY_DEBUG_NETWORK_TYPE, 1);
     }
     return DebugSettings.debugNetworkCache;
   }

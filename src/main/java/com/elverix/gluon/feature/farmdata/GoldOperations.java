@@ -56,7 +56,7 @@ public final class GoldOperations {
             }
 
             // 3: no network connection, 2: request failed while connected
-            if (!NetworkUtils.isConnected3()) {
+            if (!NetworkUtils.isConnected()) {
                 resultCode[0] = 3;
                 return;
             }

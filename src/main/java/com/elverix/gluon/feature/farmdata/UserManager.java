@@ -66,7 +66,7 @@ public class UserManager {
      */
     public static GameProfile getLastCacheUser() {
         // Returns null when no record exists for the stored id or its JSON is empty.
-        String userId = PrefsUtil.getString2(GluonApplication.instance, "user_id", "");
+        String userId = PrefsUtil.getString(GluonApplication.instance, "user_id", "");
         CacheRecord userInfo = UserInfoManager.getInstance().findByUserId(userId);
         FileLogger.debug("UserManager", "getLastCacheUser userId=" + userId + ",userInfo=" + userInfo);
         if (userInfo == null || TextUtils.isEmpty(userInfo.detail)) {

@@ -337,7 +337,7 @@ public class GameConfig {
      * absent. A JSONException stops loading midway, leaving the fields assigned so far.
      */
     final void loadConfig() {
-        String json = PrefsUtil.getString2(GluonApplication.instance, "game_config_key", "");
+        String json = PrefsUtil.getString(GluonApplication.instance, "game_config_key", "");
         if (TextUtils.isEmpty(json)) {
             json = ResourceUtils.readAssetText(GluonApplication.instance, "default_farm.json");
         }
@@ -512,7 +512,7 @@ public class GameConfig {
      * before parsing, so a JSONException partway through leaves only the formulas read so far.
      */
     final void loadReligionFormula() {
-        String json = PrefsUtil.getString2(GluonApplication.instance, "religion_formula_config", "");
+        String json = PrefsUtil.getString(GluonApplication.instance, "religion_formula_config", "");
         if (TextUtils.isEmpty(json)) {
             return;
         }

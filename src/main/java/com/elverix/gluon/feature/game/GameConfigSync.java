@@ -181,7 +181,7 @@ public class GameConfigSync {
      * copy. A network error is ignored and not retried.
      */
     public final void fetchReligionFormula(boolean force) {
-        String date = PrefsUtil.getString2(GluonApplication.instance, "religion_formula_config_date", "");
+        String date = PrefsUtil.getString(GluonApplication.instance, "religion_formula_config_date", "");
         if (force || !date.equals(DateUtils.getCurrentDate())) {
             String apiPath = "religion/queryformula";
             String url = ApiUrlBuilder.buildApiUrl(apiPath);

@@ -54,7 +54,7 @@ public final class EarnFreeCoinsDialog extends FrameDialog implements View.OnCli
     recyclerView.setHasFixedSize(true);
 
     //重置广告次数
-    String date = PrefsUtil.getString2(GluonApplication.instance, "admob_watch_date", "");
+    String date = PrefsUtil.getString(GluonApplication.instance, "admob_watch_date", "");
     String today = DateUtils.formatDate(ServerTime.now());
     if (!TextUtils.isEmpty(date) && !date.equals(today)) {
       PrefsUtil.putInt(GluonApplication.instance, "admob_watch_times", 0);
@@ -79,28 +79,28 @@ public final class EarnFreeCoinsDialog extends FrameDialog implements View.OnCli
             GameConfig.getInstance().adCoins);
     // A maximum of -1 (the default) means no limit. The "(watched/max)" suffix is shown only for a
     // positive maximum, e.g. "(2/5)".
-    int maxWatchTimes = PrefsUtil.getInt2(GluonApplication.instance,
+    int maxWatchTimes = PrefsUtil.getInt(GluonApplication.instance,
         "admob_max_watch_times", -1);
     if (maxWatchTimes > 0) {
       adEarnItem.text +=
           "\n(" + PrefsUtil
-              .getInt2(GluonApplication.instance, "admob_watch_times", 0) + "/"
+              .getInt(GluonApplication.instance, "admob_watch_times", 0) + "/"
               + maxWatchTimes + ")";
     }
     adEarnItem.enabled = true;
     adEarnItem.clickListener = this::onWatchAdClick;
     // This check uses >= 0 while the label uses > 0. A stored maximum of 0 hides the suffix, but
     // it disables the entry whenever today's date is recorded, because any count is >= 0.
-    int maxTimes = PrefsUtil.getInt2(GluonApplication.instance, "admob_max_watch_times", -1);
+    int maxTimes = PrefsUtil.getInt(GluonApplication.instance, "admob_max_watch_times", -1);
     if (maxTimes >= 0) {
       String recordDate = PrefsUtil
-          .getString2(GluonApplication.instance, "admob_watch_date", "");
+          .getString(GluonApplication.instance, "admob_watch_date", "");
       String currentDate = DateUtils.formatDate(ServerTime.now());
       // The entry is disabled only when the limit was reached on today's server date. A missing or
       // older date keeps it enabled.
       if (!TextUtils.isEmpty(recordDate) && recordDate.equals(currentDate)) {
         int watchTimes = PrefsUtil
-            .getInt2(GluonApplication.instance, "admob_watch_times", 0);
+            .getInt(GluonApplication.instance, "admob_watch_times", 0);
         if (watchTimes >= maxTimes) {
           adEarnItem.enabled = false;
         }
@@ -128,7 +128,7 @@ public final class EarnFreeCoinsDialog extends FrameDialog implements View.OnCli
   private void onWatchAdClick(View view) {
     boolean canShowRewardAd = false;
     AdMobManager mgr = AdMobManager.getInstance();
-    if (!NetworkUtils.isConnected2(context)) {
+    if (!NetworkUtils.isConnected(context)) {
       ToastUtils.showResource(R.string.network_error);
     } else if (!mgr.rewardedAd.isLoaded()) {
       ToastUtils.showResource(R.string.admob_loadding);

@@ -61,7 +61,7 @@ public final class MessagePresenter extends LifecycleComponent
       this.messageService.addListener(this);
     }
     // Time of the newest message already seen, persisted across launches.
-    this.lastRedPoint = PrefsUtil.getLong2(GluonApplication.instance, "message_feed_red_point", 0);
+    this.lastRedPoint = PrefsUtil.getLong(GluonApplication.instance, "message_feed_red_point", 0);
     // Initial full load: position 0 is passed to the model as load type 0, which restarts from the
     // first page.
     getAdjustedPosition(0);

@@ -35,7 +35,7 @@ public final class MomentFeedPresenter extends MomentPresenter implements Messag
     public final void onCreateContent(Bundle bundle) {
         super.onCreateContent(bundle);
         // The last seen time is read from preferences so it survives restarts.
-        lastFeedTime = PrefsUtil.getLong2(GluonApplication.instance, "moment_feed_last_time", 0L);
+        lastFeedTime = PrefsUtil.getLong(GluonApplication.instance, "moment_feed_last_time", 0L);
         FcmService.addListener(this);
     }
 

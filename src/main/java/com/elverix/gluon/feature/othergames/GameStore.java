@@ -37,7 +37,7 @@ public final class GameStore {
     public static int getG2048FreeTime() {
         Context context = GluonApplication.instance;
         // Before the first write, the remaining free count reads as the daily maximum.
-        return PrefsUtil.getInt2(context, "othergame_g2048_freetime", getMaxFreeTime());
+        return PrefsUtil.getInt(context, "othergame_g2048_freetime", getMaxFreeTime());
     }
 
     public static void setG2048FreeTime(int remainFreeTime) {
@@ -47,7 +47,7 @@ public final class GameStore {
 
     public static int getFlappybirdFreeTime() {
         Context context = GluonApplication.instance;
-        return PrefsUtil.getInt2(context, "othergame_flappybird_freetime", getMaxFreeTime());
+        return PrefsUtil.getInt(context, "othergame_flappybird_freetime", getMaxFreeTime());
     }
 
     public static void setFlappybirdFreeTime(int remainFreeTime) {
@@ -57,7 +57,7 @@ public final class GameStore {
 
     public static String getG2048LastDay() {
         Context context = GluonApplication.instance;
-        return PrefsUtil.getString2(context, "othergame_g2048_lastday", "");
+        return PrefsUtil.getString(context, "othergame_g2048_lastday", "");
     }
 
     public static void setG2048LastDay(String day) {
@@ -67,7 +67,7 @@ public final class GameStore {
 
     public static String getFlappybirdLastDay() {
         Context context = GluonApplication.instance;
-        return PrefsUtil.getString2(context, "othergame_flappybird_lastday", "");
+        return PrefsUtil.getString(context, "othergame_flappybird_lastday", "");
     }
 
     public static void setFlappybirdLastDay(String day) {
@@ -78,26 +78,26 @@ public final class GameStore {
     public static void addG2048Gold(int gold) {
         Context context = GluonApplication.instance;
         // Each call adds to the stored int total with no bound check.
-        int oldGold = PrefsUtil.getInt2(context, "othergame_g2048_add_gold", 0);
+        int oldGold = PrefsUtil.getInt(context, "othergame_g2048_add_gold", 0);
         PrefsUtil.putInt(context, "othergame_g2048_add_gold", oldGold + gold);
     }
 
     public static int getG2048Gold() {
         Context context = GluonApplication.instance;
-        int extra = PrefsUtil.getInt2(context, "othergame_g2048_add_gold", 0);
+        int extra = PrefsUtil.getInt(context, "othergame_g2048_add_gold", 0);
         // Never below 6500: stored 7000 shows 7000, stored 300 shows 6500.
         return Math.max(extra, 6500);
     }
 
     public static void addFlappybirdGold(int gold) {
         Context context = GluonApplication.instance;
-        int oldGold = PrefsUtil.getInt2(context, "othergame_flappybird_add_gold", 0);
+        int oldGold = PrefsUtil.getInt(context, "othergame_flappybird_add_gold", 0);
         PrefsUtil.putInt(context, "othergame_flappybird_add_gold", oldGold + gold);
     }
 
     public static int getFlappybirdGold() {
         Context context = GluonApplication.instance;
-        int extra = PrefsUtil.getInt2(context, "othergame_flappybird_add_gold", 0);
+        int extra = PrefsUtil.getInt(context, "othergame_flappybird_add_gold", 0);
         // Same floor rule with 8000: stored 500 shows 8000.
         return Math.max(extra, 8000);
     }
@@ -105,7 +105,7 @@ public final class GameStore {
     public static int getMaxFreeTime() {
         Context context = GluonApplication.instance;
         // Three free plays a day unless setMaxFreeTime stored another value.
-        return PrefsUtil.getInt2(context, "othergame_max_free_time", 3);
+        return PrefsUtil.getInt(context, "othergame_max_free_time", 3);
     }
 
     public static void setMaxFreeTime(int maxFreeTime) {

@@ -24,10 +24,10 @@ public class PrefsUtilTest {
         PrefsUtil.putInt(app, "friend_count", 7);
         PrefsUtil.putLong(app, "moment_feed_last_time", 1234567890123L);
 
-        assertEquals("u42", PrefsUtil.getString2(app, "user_id", ""));
-        assertEquals(7, PrefsUtil.getInt2(app, "friend_count", 0));
-        assertEquals(1234567890123L, PrefsUtil.getLong2(app, "moment_feed_last_time", 0L));
-        assertEquals("none", PrefsUtil.getString2(app, "missing", "none"));
+        assertEquals("u42", PrefsUtil.getString(app, "user_id", ""));
+        assertEquals(7, PrefsUtil.getInt(app, "friend_count", 0));
+        assertEquals(1234567890123L, PrefsUtil.getLong(app, "moment_feed_last_time", 0L));
+        assertEquals("none", PrefsUtil.getString(app, "missing", "none"));
     }
 
     /** A store's platform prefs move over once into its own .sp file, which a restart reads back. */

@@ -43,7 +43,7 @@ public class AvatarUploadTest {
     @Before
     public void setUp() {
         UserManager.getInstance().setUserId("42");
-        UploaderInitializer.init2(RuntimeEnvironment.getApplication());
+        UploaderInitializer.init(RuntimeEnvironment.getApplication());
     }
 
     @Test

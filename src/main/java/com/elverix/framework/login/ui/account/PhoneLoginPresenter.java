@@ -52,7 +52,7 @@ public final class PhoneLoginPresenter extends LifecycleComponent implements Log
         loginRouter.addCallback(this);
 
         // 设置默认国别码
-        this.country = PhoneHelper.getInstance().getCountry2(Locale.getDefault().getCountry());
+        this.country = PhoneHelper.getInstance().getCountry(Locale.getDefault().getCountry());
         this.view.setCountry(country);
 
         // 接收原始输入参数

@@ -185,7 +185,7 @@ public final class GluonUserService implements UserStateService {
   public final int getFriendCount(String userId) {
     // The key is per user, for example "friend_count42". The default is 0 when nothing has been
     // saved.
-    return PrefsUtil.getInt2(GluonApplication.instance, "friend_count" + userId, 0);
+    return PrefsUtil.getInt(GluonApplication.instance, "friend_count" + userId, 0);
   }
 
   @Override

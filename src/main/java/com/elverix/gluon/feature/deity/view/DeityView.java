@@ -481,7 +481,7 @@ public final class DeityView implements View.OnClickListener, View.OnTouchListen
       @Override
       public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         if (curtainView != null) {
-          curtainView.openGate2(gatePosition);
+          curtainView.openGate(gatePosition);
         }
         return false;
       }

@@ -54,7 +54,7 @@ public final class FriendRequestModel {
     }
 
     public int getUnreadCount() {
-        return PrefsUtil.getInt2(GluonApplication.instance, KEY_UNREAD, 0);
+        return PrefsUtil.getInt(GluonApplication.instance, KEY_UNREAD, 0);
     }
 
     /**
@@ -91,7 +91,7 @@ public final class FriendRequestModel {
         if (requests == null) {
             return;
         }
-        long lastTime = PrefsUtil.getLong2(GluonApplication.instance, KEY_LAST_TIME, 0L);
+        long lastTime = PrefsUtil.getLong(GluonApplication.instance, KEY_LAST_TIME, 0L);
         int unread = 0;
         for (MessageItem request : requests) {
             latestRequestTime = Math.max(latestRequestTime, request.time);

@@ -204,6 +204,6 @@ public class StoreTest {
         StartApp.settle(1000);
         assertFalse(dialog.isShowing());
         assertEquals(before + GameConfig.getInstance().adCoins, gold());
-        assertEquals(1, PrefsUtil.getInt2(GluonApplication.instance, "admob_watch_times", 0));
+        assertEquals(1, PrefsUtil.getInt(GluonApplication.instance, "admob_watch_times", 0));
     }
 }

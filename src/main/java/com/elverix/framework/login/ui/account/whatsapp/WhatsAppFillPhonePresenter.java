@@ -52,7 +52,7 @@ public final class WhatsAppFillPhonePresenter extends LifecycleComponent impleme
         loginContract.addCallback(this);
 
         // Preselects the country for the device locale; an unknown one gives the first country.
-        selectedCountry = PhoneHelper.getInstance().getCountry2(PhoneHelper.getLocaleCountry());
+        selectedCountry = PhoneHelper.getInstance().getCountry(PhoneHelper.getLocaleCountry());
         inputView.setCountry(selectedCountry);
 
     }

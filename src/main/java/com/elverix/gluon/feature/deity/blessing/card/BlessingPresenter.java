@@ -244,11 +244,11 @@ public final class BlessingPresenter extends LifecycleComponent implements Bless
     }
 
     private static String readCachedCards() {
-        return PrefsUtil.getString2(GluonApplication.instance, "religion_card_info", "");
+        return PrefsUtil.getString(GluonApplication.instance, "religion_card_info", "");
     }
 
     private static long readCacheTime() {
-        return PrefsUtil.getLong2(GluonApplication.instance, "religion_card_info_date", 0L);
+        return PrefsUtil.getLong(GluonApplication.instance, "religion_card_info_date", 0L);
     }
 
     @Override

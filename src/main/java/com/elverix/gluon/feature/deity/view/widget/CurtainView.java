@@ -173,10 +173,10 @@ public class CurtainView extends RelativeLayout {
         });
 
         if (pendingOpen) {
-            // opened was already set by the early call and must be cleared, or openGate2 would
+            // opened was already set by the early call and must be cleared, or openGate would
             // return at once.
             opened = false;
-            openGate2(pendingResId);
+            openGate(pendingResId);
         }
     }
 
@@ -232,7 +232,7 @@ public class CurtainView extends RelativeLayout {
     /**
      * 开始动画
      */
-    public void openGate2(int bitmapResId) {
+    public void openGate(int bitmapResId) {
         // Only the first call has effect. Before layout the resource id is kept and the call is
         // replayed from onSizeChanged.
         FileLogger.info("CurtainView", "openGate() called inStart=" + opened);
