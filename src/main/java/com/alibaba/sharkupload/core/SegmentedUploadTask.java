@@ -151,11 +151,11 @@ public final class SegmentedUploadTask extends UploadTask {
                             thread.start();
                             watcher.handler = watcher.new WatcherHandler(thread.getLooper());
                         }
-                        Message message = watcher.handler.obtainMessage(-791613429);
+                        Message message = watcher.handler.obtainMessage(TrafficWatcher.MSG_WHAT_PART_ADDED);
                         message.obj = segment;
                         // Pending messages are dropped first, so the watcher only sees the latest
                         // segment.
-                        watcher.handler.removeMessages(-791613429);
+                        watcher.handler.removeMessages(TrafficWatcher.MSG_WHAT_PART_ADDED);
                         watcher.handler.sendMessageDelayed(message, 0L);
                     }
                 }

@@ -25,7 +25,7 @@ public final class TrafficWatcher {
      * this handler.
      */
     private static final int MSG_WHAT_PART_FINISHED = 0xd0d0f00c;
-    private static final int MSG_WHAT_PART_ADDED = 0xd0d0f00c - 1;
+    public static final int MSG_WHAT_PART_ADDED = 0xd0d0f00c - 1;
     private static final int MSG_WHAT_RECORD = 0xd0d0f00c - 2;
     private static final int MSG_WHAT_QUIT = 0xdeadbeef;
     private static final int RECORD_INTERVAL = 500;//ms
