@@ -119,8 +119,8 @@ public class EnvironmentParams implements com.elverix.framework.EnvironmentParam
             GameProfile profile = accountService.getUser(userId);
             // The token is sent only when the profile has a non-empty one. Otherwise the request
             // goes out without a token and an error is logged.
-            if (profile != null && !TextUtils.isEmpty(profile.nickname)) {
-                data.put("token", profile.nickname);
+            if (profile != null && !TextUtils.isEmpty(profile.token)) {
+                data.put("token", profile.token);
             } else {
                 FileLogger.error("GluonEnvironment", "user is null uid=" + userId);
             }

@@ -154,7 +154,7 @@ public final class GameJsonParser {
             GameProfile user = new GameProfile();
             user.sessionId = jsonObject.optString("short_id");
             user.userId = jsonObject.optString("user_id");
-            user.nickname = jsonObject.optString("token");
+            user.token = jsonObject.optString("token");
             user.setTitle(jsonObject.optString("username"));
             user.setUid(jsonObject.optString("avatar"));
             user.channel = jsonObject.optString("phone");
@@ -194,7 +194,7 @@ public final class GameJsonParser {
             json.put("user_id", user.userId);
             json.put("short_id", user.sessionId);
             json.put("username", user.title);
-            json.put("token", user.nickname);
+            json.put("token", user.token);
             json.put("avatar", user.uid);
             json.put("phone", user.channel);
             json.put("country", user.icon);

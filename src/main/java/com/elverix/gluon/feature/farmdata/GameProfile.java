@@ -32,7 +32,7 @@ public final class GameProfile implements Operation {
     public String avatar;
     public String userId;
     public int rank;
-    public String nickname = "";
+    public String token = "";
     public int level;
     public long score;
     public String country;
@@ -358,9 +358,9 @@ public final class GameProfile implements Operation {
         setStamina(other.stamina);
 
         this.mode = other.mode;
-        // An empty incoming nickname keeps the current one.
-        if (!TextUtils.isEmpty(other.nickname)) {
-            this.nickname = other.nickname;
+        // An empty incoming token keeps the current one.
+        if (!TextUtils.isEmpty(other.token)) {
+            this.token = other.token;
         }
 
         this.extra = other.extra;

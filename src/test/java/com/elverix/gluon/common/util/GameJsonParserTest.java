@@ -52,7 +52,7 @@ public class GameJsonParserTest {
         GameProfile user = GameJsonParser.parseUser(USER);
         assertEquals("u1", user.userId);
         assertEquals("Asha", user.title);
-        assertEquals("tok", user.nickname);
+        assertEquals("tok", user.token);
         assertEquals(3, user.level);
         assertEquals(120, user.score);
         assertEquals(500, user.gems);

@@ -259,10 +259,10 @@ public final class FarmServerSync {
                             JSONObject obj = new JSONObject(response);
                             GameProfile user = GameJsonParser.parseUser(obj.optString("user"));
                             if (user != null) {
-                                // Keeps the nickname already held locally when the response is for
-                                // the same user.
+                                // Keeps the session token already held locally when the response is
+                                // for the same user.
                                 if (TextUtils.equals(localUser.userId, user.userId)) {
-                                    user.nickname = localUser.nickname;
+                                    user.token = localUser.token;
                                 }
                                 
                                 // 先保存起来

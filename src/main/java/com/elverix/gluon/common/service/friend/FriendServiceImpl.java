@@ -178,15 +178,15 @@ public final class FriendServiceImpl implements FriendService {
                                         return ;
                                     }
                                     // 返回用户信息 重新缓存
-                                    // 如果存在 则保存缓存用户昵称不被后台更改
+                                    // 如果存在 则保存缓存用户token不被后台更改
                                     GameProfile gameProfile = getFriend(user.userId);
-                                    // Keeps the nickname already held in memory, so a server-side
-                                    // change does not overwrite it.
+                                    // Keeps the session token already held in memory, so a
+                                    // server-side change does not overwrite it.
                                     if(gameProfile != null){
-                                        user.nickname = gameProfile.nickname;
+                                        user.token = gameProfile.token;
                                     }
                                     // Updates memory first, then persists the server profile with
-                                    // the kept nickname.
+                                    // the kept token.
                                     cacheUsers(Arrays.asList(user));
                                     // 本地缓存
                                     UserInfoManager userInfoManager = UserInfoManager.getInstance();

@@ -300,7 +300,7 @@ public final class LoginService implements LoginListener {
         if (callback != null) {
             callback.onTokenReceived(profile.userId, profile.title);
         }
-        LoginParam param = LoginParam.forToken(profile.channel, profile.nickname);
+        LoginParam param = LoginParam.forToken(profile.channel, profile.token);
         String url = ApiUrlBuilder.buildApiUrl("user/login");
         RequestParams params = new RequestParams();
         params.put("phone", param.phone);
