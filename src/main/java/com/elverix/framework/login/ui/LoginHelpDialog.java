@@ -50,7 +50,7 @@ public final class LoginHelpDialog extends Dialog implements View.OnClickListene
         //noinspection ConstantConditions
         if (v.getId() == R.id.help_btn) {
 
-            ((LoginRouter) ObjectRegistry.Holder.get().get(LoginRouter.class)).showHelp(activity);
+            ObjectRegistry.Holder.get().get(LoginRouter.class).showHelp(activity);
 
             // 1: 密码注册页, 2: 手机登录页
             if (source == 1) {

@@ -83,7 +83,7 @@ public final class TokenExpiredHandler implements Application.ActivityLifecycleC
     @Override
     public void onStatusCode(int statusCode) {
         if (statusCode == -7) {
-            LoginListener loginListener = (LoginListener) ObjectRegistry.Holder.get().get(LoginListener.class);
+            LoginListener loginListener = ObjectRegistry.Holder.get().get(LoginListener.class);
             // Only registered users are prompted. Guests get no dialog.
             if (loginListener != null && loginListener.isLoggedIn(UserManager.getInstance().getUserId())) {
                 Activity activity = this.currentActivity;
@@ -113,7 +113,7 @@ public final class TokenExpiredHandler implements Application.ActivityLifecycleC
             this.isIntercepting.set(false);
             return;
         }
-        ActivityBoundDialog dialog = new ConfirmDialogBuilder(this.currentActivity).setTitle(GluonApplication.instance.getString(R.string.gluon_token_expired_tip_title)).setContent(String.format(GluonApplication.instance.getString(R.string.gluon_token_expired_tip_content), ((UserStore) ObjectRegistry.Holder.get().get(UserStore.class)).getUser(UserManager.getInstance().getUserId()).title)).setRightText(GluonApplication.instance.getString(R.string.gluon_token_expired_tip_btn_right)).setRightListener((dialogInterface, view) -> refreshTokenAndLogin(loginListener, dialogInterface, view)).get();
+        ActivityBoundDialog dialog = new ConfirmDialogBuilder(this.currentActivity).setTitle(GluonApplication.instance.getString(R.string.gluon_token_expired_tip_title)).setContent(String.format(GluonApplication.instance.getString(R.string.gluon_token_expired_tip_content), ObjectRegistry.Holder.get().get(UserStore.class).getUser(UserManager.getInstance().getUserId()).title)).setRightText(GluonApplication.instance.getString(R.string.gluon_token_expired_tip_btn_right)).setRightListener((dialogInterface, view) -> refreshTokenAndLogin(loginListener, dialogInterface, view)).get();
         // The reference is weak so this long-lived handler does not keep the dialog or its
         // activity alive.
         this.dialogRef = new WeakReference<>(dialog);
@@ -128,7 +128,7 @@ public final class TokenExpiredHandler implements Application.ActivityLifecycleC
             @Override
             public void onTokenReceived(String token, String uuid) {
                 TokenExpiredHandler.this.isIntercepting.compareAndSet(true, false);
-                ((LoginRouter) ObjectRegistry.Holder.get().get(LoginRouter.class)).startLogin(TokenExpiredHandler.this.currentActivity, LoginConfigFactory.createLoginConfig());
+                ObjectRegistry.Holder.get().get(LoginRouter.class).startLogin(TokenExpiredHandler.this.currentActivity, LoginConfigFactory.createLoginConfig());
                 // The old screen is finished after login starts so going back does not return to
                 // it.
                 if (!(TokenExpiredHandler.this.currentActivity == null || TokenExpiredHandler.this.currentActivity.isFinishing())) {

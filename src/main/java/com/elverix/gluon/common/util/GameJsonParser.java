@@ -81,8 +81,8 @@ public final class GameJsonParser {
         if (currentUser.userId.equals(json.optString("user_id"))) {
             land.active = land.unlocked || currentUserLevel >= land.level;
         } else {
-            GameProfile userInfo = ((FriendService) ObjectRegistry.getInstance()
-                    .getWithKey(FriendService.class, UserManager.getInstance().getUserId()))
+            GameProfile userInfo = ObjectRegistry.getInstance()
+                    .getWithKey(FriendService.class, UserManager.getInstance().getUserId())
                     .getFriend(json.optString("user_id"));
             if (userInfo != null) {
                 land.active = land.unlocked || userInfo.level >= land.level;

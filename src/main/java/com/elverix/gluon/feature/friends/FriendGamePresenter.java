@@ -22,7 +22,7 @@ public final class FriendGamePresenter extends TabSwitcher {
 	@Override
 	public final void onCreateContent(Bundle extras) {
 		final String userId = extras.getString("userId");
-		FriendService friendService = (FriendService) ObjectRegistry.Holder
+		FriendService friendService = ObjectRegistry.Holder
 				.get()
 				.getWithKey(FriendService.class, UserManager.getInstance().getUserId());
 		friend = friendService.getFriend(userId);

@@ -31,7 +31,7 @@ public final class FriendTabPresenter extends LifecycleComponent {
         this.view.getCurrentPresenter().onStart();
         // The stored user for the current id is dereferenced without a check, so UserStore must
         // hold that user before the tab starts.
-        this.friend = ((UserStore) ObjectRegistry.Holder.get().get(UserStore.class)).getUser(UserManager.getInstance().getUserId());
+        this.friend = ObjectRegistry.Holder.get().get(UserStore.class).getUser(UserManager.getInstance().getUserId());
         // The guide branch runs only when level is 2, the guide was already shown for this user,
         // and this is not a monkey build.
         if (this.friend.level == 2 && GuideStore.isGuideShown(this.friend.userId) && !DevChecker.isMonkeyBuild()) {

@@ -42,7 +42,7 @@ public final class LoginController extends LifecycleComponent implements LoginRo
 
     @Override
     public final void onCreateContent(Bundle savedInstanceState) {
-        ((LoginRouter) ObjectRegistry.Holder.get().get(LoginRouter.class)).addCallback(this);
+        ObjectRegistry.Holder.get().get(LoginRouter.class).addCallback(this);
         final LoginEventBus bus = eventBus;
         // The bus owner is given ON_CREATE, then ON_START, before the observer is attached to it.
         bus.lifecycleOwner.registry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
@@ -116,7 +116,7 @@ public final class LoginController extends LifecycleComponent implements LoginRo
 
     @Override
     public final void onDestroyContent() {
-        ((LoginRouter) ObjectRegistry.Holder.get().get(LoginRouter.class)).removeCallback(this);
+        ObjectRegistry.Holder.get().get(LoginRouter.class).removeCallback(this);
         dialog.dismiss();
         final LoginEventBus bus = eventBus;
 

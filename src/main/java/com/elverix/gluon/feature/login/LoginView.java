@@ -35,7 +35,7 @@ public final class LoginView {
                     handleGuestLogin();
                     break;
                 case R.id.btn_phone_login:
-                    ((LoginRouter) ObjectRegistry.Holder.get().get(LoginRouter.class))
+                    ObjectRegistry.Holder.get().get(LoginRouter.class)
                             .startLogin((Activity) rootView.getContext(), LoginConfigFactory.createLoginConfig());
                     break;
                 case R.id.btn_continue:
@@ -61,7 +61,7 @@ public final class LoginView {
         final LoginController controller = this.controller;
         // Shown until one of the callbacks below dismisses it.
         controller.dialog.show();
-        ((LoginListener) ObjectRegistry.Holder.get().get(LoginListener.class)).login(param, new LoginListener.ResultCallback() {
+        ObjectRegistry.Holder.get().get(LoginListener.class).login(param, new LoginListener.ResultCallback() {
             @Override
             public final void onResult(int resultCode, boolean isTokenValid, boolean isRegistered, String info) {
                 controller.dialog.dismiss();
@@ -70,7 +70,7 @@ public final class LoginView {
             @Override
             public final void onTokenReceived(String userId, String userName) {
                 controller.dialog.dismiss();
-                ((LoginRouter) ObjectRegistry.Holder.get().get(LoginRouter.class)).clearSession();
+                ObjectRegistry.Holder.get().get(LoginRouter.class).clearSession();
             }
         });
     }

@@ -72,11 +72,11 @@ public class MessageModel {
     FileLogger.debug("MessageModel",
         "requestData isRequesting = " + this.isRequesting + " , " + "mMaxCursor = "
             + this.maxCursor);
-    FileLogger.debug("MessageModel", "login=" + ((LoginListener) ObjectRegistry.Holder.get()
-        .get(LoginListener.class)).isLoggedIn(UserManager.getInstance().getUserId()) + ",uid="
+    FileLogger.debug("MessageModel", "login=" + ObjectRegistry.Holder.get()
+        .get(LoginListener.class).isLoggedIn(UserManager.getInstance().getUserId()) + ",uid="
         + UserManager.getInstance().getUserId());
     // Only one list request at a time; isRequesting is cleared in both callbacks.
-    if (!this.isRequesting && ((LoginListener) ObjectRegistry.Holder.get().get(LoginListener.class))
+    if (!this.isRequesting && ObjectRegistry.Holder.get().get(LoginListener.class)
         .isLoggedIn(UserManager.getInstance().getUserId())) {
       if (loadType == 0 || loadType == 1) {
         // Reset happens before the pageState check so a refresh is never refused as having no more
@@ -155,7 +155,7 @@ public class MessageModel {
    * temp_cap_message timestamps. At most one sync runs at a time.
    */
   public final void syncLastMessageList() {
-    if (!((LoginListener) ObjectRegistry.Holder.get().get(LoginListener.class))
+    if (!ObjectRegistry.Holder.get().get(LoginListener.class)
         .isLoggedIn(UserManager.getInstance().getUserId())) {
       FileLogger.error("MessageModel", "syncLastMessageList not login");
     } else if (this.isSyncing) {

@@ -93,7 +93,7 @@ public final class MessageViewHolder extends ItemViewHolder {
                     if (TextUtils.isEmpty(this.message.avatar)) {
                         // The fallback avatar is written back into the item, so later binds skip
                         // the lookup.
-                        message.avatar = ((UserStore) ObjectRegistry.Holder.get().get(UserStore.class))
+                        message.avatar = ObjectRegistry.Holder.get().get(UserStore.class)
                                 .getUser(UserManager.getInstance().getUserId()).uid;
                     }
                     ImageLoader.loadUrl(this.message.avatar, this.avatarView);

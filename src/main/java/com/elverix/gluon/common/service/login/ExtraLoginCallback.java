@@ -74,7 +74,7 @@ final class ExtraLoginCallback implements RequestCallback {
             // Must be registered before the next line reads it back and calls setFriendCount on
             // it.
             ObjectRegistry.Holder.get().putWithKey(UserStateService.class, info.userId, new GluonUserService(info.userId));
-            ((UserStateService) ObjectRegistry.Holder.get().getWithKey(UserStateService.class, info.userId)).setFriendCount(info.userId, info.mode);
+            ObjectRegistry.Holder.get().getWithKey(UserStateService.class, info.userId).setFriendCount(info.userId, info.mode);
             accountService.putUser(info.userId, info);
             loginService.loggedIn.compareAndSet(false, true);
             // Listeners run on the current thread. Only the caller's result is posted to the main

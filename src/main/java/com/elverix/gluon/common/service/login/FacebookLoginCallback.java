@@ -76,7 +76,7 @@ final class FacebookLoginCallback implements RequestCallback {
             UserManager.getInstance().setUserId(info.userId);
             // Registered before the next line reads it back and sets the friend count.
             ObjectRegistry.Holder.get().putWithKey(UserStateService.class, info.userId, new GluonUserService(info.userId));
-            ((UserStateService) ObjectRegistry.Holder.get().getWithKey(UserStateService.class, info.userId)).setFriendCount(info.userId, info.mode);
+            ObjectRegistry.Holder.get().getWithKey(UserStateService.class, info.userId).setFriendCount(info.userId, info.mode);
             accountService.putUser(info.userId, info);
             loginService.loggedIn.compareAndSet(false, true);
             // Listeners are called on the current thread. The wrapped caller gets its result

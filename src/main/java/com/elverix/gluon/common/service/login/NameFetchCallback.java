@@ -30,7 +30,7 @@ final class NameFetchCallback implements GraphRequest.GraphJSONObjectCallback {
         if (jSONObject != null && jSONObject.has("name")) {
             String name = jSONObject.optString("name");
             if (!TextUtils.isEmpty(name)) {
-                UserStateService accountStateService = (UserStateService) ObjectRegistry.Holder.get().getWithKey(UserStateService.class, this.identify);
+                UserStateService accountStateService = ObjectRegistry.Holder.get().getWithKey(UserStateService.class, this.identify);
                 if (accountStateService != null) {
                     accountStateService.updateProfile(new UserProfileUpdate(name, 0), null);
                 }

@@ -72,7 +72,7 @@ final class PasswordLoginCallback implements RequestCallback {
             // Registered before the next line reads it back, otherwise setFriendCount would be
             // called on a missing service.
             ObjectRegistry.Holder.get().putWithKey(UserStateService.class, info.userId, new GluonUserService(info.userId));
-            ((UserStateService) ObjectRegistry.Holder.get().getWithKey(UserStateService.class, info.userId)).setFriendCount(info.userId, info.mode);
+            ObjectRegistry.Holder.get().getWithKey(UserStateService.class, info.userId).setFriendCount(info.userId, info.mode);
             accountService.putUser(info.userId, info);
             this.loginService.loggedIn.compareAndSet(false, true);
             // Listeners are called synchronously here, before the caller's result, which is posted

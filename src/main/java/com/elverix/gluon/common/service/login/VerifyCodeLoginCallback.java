@@ -70,7 +70,7 @@ final class VerifyCodeLoginCallback implements RequestCallback {
             UserManager.getInstance().setUserId(info.userId);
             // Registered before the next line reads it back and sets the friend count.
             ObjectRegistry.Holder.get().putWithKey(UserStateService.class, info.userId, new GluonUserService(info.userId));
-            ((UserStateService) ObjectRegistry.Holder.get().getWithKey(UserStateService.class, info.userId)).setFriendCount(info.userId, info.mode);
+            ObjectRegistry.Holder.get().getWithKey(UserStateService.class, info.userId).setFriendCount(info.userId, info.mode);
             accountService.putUser(info.userId, info);
             this.loginService.loggedIn.compareAndSet(false, true);
             // Listeners are called on the current thread before the caller's result is posted to

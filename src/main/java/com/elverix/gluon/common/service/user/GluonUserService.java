@@ -97,7 +97,7 @@ public final class GluonUserService implements UserStateService {
           return;
         }
         Log.i("GluonUserService", "success");
-        GameProfile gpf = ((UserStore) ObjectRegistry.Holder.get().get(UserStore.class))
+        GameProfile gpf = ObjectRegistry.Holder.get().get(UserStore.class)
             .getUser(GluonUserService.this.userId);
         // With no cached profile there is nothing to update, so the sink receives the raw reply as
         // on failure.

@@ -57,7 +57,7 @@ public final class PayGoldDialog extends FrameDialog implements View.OnClickList
                 if (gameId <= 0) {
                     throw new IllegalArgumentException("gmid is null");
                 }
-                UserStore store = (UserStore) ObjectRegistry.Holder.get().get(UserStore.class);
+                UserStore store = ObjectRegistry.Holder.get().get(UserStore.class);
                 GameProfile user = store.getUser(UserManager.getInstance().getUserId());
                 // With no stored profile for the current user, the tap does nothing: the dialog
                 // stays open and no result is reported.
@@ -71,7 +71,7 @@ public final class PayGoldDialog extends FrameDialog implements View.OnClickList
                     // The dialog closes first; true is then reported as soon as payGold returns,
                     // whatever that call did.
                     dismiss();
-                    FarmGameService service = (FarmGameService) ObjectRegistry.Holder.get().getWithKey(FarmGameService.class, UserManager.getInstance().getUserId());
+                    FarmGameService service = ObjectRegistry.Holder.get().getWithKey(FarmGameService.class, UserManager.getInstance().getUserId());
                     service.updateLevel(gameId, -1, goldCost);
                     if (resultListener != null) {
                         resultListener.onResult(true);

@@ -56,7 +56,7 @@ public final class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     GoodType item = this.items.get(position);
     // The level is read again on every bind and kept in the holder, so a click uses the same level
     // that decided the lock overlay.
-    h.userLevel = ((UserStore) ObjectRegistry.Holder.get().get(UserStore.class))
+    h.userLevel = ObjectRegistry.Holder.get().get(UserStore.class)
         .getUser(UserManager.getInstance().getUserId()).level;
 
     h.priceView.setText(String.valueOf(item.price));
@@ -145,7 +145,7 @@ public final class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
    * map's iteration order; only the locked ones are sorted.
    */
   public final void loadItems() {
-    int userLevel = ((UserStore) ObjectRegistry.Holder.get().get(UserStore.class))
+    int userLevel = ObjectRegistry.Holder.get().get(UserStore.class)
         .getUser(UserManager.getInstance().getUserId()).level;
     this.items.clear();
     List<GoodType> lockedItems = new ArrayList<>();

@@ -217,7 +217,7 @@ public class ShopView extends RelativeLayout {
 
     // Shows the quantity picker for buying a product with coins.
     private void showBuyDialog(Context ctx, String name) {
-        UserStore store = (UserStore) ObjectRegistry.Holder.get().get(UserStore.class);
+        UserStore store = ObjectRegistry.Holder.get().get(UserStore.class);
         final GameProfile user = store.getUser(UserManager.getInstance().getUserId());
         final GoodType g = GameConfig.getInstance().getGoodById(name);
         // A zero price also keeps the division below from dividing by zero.

@@ -29,7 +29,7 @@ public final class StorageDataLoader extends LifecycleComponent implements SeedL
 
   @Override
   public void onCreateContent(Bundle arguments) {
-    ((UserStore) ObjectRegistry.Holder.get().get(UserStore.class))
+    ObjectRegistry.Holder.get().get(UserStore.class)
         .getUser(UserManager.getInstance().getUserId()).observeItems(new Observer<List<CropItem>>() {
       @Override
       public void onChanged(List<CropItem> items) {
@@ -70,7 +70,7 @@ public final class StorageDataLoader extends LifecycleComponent implements SeedL
    * Shows the current user's seeds again, each time the seed picker opens.
    */
   public void loadData() {
-    GameProfile user = ((UserStore) ObjectRegistry.Holder.get().get(UserStore.class))
+    GameProfile user = ObjectRegistry.Holder.get().get(UserStore.class)
         .getUser(UserManager.getInstance().getUserId());
     user.itemsData.postValue(user.items);
   }
