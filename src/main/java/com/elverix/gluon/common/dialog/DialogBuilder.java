@@ -77,126 +77,112 @@ public final class DialogBuilder extends DialogCreator {
             ((WarnDialog) dialog).setButtonText(buttonText);
         }
         if (clickListener != null) {
-            final WarnDialog warnDialog2 = (WarnDialog) dialog;
-            final WarnDialog.WarnConfirmListener warnConfirmListener = clickListener;
-            warnDialog2.bottomButtonLayout.setOnClickListener(warnDialog2);
-            warnDialog2.confirmListener = warnConfirmListener;
+            final WarnDialog warnDialog = (WarnDialog) dialog;
+            warnDialog.bottomButtonLayout.setOnClickListener(warnDialog);
+            warnDialog.confirmListener = clickListener;
         }
         if (imageUrl != null) {
-            final WarnDialog warnDialog3 = (WarnDialog) dialog;
-            final String str2 = imageUrl;
-            warnDialog3.contentLayout.setVisibility(View.VISIBLE);
-            warnDialog3.leftImageView.setVisibility(View.VISIBLE);
-            ImageLoader.loadUrlNoPlaceholder(str2, warnDialog3.leftImageView);
+            final WarnDialog warnDialog = (WarnDialog) dialog;
+            warnDialog.contentLayout.setVisibility(View.VISIBLE);
+            warnDialog.leftImageView.setVisibility(View.VISIBLE);
+            ImageLoader.loadUrlNoPlaceholder(imageUrl, warnDialog.leftImageView);
         }
         // imageUrl and imageRes both target leftImageView. When both are set, the resource load is
         // issued second.
         if (imageRes != 0) {
-            final WarnDialog warnDialog4 = (WarnDialog) dialog;
-            final int res = imageRes;
-            warnDialog4.contentLayout.setVisibility(View.VISIBLE);
-            warnDialog4.leftImageView.setVisibility(View.VISIBLE);
-            ImageLoader.loadResource(res, warnDialog4.leftImageView);
+            final WarnDialog warnDialog = (WarnDialog) dialog;
+            warnDialog.contentLayout.setVisibility(View.VISIBLE);
+            warnDialog.leftImageView.setVisibility(View.VISIBLE);
+            ImageLoader.loadResource(imageRes, warnDialog.leftImageView);
         }
         if (headline != null) {
-            final WarnDialog warnDialog5 = (WarnDialog) dialog;
-            final String str3 = headline;
-            warnDialog5.contentLayout.setVisibility(View.VISIBLE);
-            warnDialog5.rightTitleView.setVisibility(View.VISIBLE);
-            warnDialog5.rightLayout.setVisibility(View.VISIBLE);
-            warnDialog5.rightTitleView.setText(str3);
+            final WarnDialog warnDialog = (WarnDialog) dialog;
+            warnDialog.contentLayout.setVisibility(View.VISIBLE);
+            warnDialog.rightTitleView.setVisibility(View.VISIBLE);
+            warnDialog.rightLayout.setVisibility(View.VISIBLE);
+            warnDialog.rightTitleView.setText(headline);
         }
         if (contentText != null) {
-            final WarnDialog warnDialog6 = (WarnDialog) dialog;
-            final String warnText = contentText;
-            warnDialog6.rightPriceLayout.setVisibility(View.VISIBLE);
-            warnDialog6.contentLayout.setVisibility(View.VISIBLE);
-            warnDialog6.rightLayout.setVisibility(View.VISIBLE);
-            warnDialog6.rightPriceView.setText(warnText);
+            final WarnDialog warnDialog = (WarnDialog) dialog;
+            warnDialog.rightPriceLayout.setVisibility(View.VISIBLE);
+            warnDialog.contentLayout.setVisibility(View.VISIBLE);
+            warnDialog.rightLayout.setVisibility(View.VISIBLE);
+            warnDialog.rightPriceView.setText(contentText);
         }
         if (bannerUrl != null) {
-            final WarnDialog warnDialog7 = (WarnDialog) dialog;
-            final String str4 = bannerUrl;
-            warnDialog7.warnImageLayout.setVisibility(View.VISIBLE);
-            ImageLoader.loadUrlNoPlaceholder(str4, warnDialog7.warnImage);
+            final WarnDialog warnDialog = (WarnDialog) dialog;
+            warnDialog.warnImageLayout.setVisibility(View.VISIBLE);
+            ImageLoader.loadUrlNoPlaceholder(bannerUrl, warnDialog.warnImage);
         }
         if (bannerRes != 0) {
-            final WarnDialog warnDialog8 = (WarnDialog) dialog;
-            final int res2 = bannerRes;
-            warnDialog8.warnImageLayout.setVisibility(View.VISIBLE);
-            warnDialog8.warnImageLayout.setBackgroundResource(res2);
+            final WarnDialog warnDialog = (WarnDialog) dialog;
+            warnDialog.warnImageLayout.setVisibility(View.VISIBLE);
+            warnDialog.warnImageLayout.setBackgroundResource(bannerRes);
         }
         // All three values must be set. setSeekRange sets them together, so in practice this runs
         // only after it has been called.
         if (seekMax != -1 && seekProgress != -1 && seekMin != -1) {
-            final WarnDialog warnDialog9 = (WarnDialog) dialog;
-            final int min = seekMin;
-            final int max = seekMax;
-            final int progress = seekProgress;
-            warnDialog9.seekLayout.setVisibility(View.VISIBLE);
-            warnDialog9.progressOffset = min;
-            warnDialog9.progressLimit = max;
+            final WarnDialog warnDialog = (WarnDialog) dialog;
+            warnDialog.seekLayout.setVisibility(View.VISIBLE);
+            warnDialog.progressOffset = seekMin;
+            warnDialog.progressLimit = seekMax;
             // Bounds given in reverse order are swapped. For example, setSeekRange(0, x) becomes
             // offset 0, limit 1.
-            if (warnDialog9.progressLimit < warnDialog9.progressOffset) {
-                final int progressLimit = warnDialog9.progressLimit;
-                warnDialog9.progressLimit = warnDialog9.progressOffset;
-                warnDialog9.progressOffset = progressLimit;
+            if (warnDialog.progressLimit < warnDialog.progressOffset) {
+                final int progressLimit = warnDialog.progressLimit;
+                warnDialog.progressLimit = warnDialog.progressOffset;
+                warnDialog.progressOffset = progressLimit;
             }
-            int progress2 = progress;
+            int startProgress = seekProgress;
             // An out-of-range start does not go to the nearest bound; it always resets to the
             // lower bound.
-            if (progress < warnDialog9.progressOffset || progress > warnDialog9.progressLimit) {
-                progress2 = warnDialog9.progressOffset;
+            if (seekProgress < warnDialog.progressOffset || seekProgress > warnDialog.progressLimit) {
+                startProgress = warnDialog.progressOffset;
             }
             // The SeekBar works in offsets from the lower bound. With range 1..10 and progress 4,
             // the bar gets max 9 and progress 3. A single-value range such as 1..1 would give max
             // 0, so it uses max 1 and progress 1 and disables the controls.
-            warnDialog9.seekBar.setMax((warnDialog9.progressLimit == warnDialog9.progressOffset) ? 1 : (warnDialog9.progressLimit - warnDialog9.progressOffset));
-            warnDialog9.seekBar.setProgress((warnDialog9.progressLimit == warnDialog9.progressOffset) ? 1 : (progress2 - warnDialog9.progressOffset));
-            if (warnDialog9.progressLimit == warnDialog9.progressOffset) {
-                warnDialog9.seekBar.setEnabled(false);
-                warnDialog9.seekLeftButton.setEnabled(false);
+            warnDialog.seekBar.setMax((warnDialog.progressLimit == warnDialog.progressOffset) ? 1 : (warnDialog.progressLimit - warnDialog.progressOffset));
+            warnDialog.seekBar.setProgress((warnDialog.progressLimit == warnDialog.progressOffset) ? 1 : (startProgress - warnDialog.progressOffset));
+            if (warnDialog.progressLimit == warnDialog.progressOffset) {
+                warnDialog.seekBar.setEnabled(false);
+                warnDialog.seekLeftButton.setEnabled(false);
             }
             // The thumb is given the absolute value (4 in the example above), not the bar-relative
             // one.
-            warnDialog9.seekBar.setThumb(new WarnDialog.SeekThumbDrawable(warnDialog9.getContext(), progress2, warnDialog9.getContext().getResources(), BitmapFactory.decodeResource(warnDialog9.getContext().getResources(), R.drawable.dialog_warn_seekbar_btn_bg)));
+            warnDialog.seekBar.setThumb(new WarnDialog.SeekThumbDrawable(warnDialog.getContext(), startProgress, warnDialog.getContext().getResources(), BitmapFactory.decodeResource(warnDialog.getContext().getResources(), R.drawable.dialog_warn_seekbar_btn_bg)));
         }
         // The count editor runs only when min, max and value are all set.
         if (countMin != -1 && countMax != -1 && countValue != -1) {
-            final WarnDialog warnDialog10 = (WarnDialog) dialog;
-            final int min2 = countMin;
-            final int max2 = countMax;
-            final int value = countValue;
-            warnDialog10.editLayout.setVisibility(View.VISIBLE);
-            warnDialog10.minValue = min2;
-            warnDialog10.maxValue = max2;
+            final WarnDialog warnDialog = (WarnDialog) dialog;
+            warnDialog.editLayout.setVisibility(View.VISIBLE);
+            warnDialog.minValue = countMin;
+            warnDialog.maxValue = countMax;
             // Bounds given in reverse order are swapped, as for the seek range.
-            if (warnDialog10.maxValue < warnDialog10.minValue) {
-                final int maxValue = warnDialog10.maxValue;
-                warnDialog10.maxValue = warnDialog10.minValue;
-                warnDialog10.minValue = maxValue;
+            if (warnDialog.maxValue < warnDialog.minValue) {
+                final int maxValue = warnDialog.maxValue;
+                warnDialog.maxValue = warnDialog.minValue;
+                warnDialog.minValue = maxValue;
             }
-            int minValue;
+            int startCount;
             // An out-of-range value is replaced by the lower bound, not clamped to the nearest
             // one.
-            if (value < warnDialog10.minValue || value > warnDialog10.maxValue) {
-                minValue = warnDialog10.minValue;
+            if (countValue < warnDialog.minValue || countValue > warnDialog.maxValue) {
+                startCount = warnDialog.minValue;
             } else {
-                minValue = value;
+                startCount = countValue;
             }
-            WarnDialog.setTextAndSelectEnd(warnDialog10.seedEdit, String.valueOf(minValue));
+            WarnDialog.setTextAndSelectEnd(warnDialog.seedEdit, String.valueOf(startCount));
         }
         if (leftListener != null) {
             ((WarnDialog) dialog).progressListener = leftListener;
         }
         if (showBadge) {
-            final WarnDialog warnDialog11 = (WarnDialog) dialog;
-            final boolean showBadge = this.showBadge;
+            final WarnDialog warnDialog = (WarnDialog) dialog;
             if (showBadge) {
-                warnDialog11.moneyIcon.setVisibility(View.VISIBLE);
+                warnDialog.moneyIcon.setVisibility(View.VISIBLE);
             } else {
-                warnDialog11.moneyIcon.setVisibility(View.GONE);
+                warnDialog.moneyIcon.setVisibility(View.GONE);
             }
         }
         if (rightListener != null) {
