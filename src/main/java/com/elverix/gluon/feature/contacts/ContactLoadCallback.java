@@ -40,8 +40,7 @@ final class ContactLoadCallback implements ListLoadCallback<ContactEntry> {
                 }
 
                 final Map<String, String> existsUsers = new HashMap();
-                final ContactListModel model2 = model;
-                model.contactService.listPotentialFriends(phoneContacts, new ContactServiceCallback(model2, phoneNames, existsUsers, defaultFriendList));
+                model.contactService.listPotentialFriends(phoneContacts, new ContactServiceCallback(model, phoneNames, existsUsers, defaultFriendList));
             }
         } else {
             model.presenter.onContactsLoaded(null);

@@ -27,27 +27,27 @@ public final class FriendProfilePresenter extends MomentPresenter
   int relation;
 
   private ProfileContract.ProfileDataSource dataSource;
-  private String userId2;
+  private String currentUserId;
   private FriendService friendService;
   private MomentsListController momentsController;
-  private FriendProfileView view2;
+  private FriendProfileView profileView;
 
   public FriendProfilePresenter(Activity activity, FriendProfileView profileView,
-                                ProfileContract.ProfileDataSource dataSource, String userId2) {
+                                ProfileContract.ProfileDataSource dataSource, String currentUserId) {
     super(profileView, 0); //TODO 其他view不应该set
-    this.userId2 = userId2;
+    this.currentUserId = currentUserId;
     this.activity = activity;
     this.dataSource = dataSource;
-    this.friendService = ObjectRegistry.Holder.get().getWithKey(FriendService.class, userId2);
+    this.friendService = ObjectRegistry.Holder.get().getWithKey(FriendService.class, currentUserId);
 
     // 控制器
     momentsController = new MomentsListController(new ProfileHeaderView(activity, this));
 
-    view2 = profileView;
-    view2.getMomentListView().addHeaderView(momentsController.headerView);
+    this.profileView = profileView;
+    profileView.getMomentListView().addHeaderView(momentsController.headerView);
 
     // Profile 页面不需要底部输入view
-    view2.setInputViewVisibility(View.GONE);
+    profileView.setInputViewVisibility(View.GONE);
   }
 
   @Override
@@ -79,7 +79,7 @@ public final class FriendProfilePresenter extends MomentPresenter
         momentsController.setFriendButtonState(profileInfo.stage);
 
         // 好友状态显示输入 view
-        view2.setInputViewVisibility(profileInfo.stage == 3 ? View.VISIBLE : View.GONE);
+        profileView.setInputViewVisibility(profileInfo.stage == 3 ? View.VISIBLE : View.GONE);
       }
     });
   }
@@ -120,6 +120,6 @@ public final class FriendProfilePresenter extends MomentPresenter
     if (profileInfo == null) {
       return;
     }
-    FriendGameActivity.startFriendGame(profileInfo.userId, userId2);
+    FriendGameActivity.startFriendGame(profileInfo.userId, currentUserId);
   }
 }
