@@ -273,13 +273,12 @@ public final class FriendServiceImpl implements FriendService {
                                     }
                                 });
                             }
-                            final CallbackAdapter<List<GameProfile>> fcb = callback;
                             final List<GameProfile> flist = list;
                             MainThreadUtil.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (fcb != null) {
-                                        fcb.onResult(flist);
+                                    if (callback != null) {
+                                        callback.onResult(flist);
                                     }
                                 }
                             });
@@ -287,14 +286,13 @@ public final class FriendServiceImpl implements FriendService {
                             e.printStackTrace();
                             // On a parse failure the callback receives the raw response body as
                             // its error text.
-                            final CallbackAdapter<List<GameProfile>> fcb1 = callback;
                             final int fi = i;
                             final String fs = s;
                             MainThreadUtil.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (fcb1 != null) {
-                                        fcb1.onLog(fi, fs);
+                                    if (callback != null) {
+                                        callback.onLog(fi, fs);
                                     }
                                 }
                             });
@@ -303,9 +301,8 @@ public final class FriendServiceImpl implements FriendService {
 
                     @Override
                     public void onError(int i, Exception e, Map<String, Object> map) {
-                        CallbackAdapter<List<GameProfile>> fcb = callback;
-                        if (fcb != null) {
-                            fcb.onLog(i, e.toString());
+                        if (callback != null) {
+                            callback.onLog(i, e.toString());
                         }
                     }
                 })
@@ -359,10 +356,10 @@ public final class FriendServiceImpl implements FriendService {
     /**
      * Search users
      * @param searchKey search parameters
-     * @param fcb  callback after loaded
+     * @param callback  callback after loaded
      */
     @Override
-    public final void searchUsers(String searchKey, final CallbackAdapter<List<GameProfile>> fcb) {
+    public final void searchUsers(String searchKey, final CallbackAdapter<List<GameProfile>> callback) {
 
         String url = ApiUrlBuilder.buildApiUrl("user/search");
         RequestParams params = new RequestParams();
@@ -370,7 +367,7 @@ public final class FriendServiceImpl implements FriendService {
         UserStore mCoreDataManager = ObjectRegistry.Holder.get().get(UserStore.class);
         GameProfile gameProfile = mCoreDataManager.getUser(UserManager.getInstance().getUserId());
         if(gameProfile == null){
-            fcb.onLog(-1,"user is null");
+            callback.onLog(-1,"user is null");
             return ;
         }
         // The current user's channel becomes the country code, and resolveChannel is given "91" as
@@ -389,8 +386,8 @@ public final class FriendServiceImpl implements FriendService {
 
                         // An empty body counts as no results, not as an error.
                         if(TextUtils.isEmpty(s)){
-                            if(fcb!=null){
-                                fcb.onResult(new ArrayList<GameProfile>(0));
+                            if(callback!=null){
+                                callback.onResult(new ArrayList<GameProfile>(0));
                             }
                             return ;
                         }
@@ -420,16 +417,16 @@ public final class FriendServiceImpl implements FriendService {
                             e.printStackTrace();
                         }
 
-                        if(fcb!=null){
-                            fcb.onResult(list);
+                        if(callback!=null){
+                            callback.onResult(list);
                         }
 
                     }
 
                     @Override
                     public void onError(int i, Exception e, Map<String, Object> map) {
-                        if(fcb!=null){
-                            fcb.onLog(i,e.toString());
+                        if(callback!=null){
+                            callback.onLog(i,e.toString());
                         }
                     }
                 })
@@ -479,17 +476,15 @@ public final class FriendServiceImpl implements FriendService {
                             // sees equal stages and does not change it.
                             cacheUsers(Arrays.asList(user));
                         }
-                        CallbackAdapter<Boolean> fcb = callback;
-                        if (fcb != null) {
-                            fcb.onResult(true);
+                        if (callback != null) {
+                            callback.onResult(true);
                         }
                     }
 
                     @Override
                     public void onError(int i, Exception e, Map<String, Object> map) {
-                        CallbackAdapter<Boolean> fcb = callback;
-                        if (fcb != null) {
-                            fcb.onResult(false);
+                        if (callback != null) {
+                            callback.onResult(false);
                         }
                     }
                 })
@@ -513,13 +508,12 @@ public final class FriendServiceImpl implements FriendService {
                         // A result id other than 1 is reported through onEvent, and nothing is
                         // parsed or cached.
                         if (i != 1) {
-                            final EventSinkBase fcb1 = callback;
 
                             MainThreadUtil.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (fcb1 != null) {
-                                        fcb1.onEvent(i, s, map);
+                                    if (callback != null) {
+                                        callback.onEvent(i, s, map);
                                     }
                                 }
                             });
@@ -555,13 +549,12 @@ public final class FriendServiceImpl implements FriendService {
                             FileLogger.error("FriendService", "acceptFriendRequest parse failed: " + tt);
                         }
 
-                        final EventSinkBase fcb = callback;
 
                         MainThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (fcb != null) {
-                                    fcb.onEvent();
+                                if (callback != null) {
+                                    callback.onEvent();
                                 }
                             }
                         });
@@ -569,12 +562,11 @@ public final class FriendServiceImpl implements FriendService {
 
                     @Override
                     public void onError(final int i, final Exception e, final Map<String, Object> map) {
-                        final EventSinkBase fcb = callback;
                         MainThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (fcb != null) {
-                                    fcb.onEvent(i, e.toString(), map);
+                                if (callback != null) {
+                                    callback.onEvent(i, e.toString(), map);
                                 }
                             }
                         });
@@ -603,7 +595,7 @@ public final class FriendServiceImpl implements FriendService {
      * 重复调用, 会导致网络IO + JSON解析, 因此要注意
      */
     @Override
-    public final void listPotentialFriends(List<ContactEntry> contactEntryList, final CallbackAdapter<List<GameProfile>> fcb) {
+    public final void listPotentialFriends(List<ContactEntry> contactEntryList, final CallbackAdapter<List<GameProfile>> callback) {
 
         // This also records contact names in phoneNames, which fetchRelatedUsers reads later.
         String phones = joinPhoneNumbers(contactEntryList);
@@ -641,15 +633,15 @@ public final class FriendServiceImpl implements FriendService {
                             e.printStackTrace();
                         }
 
-                        if (fcb != null) {
-                            fcb.onResult(gameProfiles);
+                        if (callback != null) {
+                            callback.onResult(gameProfiles);
                         }
                     }
 
                     @Override
                     public void onError(int i, final Exception e, Map<String, Object> map) {
-                        if (fcb != null) {
-                            fcb.onLog(i, e.toString());
+                        if (callback != null) {
+                            callback.onLog(i, e.toString());
                         }
                     }
                 })
