@@ -230,8 +230,8 @@ public final class DeityPresenter extends DeityContract.Presenter implements Far
             public void onResult(Object data) {
                 List result = (List) data;
                 if (result != null && result.size() > 0 && ((WorshipProgress) result.get(0)).position == -1) {
-                    // The first entry is the deity's own progress (position -1; a reply without
-                    // the user's record has none). It is taken out so that only ranking rows reach
+                    // The first entry is the user's own record with this deity (position -1; a
+                    // reply without it has none). It is taken out so that only ranking rows reach
                     // showLeaderboard. Otherwise the detail is skipped and the list passed on
                     // unchanged.
                     WorshipProgress deityLevel = (WorshipProgress) result.remove(0);
