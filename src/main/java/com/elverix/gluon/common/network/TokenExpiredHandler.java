@@ -84,7 +84,7 @@ public final class TokenExpiredHandler implements Application.ActivityLifecycleC
     public void onStatusCode(int statusCode) {
         if (statusCode == -7) {
             LoginListener loginListener = ObjectRegistry.Holder.get().get(LoginListener.class);
-            // Only registered users are prompted. Guests get no dialog.
+            // Only a logged-in user (a guest too) is prompted; with no one logged in there is no dialog.
             if (loginListener != null && loginListener.isLoggedIn(UserManager.getInstance().getUserId())) {
                 Activity activity = this.currentActivity;
                 if (activity != null && !activity.isFinishing()) {
