@@ -443,11 +443,7 @@ public class GameConfig {
                 List<Map.Entry<String, GoodType>> goodsEntryList = new LinkedList<>(goods.entrySet());
                 // Sorts by sortRank descending, then sortLevel descending. Goods equal in both
                 // keep their relative order.
-                Collections.sort(goodsEntryList, (lhs, rhs) ->
-                        (lhs.getValue().sortRank == rhs.getValue().sortRank) ?
-                                (lhs.getValue().sortLevel == rhs.getValue().sortLevel ? 0
-                                        : (lhs.getValue().sortLevel - rhs.getValue().sortLevel > 0 ? -1 : 1))
-                                : (lhs.getValue().sortRank - rhs.getValue().sortRank > 0 ? -1 : 1));
+                Collections.sort(goodsEntryList, (lhs, rhs) -> GoodType.compareGoods(true, lhs.getValue(), rhs.getValue()));
                 // Re-inserting into the cleared LinkedHashMap is what stores the sorted order.
                 goods.clear();
                 for (Map.Entry<String, GoodType> entry : goodsEntryList) {

@@ -225,7 +225,7 @@ public final class GoodType {
      * forStore reverses only the rank order: ranks 1 and 2 sort as 1, 2 without it and as 2, 1
      * with it. Level order is the same either way.
      */
-    private static int compareGoods(boolean forStore, GoodType a, GoodType b) {
+    static int compareGoods(boolean forStore, GoodType a, GoodType b) {
         int rankA = a.sortRank;
         int rankB = b.sortRank;
         if (rankA == rankB) {
