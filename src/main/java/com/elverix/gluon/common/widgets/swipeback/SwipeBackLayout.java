@@ -86,11 +86,8 @@ public class SwipeBackLayout extends FrameLayout {
 
                     boolean nonOverScroll = false;
 
-                    if (layoutManager instanceof LinearLayoutManager) {
-                        nonOverScroll = horizontalDecision
-                                ? recyclerView.canScrollHorizontally(-1)
-                                : recyclerView.canScrollVertically(-1);
-                    } else if (layoutManager instanceof StaggeredGridLayoutManager) {
+                    if (layoutManager instanceof LinearLayoutManager
+                            || layoutManager instanceof StaggeredGridLayoutManager) {
                         nonOverScroll = horizontalDecision
                                 ? recyclerView.canScrollHorizontally(-1)
                                 : recyclerView.canScrollVertically(-1);
