@@ -145,11 +145,7 @@ public class PullToRefreshLayout extends ViewGroup {
                     }
                 }
             } else {
-                this.activePointerId = motionEvent.getPointerId(0);
-                this.lastY = motionEvent.getY(0);
-                this.lastX = motionEvent.getX(0);
-                this.totalDragY = 0.0f;
-                this.totalDragX = 0.0f;
+                resetDrag(motionEvent);
             }
             if (this.state == 1) {
                 shouldIntercept = true;
@@ -161,7 +157,8 @@ public class PullToRefreshLayout extends ViewGroup {
     }
 
     /**
-     * Keeps the last position current and the drag totals at zero while the target can scroll up.
+     * Takes the pointer on ACTION_DOWN, keeps the last position current and the drag totals at
+     * zero: at a gesture's start and while the target can scroll up.
      */
     private boolean resetDrag(MotionEvent motionEvent) {
         if (motionEvent.getActionMasked() == 0) {
