@@ -193,7 +193,9 @@ public class DeityActivityTest extends LoggedInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.ivNextDeity).performClick();
         assertEquals("Shiva", text(activity, R.id.deity_name));
-        // The pick is kept for the next visit.
+        // The pick is kept for the next visit, once it is stored off the main thread.
+        TestLogin.waitFor(() -> SharedPrefsFactory.getSharedPreferences(RuntimeEnvironment.getApplication(),
+                "DEITY_CACHE_NAME").getInt(uid + "KEY_LAST_DEITY_ID", 0) == 3);
         assertEquals("Shiva", text(loaded(open(0)), R.id.deity_name));
     }
 
