@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "CHAT_GROUP".
@@ -45,8 +46,8 @@ public final class ChatGroupDao extends AbstractDao<ChatGroup, Long> {
     };
 
 
-    protected ChatGroupDao() {
-        super(null);
+    public ChatGroupDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
     }
 
     /** Creates the underlying database table. */

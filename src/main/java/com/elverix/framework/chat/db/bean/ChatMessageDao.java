@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "CHAT_MESSAGE".
@@ -58,8 +59,9 @@ public final class ChatMessageDao extends AbstractDao<ChatMessage, Long> {
     private DaoSession daoSession;
 
 
-    protected ChatMessageDao() {
-        super(null);
+    public ChatMessageDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "CHAT_SESSION".
@@ -44,8 +45,8 @@ public final class ChatSessionDao extends AbstractDao<ChatSession, Long> {
     }
 
 
-    protected ChatSessionDao() {
-        super(null);
+    public ChatSessionDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
