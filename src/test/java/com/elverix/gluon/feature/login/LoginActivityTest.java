@@ -4,11 +4,17 @@ import static com.elverix.framework.login.LoginScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.elverix.framework.login.ui.account.FillPhoneActivity;
+import com.elverix.gluon.common.login.LoginStateHolder;
 import com.elverix.gluon.feature.editprofile.EditProfileActivity;
 import com.elverix.gluon.feature.farmdata.UserManager;
+import com.elverix.gluon.feature.login.third.LoginEvent;
+import com.elverix.gluon.feature.login.third.ThirdProxyActivity;
 import com.elverix.gluon.feature.main.MainActivity;
 import com.elverix.stubserver.GameServer;
+import com.facebook.AccessToken;
 import com.uc.gluon.R;
 
 import org.junit.Before;
@@ -16,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -55,5 +63,14 @@ public class LoginActivityTest {
     public void phoneOpensThePhoneLogin() {
         screen.findViewById(R.id.btn_phone_login).performClick();
         started(FillPhoneActivity.class);
+    }
+
+    @Test
+    public void facebookPublishPermissionAlreadyHeldEndsAtOnceAsASuccess() {
+        AccessToken.setCurrentAccessToken(new AccessToken("t", "fb-7", Collections.singleton("publish_actions")));
+        Intent intent = new Intent(screen, ThirdProxyActivity.class).putExtra("platform", 1).putExtra("type", 2);
+        ThirdProxyActivity proxy = Robolectric.buildActivity(ThirdProxyActivity.class, intent).setup().get();
+        assertTrue(proxy.isFinishing());
+        assertEquals(LoginEvent.CODE_SUCCESS, LoginStateHolder.Holder.instance.loginState.getValue().code);
     }
 }

@@ -93,8 +93,11 @@ public final class FacebookLoginProxy extends ProxyHandler {
                     }
                 }
                 if (!isPublishPermission) {
-                    LoginManager.getInstance().registerCallback(new CallbackManagerImpl(), callback);
+                    LoginManager.getInstance().registerCallback(callbackManager, callback);
                     LoginManager.getInstance().logInWithPublishPermissions(activity, Arrays.asList("publish_actions"));
+                } else {
+                    // The permission is already held, so the request succeeds without asking.
+                    callback.onSuccess(null);
                 }
                 break;
             default:
