@@ -75,10 +75,12 @@ public class LandView extends FrameLayout implements View.OnClickListener, Obser
         // Three states: active and bought (crop or empty), active but not bought (price shown),
         // and inactive (lock shown).
         if (land.active) {
-            // Only stage 1 swaps the land image here. An active land of any other stage keeps
-            // whatever image the view already has.
+            // Stage 1 has its own unlocked image; every other stage gets the layout's one back, as
+            // a reused view may still show a lock.
             if (land.stage == 1) {
                 landImage.setImageResource(R.drawable.land_unlock_fs);
+            } else {
+                landImage.setImageResource(R.drawable.land_unlock);
             }
             lockImage.setVisibility(GONE);
             lockLevelText.setVisibility(GONE);

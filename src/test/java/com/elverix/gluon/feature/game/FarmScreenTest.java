@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.gluon.StartApp;
+import com.elverix.gluon.common.service.session.UserStore;
 import com.elverix.gluon.feature.friends.FriendGameActivity;
 import com.elverix.stubserver.FarmPaths;
 import com.elverix.stubserver.GameServer;
@@ -68,6 +70,12 @@ public class FarmScreenTest {
         assertEquals(View.GONE, lands.get(0).findViewById(R.id.ivLock).getVisibility());
         assertEquals(View.VISIBLE, lands.get(5).findViewById(R.id.layout_tap_to_buy).getVisibility());
         assertEquals(View.VISIBLE, lands.get(10).findViewById(R.id.ivLock).getVisibility());
+        // once the user reaches its level, a locked land is drawn as soil to buy, not as a lock
+        ObjectRegistry.Holder.get().get(UserStore.class).getUser("farm-u1").level = 99;
+        farm(screen).getPresenter().onStaminaChanged();
+        assertEquals(View.VISIBLE, lands.get(10).findViewById(R.id.layout_tap_to_buy).getVisibility());
+        ImageView soil = lands.get(10).findViewById(R.id.ivLand);
+        assertEquals(R.drawable.land_unlock, shadowOf(soil.getDrawable()).getCreatedFromResId());
     }
 
     @Test
