@@ -215,8 +215,10 @@ public final class ImageCompressor {
                     targetSize[0] = minW;
                     targetSize[1] = (int) ((1.0f * minW / width) * height);
                 } else if (width > maxW) {
-                    targetSize[0] = (int) (width * 1.0f * maxH / height);
-                    targetSize[1] = maxH;
+                    // Scaled by the tighter bound, so neither side passes its maximum.
+                    float scale = Math.min(1.0f * maxW / width, 1.0f * maxH / height);
+                    targetSize[0] = (int) (width * scale);
+                    targetSize[1] = (int) (height * scale);
                 } else if (height > maxH) {
                     targetSize[0] = (int) (width * 1.0f * maxH / height);
                     targetSize[1] = maxH;

@@ -10,8 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.Spanned;
@@ -49,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,7 +191,8 @@ public class MomentsTest extends SocialTestSupport {
         MainActivity main = startMain();
         MomentsView feed = (MomentsView) openTab(main, 0);
         CreatePostActivity compose = openCompose(main, feed);
-        pick(compose, picture("one"), picture("two"));
+        // a picture a little taller than wide, and wider than half the screen
+        pick(compose, picture("one", png(200, 210)), picture("two"));
         assertEquals(2, ((RecyclerView) compose.findViewById(R.id.pic_layout)).getAdapter().getItemCount());
         ((EditText) compose.findViewById(R.id.edit_text)).setText("my garden");
         compose.findViewById(R.id.post_btn).performClick();
@@ -203,6 +208,13 @@ public class MomentsTest extends SocialTestSupport {
         JSONArray pictures = answer.getJSONObject("output").getJSONArray("posts").getJSONObject(0).getJSONArray("pic_list");
         assertEquals(2, pictures.length());
         assertTrue(pictures.getJSONObject(0).getString("pic_url").startsWith(server.baseUrl()));
+        // it is sent scaled down to fit half the screen's width
+        BitmapFactory.Options sent = new BitmapFactory.Options();
+        sent.inJustDecodeBounds = true;
+        try (InputStream in = new URL(pictures.getJSONObject(0).getString("pic_url")).openStream()) {
+            BitmapFactory.decodeStream(in, null, sent);
+        }
+        assertTrue(sent.outWidth > 0 && sent.outWidth <= Resources.getSystem().getDisplayMetrics().widthPixels / 2);
     }
 
     @Test
@@ -326,10 +338,14 @@ public class MomentsTest extends SocialTestSupport {
 
     /** A picture in the device's media store: a content Uri whose _data column is the file. */
     private static Uri picture(String name) throws Exception {
+        return picture(name, png());
+    }
+
+    private static Uri picture(String name, byte[] png) throws Exception {
         Robolectric.setupContentProvider(MediaStoreImages.class, "media");
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(png());
+            out.write(png);
         }
         Uri uri = Uri.parse("content://media/external/images/media/" + name);
         PICTURES.put(uri.toString(), file.getAbsolutePath());
