@@ -430,6 +430,7 @@ public final class FarmPresenter extends LifecycleComponent implements FarmGameS
         if (sessionService != null) {
             sessionService.removeListener(this);
         }
+        farmView.destroyPopups();
     }
 
     /**

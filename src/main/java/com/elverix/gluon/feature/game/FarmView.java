@@ -602,6 +602,18 @@ public class FarmView extends LinearLayout implements LandView.OnLandClickListen
         return storagePopup;
     }
 
+    /**
+     * Ends the storage and seed loaders that the popups started, as the profile outlives them.
+     */
+    public final void destroyPopups() {
+        if (storagePopup != null) {
+            storagePopup.storageView.getPresenter().onDestroy();
+        }
+        if (seedPresenter != null) {
+            seedPresenter.onDestroy();
+        }
+    }
+
     public final void hideStorage() {
         if (storagePopup != null) {
             StoragePopup storagePopup = this.storagePopup;

@@ -21,6 +21,8 @@ import java.util.List;
 public final class StorageDataLoader extends LifecycleComponent implements SeedListView.SeedListCallback {
   public SeedListView contentView;
   public SeedListView.SeedListCallback listener;
+  private GameProfile owner;
+  private Observer<List<CropItem>> itemsObserver;
 
   public StorageDataLoader(SeedListView contentView) {
     this.contentView = contentView;
@@ -29,8 +31,9 @@ public final class StorageDataLoader extends LifecycleComponent implements SeedL
 
   @Override
   public void onCreateContent(Bundle arguments) {
-    ObjectRegistry.Holder.get().get(UserStore.class)
-        .getUser(UserManager.getInstance().getUserId()).observeItems(new Observer<List<CropItem>>() {
+    owner = ObjectRegistry.Holder.get().get(UserStore.class)
+        .getUser(UserManager.getInstance().getUserId());
+    owner.observeItems(itemsObserver = new Observer<List<CropItem>>() {
       @Override
       public void onChanged(List<CropItem> items) {
         // A null list leaves the current view state unchanged.
@@ -83,8 +86,12 @@ public final class StorageDataLoader extends LifecycleComponent implements SeedL
   public void onStopContent() {
   }
 
+  /**
+   * The profile outlives the picker, so it stops holding the picker here.
+   */
   @Override
   public void onDestroyContent() {
+    owner.itemsData.removeObserver(itemsObserver);
   }
 
   @Override

@@ -68,6 +68,6 @@ public final class StoragePresenter extends LifecycleComponent {
 
     @Override
     public void onDestroyContent() {
-
+        storageView.release();
     }
 }

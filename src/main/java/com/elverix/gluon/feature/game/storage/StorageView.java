@@ -119,20 +119,34 @@ public class StorageView extends RelativeLayout {
   }
 
   /**
-   * Follows the profile's goods (ItemsObserver) and capacity (CapacityObserver); each call adds
-   * observers, so a profile is set once.
+   * Follows the profile's goods (ItemsObserver) and capacity (CapacityObserver). Another profile
+   * replaces the one followed before; the same one only gets its goods posted again.
    */
   public void setData(GameProfile profile) {
     if (observedProfile == profile) {
       profile.itemsData.postValue(profile.items);
       return;
     }
+    release();
     observedProfile = profile;
-    profile.observeItems(new ItemsObserver(this, profile));
-    profile.energyData.observeForever(new CapacityObserver(this));
+    profile.observeItems(itemsObserver = new ItemsObserver(this, profile));
+    profile.energyData.observeForever(capacityObserver = new CapacityObserver(this));
+  }
+
+  /**
+   * Stops following the profile, which outlives this view.
+   */
+  void release() {
+    if (observedProfile != null) {
+      observedProfile.itemsData.removeObserver(itemsObserver);
+      observedProfile.energyData.removeObserver(capacityObserver);
+      observedProfile = null;
+    }
   }
 
   private GameProfile observedProfile;
+  private ItemsObserver itemsObserver;
+  private CapacityObserver capacityObserver;
 
   public StoragePresenter getPresenter() {
     return presenter;

@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.elverix.framework.registry.ObjectRegistry;
 import com.elverix.gluon.StartApp;
@@ -24,6 +26,7 @@ import com.elverix.gluon.common.dialog.WarnDialog;
 import com.elverix.gluon.common.h.PrefsUtil;
 import com.elverix.gluon.common.service.session.UserStore;
 import com.elverix.gluon.base.GluonApplication;
+import com.elverix.gluon.feature.farmdata.GameProfile;
 import com.elverix.gluon.feature.farmdata.UserManager;
 import com.elverix.gluon.feature.game.FarmTab;
 import com.elverix.gluon.feature.game.GameConfig;
@@ -89,6 +92,18 @@ public class StoreTest {
         storage.findViewById(R.id.layout_capacity).performClick();
         tapDialogButton(1000);
         assertEquals(19, FarmPaths.user(server, "store-u1").getInt("warehouse_limit"));
+
+        // with the seed picker opened too, a closed screen leaves the profile's goods unfollowed
+        farm(screen).hideStorage();
+        FarmTab.lands(screen).get(0).performClick();
+        StartApp.settle(300);
+        GameProfile user = ObjectRegistry.Holder.get().get(UserStore.class).getUser("store-u1");
+        assertTrue(user.itemsData.hasObservers());
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnStop(screen);
+        instrumentation.callActivityOnDestroy(screen);
+        assertFalse(user.itemsData.hasObservers() || user.energyData.hasObservers());
     }
 
     @Test
