@@ -36,6 +36,7 @@ public class LandView extends FrameLayout implements View.OnClickListener, Obser
     private RipeTipView ripeTipView;
     FsLandSowTipView sowTipView;
     private PlotSlot land;
+    private CropItem observedCrop;
     private OnLandClickListener listener;
 
     public LandView(Context context, AttributeSet attrs) {
@@ -119,9 +120,16 @@ public class LandView extends FrameLayout implements View.OnClickListener, Obser
             goodsImage.setVisibility(GONE);
         }
 
-        // Registered on every bind and refresh while the land has a crop.
-        if (land.hasCrop()) {
-            land.crop.observe(this);
+        // Only the crop now on the land is followed: one that left it, reaped into storage or
+        // replaced by a reload, no longer holds this view.
+        if (observedCrop != land.crop) {
+            if (observedCrop != null) {
+                observedCrop.progressLive.removeObserver(this);
+            }
+            observedCrop = land.crop;
+            if (land.hasCrop()) {
+                land.crop.observe(this);
+            }
         }
     }
 

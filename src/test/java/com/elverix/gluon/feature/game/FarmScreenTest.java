@@ -94,9 +94,12 @@ public class FarmScreenTest {
         assertEquals(View.VISIBLE, lands.get(0).findViewById(R.id.iv_goods).getVisibility());
         assertTrue(FarmPaths.farm(server, "farm-u2").getJSONArray("farm_info").getJSONObject(0).has("goods_info"));
 
+        CropItem ripe = lands.get(1).getLand().crop;
         lands.get(1).performClick();
         StartApp.settle(1000);
         assertEquals(View.GONE, lands.get(1).findViewById(R.id.iv_goods).getVisibility());
+        // the reaped crop no longer holds the land's view
+        assertFalse(ripe.progressLive.hasObservers());
         assertEquals(1, FarmPaths.warehouse(server, "farm-u2").getJSONObject("product").optInt("1"));
     }
 
