@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -69,8 +70,10 @@ public class LoginActivityTest {
     public void facebookPublishPermissionAlreadyHeldEndsAtOnceAsASuccess() {
         AccessToken.setCurrentAccessToken(new AccessToken("t", "fb-7", Collections.singleton("publish_actions")));
         Intent intent = new Intent(screen, ThirdProxyActivity.class).putExtra("platform", 1).putExtra("type", 2);
-        ThirdProxyActivity proxy = Robolectric.buildActivity(ThirdProxyActivity.class, intent).setup().get();
-        assertTrue(proxy.isFinishing());
+        ActivityController<ThirdProxyActivity> proxy = Robolectric.buildActivity(ThirdProxyActivity.class, intent).setup();
+        assertTrue(proxy.get().isFinishing());
+        // closing the answered proxy reports no cancel after the success
+        proxy.pause().stop().destroy();
         assertEquals(LoginEvent.CODE_SUCCESS, LoginStateHolder.Holder.instance.loginState.getValue().code);
     }
 }

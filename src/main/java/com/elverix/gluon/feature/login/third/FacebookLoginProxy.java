@@ -22,7 +22,7 @@ import java.util.Arrays;
  */
 public final class FacebookLoginProxy extends ProxyHandler {
     /**
-     * Success and error clear this.
+     * Every answer clears this; release() reports a cancel while it is still set.
      */
     boolean pending = true;
     private FacebookCallback<LoginResult> callback = new FacebookCallback<LoginResult>() {
@@ -42,7 +42,6 @@ public final class FacebookLoginProxy extends ProxyHandler {
         @Override
         public final void onCancel() {
             pending = false;
-            pending = true;
             reportCancel();
             activity.finish();
         }
@@ -114,7 +113,7 @@ public final class FacebookLoginProxy extends ProxyHandler {
     @Override
     public final void release() {
         activity = null;
-        if (!pending) {
+        if (pending) {
             reportCancel();
         }
     }
