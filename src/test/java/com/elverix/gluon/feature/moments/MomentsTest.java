@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,15 +186,21 @@ public class MomentsTest extends SocialTestSupport {
                 && "Welcome friends".equals(text(row(wall.momentList.recyclerView, 1), R.id.tvMessage)));
     }
 
+    /** A one-pixel GIF, which the compressor passes back as it is. */
+    private static final byte[] GIF = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0,
+            (byte) 0xff, (byte) 0xff, (byte) 0xff, '!', (byte) 0xf9, 4, 1, 0, 0, 0, 0, ',', 0, 0, 0, 0, 1, 0, 1, 0, 0,
+            2, 2, 'D', 1, 0, ';'};
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void composeWithPicturesPostsToTheFeed() throws Exception {
         logIn("Ann", 2);
         MainActivity main = startMain();
         MomentsView feed = (MomentsView) openTab(main, 0);
         CreatePostActivity compose = openCompose(main, feed);
-        // a picture a little taller than wide, and wider than half the screen
-        pick(compose, picture("one", png(200, 210)), picture("two"));
-        assertEquals(2, ((RecyclerView) compose.findViewById(R.id.pic_layout)).getAdapter().getItemCount());
+        // a picture a little taller than wide, and wider than half the screen, and a GIF
+        pick(compose, picture("one.png", png(200, 210)), picture("two"), picture("three.GIF", GIF));
+        assertEquals(3, ((RecyclerView) compose.findViewById(R.id.pic_layout)).getAdapter().getItemCount());
         ((EditText) compose.findViewById(R.id.edit_text)).setText("my garden");
         compose.findViewById(R.id.post_btn).performClick();
         waitFor("the post", compose::isFinishing);
@@ -202,11 +209,11 @@ public class MomentsTest extends SocialTestSupport {
         waitFor("the post in the feed", () -> feed.momentList.adapter.getDataSize() == 1);
         View row = row(feed.momentList.recyclerView, 1);
         assertEquals("my garden", text(row, R.id.tvMessage));
-        assertEquals(2, ((RecyclerView) row.findViewById(R.id.pic_layout)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) row.findViewById(R.id.pic_layout)).getAdapter().getItemCount());
         JSONObject answer = new JSONObject(PayloadUtils.decode(new JSONObject(
                 call(me, "post/getinfo", "uid=" + me + "&feed_type=0&page=1&page_size=20")).getString("data")));
         JSONArray pictures = answer.getJSONObject("output").getJSONArray("posts").getJSONObject(0).getJSONArray("pic_list");
-        assertEquals(2, pictures.length());
+        assertEquals(3, pictures.length());
         assertTrue(pictures.getJSONObject(0).getString("pic_url").startsWith(server.baseUrl()));
         // it is sent scaled down to fit half the screen's width
         BitmapFactory.Options sent = new BitmapFactory.Options();
@@ -215,6 +222,9 @@ public class MomentsTest extends SocialTestSupport {
             BitmapFactory.decodeStream(in, null, sent);
         }
         assertTrue(sent.outWidth > 0 && sent.outWidth <= Resources.getSystem().getDisplayMetrics().widthPixels / 2);
+        try (InputStream in = new URL(pictures.getJSONObject(2).getString("pic_url")).openStream()) {
+            assertArrayEquals(GIF, in.readAllBytes());
+        }
     }
 
     @Test
@@ -338,14 +348,14 @@ public class MomentsTest extends SocialTestSupport {
 
     /** A picture in the device's media store: a content Uri whose _data column is the file. */
     private static Uri picture(String name) throws Exception {
-        return picture(name, png());
+        return picture(name + ".png", png());
     }
 
-    private static Uri picture(String name, byte[] png) throws Exception {
+    private static Uri picture(String name, byte[] bytes) throws Exception {
         Robolectric.setupContentProvider(MediaStoreImages.class, "media");
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".png");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(png);
+            out.write(bytes);
         }
         Uri uri = Uri.parse("content://media/external/images/media/" + name);
         PICTURES.put(uri.toString(), file.getAbsolutePath());

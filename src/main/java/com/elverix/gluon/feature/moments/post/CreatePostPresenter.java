@@ -125,7 +125,8 @@ public final class CreatePostPresenter {
                 return;
             }
             // GIFs are uploaded as they are, so compression cannot drop their animation. The check
-            // is case-sensitive, so ".GIF" files are compressed.
+            // is case-sensitive; the compressor passes other GIFs, and pictures that it cannot
+            // decode, back as they are.
             if (path.endsWith(".gif")) {
                 file = new File(path);
             } else {
@@ -151,7 +152,7 @@ public final class CreatePostPresenter {
                 }
                 file = new File(GluonApplication.instance.getCacheDir(), fileName);
                 if (!file.exists() || file.length() == 0) {
-                    ImageCompressor.compressImageFile(path, file.getAbsolutePath(), options);
+                    file = new File(ImageCompressor.compressImageFile(path, file.getAbsolutePath(), options));
                 }
                 FileLogger.errorArgs("CreatePostPresenter", "压缩前=" + new File(path).length() + ",压缩后=" + file.length());
             }
